@@ -1,0 +1,29 @@
+package com.obvera.commonui.data
+
+import android.content.Context
+
+import com.obvera.commonutils.network.MyCallBack
+import com.obvera.commonutils.network.OnResultListener
+import com.obvera.commonutils.utils.LogUtils
+
+import org.json.JSONException
+import org.json.JSONObject
+
+class ModifyEmailCallback(private val listener: OnResultListener<String>, context: Context) : MyCallBack(context) {
+    override fun onSuccessful(jsonObject: JSONObject) {
+        LogUtils.i("PersonalRepository", "修改邮箱 $jsonObject")
+        try {
+            val code: Int = jsonObject.getInt("code")
+            val msg: String = jsonObject.getString("msg")
+            if (code >= 0) {
+                // Only code and msg are read. Any non-negative code passes msg to onSuccess; a
+                // negative one passes it to onError.
+                listener.onSuccess(msg)
+            } else {
+                listener.onError(msg, null)
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+    }
+}

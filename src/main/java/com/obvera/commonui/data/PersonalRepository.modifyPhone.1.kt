@@ -1,0 +1,29 @@
+package com.obvera.commonui.data
+
+import android.content.Context
+
+import com.obvera.commonutils.network.MyCallBack
+import com.obvera.commonutils.network.OnResultListener
+import com.obvera.commonutils.utils.LogUtils
+
+import org.json.JSONException
+import org.json.JSONObject
+
+class ModifyPhoneCallback(private val listener: OnResultListener<String>, context: Context) : MyCallBack(context) {
+    override fun onSuccessful(jsonObject: JSONObject) {
+        LogUtils.i("PersonalRepository", "修改手机号 $jsonObject")
+        try {
+            val code: Int = jsonObject.getInt("code")
+            val msg: String = jsonObject.getString("msg")
+            if (code >= 0) {
+                // Success is any code of zero or above. Either way the listener receives msg,
+                // never a parsed body.
+                listener.onSuccess(msg)
+            } else {
+                listener.onError(msg, null)
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+    }
+}

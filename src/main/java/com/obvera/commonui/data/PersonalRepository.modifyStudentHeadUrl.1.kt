@@ -1,0 +1,32 @@
+package com.obvera.commonui.data
+
+import android.content.Context
+
+import com.obvera.commonutils.network.MyCallBack
+import com.obvera.commonutils.network.OnResultListener
+import com.obvera.commonutils.utils.LogUtils
+
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * 修改学生头像
+ */
+class ModifyStudentHeadUrlCallback(private val listener: OnResultListener<String>, context: Context) : MyCallBack(context) {
+    override fun onSuccessful(jsonObject: JSONObject) {
+        LogUtils.i("PersonalRepository", "修改学生头像 $jsonObject")
+        try {
+            val code: Int = jsonObject.getInt("code")
+            val msg: String = jsonObject.getString("msg")
+            if (code >= 0) {
+                // Only msg is forwarded: to onSuccess for a non-negative code, to onError with no
+                // throwable otherwise.
+                listener.onSuccess(msg)
+            } else {
+                listener.onError(msg, null)
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+    }
+}

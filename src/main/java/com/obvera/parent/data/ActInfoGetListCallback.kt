@@ -1,0 +1,37 @@
+package com.obvera.parent.data
+
+import android.content.Context
+import com.obvera.commonutils.network.MyCallBack
+import com.obvera.commonutils.network.OnResultListener
+import com.obvera.commonutils.utils.LogUtils
+import com.obvera.parent.network.bean.HealthClassBean
+import com.google.gson.Gson
+import org.json.JSONException
+import org.json.JSONObject
+
+/** 获取推荐活动列表
+ */
+class ActInfoGetListCallback(private val resultListener: OnResultListener<ArrayList<HealthClassBean>>, context: Context) : MyCallBack(context) {
+    /**
+     * code and msg are required. A missing key, or data that is not a JSON array, is caught below
+     * and only printed.
+     */
+    override fun onSuccessful(jsonObject: JSONObject) {
+        LogUtils.i("HomeRepository", "获取推荐活动列表 $jsonObject")
+        try {
+            val code = jsonObject.getInt("code")
+            val msg = jsonObject.getString("msg")
+            // Code 0 counts as success, the same as positive codes.
+            if (code >= 0) {
+                // The array is serialized back to text so Gson can parse it with the token's list
+                // type.
+                val result = Gson().fromJson<ArrayList<HealthClassBean>>(jsonObject.getJSONArray("data").toString(), ActInfoGetListTypeToken().type)
+                resultListener.onSuccess(result)
+            } else {
+                resultListener.onError(msg, null)
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.obvera.parent.data
+
+import android.content.Context
+import com.obvera.commonutils.network.MyCallBack
+import com.obvera.commonutils.network.OnResultListener
+import com.obvera.commonutils.utils.LogUtils
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Reports only the server msg. Code 0 counts as success, like any positive code; only negative
+ * codes reach onError.
+ */
+class AddFamilyNumberCallback(private val listener: OnResultListener<String>, context: Context) : MyCallBack(context) {
+    override fun onSuccessful(jsonObject: JSONObject) {
+        LogUtils.i(MineRepository::class.java.simpleName, "添加亲情号码 $jsonObject")
+        try {
+            val code = jsonObject.getInt("code")
+            val msg = jsonObject.getString("msg")
+            if (code >= 0){
+                listener.onSuccess(msg)
+            }else{
+                listener.onError(msg, null)
+            }
+        } catch (e: JSONException) {
+            // A body missing code or msg ends here, and the listener is then never called.
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.obvera.parent.data
+
+import android.content.Context
+
+import com.obvera.commonutils.network.MyCallBack
+import com.obvera.commonutils.network.OnResultListener
+import com.obvera.commonutils.utils.LogUtils
+import com.obvera.parent.network.bean.DeviceBean
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+
+import org.json.JSONException
+import org.json.JSONObject
+
+class BindDeviceListCallback(
+    private val listener: OnResultListener<ArrayList<DeviceBean>>,
+    context: Context
+) : MyCallBack(context) {
+
+    override fun onSuccessful(jsonObject: JSONObject) {
+        LogUtils.i("MineRepository", "获取学生绑定设备 $jsonObject")
+        try {
+            val code = jsonObject.getInt("code")
+            val msg = jsonObject.getString("msg")
+            // Zero or above is success; a negative code sends msg to onError.
+            if (code >= 0) {
+                var list = ArrayList<DeviceBean>()
+                // The TypeToken keeps DeviceBean as the element type; an empty array still reaches
+                // onSuccess.
+                list = Gson().fromJson(
+                    jsonObject.getJSONArray("data").toString(),
+                    object : TypeToken<ArrayList<DeviceBean>>() {}.type
+                )
+                listener.onSuccess(list)
+            } else {
+                listener.onError(msg, null)
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+    }
+}

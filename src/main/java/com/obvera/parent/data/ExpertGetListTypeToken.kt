@@ -1,0 +1,9 @@
+package com.obvera.parent.data
+
+import com.obvera.parent.network.bean.ExpertBean
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclassing keeps the element type that Gson needs despite generic erasure.
+ */
+internal class ExpertGetListTypeToken : TypeToken<ArrayList<ExpertBean?>?>()

@@ -1,0 +1,37 @@
+package com.obvera.parent.data
+
+import android.content.Context
+import com.obvera.commonutils.network.MyCallBack
+import com.obvera.commonutils.network.OnResultListener
+import com.obvera.commonutils.utils.LogUtils
+import com.obvera.parent.network.bean.FamilyNumberBean
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import org.json.JSONException
+import org.json.JSONObject
+
+class GetFamilyNumberListCallback(private val listener: OnResultListener<ArrayList<FamilyNumberBean>>, context: Context) : MyCallBack(context) {
+    override fun onSuccessful(jsonObject: JSONObject) {
+        LogUtils.i(MineRepository::class.java.simpleName, "获取亲情号码列表 $jsonObject")
+        try {
+            val code = jsonObject.getInt("code")
+            val msg = jsonObject.getString("msg")
+            if (code >= 0) {
+                // Gson's result always replaces this list. An empty data array yields an empty
+                // list.
+                var list = arrayListOf<FamilyNumberBean>()
+                // Data must be a JSON array. A missing key, a null or an object throws
+                // JSONException, which is only printed, so the listener gets no callback.
+                list = Gson().fromJson(
+                    jsonObject.getJSONArray("data").toString(),
+                    object : TypeToken<ArrayList<FamilyNumberBean>?>() {}.type
+                )
+                listener.onSuccess(list)
+            } else {
+                listener.onError(msg, null)
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+    }
+}

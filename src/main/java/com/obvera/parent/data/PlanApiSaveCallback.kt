@@ -1,0 +1,30 @@
+package com.obvera.parent.data
+
+import android.content.Context
+import com.obvera.commonutils.network.MyCallBack
+import com.obvera.commonutils.network.OnResultListener
+import com.obvera.commonutils.utils.LogUtils
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Covers both adding and editing a plan; only code and msg are read from the reply.
+ */
+class PlanApiSaveCallback(var listener: OnResultListener<String>, context: Context): MyCallBack(context){
+    override fun onSuccessful(jsonObject: JSONObject) {
+        LogUtils.i("HomeRepository", "新增/修改计划 " + jsonObject)
+        try {
+            val code = jsonObject.getInt("code")
+            val msg = jsonObject.getString("msg")
+            if (code >= 0) {
+
+                // The listener gets the fixed text "success", not the server msg.
+                listener.onSuccess("success")
+            } else {
+                listener.onError(msg, null)
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+    }
+}

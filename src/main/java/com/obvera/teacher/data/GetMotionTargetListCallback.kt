@@ -1,0 +1,41 @@
+package com.obvera.teacher.data
+
+import android.content.Context
+import com.obvera.commonui.network.bean.MotionTargetBean
+import com.obvera.commonutils.network.MyCallBack
+import com.obvera.commonutils.network.OnResultListener
+import com.obvera.commonutils.utils.LogUtils
+import com.google.gson.Gson
+import java.util.ArrayList
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * 获取运动项目指标列表
+ */
+internal class GetMotionTargetListCallback(private val listener : OnResultListener<ArrayList<MotionTargetBean>>, context: Context) : MyCallBack(context){
+    /**
+     * Code zero or above is success. "msg" is read before the branch, so a reply without it fails
+     * even when the code is good. The listener then gets no call.
+     */
+    override fun onSuccessful(jsonObject: JSONObject) {
+        LogUtils.i("HomeRepository", "获取运动项目指标列表 $jsonObject")
+        try {
+            val code = jsonObject.getInt("code")
+            val msg = jsonObject.getString("msg")
+            if (code >= 0) {
+                val list = arrayListOf<MotionTargetBean>()
+                val data = jsonObject.getJSONArray("data")
+                // The type token keeps the element type, so Gson builds MotionTargetBean objects
+                // and not maps. An empty "data" array gives an empty list, and a null "data"
+                // throws.
+                val result = Gson().fromJson<ArrayList<MotionTargetBean>>(data.toString(), MotionTargetListType().type)
+                listener.onSuccess(result)
+            } else {
+                listener.onError(msg, null)
+            }
+        } catch (e : JSONException){
+            e.printStackTrace()
+        }
+    }
+}

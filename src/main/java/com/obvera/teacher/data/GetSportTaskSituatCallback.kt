@@ -1,0 +1,42 @@
+package com.obvera.teacher.data
+
+import android.content.Context
+import com.obvera.commonutils.network.MyCallBack
+import com.obvera.commonutils.network.OnResultListener
+import com.obvera.commonutils.utils.LogUtils
+import com.obvera.teacher.network.bean.SportStaticListBean
+import com.google.gson.Gson
+import org.json.JSONException
+import org.json.JSONObject
+
+class GetSportTaskSituatCallback(
+    private val listener: OnResultListener<ArrayList<SportStaticListBean>>,
+    mContext: Context) : MyCallBack(mContext){
+
+
+    /**
+     * Parses the live completion list. "msg" is needed even when the code shows success.
+     */
+    override fun onSuccessful(jsonObject: JSONObject) {
+        LogUtils.i("HomeRepository","实时查看体育考试完成情况 $jsonObject")
+        try {
+            val status = jsonObject.getInt("code")
+            val msg = jsonObject.getString("msg")
+            // A code of zero or above is success. Negative codes go to onError.
+            if (status>=0){
+                val sportsListTypeToken= GetSportTaskSituatTypeToken()
+                val dataArray = jsonObject.getJSONArray("data")
+                val listType = sportsListTypeToken.type
+                // Gson parse errors are not JSONException, so they are not caught below.
+                val dataBeans  =  Gson().fromJson<ArrayList<SportStaticListBean>>(dataArray.toString(), listType)
+                listener.onSuccess(dataBeans)
+            } else {
+                listener.onError(msg,null)
+            }
+        } catch (e: JSONException) {
+            // On a missing key or a non-array "data", neither listener method runs.
+            e.printStackTrace()
+        }
+    }
+
+}
