@@ -201,7 +201,7 @@ class CashOutActivity : BaseActivity() {
         // The dialog opens on the current payType so the shown choice matches the one used by
         // confirm.
         payDialog.setPayType(payType)
-        payDialog.setOnConfirmListener(object : PayDialog.OnConfirmListener() {
+        payDialog.setOnConfirmListener(object : PayDialog.OnConfirmListener {
             override fun onConfirm(payType: String) {
                 setPayType(payType)
             }
@@ -228,7 +228,7 @@ class CashOutActivity : BaseActivity() {
         successDialog.isHideClose(true)
         successDialog.setContentTv(getString(R.string.cash_out_successfully))
         successDialog.setBtnTv(getString(R.string.back))
-        successDialog.setOnConfirmListener(object : SuccessDialog.OnConfirmListener() {
+        successDialog.setOnConfirmListener(object : SuccessDialog.OnConfirmListener {
             override fun onConfirm() {
                 // Confirming the success dialog closes this screen.
                 finish()

@@ -396,7 +396,7 @@ class ChatActivity:   BaseActivity() {
     @Subscribe(sticky = true)
     fun finish(event: CommonEvent) {
         if(event.type == 17){
-             val isEnd = (event.getObject() as Boolean)
+             val isEnd = (event.`object` as Boolean)
             if(isEnd){
                 RequestDialog.show(this)
                 personalViewModel.endConsultPay(intent.getStringExtra("conversationId")?:"")
@@ -406,7 +406,7 @@ class ChatActivity:   BaseActivity() {
 
         }
         if(event.type == 18){
-            val isEnd = (event.getObject() as Boolean)
+            val isEnd = (event.`object` as Boolean)
             if(isEnd){
                 RequestDialog.show(this)
                 personalViewModel.addConsultPayTime(intent.getStringExtra("conversationId")?:"",60)

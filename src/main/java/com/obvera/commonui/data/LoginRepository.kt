@@ -426,7 +426,7 @@ class LoginRepository(private val context: Context) {
                     if (code >= 0) {//返回成功
                         val token = jsonObject.getJSONObject("data").getString("token")
                         SpUtils.putSp("sp_token", token)
-                        HttpBean.token = token
+                        HttpBean.setToken(token)
                         listener.onSuccess(msg)
 
                         val im = data.getString("im")

@@ -28,7 +28,7 @@ import org.json.JSONObject
 /**
  * Requests for the user's profile, account, wallet, messages, school and expert data.
  */
-class PersonalRepository constructor(private val context: Context) {
+class PersonalRepository constructor(val context: Context) {
 
     companion object {
         private const val TAG = "PersonalRepository"
@@ -36,12 +36,12 @@ class PersonalRepository constructor(private val context: Context) {
 
     fun getUserInfo(
         isShow: Boolean,
-        listener: OnResultListener<User?>
+        listener: OnResultListener<User>
     ) {
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .getUserInfo()
-        call.enqueue(GetUserInfoCallback(listener, context).isShow(isShow, true))
+        call.enqueue(UserInfoCallback(listener, context).isShow(isShow, true))
     }
 
     fun modifyUserInfo(
@@ -98,28 +98,28 @@ class PersonalRepository constructor(private val context: Context) {
         call.enqueue(UserFeedbackCallback(listener, context).isShow(true, true))
     }
 
-    fun cancelAccount(title: String, listener: OnResultListener<String?>) {
+    fun cancelAccount(title: String, listener: OnResultListener<String>) {
         val body = JSONObject()
         body.put("code", title)
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .cancelAccount(body.toString())
-        call.enqueue(CancelAccountCallback(listener, context).isShow(true, true))
+        call.enqueue(CancelAccountCallBack(listener, context).isShow(true, true))
     }
 
-    fun getAccountCancel(isShow: Boolean, listener: OnResultListener<AccoutRt?>) {
+    fun getAccountCancel(isShow: Boolean, listener: OnResultListener<AccoutRt>) {
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .getAccountCancel()
-        call.enqueue(GetAccountCancelCallback(listener, context).isShow(isShow, true))
+        call.enqueue(GetAccountCancelCallBack(listener, context).isShow(isShow, true))
     }
 
-    fun checkVersion(code: String, packName: String, isShow:Boolean, listener: OnResultListener<VersionBean?>) {
+    fun checkVersion(code: String, packName: String, isShow:Boolean, listener: OnResultListener<VersionBean>) {
         val headers: MutableMap<String, String> = HashMap()
         headers["packageName"] = packName
         val call = RetrofitHttp.getRetrofit(0,"http://203.0.113.10:8088/OmniTeamApi/")
             .create(BaseApi::class.java).getVersionInfo(code, headers)
-        call.enqueue(CheckVersionCallback(listener, isShow, this, context).isShow(isShow, true))
+        call.enqueue(CheckVersionCallBack(listener, isShow, this, context).isShow(isShow, true))
     }
 
     fun verifyAccount(account: String, password: String, phoneCode: String, listener: OnResultListener<String>) {
@@ -206,19 +206,19 @@ class PersonalRepository constructor(private val context: Context) {
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .bindWxAuth(body.toString())
-        call.enqueue(BindWxAuthCallback(listener, context).isShow(true, true))
+        call.enqueue(BindWxAuthCallBack(listener, context).isShow(true, true))
     }
 
-    fun getUserAmount(listener: OnResultListener<String?>) {
+    fun getUserAmount(listener: OnResultListener<String>) {
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .getUserAmount()
-        call.enqueue(GetUserAmountCallback(listener, context).isShow(false, true))
+        call.enqueue(UserAmountCallback(listener, context).isShow(false, true))
     }
 
     fun listPayWalletRecord(
         pageNo: Int,
-        listener: OnResultListener<ArrayList<WalletBean>?>
+        listener: OnResultListener<ArrayList<WalletBean>>
     ) {
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
@@ -229,12 +229,12 @@ class PersonalRepository constructor(private val context: Context) {
     fun getPayWalletRecord(
         sceneType: Int,
         id: Int,
-        listener: OnResultListener<WalletDetailBean?>
+        listener: OnResultListener<WalletDetailBean>
     ) {
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .getPayWalletRecord(sceneType, id)
-        call.enqueue(GetPayWalletRecordCallback(listener, context).isShow(false, true))
+        call.enqueue(PayWalletRecordCallback(listener, context).isShow(false, true))
     }
 
     fun expertCheckEffect(
@@ -244,7 +244,7 @@ class PersonalRepository constructor(private val context: Context) {
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .expertCheckEffect(im)
-        call.enqueue(ExpertCheckEffectCallback(listener, context).isShow(false, true))
+        call.enqueue(ExpertCheckEffectCallBack(listener, context).isShow(false, true))
     }
 
     fun recharge(
@@ -264,7 +264,7 @@ class PersonalRepository constructor(private val context: Context) {
     fun withdrawal(
         money: String,
         payType: Int,
-        listener: OnResultListener<String?>
+        listener: OnResultListener<String>
     ) {
         val body = JSONObject()
         body.put("money", money)
@@ -278,12 +278,12 @@ class PersonalRepository constructor(private val context: Context) {
     fun messageApiGetList(
         messageType: Int,
         pageNo: Int,
-        listener: OnResultListener<ArrayList<MessageBean>?>
+        listener: OnResultListener<ArrayList<MessageBean>>
     ) {
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .messageApiGetList(messageType, pageNo)
-        call.enqueue(MessageApiGetListCallback(listener, context).isShow(false, true))
+        call.enqueue(MessageListCallback(listener, context).isShow(false, true))
     }
 
     fun searchSchool(
@@ -291,7 +291,7 @@ class PersonalRepository constructor(private val context: Context) {
         city: String,
         county: String,
         province: String,
-        listener: OnResultListener<ArrayList<SchoolBean>?>
+        listener: OnResultListener<ArrayList<SchoolBean>>
     ) {
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
@@ -302,51 +302,51 @@ class PersonalRepository constructor(private val context: Context) {
     fun messageApiSaveMsgRead(
         id: Int,
         type: Int,
-        listener: OnResultListener<String?>
+        listener: OnResultListener<String>
     ) {
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .messageApiSaveMsgRead(id, type)
-        call.enqueue(MessageApiSaveMsgReadCallback(listener, context).isShow(true, true))
+        call.enqueue(SaveMsgReadCallback(listener, context).isShow(true, true))
     }
 
     fun endConsultPay(
         im: String,
-        listener: OnResultListener<String?>
+        listener: OnResultListener<String>
     ) {
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .endConsultPay(im)
-        call.enqueue(EndConsultPayCallback(listener, context).isShow(true, true))
+        call.enqueue(EndConsultPayCallBack(listener, context).isShow(true, true))
     }
 
     fun addConsultPayTime(
         im: String,
         minute: Int,
-        listener: OnResultListener<String?>
+        listener: OnResultListener<String>
     ) {
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .addConsultPayTime(im, minute)
-        call.enqueue(AddConsultPayTimeCallback(listener, context).isShow(true, true))
+        call.enqueue(AddConsultPayTimeCallBack(listener, context).isShow(true, true))
     }
 
-    fun getGradeList(schoolId:String, listener: OnResultListener<ArrayList<GradeBean>?>) {
+    fun getGradeList(schoolId:String, listener: OnResultListener<ArrayList<GradeBean>>) {
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .getGradeList(schoolId)
-        call.enqueue(GetGradeListCallback(listener, context).isShow(true, true))
+        call.enqueue(GradeListCallback(listener, context).isShow(true, true))
     }
 
-    fun getClassList(gradeId:String, listener: OnResultListener<ArrayList<ClassBean>?>) {
+    fun getClassList(gradeId:String, listener: OnResultListener<ArrayList<ClassBean>>) {
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .getClassList(gradeId)
-        call.enqueue(GetClassListCallback(listener, context).isShow(true, true))
+        call.enqueue(GetClassListCallBack(listener, context).isShow(true, true))
     }
 
     fun bindStudent(gender:String,birthday:String,schoolId:String,gradeId:String,classId:String,name:String,relation:String,
-                    listener: OnResultListener<String?>) {
+                    listener: OnResultListener<String>) {
         val body = JSONObject()
         if (!TextUtils.isEmpty(birthday)) {
             body.put("birthday", birthday)
@@ -372,19 +372,19 @@ class PersonalRepository constructor(private val context: Context) {
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .bindStudent(body.toString())
-        call.enqueue(BindStudentCallback(listener, context).isShow(true, true))
+        call.enqueue(BindStudentCallBack(listener, context).isShow(true, true))
     }
 
-    fun getTestTypeList(type:String, listener: OnResultListener<ArrayList<TestTypeBean>?>) {
+    fun getTestTypeList(type:String, listener: OnResultListener<ArrayList<TestTypeBean>>) {
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .getTestTypeList(type)
-        call.enqueue(GetTestTypeListCallback(listener, context).isShow(false, false))
+        call.enqueue(TestTypeListCallback(listener, context).isShow(false, false))
     }
 
     fun saveAppSchoolInfo(addr:String, city:String, cityId:String, county:String, countyId:String, images:String, introduction:String,
                           logo:String, name:String, period:String, province:String, provinceId:String, towns:String, townsId:String,
-                          listener: OnResultListener<String?>) {
+                          listener: OnResultListener<String>) {
         val body = JSONObject()
         if (!TextUtils.isEmpty(addr)) {
             body.put("addr", addr)
@@ -434,7 +434,7 @@ class PersonalRepository constructor(private val context: Context) {
         call.enqueue(SaveAppSchoolInfoCallback(listener, context).isShow(true, true))
     }
 
-    fun saveAppClassInfo(gradeId:String, name:String, schoolId:String, listener: OnResultListener<String?>) {
+    fun saveAppClassInfo(gradeId:String, name:String, schoolId:String, listener: OnResultListener<String>) {
         val body = JSONObject()
         if (!TextUtils.isEmpty(gradeId)) {
             body.put("gradeId", gradeId)
@@ -451,7 +451,7 @@ class PersonalRepository constructor(private val context: Context) {
         call.enqueue(SaveAppClassInfoCallback(listener, context).isShow(true, true))
     }
 
-    fun saveAppTeacher(classId:String, relation:String, schoolId:String, listener: OnResultListener<String?>) {
+    fun saveAppTeacher(classId:String, relation:String, schoolId:String, listener: OnResultListener<String>) {
         val body = JSONObject()
         if (!TextUtils.isEmpty(classId)) {
             body.put("classId", classId)
@@ -469,7 +469,7 @@ class PersonalRepository constructor(private val context: Context) {
     }
 
     fun bindMyClassTeacher(classId:String, relation:String, schoolId:String, status:String,
-                           teacherId:String, listener: OnResultListener<String?>) {
+                           teacherId:String, listener: OnResultListener<String>) {
         val body = JSONObject()
         if (!TextUtils.isEmpty(classId)) {
             body.put("classId", classId)
@@ -489,30 +489,30 @@ class PersonalRepository constructor(private val context: Context) {
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .bindMyClassTeacher(body.toString())
-        call.enqueue(BindMyClassTeacherCallback(listener, context).isShow(true, true))
+        call.enqueue(BindMyClassTeacherCallBack(listener, context).isShow(true, true))
     }
 
     @Throws(JSONException::class)
-    fun bindQQAuth(code:String, type:String, listener: OnResultListener<String?>) {
+    fun bindQQAuth(code:String, type:String, listener: OnResultListener<String>) {
         val body = JSONObject()
         body.put("code", code)
         body.put("type", type)
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .bindQQAuth(body.toString())
-        call.enqueue(BindQQAuthCallback(listener, context).isShow(true, true))
+        call.enqueue(BindQqAuthCallBack(listener, context).isShow(true, true))
     }
 
-    fun deleteMsg(id: Int,listener: OnResultListener<String?>) {
+    fun deleteMsg(id: Int,listener: OnResultListener<String>) {
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .deleteMsg(id)
-        call.enqueue(DeleteMsgCallback(listener, context).isShow(true, true))
+        call.enqueue(DeleteMsgCallBack(listener, context).isShow(true, true))
     }
 
     fun applyExpert(cert:String, city:String, cityId:String, consultMoney:String, department:String, headUrl:String, introduction:String,
                     job:String, name:String, province:String, provinceId:String,
-            listener: OnResultListener<String?>) {
+            listener: OnResultListener<String>) {
         val body = JSONObject()
         body.put("cert", cert)
         body.put("city", city)
@@ -528,31 +528,31 @@ class PersonalRepository constructor(private val context: Context) {
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .applyExpert(body.toString())
-        call.enqueue(ApplyExpertCallback(listener, context).isShow(true, true))
+        call.enqueue(ApplyExpertCallBack(listener, context).isShow(true, true))
     }
 
     fun checkMyApply(listener: OnResultListener<ExpertProfileBean>) {
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .checkMyApply()
-        call.enqueue(CheckMyApplyCallback(listener, context).isShow(false, true))
+        call.enqueue(CheckMyApplyCallBack(listener, context).isShow(false, true))
     }
 
-    fun getTeacherInfo(listener: OnResultListener<TeacherBean?>) {
+    fun getTeacherInfo(listener: OnResultListener<TeacherBean>) {
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .getTeacherInfo()
-        call.enqueue(GetTeacherInfoCallback(listener, context).isShow(false, true))
+        call.enqueue(TeacherInfoCallback(listener, context).isShow(false, true))
     }
 
-    fun getExpertDetail(id:Int, listener: OnResultListener<TeacherBean?>) {
+    fun getExpertDetail(id:Int, listener: OnResultListener<TeacherBean>) {
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .getExpertDetail(id)
-        call.enqueue(GetExpertDetailCallback(listener, context).isShow(false, true))
+        call.enqueue(GetExpertDetailCallBack(listener, context).isShow(false, true))
     }
 
-    fun updateTeacherInfo(json: JSONObject, listener: OnResultListener<String?>) {
+    fun updateTeacherInfo(json: JSONObject, listener: OnResultListener<String>) {
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .updateTeacherInfo(json.toString())

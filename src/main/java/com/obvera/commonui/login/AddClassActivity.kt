@@ -61,7 +61,7 @@ class AddClassActivity : BaseActivity() {
         schoolId = intent.getStringExtra("schoolId")!!
     }
     override fun initView() {
-        PublicUtils.setAndroidNativeLightStatusBar(this, darkMode = true)
+        PublicUtils.setAndroidNativeLightStatusBar(this, dark = true)
         baseTitleView.visibility = View.VISIBLE
     }
 

@@ -43,7 +43,7 @@ class AreaCodeActivity : BaseActivity() {
     }
 
     override fun initView() {
-        PublicUtils.setAndroidNativeLightStatusBar(this, darkMode = true)
+        PublicUtils.setAndroidNativeLightStatusBar(this, dark = true)
         baseTitleView.visibility = View.VISIBLE
         titleTv.text = getString(R.string.countries_and_regions)
         findViewById<RecyclerView>(R.id.area_list).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)

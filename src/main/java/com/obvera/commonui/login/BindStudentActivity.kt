@@ -45,7 +45,7 @@ class BindStudentActivity : BaseActivity() {
 
     override fun initView() {
         PublicUtils.setAndroidNativeLightStatusBar(this, true)
-        getBaseTitleView().visibility = View.VISIBLE
+        baseTitleView.visibility = View.VISIBLE
     }
 
     override fun initData() {

@@ -170,7 +170,7 @@ class ClassActivity : BaseActivity() {
         // anything here.
         if (style == BIND_CLASS_FOR_TEACHER || style == CREATE_CLASS_FOR_BIND_TEACHER) {
             SpUtils.putNotSp("sp_register_select_class_id", aclassid)
-            SubjectActivity.start(this, style = 3)
+            SubjectActivity.start(this, direction = 3)
         } else {
             // Teachers are saved at once; parents store the class id and continue to student info.
             // Any other identity does nothing.

@@ -46,8 +46,8 @@ class NewSchoolActivity : BaseActivity() {
 
     override fun initView() {
         PublicUtils.setAndroidNativeLightStatusBar(this, true)
-        getBaseTitleView().visibility = View.VISIBLE
-        getTitleTv().text = getString(R.string.create_school)
+        baseTitleView.visibility = View.VISIBLE
+        titleTv.text = getString(R.string.create_school)
         ll_search.visibility = View.GONE
         ll_school_list.visibility = View.GONE
         ll_school_name.visibility = View.VISIBLE
@@ -87,7 +87,7 @@ class NewSchoolActivity : BaseActivity() {
         btn_edit.setOnClickListener {
             WebActivity.start(
                 context = this,
-                tag = 21
+                type = 21
             )
         }
     }
@@ -147,14 +147,14 @@ class NewSchoolActivity : BaseActivity() {
 
     @Subscribe
     fun finish(commonEvent: CommonEvent) {
-        when (commonEvent.getType()) {
+        when (commonEvent.type) {
             1 -> {
                 finish()
             }
             20 -> {
                 // A null object turns into the text "null", which JSONObject rejects with a
                 // JSONException.
-                val object1 = JSONObject("${commonEvent.getObject()}")
+                val object1 = JSONObject("${commonEvent.`object`}")
                 // The province key is read as "provice"; absent keys keep the earlier value.
                 if (object1.has("provice")) {
                     province = object1.getString("provice");

@@ -207,7 +207,7 @@ class PasswordActivity : BaseActivity() {
             }
             19 -> {
                 // A null object becomes the text "null" through the string template.
-                portSelected = "${event.getObject()}"
+                portSelected = "${event.`object`}"
             }
         }
     }

@@ -103,9 +103,9 @@ class PeriodActivity : BaseActivity() {
     }
 
     private fun showDropDown(){
-        val pop  = DropDownWindow(this,findViewById(R.id.item_layout), list.map{
+        val pop  = DropDownWindow(this,findViewById(R.id.item_layout), ArrayList(list.map{
             DropDownBean(it.label ?: "")
-        },findViewById<TextView>(R.id.item_tv).text.toString(),true){
+        }),findViewById<TextView>(R.id.item_tv).text.toString(),true){
             selectIndex = it
 
             // The first pick replaces the placeholder prompt (or empty text) instead of being

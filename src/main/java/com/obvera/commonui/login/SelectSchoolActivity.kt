@@ -209,7 +209,7 @@ class SelectSchoolActivity : BaseActivity() {
     }
 
     override fun initSubscribe() {
-        personalViewModel.getSearchSchoolResult().observe(this, Observer {
+        personalViewModel.searchSchoolResult.observe(this, Observer {
             it ?: return@Observer
             val data =  it.success as ArrayList<SchoolBean>?
             if (data!=null){

@@ -136,7 +136,7 @@ class StudentInfoActivity : BaseActivity() {
     }
 
     override fun initSubscribe() {
-        personalViewModel.getBindStudentResult().observe(this) {
+        personalViewModel.bindStudentResult.observe(this) {
             // A null result is ignored. The success dialog appears only when success is non-null.
             val bindResult = it ?: return@observe
             if (bindResult.success != null) {
@@ -146,7 +146,7 @@ class StudentInfoActivity : BaseActivity() {
     }
 
     @Subscribe
-    fun finish(event: CommonEvent<*>) {
+    fun finish(event: CommonEvent) {
         // Type 1 closes this screen. The success dialog posts it, so confirming also finishes this
         // activity through the bus.
         if (event.type == 1) {
@@ -197,7 +197,7 @@ class StudentInfoActivity : BaseActivity() {
         lists.add(DropDownBean(getString(R.string.maternal), false))
         DropDownWindow(this, student_relation_ll, lists, student_relation_tv.text.toString(),
             object : DropDownWindow.ItemClickListener {
-                override fun itemClickListener(position: Int) {
+                override fun onItemClick(position: Int) {
                     // The bound value is read from the label text, so the title shown here is what
                     // gets submitted.
                     student_relation_tv.text = lists[position].title
@@ -215,8 +215,8 @@ class StudentInfoActivity : BaseActivity() {
             override fun onConfirm() {
                 // Type 8 is posted before type 1, so subscribers to 8 receive it before this
                 // screen closes.
-                BusUtils.post(CommonEvent<String>(8, null))
-                BusUtils.post(CommonEvent<String>(1, null))
+                BusUtils.post(CommonEvent(8, null))
+                BusUtils.post(CommonEvent(1, null))
             }
 
             override fun onClose() {

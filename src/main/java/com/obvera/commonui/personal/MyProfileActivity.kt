@@ -57,17 +57,17 @@ class MyProfileActivity : BaseActivity() {
         PublicUtils.setAndroidNativeLightStatusBar(this, true)
         //current port data
         port =  SpUtils.getStringNotSp("current_identity").toString()
-        getBaseTitleView().visibility = View.VISIBLE
+        baseTitleView.visibility = View.VISIBLE
         when (skipType) {
             // Covers the default 0 and every type outside 3..5, such as 1 and 2.
             !in 3..5 -> {
-                getTitleTv().text = getString(R.string.account_security)
+                titleTv.text = getString(R.string.account_security)
             }
             3, 4 -> {//currentId's personal data
                 if (skipType==3){
-                    getTitleTv().text = getString(R.string.my_profile)
+                    titleTv.text = getString(R.string.my_profile)
                 }else{
-                    getTitleTv().text = getString(R.string.home_page)
+                    titleTv.text = getString(R.string.home_page)
                 }
                 if (port == "1"){//teacher
                     findViewById<LinearLayout>(R.id.ll_teacher_info).visibility = View.VISIBLE
@@ -76,10 +76,10 @@ class MyProfileActivity : BaseActivity() {
                 }
             }
             5->{//user data
-                getTitleTv().text = getString(R.string.home_page)
+                titleTv.text = getString(R.string.home_page)
             }
         }
-        getBaseTitleView().setBackgroundColor(ContextCompat.getColor(this, R.color.common_bg))
+        baseTitleView.setBackgroundColor(ContextCompat.getColor(this, R.color.common_bg))
         if (skipType == 1) {
             findViewById<LinearLayout>(R.id.bind_default_student_layout).visibility = View.VISIBLE
         } else {

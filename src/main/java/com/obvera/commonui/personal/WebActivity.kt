@@ -91,12 +91,10 @@ class WebActivity : BaseActivity() {
             javaScriptEnabled = true
             domStorageEnabled = true
             displayZoomControls = false
-            setAppCacheEnabled(false)
             setJavaScriptCanOpenWindowsAutomatically(true)
             setSupportZoom(true)
             setUseWideViewPort(true)
             setLoadWithOverviewMode(true)
-            setAppCacheEnabled(true)
             setLoadsImagesAutomatically(true)
             setMediaPlaybackRequiresUserGesture(false)
             allowFileAccess = true
@@ -284,7 +282,7 @@ class WebActivity : BaseActivity() {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                if (isRunning()) {
+                if (isRunning) {
                     if (url != null) {
                         BusUtils.post(
                             CommonEvent(
@@ -308,7 +306,7 @@ class WebActivity : BaseActivity() {
                 handler: SslErrorHandler?,
                 error: SslError?
             ) {
-                if (isRunning()) {
+                if (isRunning) {
                     RequestDialog.dismiss()
                     val builder = AlertDialog.Builder(this@WebActivity)
                     builder.setCancelable(false)
@@ -487,13 +485,19 @@ class WebActivity : BaseActivity() {
     companion object {
         private const val TAG = "WebActivity"
 
-        fun start(context: Context, webKey: String = "", title: String = "", type: Int = 0, id: String = "", dataType: Int = 0, url: String = "", orderId: String = "", schoolId: Int = 0, gradeId: Int = 0, classId: Int = 0, schoolName: String = "", gradeName: String = "", className: String = "") {
+        // Callers also name the page type tabId, borough, classificationId, webType, from or
+        // businessType, its id curriculumId, taskId, problemId, jobId, aid or activityId, and its
+        // data type isCheck; each of these defaults to the one before it.
+        fun start(context: Context, webKey: String? = "", title: String? = "", type: Int = 0, id: String = "", dataType: Int = 0, url: String? = "", orderId: String = "", schoolId: Int = 0, gradeId: Int = 0, classId: Int = 0, schoolName: String = "", gradeName: String = "", className: String = "",
+                  tabId: Int = type, borough: Int = tabId, classificationId: Int = borough, webType: Int = classificationId, from: Int = webType, businessType: Int = from,
+                  curriculumId: String = id, taskId: String = curriculumId, problemId: String = taskId, jobId: String = problemId, aid: String = jobId, activityId: String = aid,
+                  isCheck: Int = dataType) {
             val intent = Intent(context, WebActivity::class.java)
             intent.putExtra("webKey", webKey)
             intent.putExtra("title", title)
-            intent.putExtra("type", type)
-            intent.putExtra("id", id)
-            intent.putExtra("dataType", dataType)
+            intent.putExtra("type", businessType)
+            intent.putExtra("id", activityId)
+            intent.putExtra("dataType", isCheck)
             intent.putExtra("url", url)
             intent.putExtra("orderId", orderId)
             intent.putExtra("schoolId", schoolId)

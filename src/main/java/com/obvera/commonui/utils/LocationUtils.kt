@@ -95,7 +95,7 @@ class LocationUtils {
     fun getLocationStr(
         mContext: Context,
         location: Location
-    ): String? {
+    ): String {
         var locationStr = ""
         try {
             locationStr = "" + getLocationAddress(mContext, location)

@@ -61,7 +61,7 @@ class HealthyChinaTourFragment : BaseFragment() {
         }
         adapter.setOnItemClickListener { _, _, position ->
             val advertiseBean = adapter.getItem(position)
-            WebActivity.start(context!!, url = advertiseBean.id ?: "", type = 2)
+            WebActivity.start(context!!, id = advertiseBean.id ?: "", type = 2)
         }
     }
 

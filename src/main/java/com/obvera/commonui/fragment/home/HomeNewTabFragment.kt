@@ -54,7 +54,7 @@ class HomeNewTabFragment(val type: Int) : BaseFragment() {
     override fun initListener() {
         adapter.setOnItemClickListener { _, _, position ->
             val advertiseBean = adapter.getItem(position)
-            WebActivity.start(context!!, url = advertiseBean.id ?: "", type = 2)
+            WebActivity.start(context!!, id = advertiseBean.id ?: "", type = 2)
         }
     }
 

@@ -60,7 +60,7 @@ class RecommendFragment : BaseFragment() {
         }
         adapter.setOnItemClickListener { _, _, position ->
             val bean = adapter.getItem(position)
-            WebActivity.start(context!!, url = 2, id = bean.id ?: "")
+            WebActivity.start(context!!, type = 2, id = bean.id ?: "")
         }
     }
 

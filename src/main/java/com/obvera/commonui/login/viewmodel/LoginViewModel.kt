@@ -72,13 +72,13 @@ class LoginViewModel(private val repository: LoginRepository) : ViewModel() {
             // setValue asserts it is on the main thread, so the repository must deliver every
             // listener callback there, or this call throws.
             override fun onSuccess(result: Int) {
-                _getPhoneCodeResult.value = MyResult(data = result)
+                _getPhoneCodeResult.value = MyResult(success = result)
             }
 
             // Only msg reaches observers; the throwable is dropped here, and msg may be null, so
             // the UI needs its own fallback text.
             override fun onError(msg: String?, throwable: Throwable?) {
-                _getPhoneCodeResult.value = MyResult(msg = msg)
+                _getPhoneCodeResult.value = MyResult(error = msg)
             }
 
         })
@@ -87,11 +87,11 @@ class LoginViewModel(private val repository: LoginRepository) : ViewModel() {
     fun getEmailCode(email: String, type: String) {
         repository.getEmailCode(email, type, object : OnResultListener<Int> {
             override fun onSuccess(result: Int) {
-                _getEmailCodeResult.value = MyResult(data = result)
+                _getEmailCodeResult.value = MyResult(success = result)
             }
 
             override fun onError(msg: String?, throwable: Throwable?) {
-                _getEmailCodeResult.value = MyResult(msg = msg)
+                _getEmailCodeResult.value = MyResult(error = msg)
             }
 
         })
@@ -100,11 +100,11 @@ class LoginViewModel(private val repository: LoginRepository) : ViewModel() {
     fun checkCode(type: Int, account: String, code: String) {
         repository.checkCode(type, account, code, object : OnResultListener<String> {
             override fun onSuccess(result: String) {
-                _checkCodeResult.value = MyResult(data = result)
+                _checkCodeResult.value = MyResult(success = result)
             }
 
             override fun onError(msg: String?, throwable: Throwable?) {
-                _checkCodeResult.value = MyResult(msg = msg)
+                _checkCodeResult.value = MyResult(error = msg)
             }
 
         })
@@ -117,7 +117,7 @@ class LoginViewModel(private val repository: LoginRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, throwable: Throwable?) {
-                _emailRegisterResult.value = MyResult(msg = msg)
+                _emailRegisterResult.value = MyResult(error = msg)
             }
         })
     }
@@ -129,7 +129,7 @@ class LoginViewModel(private val repository: LoginRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, throwable: Throwable?) {
-                _emailResetPasswordResult.value = MyResult(msg = msg)
+                _emailResetPasswordResult.value = MyResult(error = msg)
             }
         })
     }
@@ -142,7 +142,7 @@ class LoginViewModel(private val repository: LoginRepository) : ViewModel() {
                 }
 
                 override fun onError(msg: String?, throwable: Throwable?) {
-                    _phoneRegisterResult.value = MyResult(msg = msg)
+                    _phoneRegisterResult.value = MyResult(error = msg)
                 }
             })
     }
@@ -154,7 +154,7 @@ class LoginViewModel(private val repository: LoginRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, throwable: Throwable?) {
-                _phoneResetPasswordResult.value = MyResult(msg = msg)
+                _phoneResetPasswordResult.value = MyResult(error = msg)
             }
         })
     }
@@ -166,7 +166,7 @@ class LoginViewModel(private val repository: LoginRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, throwable: Throwable?) {
-                _loginResult.value = MyResult(msg = msg)
+                _loginResult.value = MyResult(error = msg)
             }
 
         })
@@ -179,7 +179,7 @@ class LoginViewModel(private val repository: LoginRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, throwable: Throwable?) {
-                _phoneLoginResult.value = MyResult(msg = msg)
+                _phoneLoginResult.value = MyResult(error = msg)
             }
 
         })
@@ -192,7 +192,7 @@ class LoginViewModel(private val repository: LoginRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, throwable: Throwable?) {
-                _phoneLoginResult.value = MyResult(msg = msg)
+                _phoneLoginResult.value = MyResult(error = msg)
             }
 
         })
@@ -205,7 +205,7 @@ class LoginViewModel(private val repository: LoginRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, throwable: Throwable?) {
-                _identitySelectionResult.value = MyResult(msg = msg)
+                _identitySelectionResult.value = MyResult(error = msg)
             }
         })
     }
@@ -222,7 +222,7 @@ class LoginViewModel(private val repository: LoginRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, throwable: Throwable?) {
-                _wxLoginResult.value = MyResult(msg = msg)
+                _wxLoginResult.value = MyResult(error = msg)
             }
         })
     }
@@ -235,7 +235,7 @@ class LoginViewModel(private val repository: LoginRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, throwable: Throwable?) {
-                _qqLoginResult.value = MyResult(msg = msg)
+                _qqLoginResult.value = MyResult(error = msg)
             }
         })
     }
