@@ -202,8 +202,8 @@ abstract class BaseActivity : AppCompatActivity() {
         if (remoteLoginDialog == null) {
             remoteLoginDialog = PromptDialog(this)
             remoteLoginDialog?.isShowCancel(false)
-            remoteLoginDialog?.title = getString(R.string.remote_login_title)
-            remoteLoginDialog?.content = getString(R.string.remote_login_content)
+            remoteLoginDialog?.setTitle(getString(R.string.remote_login_title))
+            remoteLoginDialog?.setContent(getString(R.string.remote_login_content))
             remoteLoginDialog?.setOnConfirmListener(object : PromptDialog.OnConfirmListener {
                 // Confirming posts a type 0 event to log out. The cancel button is hidden, so this
                 // is the only way to act on the dialog.
@@ -220,8 +220,8 @@ abstract class BaseActivity : AppCompatActivity() {
             remoteLoginDialog?.show()
         } else if (!remoteLoginDialog!!.isShowing) {
             remoteLoginDialog?.isShowCancel(false)
-            remoteLoginDialog?.title = getString(R.string.remote_login_title)
-            remoteLoginDialog?.content = getString(R.string.remote_login_content)
+            remoteLoginDialog?.setTitle(getString(R.string.remote_login_title))
+            remoteLoginDialog?.setContent(getString(R.string.remote_login_content))
             remoteLoginDialog?.show()
         }
     }

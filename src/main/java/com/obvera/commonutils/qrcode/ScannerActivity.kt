@@ -56,7 +56,7 @@ class ScannerActivity : BaseActivity(), ZBarScannerView.ResultHandler {
         if (!hasPermission) {
             // Shown before the system request so the user sees why the camera is needed; it stays
             // for 5000 ms at the top.
-            SnackbarUtils.Custom(getTitleTv(), "相机权限使用说明:使用扫一扫功能扫描班级二维码加入班级时，需要启动相机功能", 5000)
+            SnackbarUtils.Custom(titleTv, "相机权限使用说明:使用扫一扫功能扫描班级二维码加入班级时，需要启动相机功能", 5000)
                     .gravityFrameLayout(Gravity.TOP).show()
 
             //申请相机权限

@@ -702,7 +702,7 @@ object PublicUtils {
         Thread {
             var values =
                 data.getStringArrayListExtra("selectItems")
-            var cameraResultList: MutableList<CameraResult> = ArrayList()
+            var cameraResultList: ArrayList<CameraResult> = ArrayList()
             values?.let {
                 for (item in it) {
                     try {
@@ -780,7 +780,9 @@ object PublicUtils {
             conf.maxConcurrentRequest = 5 // 最大并发请求数
             conf.maxErrorRetry = 2 // 失败后最大重试次数
             // The listener gets the client on the worker thread.
-            listener.success(OSSClient(context, "http://oss-cn-shenzhen.aliyuncs.com", credentialProvider, conf))
+            // The endpoint is the setting obvera.oss.endpoint when it is set.
+            val endpoint = System.getProperty("obvera.oss.endpoint", "http://oss-cn-shenzhen.aliyuncs.com")
+            listener.success(OSSClient(context, endpoint, credentialProvider, conf))
         }.start()
     }
 
