@@ -77,10 +77,9 @@ class MessageHelper {
             historyDataMap.clear();
             return historyDataBeanList;
         } else {
-            // A packet is kept only when all four time bytes are non-zero. Any 0x00 among bytes
-            // 12-15 drops the record. Every non-end frame returns null, so callers wait for the
-            // end frame.
-            if (b[12] != 0x00 && b[13] != 0x00 && b[14] != 0x00 && b[15] != 0x00) {
+            // A packet is kept unless its time (bytes 12-15) is zero, an empty record. Every
+            // non-end frame returns null, so callers wait for the end frame.
+            if (b[12] != 0x00 || b[13] != 0x00 || b[14] != 0x00 || b[15] != 0x00) {
                 historyDataMap.put(b[5] & 0xff, b);
             }
             return null;
