@@ -45,7 +45,7 @@ class ChatActivity:   BaseActivity() {
         var chatIsEnd = false
         var chatIsEndTag = "chatIsEndTag"
 
-        fun actionStart(context: Context, conversationId: String?, chatType: Int, title: String,evaluateId:Int = -1) {
+        fun actionStart(context: Context, conversationId: String?, chatType: Int, title: String?,evaluateId:Int = -1) {
             val  intent = Intent(context, ChatActivity::class.java)
             intent.putExtra("conversationId", conversationId)
             intent.putExtra("chatType", chatType)
@@ -57,7 +57,7 @@ class ChatActivity:   BaseActivity() {
         /**
          * chatType is always 1 on this path.
          */
-        fun userChatStart(context: Context, conversationId: String?, chatEnd: Boolean, title: String,isApplyEnd:Boolean?=false,isConsultationRecord:Boolean?=false,evaluateId:Int = -1) {
+        fun userChatStart(context: Context, conversationId: String?, chatEnd: Boolean, title: String?,isApplyEnd:Boolean?=false,isConsultationRecord:Boolean?=false,evaluateId:Int = -1) {
             val  intent = Intent(context, ChatActivity::class.java)
             intent.putExtra("conversationId", conversationId)
             intent.putExtra("chatType", 1)

@@ -43,7 +43,7 @@ class MyUserProvider : EaseUserProfileProvider {
         }
     }
 
-    fun changeMessageStyle(userIds: ArrayList<String>) {
+    fun changeMessageStyle(userIds: MutableList<String>) {
         EMClient.getInstance().userInfoManager()
             .fetchUserInfoByUserId(userIds.toTypedArray(), object : EMValueCallBack<Map<String, EMUserInfo?>> {
                 override fun onSuccess(value: Map<String, EMUserInfo?>?) {
