@@ -92,10 +92,10 @@ public final class BackendServer {
         }
     }
 
-    /** How long a sign-in token lasts before calls answer 105 (token expired). */
-    public void setTokenLifetime(long seconds) {
+    /** Expires every sign-in token given so far: calls answer 105 until login/refreshLoginToken. */
+    public void expireTokens() {
         synchronized (backend.store) {
-            backend.sessions.lifetime = seconds;
+            backend.sessions.expireAll();
         }
     }
 

@@ -248,7 +248,7 @@ final class PlanApi {
     private static String targetText(JsonArray targets) {
         StringBuilder sb = new StringBuilder();
         for (JsonObject t : J.objects(targets)) {
-            sb.append(sb.length() == 0 ? "" : " ").append(J.str(t, "name")).append(J.str(t, "data")).append(J.str(t, "unit"));
+            sb.append(sb.length() == 0 ? "" : ", ").append(J.str(t, "name")).append(' ').append(J.str(t, "data")).append(' ').append(J.str(t, "unit"));
         }
         return sb.toString();
     }

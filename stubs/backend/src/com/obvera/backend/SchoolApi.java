@@ -255,7 +255,8 @@ final class SchoolApi {
         r.open("GET", "school/open/getQrcode", c -> {
             JsonObject k = c.store.need("classes", c.q("classId"), "class not found");
             JsonObject version = c.store.first("versions", v -> true);
-            return J.obj("android", J.str(version, "url"), "ios", "", "code",
+            String url = J.str(version, "url");
+            return J.obj("android", url.startsWith("http") || url.isEmpty() ? url : c.base() + url, "ios", "", "code",
                     "schoolId=" + J.str(k, "schoolId") + "&gradeId=" + J.str(k, "gradeId") + "&classId=" + J.str(k, "id"),
                     "schoolName", Model.schoolName(c.store, J.str(k, "schoolId")),
                     "gradeName", Model.gradeName(c.store, J.str(k, "gradeId")), "claaName", J.str(k, "name"));

@@ -20,6 +20,8 @@ final class Sessions {
         /** The chosen role's id (teacher id, user id for a parent, expert id). */
         long roleId;
         boolean replaced;
+        /** The session a refresh of this (expired) token gave, so parallel refreshes agree. */
+        Session renewedTo;
 
         Session(String token, long userId, String device) {
             this.token = token;
@@ -43,14 +45,31 @@ final class Sessions {
         return s;
     }
 
-    /** A new token for the same user, device and identity; the old token stops working. */
+    /**
+     * A new token for the same user, device and identity. The old token stays known, so calls that
+     * still carry it get 105 again and their refresh gives the same new token.
+     */
     Session renew(Session old) {
-        byToken.remove(old.token);
+        while (old.renewedTo != null) {
+            old = old.renewedTo;
+        }
+        if (!expired(old)) {
+            return old;
+        }
         Session s = new Session(newToken(), old.userId, old.device);
         s.port = old.port;
         s.roleId = old.roleId;
+        s.replaced = old.replaced;
+        old.renewedTo = s;
         byToken.put(s.token, s);
         return s;
+    }
+
+    /** Makes every token issued so far expired (calls answer 105 until refreshed). */
+    void expireAll() {
+        for (Session s : byToken.values()) {
+            s.issued = 0;
+        }
     }
 
     Session get(String token) {
@@ -59,10 +78,6 @@ final class Sessions {
 
     boolean expired(Session s) {
         return Time.now() - s.issued > lifetime;
-    }
-
-    void closeAll(long userId) {
-        byToken.values().removeIf(s -> s.userId == userId);
     }
 
     private String newToken() {
