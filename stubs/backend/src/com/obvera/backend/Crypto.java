@@ -26,16 +26,6 @@ final class Crypto {
         return new SecretKeySpec(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 16), "AES");
     }
 
-    static String encrypt(String text, String key) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, key(key));
-            return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** The plain text, or null when the value is not a cipher text made with this key. */
     static String decrypt(String base64, String key) {
         if (base64 == null || base64.isEmpty()) {

@@ -130,7 +130,12 @@ final class InfoApi {
                     JsonObject answer = c.store.first("testAnswers", x -> J.lng(x, "testId") == J.lng(t, "id") && J.lng(x, "studentId") == J.lng(student, "id"));
                     int shown = answer != null || Time.now() > Time.endOfDay(J.str(t, "endDate")) ? 3 : 2;
                     if (status == 4 || shown == status) {
-                        list.add(0, testJson(c.store, t, answer, shown));
+                        JsonObject o = testJson(c.store, t, answer, shown);
+                        // the parent's ParentManageBean reads these as numbers
+                        for (String key : new String[] {"gradeId", "testpaperId", "createId", "type"}) {
+                            o.addProperty(key, J.num(o, key));
+                        }
+                        list.add(0, o);
                     }
                 }
             }
