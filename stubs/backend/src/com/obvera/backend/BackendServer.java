@@ -53,7 +53,7 @@ public final class BackendServer {
 
     public static BackendServer start(int port, InputStream seed) throws IOException {
         Backend backend = new Backend(Store.load(seed));
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);

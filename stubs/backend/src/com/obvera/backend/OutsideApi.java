@@ -1,6 +1,7 @@
 package com.obvera.backend;
 
 import com.google.gson.JsonObject;
+import java.util.UUID;
 
 /**
  * The outside hosts the app names, reached here through their settings with their paths kept: the
@@ -37,7 +38,7 @@ final class OutsideApi {
             if (!"client_credentials".equals(c.q("grant_type")) || c.q("client_id").isEmpty() || c.q("client_secret").isEmpty()) {
                 return Reply.json(J.obj("error", "invalid_client", "error_description", "unknown client id").toString());
             }
-            String token = "24." + Crypto.md5(c.q("client_id") + System.nanoTime()) + "." + Time.now();
+            String token = "24." + Crypto.md5(c.q("client_id") + UUID.randomUUID()) + "." + Time.now();
             c.store.insert("faceTokens", J.obj("token", token, "expires", Time.now() + 2592000));
             return Reply.json(J.obj("access_token", token, "expires_in", 2592000, "refresh_token", "25." + Crypto.md5(token),
                     "scope", "public brain_all_scope", "session_key", Crypto.md5("session" + token), "session_secret", Crypto.md5("secret" + token)).toString());
@@ -53,7 +54,7 @@ final class OutsideApi {
             if (J.str(body, "group_id").isEmpty() || J.str(body, "user_id").isEmpty()) {
                 return faceAnswer(222002, "param[group_id] or param[user_id] format error", null);
             }
-            String faceToken = Crypto.md5(J.str(body, "image") + J.str(body, "user_id") + System.nanoTime());
+            String faceToken = Crypto.md5(J.str(body, "image") + J.str(body, "user_id") + UUID.randomUUID());
             c.store.insert("faces", J.obj("group_id", J.str(body, "group_id"), "user_id", J.str(body, "user_id"),
                     "face_token", faceToken, "image", J.str(body, "image")));
             return faceAnswer(0, "SUCCESS", J.obj("face_token", faceToken,
@@ -76,7 +77,7 @@ final class OutsideApi {
     }
 
     private static Reply faceAnswer(int errorCode, String errorMsg, JsonObject result) {
-        JsonObject o = J.obj("error_code", errorCode, "error_msg", errorMsg, "log_id", System.nanoTime() % 1_000_000_000_000L,
+        JsonObject o = J.obj("error_code", errorCode, "error_msg", errorMsg, "log_id", Math.abs(UUID.randomUUID().getMostSignificantBits() % 1_000_000_000_000L),
                 "timestamp", Time.now(), "cached", 0);
         o.add("result", result == null ? com.google.gson.JsonNull.INSTANCE : result);
         return Reply.json(new com.google.gson.GsonBuilder().serializeNulls().create().toJson(o));

@@ -2,9 +2,15 @@ package com.obvera.backend;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.Date;
 
-/** Clock and date text: the app reads some dates as epoch seconds and others as formatted text. */
+/**
+ * Clock and date text: the app reads some dates as epoch seconds and others as formatted text.
+ * The clock is java.time's, so the stand-in keeps real time even inside a Robolectric sandbox,
+ * which rewrites System.currentTimeMillis calls to its paused clock; the app takes the server's
+ * time from each answer's timeStamp.
+ */
 final class Time {
     static final String DAY = "yyyy-MM-dd";
     static final String FULL = "yyyy-MM-dd HH:mm:ss";
@@ -13,7 +19,7 @@ final class Time {
     }
 
     static long now() {
-        return System.currentTimeMillis() / 1000;
+        return Instant.now().getEpochSecond();
     }
 
     static String format(long seconds, String pattern) {

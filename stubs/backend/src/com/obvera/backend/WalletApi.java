@@ -88,9 +88,10 @@ final class WalletApi {
     }
 
     private static JsonObject record(Store store, long userId, int sceneType, long refId, double amount, int payType, String title, int type) {
-        return store.insert("payments", J.obj("userId", userId, "sceneType", sceneType, "refId", refId, "payAmount", amount,
-                "payType", payType, "payStatus", 0, "title", title, "type", type, "createDate", Time.nowText(),
-                "outTradeNo", "OB" + System.currentTimeMillis() + (int) (Math.random() * 1000)));
+        JsonObject p = store.insert("payments", J.obj("userId", userId, "sceneType", sceneType, "refId", refId, "payAmount", amount,
+                "payType", payType, "payStatus", 0, "title", title, "type", type, "createDate", Time.nowText()));
+        p.addProperty("outTradeNo", "OB" + Time.format(Time.now(), "yyyyMMddHHmmss") + J.str(p, "id"));
+        return p;
     }
 
     /**
