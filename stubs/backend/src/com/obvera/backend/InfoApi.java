@@ -29,8 +29,8 @@ final class InfoApi {
                     }
                 }
             } else {
-                JsonObject student = Model.student(c);
-                for (JsonObject t : classTasks(c.store, student)) {
+                JsonObject student = Model.defaultStudent(c.store, c.userId());
+                for (JsonObject t : student == null ? new ArrayList<JsonObject>() : classTasks(c.store, student)) {
                     JsonObject mine = taskRecord(c.store, t, J.lng(student, "id"));
                     int shown = mine != null || taskStatus(t) == 3 ? 3 : 2;
                     if (status == 0 || shown == status) {
@@ -125,8 +125,9 @@ final class InfoApi {
                     }
                 }
             } else {
-                JsonObject student = Model.student(c);
-                for (JsonObject t : c.store.where("tests", t -> J.num(t, "status") == 1 && inClasses(t, J.lng(student, "classId")))) {
+                JsonObject student = Model.defaultStudent(c.store, c.userId());
+                long classId = student == null ? -1 : J.lng(student, "classId");
+                for (JsonObject t : c.store.where("tests", t -> J.num(t, "status") == 1 && inClasses(t, classId))) {
                     JsonObject answer = c.store.first("testAnswers", x -> J.lng(x, "testId") == J.lng(t, "id") && J.lng(x, "studentId") == J.lng(student, "id"));
                     int shown = answer != null || Time.now() > Time.endOfDay(J.str(t, "endDate")) ? 3 : 2;
                     if (status == 4 || shown == status) {

@@ -124,7 +124,8 @@ final class SportApi {
             JsonObject student = studentOf(c, c.q("depId"));
             int status = c.intVar("status");
             List<JsonObject> list = new ArrayList<>();
-            for (JsonObject t : c.store.where("sportTasks", t -> J.lng(t, "classId") == J.lng(student, "classId") && J.num(t, "status") == 2)) {
+            long classId = student == null ? -1 : J.lng(student, "classId");
+            for (JsonObject t : c.store.where("sportTasks", t -> J.lng(t, "classId") == classId && J.num(t, "status") == 2)) {
                 JsonObject record = record(c.store, J.lng(t, "id"), J.lng(student, "id"));
                 int done = record == null ? 1 : 2;
                 if (status == 0 || status == done) {
@@ -421,14 +422,14 @@ final class SportApi {
         return store.first("taskRecords", x -> J.lng(x, "taskId") == taskId && J.lng(x, "studentId") == studentId);
     }
 
-    /** The student a parent means: depId when it names a bound student, else the default one. */
+    /** The student a parent means: depId when it names a bound student, else the default one (or null). */
     private static JsonObject studentOf(Call c, String id) {
         for (JsonObject s : Model.boundStudents(c.store, c.userId())) {
             if (J.str(s, "id").equals(id)) {
                 return s;
             }
         }
-        return Model.student(c);
+        return Model.defaultStudent(c.store, c.userId());
     }
 
     private static int examRound(Store store, JsonObject e, String studentId) {
