@@ -21,7 +21,7 @@ final class InfoApi {
         r.get("information/taskInfo/getList/{pageNo}/{status}", c -> {
             int status = c.intVar("status");
             List<JsonObject> list = new ArrayList<>();
-            if (Model.TEACHER.equals(c.session.port) || !Model.PARENT.equals(c.session.port) && Model.defaultStudent(c.store, c.userId()) == null) {
+            if (teacherView(c)) {
                 JsonObject teacher = Model.teacher(c);
                 for (JsonObject t : c.store.where("infoTasks", t -> J.lng(t, "createId") == J.lng(teacher, "id"))) {
                     if (taskStatus(t) == status) {
@@ -117,7 +117,7 @@ final class InfoApi {
         r.get("information/testProject/getList/{pageNo}/{status}", c -> {
             int status = c.intVar("status");
             List<JsonObject> list = new ArrayList<>();
-            if (Model.TEACHER.equals(c.session.port) || !Model.PARENT.equals(c.session.port) && Model.defaultStudent(c.store, c.userId()) == null) {
+            if (teacherView(c)) {
                 JsonObject teacher = Model.teacher(c);
                 for (JsonObject t : c.store.where("tests", t -> J.lng(t, "createId") == J.lng(teacher, "id"))) {
                     if (testStatus(c.store, t) == status) {
@@ -266,6 +266,12 @@ final class InfoApi {
             return 3;
         }
         return now >= Time.parse(J.str(t, "startDate")) ? 2 : 1;
+    }
+
+    /** Whether the caller asks as a teacher: the chosen identity, else having a teacher record and no parent identity chosen. */
+    private static boolean teacherView(Call c) {
+        return Model.TEACHER.equals(c.session.port)
+                || !Model.PARENT.equals(c.session.port) && Model.defaultTeacher(c.store, c.userId()) != null;
     }
 
     private static List<JsonObject> classTasks(Store store, JsonObject student) {
