@@ -1,5 +1,7 @@
 package com.obvera.commonutils.network;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.obvera.commonutils.utils.SpUtils;
@@ -79,9 +81,13 @@ public class RetrofitHttp {
             if (versionHost != null) {
                 client.addInterceptor(new HostSetting(versionHost, "obvera.version.server"));
             }
+            // Answers reach the callbacks on the main thread, as Retrofit arranges by itself on a
+            // phone; it does not take Robolectric's JVM for one.
+            Handler main = new Handler(Looper.getMainLooper());
             retrofit = new Retrofit.Builder()
                     .baseUrl(url)
                     .client(client.build())
+                    .callbackExecutor(main::post)
                     .addConverterFactory(new JSONObjectConverterFactory())
                     .build();
             retrofits.put(key, retrofit);

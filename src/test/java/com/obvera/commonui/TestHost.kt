@@ -1,0 +1,78 @@
+package com.obvera.commonui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.obvera.backend.BackendServer
+import com.obvera.commonui.data.LoginRepository
+import com.obvera.commonui.network.bean.LoginBean
+import com.obvera.commonutils.network.OnResultListener
+import com.obvera.commonutils.utils.Kit
+import com.obvera.commonutils.utils.SpUtils
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * What the app's start does for commonui (Kit, preferences), the backend stand-in the server
+ * settings point at, and signing in the way the login screens do.
+ */
+object TestHost {
+
+    fun setUpApp() {
+        Kit.init(RuntimeEnvironment.getApplication())
+        SpUtils.init(RuntimeEnvironment.getApplication())
+    }
+
+    fun startBackend(): BackendServer {
+        setUpApp()
+        val server = BackendServer.start(0)
+        System.setProperty("obvera.server.official", server.baseUrl())
+        System.setProperty("obvera.server.test", server.baseUrl())
+        System.setProperty("obvera.version.server", server.baseUrl())
+        System.setProperty("obvera.oss.endpoint", server.baseUrl())
+        return server
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive on OkHttp's threads). */
+    fun idleUntil(what: String = "the answer", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(10)
+        }
+    }
+
+    /** Signs in with a password and takes the account's first role, as LoginActivity does. */
+    fun signIn(account: String, password: String): LoginBean {
+        val repository = LoginRepository(RuntimeEnvironment.getApplication())
+        var bean: LoginBean? = null
+        repository.login(account, password, "86", object : OnResultListener<LoginBean> {
+            override fun onSuccess(result: LoginBean) { bean = result }
+        })
+        idleUntil("sign-in") { bean != null }
+        SpUtils.putNotSp("account", account)
+        var switched = false
+        repository.identitySelection(0, object : OnResultListener<String> {
+            override fun onSuccess(result: String) { switched = true }
+        })
+        idleUntil("the role") { switched }
+        val role = bean!!.user!!.list[0]
+        SpUtils.putNotSp("current_identity", role.port)
+        SpUtils.putNotSp("current_depId", role.depId)
+        SpUtils.putNotSp("current_depName", role.depName)
+        SpUtils.putNotSp("current_userId", role.id)
+        return bean!!
+    }
+
+    /** Opens the screen the way its caller does: start(...) from a running activity. */
+    fun <T : Activity> open(type: Class<T>, start: (Activity) -> Unit): T {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        start(host)
+        val intent: Intent = shadowOf(host).nextStartedActivity
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+}
