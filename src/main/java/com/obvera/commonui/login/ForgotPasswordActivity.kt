@@ -166,6 +166,7 @@ class ForgotPasswordActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.forgot_select_tv).setOnClickListener {
+            forgotSelect()
         }
     }
 

@@ -284,8 +284,11 @@ object PublicUtils {
             //设置键盘的margin
             val layoutParams: ViewGroup.LayoutParams? =
                 scrollView?.layoutParams
-            (layoutParams as LinearLayout.LayoutParams).setMargins(0, 0, 0, keyboardHeight)
-            scrollView.requestLayout()
+            // Laid out again only when the margin changes, or every layout would ask for another.
+            if ((layoutParams as LinearLayout.LayoutParams).bottomMargin != keyboardHeight) {
+                layoutParams.setMargins(0, 0, 0, keyboardHeight)
+                scrollView.requestLayout()
+            }
         }
     }
 
