@@ -1,5 +1,7 @@
 package com.obvera.commonutils.network;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.obvera.commonutils.utils.SpUtils;
@@ -22,7 +24,7 @@ import retrofit2.Retrofit;
  * the default) or obvera.server.test (type 2), chosen by the preference sp_server_type that the
  * hidden server switch stores; both default to http://127.0.0.1:8080/. Every request carries the
  * headers token and deviceUUID from HttpBean. String bodies are sent as JSON and answers are read
- * as org.json.JSONObject (JSONObjectConverterFactory).
+ * as org.json.JSONObject (JSONObjectConverterFactory). Callbacks run on the main thread.
  * <p>
  * The outside hosts the code names are settings too: when obvera.version.server is set, requests
  * to the host given to getRetrofit(type, baseUrl) (the version check) go to that address instead,
@@ -82,6 +84,7 @@ public class RetrofitHttp {
             retrofit = new Retrofit.Builder()
                     .baseUrl(url)
                     .client(client.build())
+                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                     .addConverterFactory(new JSONObjectConverterFactory())
                     .build();
             retrofits.put(key, retrofit);

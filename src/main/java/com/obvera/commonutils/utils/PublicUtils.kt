@@ -284,8 +284,12 @@ object PublicUtils {
             //设置键盘的margin
             val layoutParams: ViewGroup.LayoutParams? =
                 scrollView?.layoutParams
-            (layoutParams as LinearLayout.LayoutParams).setMargins(0, 0, 0, keyboardHeight)
-            scrollView.requestLayout()
+            // Only a changed margin asks for a new layout; otherwise every layout would start
+            // the next one.
+            if ((layoutParams as LinearLayout.LayoutParams).bottomMargin != keyboardHeight) {
+                layoutParams.setMargins(0, 0, 0, keyboardHeight)
+                scrollView.requestLayout()
+            }
         }
     }
 
