@@ -40,7 +40,7 @@ class ImageUploadUtilsTest {
         val photo = File(activity.filesDir, "photo.jpg").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
         val video = File(activity.filesDir, "clip.mp4").apply { writeBytes(byteArrayOf(5, 6)) }
         val beans = listOf(photo, video).map { file -> ImageBean().apply { imageUrls = file.path } }
-        repeat(2) { server.enqueue(MockResponse().setHeader("ETag", "\"etag\"").setHeader("x-oss-request-id", "r$it")) }
+        repeat(2) { server.enqueue(MockResponse()) }
         var uploaded: List<ImageBean>? = null
 
         ImageUploadUtils(activity, "test").imageListUpload(beans, object : ImageUploadUtils.UploadMultipleCallBack {
