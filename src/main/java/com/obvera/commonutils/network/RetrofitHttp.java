@@ -24,7 +24,7 @@ import retrofit2.Retrofit;
  * the default) or obvera.server.test (type 2), chosen by the preference sp_server_type that the
  * hidden server switch stores; both default to http://127.0.0.1:8080/. Every request carries the
  * headers token and deviceUUID from HttpBean. String bodies are sent as JSON and answers are read
- * as org.json.JSONObject (JSONObjectConverterFactory). Callbacks run on the main thread.
+ * as org.json.JSONObject (JSONObjectConverterFactory).
  * <p>
  * The outside hosts the code names are settings too: when obvera.version.server is set, requests
  * to the host given to getRetrofit(type, baseUrl) (the version check) go to that address instead,
@@ -81,10 +81,13 @@ public class RetrofitHttp {
             if (versionHost != null) {
                 client.addInterceptor(new HostSetting(versionHost, "obvera.version.server"));
             }
+            // Answers reach the callbacks on the main thread, as Retrofit arranges by itself on a
+            // phone; it does not take Robolectric's JVM for one.
+            Handler main = new Handler(Looper.getMainLooper());
             retrofit = new Retrofit.Builder()
                     .baseUrl(url)
                     .client(client.build())
-                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                    .callbackExecutor(main::post)
                     .addConverterFactory(new JSONObjectConverterFactory())
                     .build();
             retrofits.put(key, retrofit);

@@ -284,8 +284,7 @@ object PublicUtils {
             //设置键盘的margin
             val layoutParams: ViewGroup.LayoutParams? =
                 scrollView?.layoutParams
-            // Only a changed margin asks for a new layout; otherwise every layout would start
-            // the next one.
+            // Laid out again only when the margin changes, or every layout would ask for another.
             if ((layoutParams as LinearLayout.LayoutParams).bottomMargin != keyboardHeight) {
                 layoutParams.setMargins(0, 0, 0, keyboardHeight)
                 scrollView.requestLayout()
