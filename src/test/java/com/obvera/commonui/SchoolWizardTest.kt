@@ -1,6 +1,5 @@
 package com.obvera.commonui
 
-import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
@@ -21,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -41,24 +39,6 @@ class SchoolWizardTest {
         server.stop()
     }
 
-    private fun tapRow(list: RecyclerView, position: Int) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 800)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    }
-
-    private fun popup() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
-
-    /** Opens the drop-down under item_layout once its list has loaded and picks a row. */
-    private fun pick(screen: android.app.Activity, position: Int) {
-        val before = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
-        TestHost.idleUntil("the list") {
-            screen.findViewById<LinearLayout>(R.id.item_layout).performClick()
-            shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow !== before
-        }
-        tapRow(popup().findViewById(R.id.drop_down_list), position)
-    }
-
     @Test
     fun aParentFindsTheSchoolAndBindsAChildToAClass() {
         val select = TestHost.open(SelectSchoolActivity::class.java) { SelectSchoolActivity.start(it, "2") }
@@ -67,27 +47,27 @@ class SchoolWizardTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val schools = select.findViewById<RecyclerView>(R.id.rv_school)
         TestHost.idleUntil("the schools") { schools.adapter!!.itemCount > 0 }
-        tapRow(schools, 0)
+        TestHost.tapRow(schools, 0)
         select.findViewById<Button>(R.id.btn_submit).performClick()
         val grade = Robolectric.buildActivity(GradeActivity::class.java, shadowOf(select).nextStartedActivity).setup().get()
 
-        pick(grade, 0)
+        TestHost.pick(grade, 0)
         assertEquals("Grade 1", grade.findViewById<TextView>(R.id.item_tv).text.toString())
         grade.findViewById<Button>(R.id.btn_next).performClick()
         val klass = Robolectric.buildActivity(ClassActivity::class.java, shadowOf(grade).nextStartedActivity).setup().get()
 
-        pick(klass, 1)
+        TestHost.pick(klass, 1)
         assertEquals("Class 2", klass.findViewById<TextView>(R.id.item_tv).text.toString())
         klass.findViewById<Button>(R.id.btn_next).performClick()
         val info = Robolectric.buildActivity(StudentInfoActivity::class.java, shadowOf(klass).nextStartedActivity).setup().get()
 
         info.findViewById<EditText>(R.id.student_name_et).setText("Wang Xiaohong")
         info.findViewById<LinearLayout>(R.id.student_sex_ll).performClick()
-        popup().findViewById<LinearLayout>(R.id.select_type_list).getChildAt(1).performClick()
+        TestHost.popup().findViewById<LinearLayout>(R.id.select_type_list).getChildAt(1).performClick()
         info.findViewById<LinearLayout>(R.id.student_birth_ll).performClick()
-        popup().findViewById<TextView>(R.id.select_date_confirm).performClick()
+        TestHost.popup().findViewById<TextView>(R.id.select_date_confirm).performClick()
         info.findViewById<LinearLayout>(R.id.student_relation_ll).performClick()
-        tapRow(popup().findViewById(R.id.drop_down_list), 1)
+        TestHost.tapRow(TestHost.popup().findViewById(R.id.drop_down_list), 1)
         info.findViewById<Button>(R.id.btn_next).performClick()
         TestHost.idleUntil("the binding") { ShadowDialog.getLatestDialog() is SuccessDialog }
 

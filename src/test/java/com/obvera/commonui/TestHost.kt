@@ -3,6 +3,9 @@ package com.obvera.commonui
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.obvera.backend.BackendServer
 import com.obvera.commonui.data.LoginRepository
 import com.obvera.commonui.network.bean.LoginBean
@@ -74,5 +77,25 @@ object TestHost {
         start(host)
         val intent: Intent = shadowOf(host).nextStartedActivity
         return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Lays the list out on a phone-sized area and taps the row. */
+    fun tapRow(list: RecyclerView, position: Int) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    /** The content of the pop-up window shown last. */
+    fun popup(): View = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+
+    /** Opens the drop-down under the screen's item_layout once its list has loaded and picks a row. */
+    fun pick(screen: Activity, position: Int) {
+        val before = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        idleUntil("the list") {
+            screen.findViewById<LinearLayout>(R.id.item_layout).performClick()
+            shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow !== before
+        }
+        tapRow(popup().findViewById(R.id.drop_down_list), position)
     }
 }
