@@ -119,7 +119,7 @@ class IdentitySelectionActivity : BaseActivity() {
             }
             // Assumes at least one role. Checking the first row keeps currentIndex 0 and
             // portSelected in step with the checked row.
-            dataList[0].check = true
+            dataList[0].isCheck = true
             adapter.setList(dataList)
             currentIndex = 0
             portSelected = adapter.data[currentIndex].port
@@ -132,7 +132,7 @@ class IdentitySelectionActivity : BaseActivity() {
             val dataListSize = adapter.data.size
             // Clears every other row so only the tapped one is checked.
             for (i in 0 until dataListSize) {
-                adapter.data[i].check = i == currentIndex
+                adapter.data[i].isCheck = i == currentIndex
                 if (i == currentIndex) portSelected = adapter.data[i].port
             }
             adapter.notifyDataSetChanged()

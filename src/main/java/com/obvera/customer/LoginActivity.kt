@@ -426,14 +426,14 @@ class LoginActivity : BaseActivity(), IUiListener {
             }
             // 微信登录
             13 -> {
-                val code = event.getObject() as String
+                val code = event.`object` as String
                 // Set before the call so resultObserver accepts the reply.
                 isLogin = true
                 loginViewModel.wxLogin(code)
             }
             // qq登录
             31 -> {
-                val openId = event.getObject() as String
+                val openId = event.`object` as String
                 isLogin = true
                 loginViewModel.qqLogin(openId)
             }

@@ -94,14 +94,14 @@ class MainActivity : BaseActivity() {
             2,
             2,
             5,
-            advertiseViewModel.maxAdvID
+            advertiseViewModel.getMaxAdvID()
         )
         advertiseViewModel.getAdvertiseList(
             1,
             1,
             2,
             5,
-            advertiseViewModel.maxAdvID
+            advertiseViewModel.getMaxAdvID()
         )
 
         val actionType = SpUtils.getStringSp("actionType")
@@ -233,12 +233,12 @@ class MainActivity : BaseActivity() {
                         if (!examineTitle.isNullOrBlank()) {
                             AddResultActivity.start(
                                 this@MainActivity,
-                                true,
-                                jumpType = 1,
-                                refuseReason = examineTitle
+                                1,
+                                type = 1,
+                                failReason = examineTitle
                             )
                         } else {
-                            AddResultActivity.start(this@MainActivity, jumpType = 2)
+                            AddResultActivity.start(this@MainActivity, type = 2)
                         }
                     }
                 }
@@ -294,35 +294,29 @@ class MainActivity : BaseActivity() {
 
                 CommonWebActivity.start(
                     this,
-                    cookie = event.`object`.toString(),
-                    jumpType = 2,
-                    contentId = 0,
-                    typeId = 0,
-                    rate = -1.0
+                    id = event.`object`.toString(),
+                    type = 2,
+                    money = -1.0
                 )
             }
             27 -> {
                 ContentDetailActivity.start(
                     this,
                     type = 3,
-                    contentId = event.`object`.toString().toInt(),
-                    typeId = 0,
-                    jumpType = 2
+                    id = event.`object`.toString().toInt()
                 )
             }
             28 -> {
                 ContentDetailActivity.start(
                     this,
                     type = 2,
-                    typeId = -1,
-                    contentId = event.`object`.toString().toInt(),
-                    jumpType = 1
+                    id = event.`object`.toString().toInt()
                 )
             }
             29 -> {
                 OrderDetailActivity.start(
                     this,
-                    consultID = event.`object`.toString()
+                    id = event.`object`.toString()
                 )
             }
             30 -> {
