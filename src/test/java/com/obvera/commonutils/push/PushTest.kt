@@ -61,8 +61,7 @@ class PushTest {
 
     @Test
     fun registrationKeepsOneToken() {
-        assertEquals("", PushUtils.getToken(app))
-        PushUtils.registerPush(app)
+        // App.onCreate registered the device at start
         val token = PushUtils.getToken(app)
         assertEquals(32, token.length)
         PushUtils.registerPush(app)
