@@ -71,7 +71,7 @@ class HomeRepository(private val context: Context) {
     }
     fun listConsultPayToParent(pageNo: Int, listener: OnResultListener<ArrayList<ExpertOrderListBean>>) {
         RetrofitHttp.getRetrofit(0).create(ParentApi::class.java).listConsultPayToParent(pageNo).enqueue(
-            ListConsultPayToParentCallback(listener, context).isShow(false, true)
+            ConsultPayToParentCallback(listener, context).isShow(false, true)
         )
     }
     fun getHealthTypeList(listener: OnResultListener<ArrayList<HealthClassBean>>) {
@@ -89,7 +89,7 @@ class HomeRepository(private val context: Context) {
 
     fun getTaskManageList(pageNo: Int, status: Int, listener: OnResultListener<ArrayList<ParentManageBean>>) {
         RetrofitHttp.getRetrofit(0).create(ParentApi::class.java).getTaskManageList(pageNo, status).enqueue(
-            GetTaskManageListCallback(listener, context).isShow(false, true)
+            TaskManageListCallback(listener, context).isShow(false, true)
         )
     }
 
@@ -97,13 +97,13 @@ class HomeRepository(private val context: Context) {
 
     fun getPhysicalEducationList(status: Int, pageNo: Int, pageSize: Int, depId: String, listener: OnResultListener<ArrayList<WorkBean>>) {
         RetrofitHttp.getRetrofit(0).create(ParentApi::class.java).getPhysicalEducationList(status,pageNo,pageSize,depId).enqueue(
-            GetPhysicalEducationListCallback(listener, context).isShow(false, true)
+            PhysicalEducationListCallback(listener, context).isShow(false, true)
         )
     }
 
     fun getStudentTaskDetail(id: Int, recordId: Int, listener: OnResultListener<ContentBean>) {
         RetrofitHttp.getRetrofit(0).create(ParentApi::class.java).getStudentTaskDetail(id,recordId).enqueue(
-            GetStudentTaskDetailCallback(listener, context).isShow(false, true)
+            StudentTaskDetailCallback(listener, context).isShow(false, true)
         )
     }
 
@@ -653,7 +653,7 @@ class HomeRepository(private val context: Context) {
     fun getSportsList(school: String, listener: OnResultListener<ArrayList<HealthClassBean>>) {
         RetrofitHttp
             .getRetrofit(0).create(ParentApi::class.java).getSportsList(school).enqueue(
-            GetSportsListCallback(listener, context).isShow(false, true)
+            SportsListCallback(listener, context).isShow(false, true)
         )
     }
 
@@ -681,14 +681,14 @@ class HomeRepository(private val context: Context) {
     fun getUserDetails(id: Int, listener: OnResultListener<ArrayList<ParentManageBean>>) {
         RetrofitHttp
             .getRetrofit(0).create(ParentApi::class.java).getUserDetails(id.toString()).enqueue(
-            GetUserDetailsCallback(listener, context).isShow(false, true)
+            UserDetailsCallback(listener, context).isShow(false, true)
         )
     }
 
     fun listConsultPayToParentById(id: Int, listener: OnResultListener<ExpertOrderListBean>) {
         RetrofitHttp
             .getRetrofit(0).create(ParentApi::class.java).listConsultPayToParentById(id).enqueue(
-            ListConsultPayToParentByIdCallback(listener, context).isShow(false, true)
+            ConsultPayToParentByIdCallback(listener, context).isShow(false, true)
         )
     }
 

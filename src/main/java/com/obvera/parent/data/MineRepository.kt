@@ -36,13 +36,13 @@ class MineRepository(private val context: Context) {
     //获取用户账户金额
     fun getUserAmount(listener: OnResultListener<String>) {
         val notify = RetrofitHttp.getRetrofit(0).create(ParentApi::class.java).getUserAmount()
-        notify.enqueue(GetUserAmountCallback(listener, context).isShow(false, true))
+        notify.enqueue(UserAmountCallback(listener, context).isShow(false, true))
     }
 
     //获取所有的学生
     fun getStudentList(listener: OnResultListener<ArrayList<StudentBean>>) {
         val notify = RetrofitHttp.getRetrofit(0).create(ParentApi::class.java).getStudentList()
-        notify.enqueue(GetStudentListCallback(listener, context).isShow(false, false))
+        notify.enqueue(StudentListCallback(listener, context).isShow(false, false))
     }
 
     //按名称搜索学校列表
@@ -52,7 +52,7 @@ class MineRepository(private val context: Context) {
     ) {
         val notify =
             RetrofitHttp.getRetrofit(0).create(ParentApi::class.java).searchSchoolList(schoolName)
-        notify.enqueue(SearchSchoolListCallback(listener, context).isShow(true, true))
+        notify.enqueue(SchoolListCallback(listener, context).isShow(true, true))
     }
 
     //获取年级下的班级列表
@@ -211,7 +211,7 @@ class MineRepository(private val context: Context) {
         val notify =
             RetrofitHttp.getRetrofit(0).create(ParentApi::class.java)
                 .messageApiSaveMsgRead(id, type)
-        notify.enqueue(MessageApiSaveMsgReadCallback(listener, context).isShow(true, true))
+        notify.enqueue(MessageReadCallback(listener, context).isShow(true, true))
     }
 
     //结束问诊
@@ -230,7 +230,7 @@ class MineRepository(private val context: Context) {
         val notify =
             RetrofitHttp.getRetrofit(0).create(ParentApi::class.java)
                 .listBindDevice(type, id)
-        notify.enqueue(ListBindDeviceCallback(listener, context).isShow(true, true))
+        notify.enqueue(BindDeviceListCallback(listener, context).isShow(true, true))
     }
 
     //获取卡号绑定列表
@@ -241,7 +241,7 @@ class MineRepository(private val context: Context) {
     ) {
         val notify =
             RetrofitHttp.getRetrofit(0).create(ParentApi::class.java).listBindCard(type, id)
-        notify.enqueue(ListBindCardCallback(listener, context).isShow(true, true))
+        notify.enqueue(BindCardListCallback(listener, context).isShow(true, true))
     }
 
     //设备编号录入
@@ -337,7 +337,7 @@ class MineRepository(private val context: Context) {
     fun listPayWalletRecord(pageNo: Int, listener: OnResultListener<ArrayList<WalletBean>>) {
         val notify =
             RetrofitHttp.getRetrofit(0).create(ParentApi::class.java).listPayWalletRecord(pageNo)
-        notify.enqueue(ListPayWalletRecordCallback(listener, context).isShow(false, true))
+        notify.enqueue(PayWalletListCallback(listener, context).isShow(false, true))
     }
 
     //我的店铺列表
@@ -345,14 +345,14 @@ class MineRepository(private val context: Context) {
         val notify =
             RetrofitHttp.getRetrofit(0).create(ParentApi::class.java)
                 .getStoreEmpowerList(pageNo)
-        notify.enqueue(GetStoreEmpowerListCallback(listener, context).isShow(false, true))
+        notify.enqueue(StoreEmpowerListCallback(listener, context).isShow(false, true))
     }
 
     //店铺列表
     fun storeApiGetList(pageNo: Int, listener: OnResultListener<ArrayList<StoreBean>>) {
         val notify =
             RetrofitHttp.getRetrofit(0).create(ParentApi::class.java).storeApiGetList(pageNo)
-        notify.enqueue(StoreApiGetListCallback(listener, context).isShow(false, true))
+        notify.enqueue(StoreListCallback(listener, context).isShow(false, true))
     }
 
     //查询支付结果
@@ -368,7 +368,7 @@ class MineRepository(private val context: Context) {
         val notify =
             RetrofitHttp.getRetrofit(0).create(ParentApi::class.java)
                 .getPayWalletRecord(sceneType,id)
-        notify.enqueue(GetPayWalletRecordCallback(listener, context).isShow(false, true))
+        notify.enqueue(PayWalletRecordCallback(listener, context).isShow(false, true))
     }
 
     //充值
@@ -406,6 +406,6 @@ class MineRepository(private val context: Context) {
         val notify =
             RetrofitHttp.getRetrofit(0).create(ParentApi::class.java)
                 .baiduFacedelete(json.toString(), accessToken)
-        notify.enqueue(BaiduFacedeleteCallback(listener, this, context).isShow(false, true))
+        notify.enqueue(BaiduFaceDeleteCallback(listener, this, context).isShow(false, true))
     }
 }

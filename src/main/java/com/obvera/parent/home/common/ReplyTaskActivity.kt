@@ -39,7 +39,7 @@ import com.obvera.parent.R
 import com.obvera.parent.data.ParentViewModelFactory
 import com.obvera.parent.home.viewmodel.HomeViewModel
 import com.obvera.parent.network.bean.MotionTarget
-import com.obvera.parent.ui.GlideLoader
+import com.obvera.commonutils.utils.GlideLoader
 import com.obvera.parent.ui.OnListCameraListener
 import com.obvera.parent.ui.ReleaseImgAdapter
 import com.bumptech.glide.Glide
