@@ -71,7 +71,7 @@ class CourseFragment : BaseFragment() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 //网页加载完成回调
                 super.onPageFinished(view, url)
-                if (isRunning()) {
+                if (isRunning) {
                     requireView().findViewById<TextView>(R.id.course_title_tv).text = view?.title ?: ""
                     //关闭加载框
                     RequestDialog.dismiss()
@@ -88,7 +88,7 @@ class CourseFragment : BaseFragment() {
                 handler: SslErrorHandler?,
                 error: SslError?
             ) {
-                if (isRunning()) {
+                if (isRunning) {
                     //关闭加载框
                     RequestDialog.dismiss()
                     //Https 证书问题，弹窗询问是否继续加载

@@ -27,7 +27,7 @@ import org.json.JSONObject
  * returns at once, and the result reaches the listener only through the callback, never as a
  * return value.
  */
-class MineRepository(private val context: Context) {
+class MineRepository(val context: Context) {
 
     companion object {
         private const val TAG = "MineRepository"

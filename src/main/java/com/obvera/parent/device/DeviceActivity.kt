@@ -117,7 +117,7 @@ class DeviceActivity : BaseActivity() {
 
     @SuppressLint("NotifyDataSetChanged")
     override fun initData() {
-        // isSelect is inverted: 0 marks the selected tab and 1 marks the rest. Tab 0 starts
+        // select is inverted: 0 marks the selected tab and 1 marks the rest. Tab 0 starts
         // selected to match currentItem = 0. tabArrays is lateinit, so initView must run before
         // this.
         val mDataList = ArrayList<AllTabBean>()
@@ -125,9 +125,9 @@ class DeviceActivity : BaseActivity() {
             val bean = AllTabBean()
             bean.title = tabArrays[i]
             if(i == 0){
-                bean.isSelect = 0
+                bean.select = 0
             } else {
-                bean.isSelect = 1
+                bean.select = 1
             }
             mDataList.add(bean)
         }
@@ -166,9 +166,9 @@ class DeviceActivity : BaseActivity() {
         // This asserts that the adapter and its data exist. The adapter is created in initView.
         for (i in 0 until adapter?.data?.size!!) {
             if (i == position) {
-                adapter?.data!![i].isSelect = 0
+                adapter?.data!![i].select = 0
             } else {
-                adapter?.data!![i].isSelect = 1
+                adapter?.data!![i].select = 1
             }
         }
         adapter?.notifyDataSetChanged()

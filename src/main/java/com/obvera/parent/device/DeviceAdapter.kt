@@ -29,8 +29,8 @@ class DeviceAdapter: BaseQuickAdapter<DeviceBean, BaseViewHolder>(R.layout.adapt
         val btnConnect = holder.getView<Button>(R.id.btn_connect)
         val iv_connect = holder.getView<ImageView>(R.id.iv_connect)
 
-        // isNull() == 0 marks the add-device entry, which shows only the add layout.
-        if(item.isNull() == 0){
+        // isNull == 0 marks the add-device entry, which shows only the add layout.
+        if(item.isNull == 0){
             llAddDevice.visibility = View.VISIBLE
             cvSmartDevice.visibility = View.GONE
             flIdentityDevice.visibility = View.GONE

@@ -210,7 +210,7 @@ class DeviceFragment(
             when (v.id) {
                 R.id.btn_connect -> {
                     //获取context
-                    context?.let { context ->
+                    context?.also { context ->
                         //判断连接
                         if ((v as Button).text == getString(R.string.connect)) {
                             val state = SkipManager.getBzlService1(context)
@@ -314,9 +314,9 @@ class DeviceFragment(
             result.error
             (result.success as ArrayList<DeviceBean>?)?.let { response ->
                 val footerBean = DeviceBean()
-                footerBean.setNull(0)
+                footerBean.isNull = 0
                 // The list is rebuilt from scratch on each result: server rows, then a footer made
-                // with setNull(0) as the last item.
+                // with isNull = 0 as the last item.
                 list.clear()
                 //如果请求到数据
                 if (response.isNotEmpty()) {
@@ -374,7 +374,7 @@ class DeviceFragment(
             (result.success as ArrayList<DeviceBean>?)?.let { response ->
                 var footerBean = DeviceBean()
                 footerBean.deviceType = 2
-                footerBean.setNull(0)
+                footerBean.isNull = 0
                 var addCardBean = DeviceBean()
                 addCardBean.deviceType = 2
                 addCardBean.type = 1
@@ -455,9 +455,9 @@ class DeviceFragment(
                 if (list.isNotEmpty()) {
                     list.forEach { bean ->
                         when {
-                            // Only real rows get a status. The footer is marked with setNull(0)
+                            // Only real rows get a status. The footer is marked with isNull = 0
                             // and keeps its own. Status 0 means connected.
-                            bean.isNull() != 0 -> bean.connectStatus = 0   //连接
+                            bean.isNull != 0 -> bean.connectStatus = 0   //连接
                         }
                     }
                 }
@@ -466,7 +466,7 @@ class DeviceFragment(
                     list.forEach { bean ->
                         when {
                             // Status 1 means not connected.
-                            bean.isNull() != 0 -> bean.connectStatus = 1
+                            bean.isNull != 0 -> bean.connectStatus = 1
                         }
                     }
                 }

@@ -163,9 +163,9 @@ class AddFamilyNumberActivity : BaseActivity() {
      * All three results share one observer, so add, update and delete end the screen the same way.
      */
     override fun initSubscribe() {
-        mineViewModel.getAddFamilyNumberResult().observe(this, resultObserver)
-        mineViewModel.getUpdateFamilyNumberResult().observe(this, resultObserver)
-        mineViewModel.getDeleteFamilyNumberResult().observe(this, resultObserver)
+        mineViewModel.addFamilyNumberResult.observe(this, resultObserver)
+        mineViewModel.updateFamilyNumberResult.observe(this, resultObserver)
+        mineViewModel.deleteFamilyNumberResult.observe(this, resultObserver)
     }
 
     /**

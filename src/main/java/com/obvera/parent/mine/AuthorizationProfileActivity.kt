@@ -80,8 +80,8 @@ class AuthorizationProfileActivity : BaseActivity() {
     override fun initView() {
         instance = this
         PublicUtils.setAndroidNativeLightStatusBar(this, true)
-        getBaseTitleView().visibility = View.VISIBLE
-        getBaseTitleView().setBackgroundColor(ContextCompat.getColor(this, R.color.common_bg))
+        baseTitleView.visibility = View.VISIBLE
+        baseTitleView.setBackgroundColor(ContextCompat.getColor(this, R.color.common_bg))
         findViewById<RecyclerView>(R.id.new_expert_list).layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         adapter = AuthorizationProfileAdapter()
@@ -92,11 +92,11 @@ class AuthorizationProfileActivity : BaseActivity() {
         adapter?.addFooterView(footView)
         when(style){
             1->{
-                getTitleTv().text = getString(R.string.store_authorization_info)
+                titleTv.text = getString(R.string.store_authorization_info)
                 confirmBtn.text = getString(R.string.modify)
             }
             2->{
-                getTitleTv().text = getString(R.string.add_authorization)
+                titleTv.text = getString(R.string.add_authorization)
                 confirmBtn.text = getString(R.string.add)
             }
         }

@@ -179,12 +179,12 @@ class CashInActivity : BaseActivity() {
             if (myResult == null) {
                 return@Observer
             }
-            myResult.getError()?.let { it1 ->
+            myResult.error?.let { it1 ->
                 Kit.showErrorToast(
                     it1
                 )
             }
-            myResult.getSuccess()?.let { success ->
+            myResult.success?.let { success ->
                 when(payType) {
                     1 ->  {
                         // A blank order string starts no payment and shows nothing.
@@ -230,8 +230,8 @@ class CashInActivity : BaseActivity() {
     fun refreshData(event: CommonEvent) {
         // Only type 12 carrying Boolean true shows the success dialog. False or any other payload
         // is ignored.
-        if (event.type == 12 && event.getObject() is Boolean) {
-            if ((event.getObject() as Boolean)) {
+        if (event.type == 12 && event.`object` is Boolean) {
+            if ((event.`object` as Boolean)) {
                 showSuccessDialog()
             }
         }

@@ -102,8 +102,8 @@ class ClassActivity : BaseActivity() {
             findViewById(R.id.class_layout),
             beans,
             findViewById<TextView>(R.id.class_tv).text.toString(),
-            object : DropDownWindow.IGetData {
-                override fun getPosition(position: Int) {
+            object : DropDownWindow.ItemClickListener {
+                override fun onItemClick(position: Int) {
                     selectIndex = position
                     findViewById<TextView>(R.id.class_tv).text =
                         list[selectIndex].name

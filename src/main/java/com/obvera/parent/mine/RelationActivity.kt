@@ -77,7 +77,7 @@ class RelationActivity : BaseActivity() {
     }
 
     private fun showDropDown() {
-        val list = mutableListOf<DropDownBean>()
+        val list = ArrayList<DropDownBean>()
         list.add(DropDownBean(getString(R.string.father)))
         list.add(DropDownBean(getString(R.string.mother)))
         list.add(DropDownBean(getString(R.string.grandfather)))
@@ -93,7 +93,7 @@ class RelationActivity : BaseActivity() {
     }
 
     override fun initSubscribe() {
-        mineViewModel.getBindStudentResult().observe(this, {
+        mineViewModel.bindStudentResult.observe(this, {
             // A null result is skipped, and only a non-null success opens the dialog.
             it?: return@observe
             it.error

@@ -109,7 +109,7 @@ class StudentListActivity : BaseActivity() {
 
             getStudentListResult.success?.let {
                 // Replaces the adapter's contents with the returned list rather than appending.
-                adapter.setList(it as ArrayList<StudentBean?>)
+                adapter.setList(it as ArrayList<StudentBean>)
             }
         })
 

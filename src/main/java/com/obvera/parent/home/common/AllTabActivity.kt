@@ -149,15 +149,15 @@ class AllTabActivity : BaseActivity() {
 
     override fun initView() {
         PublicUtils.setAndroidNativeLightStatusBar(this, true)
-        getBaseTitleView().visibility = View.VISIBLE
+        baseTitleView.visibility = View.VISIBLE
         when(type){
             1 -> {
-                getBaseMenuView().visibility = View.VISIBLE
-                getMenuImg().setImageResource(R.drawable.star_yellow)
+                baseMenuView.visibility = View.VISIBLE
+                menuImg.setImageResource(R.drawable.star_yellow)
             }
             4 -> {
-                getBaseMenuView().visibility = View.VISIBLE
-                getMenuImg().setImageResource(com.obvera.commonui.R.drawable.add_green_img)
+                baseMenuView.visibility = View.VISIBLE
+                menuImg.setImageResource(com.obvera.commonui.R.drawable.add_green_img)
             }
             9 -> {
                 // After a fling, the horizontal tab row snaps to the tab nearest the centre.
@@ -172,7 +172,7 @@ class AllTabActivity : BaseActivity() {
                 rv_tab.visibility = View.GONE
             }
         }
-        getTitleTv().text=title
+        titleTv.text=title
         // Health-class tab counts come from the bundle and can be any length, so they use a
         // scrolling row instead of a fixed grid.
         if (this.type == 9) {
@@ -220,7 +220,7 @@ class AllTabActivity : BaseActivity() {
         adapter?.setList(list)
     }
     override fun initListener() {
-        getBaseMenuView().setOnClickListener {
+        baseMenuView.setOnClickListener {
             when(type) {
                 1 -> {
                     ActiveRecordActivity.start(this)
@@ -269,7 +269,7 @@ class AllTabActivity : BaseActivity() {
     }
 
     @Subscribe
-    fun refreshData(event: CommonEvent<*>) {
+    fun refreshData(event: CommonEvent) {
         when (event.type) {
             14 -> {
                 if (event.`object` != null) {

@@ -65,7 +65,7 @@ class AllTabFragment( val type : Int, val status: Int,private val classTypeId: S
      */
     private var isLoadMore = false
     //适配器数据
-    private lateinit var adapter: BaseQuickAdapter<Any, BaseViewHolder>
+    private lateinit var adapter: BaseQuickAdapter<*, BaseViewHolder>
     private lateinit var list : ArrayList<Any>
 
 
@@ -382,13 +382,13 @@ class AllTabFragment( val type : Int, val status: Int,private val classTypeId: S
                         list.addAll(v1)
                         (adapter as MyActiveAdapter).loadMoreModule.loadMoreComplete()
                         //设置条目数据
-                        (adapter as MyActiveAdapter).setList(list)
+                        (adapter as MyActiveAdapter).setList(list.filterIsInstance<HealthClassBean>())
 
                     }else {
                         // An empty page with nothing loaded means an empty tab, so the layout is
                         // hidden; an empty page after earlier pages ends paging with loadMoreEnd.
                         if (list.isEmpty()) {
-                            (adapter as MyActiveAdapter).setList(list)
+                            (adapter as MyActiveAdapter).setList(list.filterIsInstance<HealthClassBean>())
                             requireView().findViewById<SwipeRefreshLayout>(R.id.common_swipe).visibility =
                                 View.GONE
                         } else {
@@ -401,11 +401,11 @@ class AllTabFragment( val type : Int, val status: Int,private val classTypeId: S
                         list.addAll(v1)
                         (adapter as HealthTypeMoreAdapter).loadMoreModule.loadMoreComplete()
                         //设置条目数据
-                        (adapter as HealthTypeMoreAdapter).setList(list)
+                        (adapter as HealthTypeMoreAdapter).setList(list.filterIsInstance<HealthClassBean>())
 
                     }else {
                         if (list.isEmpty()) {
-                            (adapter as HealthTypeMoreAdapter).setList(list)
+                            (adapter as HealthTypeMoreAdapter).setList(list.filterIsInstance<HealthClassBean>())
                             requireView().findViewById<SwipeRefreshLayout>(R.id.common_swipe).visibility =
                                 View.GONE
                         } else {
@@ -446,13 +446,13 @@ class AllTabFragment( val type : Int, val status: Int,private val classTypeId: S
                     list.addAll(v1)
                     (adapter as SportWorkAdapter).loadMoreModule.loadMoreComplete()
                     //设置条目数据
-                    (adapter as SportWorkAdapter).setList(list)
+                    (adapter as SportWorkAdapter).setList(list.filterIsInstance<WorkBean>())
 
                 }else{
                     // Same empty rule as the other lists: hide the layout when nothing is loaded,
                     // end paging otherwise.
                     if(list.isEmpty()){
-                        (adapter as SportWorkAdapter).setList(list)
+                        (adapter as SportWorkAdapter).setList(list.filterIsInstance<WorkBean>())
                         requireView().findViewById<SwipeRefreshLayout>(R.id.common_swipe).visibility = View.GONE
                     }else{
 
@@ -492,10 +492,10 @@ class AllTabFragment( val type : Int, val status: Int,private val classTypeId: S
                     }
                     // Ends the current load-more before the list is replaced.
                     adapter.loadMoreModule.loadMoreComplete()
-                    (adapter as MyTaskAdapter).setList(list)
+                    (adapter as MyTaskAdapter).setList(list.filterIsInstance<ParentManageBean>())
                 }else{
                     if(list.isEmpty()){
-                        (adapter as MyTaskAdapter).setList(list)
+                        (adapter as MyTaskAdapter).setList(list.filterIsInstance<ParentManageBean>())
                         requireView().findViewById<SwipeRefreshLayout>(R.id.common_swipe).visibility = View.GONE
                     }else{
                         adapter.loadMoreModule.loadMoreEnd()
@@ -529,10 +529,10 @@ class AllTabFragment( val type : Int, val status: Int,private val classTypeId: S
                         (l as ParentManageBean).completionStatus = status
                     }
                     adapter.loadMoreModule.loadMoreComplete()
-                    (adapter as PsychologicalTestAdapter).setList(list)
+                    (adapter as PsychologicalTestAdapter).setList(list.filterIsInstance<ParentManageBean>())
                 }else{
                     if(list.isEmpty()){
-                        (adapter as PsychologicalTestAdapter).setList(list)
+                        (adapter as PsychologicalTestAdapter).setList(list.filterIsInstance<ParentManageBean>())
                         requireView().findViewById<SwipeRefreshLayout>(R.id.common_swipe).visibility = View.GONE
                     }else{
                         adapter.loadMoreModule.loadMoreEnd()
@@ -565,10 +565,10 @@ class AllTabFragment( val type : Int, val status: Int,private val classTypeId: S
                 if(v1.hvideoDoList.isNotEmpty()){
                     list.addAll(v1.hvideoDoList)
                     adapter.loadMoreModule.loadMoreComplete()
-                    (adapter as HealthTypeMoreAdapter).setList(list)
+                    (adapter as HealthTypeMoreAdapter).setList(list.filterIsInstance<HealthClassBean>())
                 }else{
                     if(list.isEmpty()){
-                        (adapter as HealthTypeMoreAdapter).setList(list)
+                        (adapter as HealthTypeMoreAdapter).setList(list.filterIsInstance<HealthClassBean>())
                         requireView().findViewById<SwipeRefreshLayout>(R.id.common_swipe).visibility = View.GONE
                     }else{
                         adapter.loadMoreModule.loadMoreEnd()
@@ -599,10 +599,10 @@ class AllTabFragment( val type : Int, val status: Int,private val classTypeId: S
                 if(v1.isNotEmpty()){
                     list.addAll(v1)
                     adapter.loadMoreModule.loadMoreComplete()
-                    (adapter as MyPlanAdapter).setList(list)
+                    (adapter as MyPlanAdapter).setList(list.filterIsInstance<PlanBean>())
                 }else{
                     if(list.isEmpty()){
-                        (adapter as MyPlanAdapter).setList(list)
+                        (adapter as MyPlanAdapter).setList(list.filterIsInstance<PlanBean>())
                         requireView().findViewById<SwipeRefreshLayout>(R.id.common_swipe).visibility = View.GONE
                     }else{
                         adapter.loadMoreModule.loadMoreEnd()
@@ -645,10 +645,10 @@ class AllTabFragment( val type : Int, val status: Int,private val classTypeId: S
                 if(v1.isNotEmpty()){
                     list.addAll(v1)
                     adapter.loadMoreModule.loadMoreComplete()
-                    (adapter as MessageAdapterParent).setList(list)
+                    (adapter as MessageAdapterParent).setList(list.filterIsInstance<MessageBean>())
                 }else{
                     if(list.isEmpty()){
-                        (adapter as MessageAdapterParent).setList(list)
+                        (adapter as MessageAdapterParent).setList(list.filterIsInstance<MessageBean>())
                         requireView().findViewById<SwipeRefreshLayout>(R.id.common_swipe).visibility = View.GONE
                     }else{
                         adapter.loadMoreModule.loadMoreEnd()

@@ -167,7 +167,7 @@ class CommonWebActivity : BaseActivity() {
                 url: String?
             ) {
                 super.onPageFinished(view, url)
-                if (!isRunning()) {
+                if (!isRunning) {
                     return
                 }
                 setTitle(view)
@@ -194,7 +194,7 @@ class CommonWebActivity : BaseActivity() {
                 handler: SslErrorHandler?,
                 error: SslError?
             ) {
-                if (!isRunning()) {
+                if (!isRunning) {
                     return
                 }
                 RequestDialog.dismiss()

@@ -31,7 +31,7 @@ class EnterActivity : BaseActivity() {
             context: Context,
             id: Int,
             type: Int,
-            motionTargets: MutableList<MotionTarget>?,
+            motionTargets: List<MotionTarget>?,
             motionName: String
         ) {
             val intent = Intent(context, EnterActivity::class.java)
@@ -60,12 +60,12 @@ class EnterActivity : BaseActivity() {
 
     override fun initView() {
         PublicUtils.setAndroidNativeLightStatusBar(this, true)
-        getBaseTitleView().visibility = View.VISIBLE
+        baseTitleView.visibility = View.VISIBLE
         // Types 1, 2 and 3 differ only in title text. Any other value leaves the title unset and
         // both layouts as the layout file declares them.
         when (type) {
             1 -> {
-                getTitleTv().text = getString(R.string.enter_active)
+                titleTv.text = getString(R.string.enter_active)
                 findViewById<LinearLayout>(R.id.boot_device_layout).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.manual_entry_layout).visibility = View.VISIBLE
                 // Only "跳绳" keeps the device option. Any other motion closes this screen and goes
@@ -77,7 +77,7 @@ class EnterActivity : BaseActivity() {
                 }
             }
             2 -> {
-                getTitleTv().text = getString(R.string.enter_work)
+                titleTv.text = getString(R.string.enter_work)
                 findViewById<LinearLayout>(R.id.boot_device_layout).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.manual_entry_layout).visibility = View.VISIBLE
                 if (motionName != "跳绳") {
@@ -87,7 +87,7 @@ class EnterActivity : BaseActivity() {
                 }
             }
             3 -> {
-                getTitleTv().text = getString(R.string.answer_task)
+                titleTv.text = getString(R.string.answer_task)
                 findViewById<LinearLayout>(R.id.boot_device_layout).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.manual_entry_layout).visibility = View.VISIBLE
                 if (motionName != "跳绳") {

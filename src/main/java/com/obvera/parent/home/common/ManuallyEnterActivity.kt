@@ -42,8 +42,8 @@ class ManuallyEnterActivity : BaseActivity() {
 
     override fun initView() {
         PublicUtils.setAndroidNativeLightStatusBar(this, true)
-        getBaseTitleView().visibility = View.VISIBLE
-        getTitleTv().text = getString(R.string.manually_enter_index)
+        baseTitleView.visibility = View.VISIBLE
+        titleTv.text = getString(R.string.manually_enter_index)
 
         findViewById<RecyclerView>(R.id.rv_index).layoutManager = LinearLayoutManager(
             this, RecyclerView.VERTICAL, false

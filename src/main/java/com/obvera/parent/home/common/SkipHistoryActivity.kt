@@ -52,8 +52,8 @@ class SkipHistoryActivity : BaseActivity() {
 
     override fun initView() {
         PublicUtils.setAndroidNativeLightStatusBar(this, true)
-        getBaseTitleView().visibility = View.VISIBLE
-        getTitleTv().text = getText(R.string.history_data)
+        baseTitleView.visibility = View.VISIBLE
+        titleTv.text = getText(R.string.history_data)
 
         findViewById<RecyclerView>(R.id.rv_data).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         adapter = SkipDataAdapter()

@@ -29,7 +29,7 @@ class AddResultActivity : BaseActivity() {
         /**
          * start always puts every extra, including the default -1 result and empty strings.
          */
-        fun start(context: Context, result: Int = -1, expertId: String = "", type: Int, failReason: String = "") {
+        fun start(context: Context, result: Int = -1, expertId: String? = "", type: Int, failReason: String = "") {
             val intent = Intent(context, AddResultActivity::class.java)
             intent.putExtra("result", result)
             intent.putExtra("expertId", expertId)
@@ -102,13 +102,13 @@ class AddResultActivity : BaseActivity() {
                         // start a new one in mode 2. This leaves a single instance.
                         0 -> {
                             finish()
-                            ExpertAddActivity.getInstance()?.finish()
+                            ExpertAddActivity.instance?.finish()
                             ExpertAddActivity.start(this, 2)
                         }
                         // Failure reopens the form in mode 1 so the user can apply again.
                         1 -> {
                             finish()
-                            ExpertAddActivity.getInstance()?.finish()
+                            ExpertAddActivity.instance?.finish()
                             ExpertAddActivity.start(this,1)
                         }
                     }
@@ -126,11 +126,11 @@ class AddResultActivity : BaseActivity() {
                     when (applyResult) {
                         0 -> {
                             finish()
-                            ExpertAddActivity.getInstance()?.finish()
+                            ExpertAddActivity.instance?.finish()
                         }
                         1 -> {
                             finish()
-                            ExpertAddActivity.getInstance()?.finish()
+                            ExpertAddActivity.instance?.finish()
                         }
                     }
                 }

@@ -104,8 +104,8 @@ class ExpertAddActivity : BaseActivity() {
      */
     private fun setImage(path:String?){
         val bean = ImageBean()
-        bean.setImageUrls(path ?: "")
-        bean.setOnlyRead(true)
+        bean.imageUrls = path ?: ""
+        bean.isOnlyRead = true
         val data = imageAdapter?.data
         if (imageAdapter == null || data == null) {
             return

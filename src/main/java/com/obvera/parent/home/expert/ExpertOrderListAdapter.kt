@@ -207,7 +207,7 @@ class ExpertOrderListAdapter : BaseQuickAdapter<ExpertOrderListBean, BaseViewHol
                 data.add(
                     ExpertOrderInfoBean(
                         "${context.getString(R.string.expert_income)}：",
-                        if (item.expertAmount == null) "￥0.00" else item.expertAmount?.toString(),
+                        if (item.expertAmount == null) "￥0.00" else item.expertAmount.toString(),
                         rvIsGone,
                         rvBtnTitle
                     )

@@ -71,8 +71,8 @@ class OrderDetailActivity : BaseActivity() {
         instance = this
 
         PublicUtils.setAndroidNativeLightStatusBar(this, true)
-        getBaseTitleView().visibility = View.VISIBLE
-        getTitleTv().text = getString(R.string.order_detail)
+        baseTitleView.visibility = View.VISIBLE
+        titleTv.text = getString(R.string.order_detail)
         rv_infos.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         adapter = ExpertOrderInfoAdapter()
         rv_infos.adapter = adapter

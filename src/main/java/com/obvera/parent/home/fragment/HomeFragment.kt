@@ -122,7 +122,7 @@ class HomeFragment : BaseFragment() {
         homeNewTabAdapter = HomeNewTabAdapter()
 
         //设置banner
-        requireView().findViewById<Banner>(R.id.banner).addBannerLifecycleObserver(this).run {
+        requireView().findViewById<Banner<AdvertiseBean, AdvertiseAdapter>>(R.id.banner).addBannerLifecycleObserver(this).run {
             setAdapter(advertiseAdapter)
             indicator = CircleIndicator(activity)
         }
@@ -230,7 +230,7 @@ class HomeFragment : BaseFragment() {
         }
 
         //广告点击事件
-        requireView().findViewById<Banner>(R.id.banner).setOnBannerListener { data, _ ->
+        requireView().findViewById<Banner<AdvertiseBean, AdvertiseAdapter>>(R.id.banner).setOnBannerListener { data, _ ->
             WebActivity.start(
                 requireContext(),
                 type = 2,
@@ -450,7 +450,7 @@ class HomeFragment : BaseFragment() {
     }
 
     override fun initSubscribe() {
-        mineViewModel.getStudentListResult.observe(this) { myResult: MyResult? ->
+        mineViewModel.getStudentListResult.observe(this) { myResult: MyResult<*>? ->
             myResult ?: return@observe
             myResult.error
             // The result is cast without checking. A payload of another type fails when its
@@ -515,7 +515,7 @@ class HomeFragment : BaseFragment() {
             }
         }
 
-        advertiseViewModel.getAdvertiseListResult.observe(this) { myResult: MyResult? ->
+        advertiseViewModel.getAdvertiseListResult.observe(this) { myResult: MyResult<*>? ->
             myResult ?: return@observe
             // This is the only place the refresh spinner stops. It waits for the advertise result
             // alone, whatever happens to the other requests started in initData.
@@ -530,7 +530,7 @@ class HomeFragment : BaseFragment() {
             }
         }
 
-        homeViewModel.getHealthClassListResult.observe(this) { myResult: MyResult? ->
+        homeViewModel.getHealthClassListResult.observe(this) { myResult: MyResult<*>? ->
             myResult ?: return@observe
 
             myResult.error
@@ -545,7 +545,7 @@ class HomeFragment : BaseFragment() {
             }
         }
 
-        homeViewModel.getHealthTypeListResult.observe(this) { myResult: MyResult? ->
+        homeViewModel.getHealthTypeListResult.observe(this) { myResult: MyResult<*>? ->
             myResult ?: return@observe
             myResult.error
             val success: ArrayList<HealthClassBean>? =
@@ -560,7 +560,7 @@ class HomeFragment : BaseFragment() {
             }
         }
 
-        homeViewModel.actInfoGetListResult.observe(this) { myResult: MyResult? ->
+        homeViewModel.actInfoGetListResult.observe(this) { myResult: MyResult<*>? ->
             myResult ?: return@observe
             myResult.error
             val success: ArrayList<HealthClassBean>? = myResult.success as ArrayList<HealthClassBean>?

@@ -270,7 +270,7 @@ class AddExerciseActivity : BaseActivity() {
     }
 
     private fun showDropDown(anchorView: View?, editText: EditText, text: String) {
-        val choiceList: MutableList<DropDownBean> = ArrayList()
+        val choiceList = ArrayList<DropDownBean>()
         for (i in 0 until listSportProject.size) {
             var item = ""
             // A title is preferred over a name, and an item with both blank shows as an empty
@@ -395,7 +395,7 @@ class AddExerciseActivity : BaseActivity() {
             }
         }
 
-        homeViewModel.getPlanApiGetSubPlanResult.observe(this) {
+        homeViewModel.planApiGetSubPlanResult.observe(this) {
             if (it == null) return@observe
             if (it.error != null) {}
             if (it.success != null) {
@@ -416,7 +416,7 @@ class AddExerciseActivity : BaseActivity() {
             }
         }
 
-        homeViewModel.getPlanApiSaveSubPlanResult.observe(this) {
+        homeViewModel.planApiSaveSubPlanResult.observe(this) {
             if (it == null) return@observe
             if (it.error != null) {}
             if (it.success != null) {
@@ -468,17 +468,17 @@ class AddExerciseActivity : BaseActivity() {
     fun refreshData(event: CommonEvent) {
         when (event.type) {
             22 ->{
-                lastHours = event.getObject().toString()
+                lastHours = event.`object`.toString()
                 etValue.setText("")
-                etValue.setText(etValue.text.toString() + event.getObject() + getString(com.obvera.commonui.R.string.hour))
+                etValue.setText(etValue.text.toString() + event.`object` + getString(com.obvera.commonui.R.string.hour))
             }
             23 ->{
-                lastMinutes  = event.getObject().toString()
-                etValue.setText(etValue.text.toString() + event.getObject() + getString(com.obvera.commonui.R.string.minute))
+                lastMinutes  = event.`object`.toString()
+                etValue.setText(etValue.text.toString() + event.`object` + getString(com.obvera.commonui.R.string.minute))
             }
             24 ->{
-                lastSeconds  = event.getObject().toString()
-                etValue.setText(etValue.text.toString() + event.getObject() + getString(com.obvera.commonui.R.string.second))
+                lastSeconds  = event.`object`.toString()
+                etValue.setText(etValue.text.toString() + event.`object` + getString(com.obvera.commonui.R.string.second))
             }
         }
     }

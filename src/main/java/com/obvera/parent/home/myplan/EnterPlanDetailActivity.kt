@@ -213,7 +213,7 @@ class EnterPlanDetailActivity : BaseActivity() {
         }
         adapterChildPlan?.setOnItemClickListener { _, _, position ->
             val healthBean = adapterChildPlan?.data?.get(position)
-            AddExerciseActivity.start(context = this, bean = healthBean)
+            AddExerciseActivity.start(context = this, dataBean = healthBean)
         }
 
         findViewById<Button>(R.id.btn_start).setOnClickListener {

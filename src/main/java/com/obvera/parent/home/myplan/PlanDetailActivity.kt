@@ -132,12 +132,12 @@ class PlanDetailActivity : BaseActivity() {
 
     private fun showEnterDialog() {
         val planArriveDataDialog = PlanArriveDataDialog(this)
-        planArriveDataDialog.contentTv = getString(R.string.real_arrive_data)
-        planArriveDataDialog.btnTv = getString(R.string.confirm)
+        planArriveDataDialog.setContentTv(getString(R.string.real_arrive_data))
+        planArriveDataDialog.setBtnTv(getString(R.string.confirm))
         // planAimList is only assigned from a non-empty result, so the dialog keeps its own
         // default list until targets load.
         planAimList?.run {
-            planArriveDataDialog.listPlan = this
+            planArriveDataDialog.setListPlan(this)
         }
 
         planArriveDataDialog.setOnConfirmListener(object : PlanArriveDataDialog.OnConfirmListener {

@@ -10,7 +10,7 @@ data class ContentBean(
     val endDate: String?,
     val image: String?,
     val motionName: String?,
-    val motionTargetList: List<MotionTarget?>?,
+    val motionTargetList: List<MotionTarget>?,
     val name: String?,
     val remark: String?,
     val recordId: String?,

@@ -70,7 +70,7 @@ class PlanArriveDataDialog(context: Context?) : Dialog(context!!, R.style.myDial
                     // The first blank field stops the loop with a toast. Fields before it have
                     // already been written into their MotionTarget.
                     if (text.toString().isNotBlank()){
-                        listPlan?.get(i)?.setData(text.toString())
+                        listPlan?.get(i)?.data = text.toString()
                     }else{
                         Kit.showErrorToast(this@PlanArriveDataDialog.context.getString(R.string.please_perfect_info))
                         return@setOnClickListener
