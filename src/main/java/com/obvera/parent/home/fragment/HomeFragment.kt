@@ -392,9 +392,9 @@ class HomeFragment : BaseFragment() {
         if (homeNewTabAdapter.data.isNotEmpty()) {
             if (homeNewTabAdapter.data.size > 0) {
                 homeNewTabAdapter.data.forEach {
-                    it.check = false
+                    it.isCheck = false
                 }
-                homeNewTabAdapter.data[index].check = true
+                homeNewTabAdapter.data[index].isCheck = true
                 homeNewTabAdapter.notifyDataSetChanged()
             }
         }
@@ -598,7 +598,7 @@ class HomeFragment : BaseFragment() {
                     try {
                         // Pre-marks the first title before the pager is built. Any exception here
                         // is only printed.
-                        homeNewTabAdapter.data[0].check = true
+                        homeNewTabAdapter.data[0].isCheck = true
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
