@@ -1,0 +1,78 @@
+package com.obvera.parent
+
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.obvera.backend.BackendServer
+import com.obvera.parent.home.common.AllTabActivity
+import com.obvera.parent.home.common.AllTabFragment
+import com.obvera.parent.home.common.CommonEnterActivity
+import com.obvera.parent.home.common.ContentDetailActivity
+import com.obvera.parent.home.common.ContentDetailAdapter
+import com.obvera.parent.home.common.EnterActivity
+import com.obvera.parent.home.mywork.SportWorkAdapter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class HomeworkTest {
+    private lateinit var server: BackendServer
+    private lateinit var homework: JsonObject
+
+    @Before
+    fun setUp() {
+        server = ParentHost.startBackend()
+        ParentHost.signIn()
+        // A rope-skipping homework the teacher published to Wang Xiaoming's class.
+        homework = server.store().insert("sportTasks", JsonParser.parseString(
+            """{"createId": 1, "status": 2, "classId": "1", "schoolId": "1", "name": "Evening skipping", "motionId": "1",
+               "motionName": "Rope skipping", "duration": 10, "workRequire": "Skip for ten minutes", "startDate": 0,
+               "endDate": 4102444800, "createDate": 0, "planTargetlList": [{"id": 1, "name": "Count", "unit": "times", "data": "100"},
+               {"id": 2, "name": "Duration", "unit": "s", "data": "60"}]}""").asJsonObject)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun aHomeworkIsOpenedFromTheListAndItsResultHandedIn() {
+        val tabs = ParentHost.open(AllTabActivity::class.java) { AllTabActivity.start(it, 2) }
+        ParentHost.idleUntil("the homework tabs") { tabs.supportFragmentManager.fragments.isNotEmpty() }
+        val undone = tabs.supportFragmentManager.fragments.filterIsInstance<AllTabFragment>().first()
+        val list = undone.requireView().findViewById<RecyclerView>(R.id.common_list)
+        ParentHost.idleUntil("the homework") { (list.adapter as SportWorkAdapter).data.size == 1 }
+        assertEquals("Evening skipping", (list.adapter as SportWorkAdapter).data[0].name)
+
+        ParentHost.row(list, 0).performClick()
+        val detail = ParentHost.next(tabs, ContentDetailActivity::class.java)
+        val rows = detail.findViewById<RecyclerView>(R.id.rv_detail).adapter as ContentDetailAdapter
+        ParentHost.idleUntil("the homework's detail") { rows.data.isNotEmpty() }
+        assertEquals("Skip for ten minutes", rows.data.first { it.name == detail.getString(R.string.work_requirements) }.data)
+
+        detail.findViewById<TextView>(R.id.tv_button).performClick()
+        val choice = ParentHost.next(detail, EnterActivity::class.java)
+        val entry = ParentHost.next(choice, CommonEnterActivity::class.java)
+        val targets = entry.findViewById<RecyclerView>(R.id.rv_target)
+        ParentHost.idleUntil("the targets") { targets.adapter!!.itemCount == 2 }
+        ParentHost.row(targets, 0).findViewById<EditText>(R.id.et_target).setText("130")
+        entry.findViewById<EditText>(R.id.et_remark).setText("Done twice")
+        entry.findViewById<Button>(R.id.btn_save).performClick()
+
+        ParentHost.idleUntil("the record") { server.store().all("taskRecords").isNotEmpty() }
+        val record = server.store().all("taskRecords").single()
+        assertEquals(homework.get("id").asInt, record.get("taskId").asInt)
+        assertEquals(1, record.get("studentId").asInt)
+        val entered = record.getAsJsonArray("motionTargetList")
+        assertEquals("130", entered[0].asJsonObject.get("data").asString)
+        // A target left as given keeps its value.
+        assertEquals("60", entered[1].asJsonObject.get("data").asString)
+        assertEquals("Done twice", record.get("remark").asString)
+    }
+}
