@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obvera.backend.BackendServer
+import com.obvera.commonui.TestHost
 import com.obvera.commonui.dialog.SuccessDialog
 import com.obvera.parent.home.common.CommonEnterActivity
 import com.obvera.parent.home.common.CommonWebActivity
@@ -34,43 +35,43 @@ class ActivityTest {
     fun tearDown() = server.stop()
 
     /** As the home's recommended card and the activity list open an activity's page. */
-    private fun openActivity(activeType: Int) = ParentHost.open(CommonWebActivity::class.java) {
+    private fun openActivity(activeType: Int) = TestHost.open(CommonWebActivity::class.java) {
         CommonWebActivity.start(it, "", "", 1, "1", 0, "", 2, "Rope skipping", 0.0, activeType)
     }
 
     @Test
     fun aFreeActivityIsSignedUpForAndItsResultEntered() {
         val page = openActivity(0)
-        ParentHost.idleUntil("the activity") { page.findViewById<TextView>(R.id.tv_btn).text.toString() == page.getString(R.string.sign_up) }
+        TestHost.idleUntil("the activity") { page.findViewById<TextView>(R.id.tv_btn).text.toString() == page.getString(R.string.sign_up) }
         page.findViewById<FrameLayout>(R.id.fl_btn).performClick()
-        ParentHost.idleUntil("the sign-up") { ShadowDialog.getLatestDialog() is SuccessDialog }
+        TestHost.idleUntil("the sign-up") { ShadowDialog.getLatestDialog() is SuccessDialog }
         val signUp = server.store().first("actSignUps") { it.get("actId").asInt == 1 }
         assertEquals(2, signUp.get("userId").asInt)
 
-        val history = ParentHost.open(ActiveRecordActivity::class.java) { ActiveRecordActivity.start(it) }
+        val history = TestHost.open(ActiveRecordActivity::class.java) { ActiveRecordActivity.start(it) }
         val records = history.findViewById<RecyclerView>(R.id.common_list).adapter as ActiveRecordAdapter
-        ParentHost.idleUntil("the sign-up history") { records.data.size == 1 }
+        TestHost.idleUntil("the sign-up history") { records.data.size == 1 }
         assertEquals("Spring rope-skipping challenge", records.data[0].name)
 
         // Signed up, the page's button enters the result: not a rope motion, so by hand.
         val signedUp = openActivity(1)
-        ParentHost.idleUntil("the activity") { signedUp.findViewById<TextView>(R.id.tv_btn).text.toString() == signedUp.getString(R.string.enter_data) }
+        TestHost.idleUntil("the activity") { signedUp.findViewById<TextView>(R.id.tv_btn).text.toString() == signedUp.getString(R.string.enter_data) }
         signedUp.findViewById<FrameLayout>(R.id.fl_btn).performClick()
         val choice = ParentHost.next(signedUp, EnterActivity::class.java)
         val entry = ParentHost.next(choice, CommonEnterActivity::class.java)
         val targets = entry.findViewById<RecyclerView>(R.id.rv_target)
-        ParentHost.idleUntil("the targets") { targets.adapter!!.itemCount == 2 }
+        TestHost.idleUntil("the targets") { targets.adapter!!.itemCount == 2 }
         ParentHost.row(targets, 0).findViewById<EditText>(R.id.et_target).setText("120")
         ParentHost.row(targets, 1).findViewById<EditText>(R.id.et_target).setText("60")
         entry.findViewById<EditText>(R.id.et_remark).setText("Kept going")
         entry.findViewById<Button>(R.id.btn_save).performClick()
-        ParentHost.idleUntil("the result") { signUp.get("completeStatus").asInt == 2 }
+        TestHost.idleUntil("the result") { signUp.get("completeStatus").asInt == 2 }
         val entered = signUp.getAsJsonArray("motionTargetList")
         assertEquals("120", entered[0].asJsonObject.get("data").asString)
         assertEquals("60", entered[1].asJsonObject.get("data").asString)
         assertEquals("120", signUp.get("num").asString)
         assertEquals("60", signUp.get("duration").asString)
         assertEquals("Kept going", signUp.get("remark").asString)
-        ParentHost.idleUntil("the entry screen to close") { entry.isFinishing }
+        TestHost.idleUntil("the entry screen to close") { entry.isFinishing }
     }
 }

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.obvera.backend.BackendServer
+import com.obvera.commonui.TestHost
 import com.obvera.parent.home.common.AllTabActivity
 import com.obvera.parent.home.common.AllTabFragment
 import com.obvera.parent.home.common.CommonEnterActivity
@@ -43,29 +44,29 @@ class HomeworkTest {
 
     @Test
     fun aHomeworkIsOpenedFromTheListAndItsResultHandedIn() {
-        val tabs = ParentHost.open(AllTabActivity::class.java) { AllTabActivity.start(it, 2) }
-        ParentHost.idleUntil("the homework tabs") { tabs.supportFragmentManager.fragments.isNotEmpty() }
+        val tabs = TestHost.open(AllTabActivity::class.java) { AllTabActivity.start(it, 2) }
+        TestHost.idleUntil("the homework tabs") { tabs.supportFragmentManager.fragments.isNotEmpty() }
         val undone = tabs.supportFragmentManager.fragments.filterIsInstance<AllTabFragment>().first()
         val list = undone.requireView().findViewById<RecyclerView>(R.id.common_list)
-        ParentHost.idleUntil("the homework") { (list.adapter as SportWorkAdapter).data.size == 1 }
+        TestHost.idleUntil("the homework") { (list.adapter as SportWorkAdapter).data.size == 1 }
         assertEquals("Evening skipping", (list.adapter as SportWorkAdapter).data[0].name)
 
         ParentHost.row(list, 0).performClick()
         val detail = ParentHost.next(tabs, ContentDetailActivity::class.java)
         val rows = detail.findViewById<RecyclerView>(R.id.rv_detail).adapter as ContentDetailAdapter
-        ParentHost.idleUntil("the homework's detail") { rows.data.isNotEmpty() }
+        TestHost.idleUntil("the homework's detail") { rows.data.isNotEmpty() }
         assertEquals("Skip for ten minutes", rows.data.first { it.name == detail.getString(R.string.work_requirements) }.data)
 
         detail.findViewById<TextView>(R.id.tv_button).performClick()
         val choice = ParentHost.next(detail, EnterActivity::class.java)
         val entry = ParentHost.next(choice, CommonEnterActivity::class.java)
         val targets = entry.findViewById<RecyclerView>(R.id.rv_target)
-        ParentHost.idleUntil("the targets") { targets.adapter!!.itemCount == 2 }
+        TestHost.idleUntil("the targets") { targets.adapter!!.itemCount == 2 }
         ParentHost.row(targets, 0).findViewById<EditText>(R.id.et_target).setText("130")
         entry.findViewById<EditText>(R.id.et_remark).setText("Done twice")
         entry.findViewById<Button>(R.id.btn_save).performClick()
 
-        ParentHost.idleUntil("the record") { server.store().all("taskRecords").isNotEmpty() }
+        TestHost.idleUntil("the record") { server.store().all("taskRecords").isNotEmpty() }
         val record = server.store().all("taskRecords").single()
         assertEquals(homework.get("id").asInt, record.get("taskId").asInt)
         assertEquals(1, record.get("studentId").asInt)

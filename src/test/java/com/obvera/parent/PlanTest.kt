@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.obvera.backend.BackendServer
+import com.obvera.commonui.TestHost
 import com.obvera.commonutils.dialog.PromptDialog
 import com.obvera.commonutils.event.CommonEvent
 import com.obvera.commonutils.utils.BusUtils
@@ -54,37 +55,37 @@ class PlanTest {
     }
 
     private fun list(tabs: AllTabActivity, tab: Int): RecyclerView {
-        ParentHost.idleUntil("the plan tabs") { tabs.supportFragmentManager.fragments.size == 3 }
+        TestHost.idleUntil("the plan tabs") { tabs.supportFragmentManager.fragments.size == 3 }
         return tabs.supportFragmentManager.fragments.filterIsInstance<AllTabFragment>()[tab].requireView().findViewById(R.id.common_list)
     }
 
     @Test
     fun aCreatedPlanIsRenamedSavedAndDeleted() {
         val plan = plan("Evening plan", 2)
-        val tabs = ParentHost.open(AllTabActivity::class.java) { AllTabActivity.start(it, 4) }
+        val tabs = TestHost.open(AllTabActivity::class.java) { AllTabActivity.start(it, 4) }
         val created = list(tabs, 0)
-        ParentHost.idleUntil("the created plan") { (created.adapter as MyPlanAdapter).data.size == 1 }
+        TestHost.idleUntil("the created plan") { (created.adapter as MyPlanAdapter).data.size == 1 }
         ParentHost.row(created, 0).findViewById<TextView>(R.id.tv_button).performClick()
 
         val editor = ParentHost.next(tabs, PlanAddActivity::class.java)
         val rows = editor.findViewById<RecyclerView>(R.id.new_expert_list)
-        ParentHost.idleUntil("the plan") { (rows.adapter as ExpertAddAdapter).data.size == 8 }
+        TestHost.idleUntil("the plan") { (rows.adapter as ExpertAddAdapter).data.size == 8 }
         ParentHost.row(rows, 0).performClick()
         val name = ParentHost.next(editor, EnterParaActivity::class.java)
         name.findViewById<EditText>(R.id.school_name_et).setText("Morning plan")
         name.findViewById<Button>(R.id.btn_next).performClick()
         assertEquals("Morning plan", (rows.adapter as ExpertAddAdapter).data[0].data)
         ParentHost.row(rows, 8).findViewById<Button>(R.id.btn_confirm).performClick()
-        ParentHost.idleUntil("the saved plan") { plan.get("name").asString == "Morning plan" }
+        TestHost.idleUntil("the saved plan") { plan.get("name").asString == "Morning plan" }
         assertEquals("127", plan.get("week").asString)
         assertEquals(1, server.store().where("planData") { it.get("planId").asInt == plan.get("id").asInt }.size)
 
-        val reopened = ParentHost.open(AllTabActivity::class.java) { AllTabActivity.start(it, 4) }
+        val reopened = TestHost.open(AllTabActivity::class.java) { AllTabActivity.start(it, 4) }
         val again = list(reopened, 0)
-        ParentHost.idleUntil("the renamed plan") { (again.adapter as MyPlanAdapter).data.firstOrNull()?.name == "Morning plan" }
+        TestHost.idleUntil("the renamed plan") { (again.adapter as MyPlanAdapter).data.firstOrNull()?.name == "Morning plan" }
         ParentHost.row(again, 0).findViewById<TextView>(R.id.tv_bin).performClick()
         (ShadowDialog.getLatestDialog() as PromptDialog).findViewById<TextView>(R.id.confirm_btn).performClick()
-        ParentHost.idleUntil("the deletion") { server.store().byId("plans", plan.get("id").asLong) == null }
+        TestHost.idleUntil("the deletion") { server.store().byId("plans", plan.get("id").asLong) == null }
         assertNull(server.store().first("planData") { it.get("planId").asInt == plan.get("id").asInt })
     }
 
@@ -92,17 +93,17 @@ class PlanTest {
     fun anExerciseOfARunningPlanIsRecorded() {
         val plan = plan("Evening plan", -1)
         val exercise = server.store().first("planData") { it.get("planId").asInt == plan.get("id").asInt }
-        val tabs = ParentHost.open(AllTabActivity::class.java) { AllTabActivity.start(it, 4) }
+        val tabs = TestHost.open(AllTabActivity::class.java) { AllTabActivity.start(it, 4) }
         // The plan's page (WebActivity) asks for the entry of one exercise through event 14.
         BusUtils.post(CommonEvent(14, exercise.get("id").asString))
         val entry = ParentHost.next(tabs, CommonEnterActivity::class.java)
         val targets = entry.findViewById<RecyclerView>(R.id.rv_target)
-        ParentHost.idleUntil("the exercise's targets") { targets.adapter!!.itemCount == 1 }
+        TestHost.idleUntil("the exercise's targets") { targets.adapter!!.itemCount == 1 }
         entry.findViewById<Button>(R.id.btn_save).performClick()
         assertEquals(0, server.store().all("planDataRecords").size)
         ParentHost.row(targets, 0).findViewById<EditText>(R.id.et_target).setText("150")
         entry.findViewById<Button>(R.id.btn_save).performClick()
-        ParentHost.idleUntil("the record") { server.store().all("planDataRecords").isNotEmpty() }
+        TestHost.idleUntil("the record") { server.store().all("planDataRecords").isNotEmpty() }
         val record = server.store().all("planDataRecords").single()
         assertEquals(exercise.get("id").asInt, record.get("planDataId").asInt)
         assertEquals("Warm-up skipping", record.get("entryName").asString)
