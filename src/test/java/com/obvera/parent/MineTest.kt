@@ -1,0 +1,80 @@
+package com.obvera.parent
+
+import android.app.Activity
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.obvera.backend.BackendServer
+import com.obvera.commonui.TestHost
+import com.obvera.commonutils.dialog.ModifyDialog
+import com.obvera.parent.ParentHost.parent
+import com.obvera.parent.mine.AddFamilyNumberActivity
+import com.obvera.parent.mine.FamilyNumberActivity
+import com.obvera.parent.mine.ParenthoodActivity
+import com.obvera.parent.mine.StudentAdapter
+import com.obvera.parent.mine.StudentListActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class MineTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = ParentHost.startBackend()
+        ParentHost.signIn()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun anotherBoundStudentBecomesTheDefault() {
+        server.store().insert("bindings", JsonObject().apply { addProperty("userId", 2); addProperty("studentId", 2); addProperty("relation", "Mother") })
+        val students = TestHost.open(StudentListActivity::class.java) { StudentListActivity.start(it) }
+        val list = students.findViewById<RecyclerView>(R.id.student_list)
+        val adapter = list.adapter as StudentAdapter
+        TestHost.idleUntil("the students") { adapter.data.size == 2 }
+        val lili = adapter.data.indexOfFirst { it.name == "Zhang Lili" }
+        ParentHost.row(list, lili).findViewById<TextView>(R.id.btn_view_set_default).performClick()
+        TestHost.idleUntil("the new default") { server.parent().get("defaultStudentId").asInt == 2 }
+        TestHost.idleUntil("the list to follow") { adapter.data.first { it.name == "Zhang Lili" }.status == "2" }
+        assertEquals(students.getString(R.string.is_default), ParentHost.row(list, adapter.data.indexOfFirst { it.name == "Zhang Lili" })
+            .findViewById<TextView>(R.id.btn_view_set_default).text.toString())
+    }
+
+    @Test
+    fun aFamilyMemberIsAddedToTheStudent() {
+        val family = TestHost.open(FamilyNumberActivity::class.java) { FamilyNumberActivity.start(it, "1") }
+        family.findViewById<Button>(R.id.btn_add_member).performClick()
+        val add = ParentHost.next(family, AddFamilyNumberActivity::class.java)
+
+        add.findViewById<LinearLayout>(R.id.parenthood_name_layout).performClick()
+        val relations = ParentHost.next(add, ParenthoodActivity::class.java)
+        ParentHost.row(relations.findViewById(R.id.parenthood_list), 0).performClick()
+        relations.findViewById<Button>(R.id.btn_confirm).performClick()
+        shadowOf(add).receiveResult(shadowOf(add).nextStartedActivityForResult.intent, Activity.RESULT_OK, shadowOf(relations).resultIntent)
+        assertEquals(add.getString(R.string.father), add.findViewById<TextView>(R.id.parenthood_name_tv).text.toString())
+
+        add.findViewById<LinearLayout>(R.id.phone_number_layout).performClick()
+        val phone = ShadowDialog.getLatestDialog() as ModifyDialog
+        phone.findViewById<EditText>(R.id.content_et).setText("13800000004")
+        phone.findViewById<Button>(R.id.confirm_btn).performClick()
+        add.findViewById<Button>(R.id.btn_confirm).performClick()
+
+        TestHost.idleUntil("the new member") { add.isFinishing }
+        val binding = server.store().first("bindings") { it.get("userId").asInt == 4 && it.get("studentId").asInt == 1 }
+        assertEquals(add.getString(R.string.father), binding.get("relation").asString)
+        TestHost.idleUntil("the family list") { family.findViewById<RecyclerView>(R.id.number_list).adapter!!.itemCount == 3 }
+    }
+}
