@@ -502,6 +502,8 @@ class DeviceFragment(
 
     /************* 跳舞绳连接  */
     override fun onConnect() {
+        // Both tabs listen to the rope; only the smart-device tab acts, so one entry screen opens.
+        if (deviceType != 1) return
         activity?.let { activity ->
             Toast.makeText(activity, "连接成功", Toast.LENGTH_SHORT).show()
             RequestDialog.dismiss()
