@@ -1,0 +1,80 @@
+package com.obvera.parent
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.obvera.backend.BackendServer
+import com.obvera.commonui.TestHost
+import com.obvera.commonutils.dialog.PromptDialog
+import com.obvera.parent.device.AddDeviceActivity
+import com.obvera.parent.device.DeviceActivity
+import com.obvera.parent.device.DeviceAdapter
+import com.obvera.parent.device.DeviceFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class DeviceTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = ParentHost.startBackend()
+        ParentHost.signIn()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** The student profile opens Wang Xiaoming's devices; tab 0 lists smart devices, tab 1 cards. */
+    private fun tab(devices: DeviceActivity, tab: Int, rows: Int): RecyclerView {
+        TestHost.idleUntil("the device tabs") { devices.supportFragmentManager.fragments.size == 2 }
+        val list = devices.supportFragmentManager.fragments.filterIsInstance<DeviceFragment>()[tab]
+            .requireView().findViewById<RecyclerView>(R.id.common_list)
+        TestHost.idleUntil("the list") { (list.adapter as DeviceAdapter).data.size == rows }
+        return list
+    }
+
+    private fun scanned(screen: Activity, code: String) {
+        val scanner = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(scanner.intent, Activity.RESULT_OK, Intent().putExtra("resultString", code))
+    }
+
+    @Test
+    fun aDeviceIsBoundByItsCodeAndUnbound() {
+        val devices = TestHost.open(DeviceActivity::class.java) { DeviceActivity.start(it, 0, 1, "", -1) }
+        ParentHost.row(tab(devices, 0, 1), 0).performClick()
+        val add = ParentHost.next(devices, AddDeviceActivity::class.java)
+        add.findViewById<Button>(R.id.btn_manual_entry).performClick()
+        scanned(add, "C8:47:8C:00:56:78")
+        TestHost.idleUntil("the binding") { add.isFinishing }
+        val device = server.store().first("devices") { it.get("number").asString == "C8:47:8C:00:56:78" }
+        assertEquals(1, device.get("studentId").asInt)
+
+        val again = TestHost.open(DeviceActivity::class.java) { DeviceActivity.start(it, 0, 1, "", -1) }
+        val list = tab(again, 0, 2)
+        assertEquals("C8:47:8C:00:56:78", (list.adapter as DeviceAdapter).data[0].mac)
+        ParentHost.row(list, 0).findViewById<android.view.View>(R.id.cv_smart_device).performClick()
+        (ShadowDialog.getLatestDialog() as PromptDialog).findViewById<TextView>(R.id.confirm_btn).performClick()
+        TestHost.idleUntil("the unbinding") { server.store().first("devices") { it.get("number").asString == "C8:47:8C:00:56:78" } == null }
+    }
+
+    @Test
+    fun anIdentityCardIsBoundFromItsCode() {
+        val devices = TestHost.open(DeviceActivity::class.java) { DeviceActivity.start(it, 0, 1, "", -1) }
+        // The face entry comes first, the add entry last.
+        ParentHost.row(tab(devices, 1, 2), 1).performClick()
+        scanned(devices, "IC-0001")
+        TestHost.idleUntil("the card") { server.store().first("devices") { it.get("cardNo")?.asString == "IC-0001" } != null }
+        assertEquals("IC-0001", server.store().byId("students", 1).get("cardId").asString)
+    }
+}
