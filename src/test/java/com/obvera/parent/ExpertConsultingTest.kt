@@ -10,6 +10,9 @@ import com.obvera.commonui.TestHost
 import com.obvera.commonui.activity.ChatActivity
 import com.obvera.parent.ParentHost.parent
 import com.obvera.parent.home.common.CommonWebActivity
+import com.obvera.parent.home.expert.AddResultActivity
+import com.obvera.parent.home.expert.ExpertAddActivity
+import com.obvera.parent.home.expert.ExpertAddAdapter
 import com.obvera.parent.home.expert.ExpertConsultingActivity
 import com.obvera.parent.home.expert.ExpertListAdapter
 import com.obvera.parent.home.expert.ExpertOrderListAdapter
@@ -85,5 +88,25 @@ class ExpertConsultingTest {
         cancel.performClick()
         TestHost.idleUntil("the cancellation") { server.store().byId("consults", order.get("id").asLong) == null }
         TestHost.idleUntil("the detail to close") { detail.isFinishing }
+    }
+
+    @Test
+    fun theMenuOpensTheApplicationFormAndThenTheReview() {
+        val experts = TestHost.open(ExpertConsultingActivity::class.java) { ExpertConsultingActivity.start(it) }
+        experts.baseMenuView.performClick()
+        TestHost.idleUntil("the application form") { shadowOf(experts).peekNextStartedActivity() != null }
+        val form = ParentHost.next(experts, ExpertAddActivity::class.java)
+        val rows = form.findViewById<RecyclerView>(R.id.new_expert_list).adapter as ExpertAddAdapter
+        assertEquals(listOf(R.string.job, R.string.position, R.string.person_introduce, R.string.ask_money, R.string.material).map { form.getString(it) },
+            rows.data.map { it.name })
+
+        // Applied and waiting for the review.
+        server.store().insert("experts", JsonObject().apply {
+            addProperty("userId", 2); addProperty("name", "Wang Fang"); addProperty("consultStatus", "0"); addProperty("examineTitle", "")
+        })
+        experts.baseMenuView.performClick()
+        TestHost.idleUntil("the review") { shadowOf(experts).peekNextStartedActivity() != null }
+        val review = ParentHost.next(experts, AddResultActivity::class.java)
+        assertEquals(review.getString(R.string.waiting), review.findViewById<TextView>(R.id.tv_result).text.toString())
     }
 }

@@ -6,7 +6,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonutils.utils.SpUtils
+import com.obvera.commonui.personal.WebActivity
 import com.obvera.parent.home.adapter.HealthClassTypeAdapter
+import com.obvera.parent.home.adapter.HealthTypeMoreAdapter
+import com.obvera.parent.home.common.AllTabActivity
+import com.obvera.parent.home.common.AllTabFragment
+import com.obvera.parent.home.fragment.HomeFragment
 import com.obvera.parent.mine.MineFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,6 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ParentHomeTest {
@@ -43,5 +49,24 @@ class ParentHomeTest {
         TestHost.idleUntil("the mine tab") { shell.childFragmentManager.fragments.any { it is MineFragment } }
         val mine = shell.childFragmentManager.fragments.filterIsInstance<MineFragment>().single()
         TestHost.idleUntil("the parent's name") { mine.requireView().findViewById<TextView>(R.id.name_tv)?.text.toString() == "Wang Fang" }
+    }
+
+    @Test
+    fun aHealthCategoryOpensItsClassesAndAClassItsPage() {
+        val home = ParentHost.show(HomeFragment())
+        val categories = home.requireView().findViewById<RecyclerView>(R.id.health_class_type_list)
+        TestHost.idleUntil("the health categories") { (categories.adapter as HealthClassTypeAdapter).data.size == 2 }
+        ParentHost.row(categories, 1).performClick()
+        val tabs = ParentHost.next(home.requireActivity(), AllTabActivity::class.java)
+        assertEquals("Posture", tabs.titleTv.text.toString())
+        TestHost.idleUntil("the category's page") { tabs.supportFragmentManager.fragments.isNotEmpty() }
+        val list = tabs.supportFragmentManager.fragments.filterIsInstance<AllTabFragment>().single()
+            .requireView().findViewById<RecyclerView>(R.id.common_list)
+        TestHost.idleUntil("the classes") { (list.adapter as HealthTypeMoreAdapter).data.isNotEmpty() }
+        assertEquals("Sitting straight", (list.adapter as HealthTypeMoreAdapter).data[0].title)
+        ParentHost.row(list, 0).performClick()
+        val page = shadowOf(tabs).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, page.component!!.className)
+        assertEquals(3, page.getIntExtra("type", 0))
     }
 }

@@ -29,7 +29,7 @@ class AddResultActivity : BaseActivity() {
         /**
          * start always puts every extra, including the default -1 result and empty strings.
          */
-        fun start(context: Context, result: Int = -1, expertId: String? = "", type: Int, failReason: String = "") {
+        fun start(context: Context, result: Int = -1, expertId: String = "", type: Int, failReason: String = "") {
             val intent = Intent(context, AddResultActivity::class.java)
             intent.putExtra("result", result)
             intent.putExtra("expertId", expertId)

@@ -200,10 +200,10 @@ class ExpertConsultingActivity : BaseActivity() {
                     val status = it.examineTitle
                     if (status.isNullOrBlank()) {
                         //请求支付
-                        AddResultActivity.start(this, 0, null, 2)
+                        AddResultActivity.start(this, 0, "", 2)
                     } else {
                         //展示当前专家审核信息
-                        AddResultActivity.start(this, 1, null, 1, status)
+                        AddResultActivity.start(this, 1, "", 1, status)
                     }
                 } else {
                     ExpertAddActivity.start(this, 1)
