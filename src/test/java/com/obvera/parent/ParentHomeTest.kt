@@ -1,11 +1,14 @@
 package com.obvera.parent
 
+import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
+import com.obvera.commonutils.network.RetrofitHttp
 import com.obvera.commonutils.utils.SpUtils
+import com.obvera.parent.course.CourseFragment
 import com.obvera.commonui.personal.WebActivity
 import com.obvera.parent.home.adapter.HealthClassTypeAdapter
 import com.obvera.parent.home.adapter.HealthTypeMoreAdapter
@@ -68,5 +71,13 @@ class ParentHomeTest {
         val page = shadowOf(tabs).nextStartedActivity
         assertEquals(WebActivity::class.java.name, page.component!!.className)
         assertEquals(3, page.getIntExtra("type", 0))
+    }
+
+    @Test
+    fun theCourseTabLoadsTheCoursePageWithTheToken() {
+        val course = ParentHost.show(CourseFragment())
+        val web = course.requireView().findViewById<WebView>(R.id.course_web_view)
+        assertEquals(RetrofitHttp.getWebUrl() + "AIVISIONH5/#/pages/course/course?token=" + SpUtils.getStringSp("sp_token"),
+            shadowOf(web).lastLoadedUrl)
     }
 }
