@@ -12,6 +12,11 @@ import com.obvera.commonui.TestHost
 import com.obvera.commonutils.dialog.ModifyDialog
 import com.obvera.parent.ParentHost.parent
 import com.obvera.parent.mine.AddFamilyNumberActivity
+import com.obvera.parent.mine.AddProfileActivity
+import com.obvera.parent.mine.AddProfileAdapter
+import com.obvera.parent.mine.AuthorizationActivity
+import com.obvera.parent.mine.AuthorizationProfileActivity
+import com.obvera.parent.mine.AuthorizationProfileAdapter
 import com.obvera.parent.mine.FamilyNumberActivity
 import com.obvera.parent.mine.ParenthoodActivity
 import com.obvera.parent.mine.StudentAdapter
@@ -76,5 +81,27 @@ class MineTest {
         val binding = server.store().first("bindings") { it.get("userId").asInt == 4 && it.get("studentId").asInt == 1 }
         assertEquals(add.getString(R.string.father), binding.get("relation").asString)
         TestHost.idleUntil("the family list") { family.findViewById<RecyclerView>(R.id.number_list).adapter!!.itemCount == 3 }
+    }
+
+    @Test
+    fun aStoreIsAuthorisedToSeeAKindOfHealthData() {
+        val authorisations = TestHost.open(AuthorizationActivity::class.java) { AuthorizationActivity.start(it) }
+        authorisations.findViewById<LinearLayout>(R.id.base_menu_layout_2).performClick()
+        val profile = ParentHost.next(authorisations, AuthorizationProfileActivity::class.java)
+        val rows = profile.findViewById<RecyclerView>(R.id.new_expert_list)
+        for (row in 0..1) {
+            ParentHost.row(rows, row).performClick()
+            val picker = ParentHost.next(profile, AddProfileActivity::class.java)
+            val choices = picker.findViewById<RecyclerView>(R.id.new_expert_list)
+            TestHost.idleUntil("the choices") { (choices.adapter as AddProfileAdapter).data.isNotEmpty() }
+            ParentHost.row(choices, 0).performClick()
+            ParentHost.row(choices, (choices.adapter as AddProfileAdapter).data.size).findViewById<Button>(R.id.btn_confirm).performClick()
+        }
+        assertEquals(listOf("Healthy Kids Clinic", "Eyesight"), (rows.adapter as AuthorizationProfileAdapter).data.map { it.data })
+        ParentHost.row(rows, 2).findViewById<Button>(R.id.btn_confirm).performClick()
+        TestHost.idleUntil("the authorisation") { profile.isFinishing }
+        val empower = server.store().first("empowers") { it.get("userId").asInt == 2 }
+        assertEquals(1, empower.get("storeId").asInt)
+        assertEquals("Eyesight", empower.getAsJsonArray("categories")[0].asJsonObject.get("categoryName").asString)
     }
 }
