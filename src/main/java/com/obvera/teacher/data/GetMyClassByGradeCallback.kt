@@ -25,7 +25,7 @@ class GetMyClassByGradeCallback(
             // A code of zero or above counts as success. Only negative codes reach onError with
             // "msg".
             if (status>=0){
-                val gradesTypeToken=GetMyClassByGradeTypeToken()
+                val gradesTypeToken=GradeListType()
                 val dataArray = jsonObject.getJSONArray("data")
                 val listType = gradesTypeToken.type
                 val dataBeans  =  Gson().fromJson<ArrayList<GradeBean>>(dataArray.toString(), listType)

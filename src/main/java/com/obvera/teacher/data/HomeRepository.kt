@@ -273,7 +273,7 @@ class HomeRepository(private val context: Context) {
     fun getTestPaperList(userType: String, listener: OnResultListener<ArrayList<TestPaperBean>>) {
         val call = RetrofitHttp.getRetrofit(0).create(TeacherApi::class.java)
             .getTestPaperList(userType)
-        call.enqueue(GetTestPaperListCallback(listener,context).isShow(false,true))
+        call.enqueue(TestPaperListCallback(listener,context).isShow(false,true))
     }
 
     /**
@@ -282,7 +282,7 @@ class HomeRepository(private val context: Context) {
     fun getTestTypeList(type: String, listener: OnResultListener<ArrayList<TestTypeBean>>) {
         val call = RetrofitHttp.getRetrofit(0).create(TeacherApi::class.java)
             .getTestTypeList(type)
-        call.enqueue(GetTestTypeListCallback(listener,context).isShow(false,true))
+        call.enqueue(TestTypeListCallback(listener,context).isShow(false,true))
     }
 
     /**
@@ -380,7 +380,7 @@ class HomeRepository(private val context: Context) {
     fun listBindDevice(type: Int, id: Int, listener: OnResultListener<ArrayList<DeviceBean>>) {
         val call =
             RetrofitHttp.getRetrofit(0).create(TeacherApi::class.java).listBindDevice(type, id)
-        call.enqueue(ListBindDeviceCallback(listener,context).isShow(false,true))
+        call.enqueue(BindDeviceCallback(listener,context).isShow(false,true))
     }
 
     /**
@@ -388,7 +388,7 @@ class HomeRepository(private val context: Context) {
      */
     fun listMyUseSchool(listener: OnResultListener<ArrayList<SchoolBean>>) {
         val call = RetrofitHttp.getRetrofit(0).create(TeacherApi::class.java).listMyUseSchool()
-        call.enqueue(ListMyUseSchoolCallback(listener,context).isShow(false,true))
+        call.enqueue(MyUseSchoolCallback(listener,context).isShow(false,true))
     }
 
     /**

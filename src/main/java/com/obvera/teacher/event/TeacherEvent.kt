@@ -4,7 +4,7 @@ package com.obvera.teacher.event
  * 类名：TeacherEvent
  * 功能：事件
  */
-class TeacherEvent(val type: Int, val `object`: Any?) {
+class TeacherEvent(val type: Int, val `object`: Any? = null) {
 
     /**
      * Only type tells events apart, so every value below must stay unique.

@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager
 import com.obvera.commonui.activity.SettingActivity
 import com.obvera.commonui.adapter.HomeNewTabAdapter
 import com.obvera.commonui.data.ViewModelFactory
+import com.obvera.commonui.event.CommonUiEvent
 import com.obvera.commonui.fragment.home.HomeNewTabFragment
 import com.obvera.commonui.network.bean.AdvertiseBean
 import com.obvera.commonui.network.bean.AdvertiseResult
@@ -39,7 +40,6 @@ import com.obvera.commonutils.utils.SpUtils
 import com.obvera.commonutils.view.MyRecyclerView
 import com.obvera.teacher.R
 import com.obvera.teacher.data.TeacherViewModelFactory
-import com.obvera.teacher.event.TeacherEvent
 import com.obvera.teacher.home.exam.PhysicalExamActivity
 import com.obvera.teacher.home.healthclass.HealthClassActivity
 import com.obvera.teacher.home.job.PhysicalEducationActivity
@@ -240,7 +240,7 @@ class HomeFragment : BaseFragment() {
 
         // Posts the pager's current page so subscribers can sync with it after a load.
         BusUtils.post(
-            TeacherEvent(
+            CommonUiEvent(
                 0,
                 requireView().findViewById<ViewPager>(R.id.teacher_home_viewpager).currentItem
             )
@@ -406,9 +406,9 @@ class HomeFragment : BaseFragment() {
             if (homeNewTabAdapter.data.size > 0) {
                 //当前选中
                 for (bean in homeNewTabAdapter.data){
-                    bean.check = false
+                    bean.isCheck = false
                 }
-                homeNewTabAdapter.data[position].check = true
+                homeNewTabAdapter.data[position].isCheck = true
                 homeNewTabAdapter.notifyDataSetChanged()
             }
         }
@@ -469,7 +469,7 @@ class HomeFragment : BaseFragment() {
                 // Marks the first title as selected before the pages are built. checkTab(0) in
                 // initFragment then does the same through the adapter.
                 try {
-                    homeNewTabAdapter.data[0].check = true
+                    homeNewTabAdapter.data[0].isCheck = true
                 }catch (e:Exception){
                     e.printStackTrace()
                 }

@@ -101,7 +101,7 @@ class HomeFragmentCopy: BaseFragment() {
             PublicUtils.setStatusBarView(requireActivity(), it)
         }
         advertiseAdapter = AdvertiseAdapter(requireContext(), imgList)
-        requireView().findViewById<Banner>(com.obvera.teacher.R.id.banner)
+        requireView().findViewById<Banner<AdvertiseBean, AdvertiseAdapter>>(com.obvera.teacher.R.id.banner)
             .addBannerLifecycleObserver(this)
             .setAdapter(advertiseAdapter)
             .setIndicator(CircleIndicator(activity))
@@ -207,7 +207,7 @@ class HomeFragmentCopy: BaseFragment() {
                 requireView().findViewById<SwipeRefreshLayout>(com.obvera.teacher.R.id.home_swipe).isEnabled =
                     verticalOffset >= 0
             }
-        requireView().findViewById<Banner>(com.obvera.teacher.R.id.banner)
+        requireView().findViewById<Banner<AdvertiseBean, AdvertiseAdapter>>(com.obvera.teacher.R.id.banner)
             .setOnBannerListener { data, _ ->
                 val dataBean = data as AdvertiseBean
                 // A null id is passed on as an empty string.

@@ -34,7 +34,7 @@ class ConsultTabFragment(
     override fun setLayoutViewId(): Int { return R.layout.common_recycler_view }
 
     override fun initSubscribe() {
-        homeViewModel.getListConsultPayToExpertResult().observe(this) {
+        homeViewModel.listConsultPayToExpertResult.observe(this) {
             it ?: return@observe
 
             requireView().common_swipe.isRefreshing = false

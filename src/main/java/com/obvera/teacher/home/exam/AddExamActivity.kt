@@ -75,8 +75,8 @@ class AddExamActivity : BaseActivity() {
 
     override fun initView() {
         PublicUtils.setAndroidNativeLightStatusBar(this, true)
-        getBaseTitleView().visibility = View.VISIBLE
-        getBaseTitleView().setBackgroundColor(
+        baseTitleView.visibility = View.VISIBLE
+        baseTitleView.setBackgroundColor(
             ContextCompat.getColor(
                 this,
                 R.color.common_bg
@@ -84,7 +84,7 @@ class AddExamActivity : BaseActivity() {
         )
         // The list, header (mode switch) and footer (confirm button) are attached here.
         // initListener depends on rgNewJob and confirmBtn being set before it runs.
-        getTitleTv().text = getString(R.string.add)
+        titleTv.text = getString(R.string.add)
         findViewById<RecyclerView>(R.id.new_job_list).layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         adapter = NewJobAdapter()

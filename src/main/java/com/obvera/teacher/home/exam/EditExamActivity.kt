@@ -77,9 +77,9 @@ class EditExamActivity : BaseActivity() {
 
     override fun initView() {
         PublicUtils.setAndroidNativeLightStatusBar(this, true)
-        getBaseTitleView().visibility = View.VISIBLE
+        baseTitleView.visibility = View.VISIBLE
         if (isDetails) {
-            getTitleTv().text = getString(R.string.details)
+            titleTv.text = getString(R.string.details)
             findViewById<LinearLayout>(R.id.physical_fitness_layout).isEnabled = false
             findViewById<LinearLayout>(R.id.index_layout).isEnabled = false
             findViewById<EditText>(R.id.exam_name_et).isEnabled = false
@@ -101,7 +101,7 @@ class EditExamActivity : BaseActivity() {
             findViewById<LinearLayout>(R.id.save_layout).visibility = View.INVISIBLE
             findViewById<TextView>(R.id.exam_type_tv).hint = ""
         } else {
-            getTitleTv().text = getString(R.string.edit)
+            titleTv.text = getString(R.string.edit)
         }
         // The round row stays hidden in both modes, even though it still has a click handler.
         findViewById<LinearLayout>(R.id.round_layout).visibility = View.GONE

@@ -257,7 +257,7 @@ class ManualEntryActivity : BaseActivity(){
     fun refreshData (event: TeacherEvent){
           // Type 11 carries the chosen student's index as an Int.
           if (event.type == 11){
-              selectStudent(event.getObject() as Int)
+              selectStudent(event.`object` as Int)
           }
     }
 }

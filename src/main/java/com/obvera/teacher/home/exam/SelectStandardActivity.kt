@@ -132,7 +132,7 @@ class SelectStandardActivity : BaseActivity() {
 
     override fun initSubscribe() {
 
-        homeViewModel.getGetStandardListResult().observe(this, Observer {
+        homeViewModel.getStandardListResult.observe(this, Observer {
 
             if (it == null)
                 return@Observer

@@ -60,10 +60,9 @@ class SelectStudentsActivity : BaseActivity() {
     }
 
     override fun initListener() {
-        // Any tap posts event code 11 with no payload, so listeners are not told which student was
-        // tapped. The screen then closes.
-        adapter.setOnItemClickListener { _, _, _ ->
-            BusUtils.post(TeacherEvent(11, null))
+        // A tap posts event code 11 with the tapped student's index. The screen then closes.
+        adapter.setOnItemClickListener { _, _, position ->
+            BusUtils.post(TeacherEvent(11, position))
             finish()
         }
     }

@@ -277,9 +277,9 @@ class EditJobActivity : BaseActivity() {
      */
     @Subscribe
     fun refreshData(event: TeacherEvent) {
-        when (event.getType()) {
+        when (event.type) {
             1 -> {//体育考核
-                val bean = event.getObject() as PhysicalFitnessBean
+                val bean = event.`object` as PhysicalFitnessBean
                 dataBean.motionId = bean.id
                 dataBean.motionName = bean.name
                 findViewById<TextView>(R.id.physical_fitness_tv).text = bean.name ?: ""
@@ -287,7 +287,7 @@ class EditJobActivity : BaseActivity() {
             3 -> {//选择班级
                 // The whole class list is replaced by the new selection. Class names are shown
                 // joined by commas, for example "A,B".
-                val datas = event.getObject() as ArrayList<MyClassBean>
+                val datas = event.`object` as ArrayList<MyClassBean>
                 val classIds = StringBuilder()//班级Ids
                 val classNames = StringBuilder()
                 dataBean.classes.clear()
@@ -309,19 +309,19 @@ class EditJobActivity : BaseActivity() {
                 findViewById<TextView>(R.id.class_tv).text = classNames.toString()
             }
             6 -> {//开始时间
-                val dateStr = event.getObject() as String
+                val dateStr = event.`object` as String
                 dataBean.startDate = dateStr
                 findViewById<TextView>(R.id.starting_time_tv).text = dateStr
             }
             7 -> {//结束时间
-                val dateStr = event.getObject() as String
+                val dateStr = event.`object` as String
                 dataBean.endDate = dateStr
                 findViewById<TextView>(R.id.end_time_tv).text = dateStr
             }
             // Only the displayed summary changes here. The submitted targets come from the type 18
             // event.
             17 -> {//考核指标结果返回
-                val object1 = event.getObject()
+                val object1 = event.`object`
                 if (object1 != null) {
                     val str = object1.toString()
                     findViewById<TextView>(R.id.index_tv).text = str
@@ -333,7 +333,7 @@ class EditJobActivity : BaseActivity() {
             // is stored. A null or empty selection leaves planTargetlList as an empty list, not
             // the previous one.
             18 -> {//考核指标选择返回
-                val indexList = event.getObject() as ArrayList<MotionTargetBean?>?
+                val indexList = event.`object` as ArrayList<MotionTargetBean>?
                 if (indexList != null && indexList.isNotEmpty()) {
                     for (bean in indexList) {
                         bean!!.targetId = bean.id

@@ -44,7 +44,7 @@ class PhysicalEducationFragment(val type:Int): BaseFragment() {
     }
 
     override fun initData() {
-        homeViewModel.getPhysicalEducationList(type = type, pageNo = pageNo)
+        homeViewModel.getPhysicalEducationList(status = type, pageNum = pageNo)
     }
 
     override fun initListener() {

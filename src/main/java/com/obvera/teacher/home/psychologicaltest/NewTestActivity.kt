@@ -305,8 +305,8 @@ class NewTestActivity : BaseActivity() {
      * position must be 0 to 4. checkPosition stays -1 until a row is clicked.
      */
     private fun setValue(id: String?, value: String?, position: Int, isShowArrow: Boolean = true) {
-        adapter.data[position].id = id
-        adapter.data[position].value = value
+        adapter.data[position].id = id ?: ""
+        adapter.data[position].value = value ?: ""
         adapter.data[position].isShowArrow = isShowArrow
         adapter.notifyItemChanged(position)
     }

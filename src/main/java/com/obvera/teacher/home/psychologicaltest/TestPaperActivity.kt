@@ -48,9 +48,9 @@ class TestPaperActivity : BaseActivity() {
 
     override fun initView() {
         PublicUtils.setAndroidNativeLightStatusBar(this, true)
-        getBaseTitleView().setVisibility(View.VISIBLE)
-        getBaseTitleView().setBackgroundColor(ContextCompat.getColor(this, R.color.common_bg))
-        getTitleTv().text=getString(R.string.test_paper)
+        baseTitleView.setVisibility(View.VISIBLE)
+        baseTitleView.setBackgroundColor(ContextCompat.getColor(this, R.color.common_bg))
+        titleTv.text=getString(R.string.test_paper)
 
         findViewById<RecyclerView>(R.id.test_paper_list).layoutManager=LinearLayoutManager(this)
         adapter = TestPaperAdapter()
@@ -79,7 +79,7 @@ class TestPaperActivity : BaseActivity() {
         adapter.setOnItemClickListener { _, _, position ->
             currentCheckPosition = position
             for (index in 0 until adapter.data.size) {
-                adapter.data[index].setCheck(index == currentCheckPosition)
+                adapter.data[index].isCheck = index == currentCheckPosition
             }
             // Two rows' icons can change at once, so the whole list is refreshed.
             adapter.notifyDataSetChanged()
@@ -130,9 +130,9 @@ class TestPaperActivity : BaseActivity() {
                 for (index in adapter.data) {
                     if(value==index.id){
                         currentCheckPosition=adapter.data.indexOf(index)
-                        index.setCheck(true)
+                        index.isCheck = true
                     }else{
-                        index.setCheck(false)
+                        index.isCheck = false
                     }
                 }
                 adapter.notifyDataSetChanged()

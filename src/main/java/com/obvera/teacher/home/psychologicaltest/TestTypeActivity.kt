@@ -43,9 +43,9 @@ class TestTypeActivity : BaseActivity() {
 
     override fun initView() {
         PublicUtils.setAndroidNativeLightStatusBar(this, true)
-        getBaseTitleView().setVisibility(View.VISIBLE)
-        getBaseTitleView().setBackgroundColor(ContextCompat.getColor(this, R.color.common_bg))
-        getTitleTv().text= getString(R.string.test_type)
+        baseTitleView.setVisibility(View.VISIBLE)
+        baseTitleView.setBackgroundColor(ContextCompat.getColor(this, R.color.common_bg))
+        titleTv.text= getString(R.string.test_type)
 
         findViewById<RecyclerView>(R.id.test_type_list).layoutManager=LinearLayoutManager(this)
         adapter = TestTypeAdapter()
@@ -75,7 +75,7 @@ class TestTypeActivity : BaseActivity() {
         adapter.setOnItemClickListener { _, _, position ->
             currentCheckPosition = position
             for (index in 0 until adapter.data.size) {
-                adapter.data[index].setCheck(index == currentCheckPosition)
+                adapter.data[index].isCheck = index == currentCheckPosition
             }
             adapter.notifyDataSetChanged()
         }
@@ -110,9 +110,9 @@ class TestTypeActivity : BaseActivity() {
                 for (index in adapter.data) {
                     if(value==index.value){
                         currentCheckPosition=adapter.data.indexOf(index)
-                        index.setCheck(true)
+                        index.isCheck = true
                     }else{
-                        index.setCheck(false)
+                        index.isCheck = false
                     }
                 }
                 adapter.notifyDataSetChanged()

@@ -179,10 +179,10 @@ class EditTaskActivity : BaseActivity() {
                 dataBean.taskTarget = taskManageBean?.taskTarget ?: ""
                 dataBean.remark = taskManageBean?.remark ?: ""
                 if (taskManageBean?.image != null) {
-                    dataBean.image = taskManageBean?.image
+                    dataBean.image = taskManageBean!!.image
                 }
                 if (taskManageBean?.video != null) {
-                    dataBean.video = taskManageBean?.video
+                    dataBean.video = taskManageBean!!.video
                 }
                 findViewById<EditText>(R.id.task_name_et).setText(taskManageBean?.name ?: "")
                 findViewById<TextView>(R.id.starting_time_tv).text = startTime
@@ -218,13 +218,13 @@ class EditTaskActivity : BaseActivity() {
             for (path in bean.image!!.split(",")) {
                 val imageBean = ImageBean()
                 imageBean.imageUrls = path
-                imageBean.showDelete = skipType == 1
+                imageBean.isShowDelete = skipType == 1
                 adapter.addData(imageBean)
             }
             if (skipType == 1) {
                 if (adapter.data.size < 9) {
                     val imageBean = ImageBean()
-                    imageBean.whiteBg = true
+                    imageBean.isWhiteBg = true
                     adapter.addData(imageBean)
                 }
             }
@@ -233,7 +233,7 @@ class EditTaskActivity : BaseActivity() {
             // video brings back a grid that can take new images.
             if (skipType == 1) {
                 val imageBean = ImageBean()
-                imageBean.whiteBg = true
+                imageBean.isWhiteBg = true
                 adapter.addData(imageBean)
             }
 
@@ -273,7 +273,7 @@ class EditTaskActivity : BaseActivity() {
         } else {
             if (skipType == 1) {
                 val imageBean = ImageBean()
-                imageBean.whiteBg = true
+                imageBean.isWhiteBg = true
                 adapter.addData(imageBean)
             }
         }
@@ -399,7 +399,7 @@ class EditTaskActivity : BaseActivity() {
                     adapter.remove(imageBean)
                     if (!isHaveAdd()) {
                         val imageBean = ImageBean()
-                        imageBean.whiteBg = true
+                        imageBean.isWhiteBg = true
                         adapter.addData(imageBean)
                     }
                 } else {

@@ -160,7 +160,7 @@ class NewTaskActivity : BaseActivity() {
     }
 
     override fun initSubscribe() {
-        homeViewModel.modifyTaskResult.observe(this, { result: MyResult? ->
+        homeViewModel.modifyTaskResult.observe(this, { result: MyResult<String>? ->
             result ?: return@observe
             // The screen closes only when success is non-null; before that, TeacherEvent 12 is
             // posted so other screens can react to the new task.
@@ -175,8 +175,8 @@ class NewTaskActivity : BaseActivity() {
     private fun setValue(id: String?, value: String?) {
         // Updates the row recorded in checkPosition. The id is kept so later clicks can pass it
         // back to the picker activities.
-        adapter.data[checkPosition].id = id
-        adapter.data[checkPosition].value = value
+        adapter.data[checkPosition].id = id ?: ""
+        adapter.data[checkPosition].value = value ?: ""
         adapter.notifyItemChanged(checkPosition)
     }
 

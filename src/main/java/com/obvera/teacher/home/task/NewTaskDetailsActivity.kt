@@ -79,9 +79,9 @@ class NewTaskDetailsActivity : BaseActivity() {
     override fun initView() {
         PublicUtils.setAndroidNativeLightStatusBar(this, true)
         PublicUtils.scrollViewSlidingConflict(this, new_task_details_scroll)
-        getBaseTitleView().visibility = View.VISIBLE
-        getBaseTitleView().setBackgroundColor(ContextCompat.getColor(this, R.color.common_bg))
-        getTitleTv().text = getString(R.string.task_details)
+        baseTitleView.visibility = View.VISIBLE
+        baseTitleView.setBackgroundColor(ContextCompat.getColor(this, R.color.common_bg))
+        titleTv.text = getString(R.string.task_details)
         task_detail_list.layoutManager = GridLayoutManager(this, 3, RecyclerView.VERTICAL, false)
         task_detail_list.isNestedScrollingEnabled = false
         adapter = ImageAdapter()

@@ -37,7 +37,7 @@ import com.obvera.teacher.network.bean.TestTypeBean
 /**
  * Each request method forwards to HomeRepository with a callback and publishes the outcome into
  * its own LiveData, so a screen observing one result never receives another call's response. A
- * success is wrapped as MyResult(result). A failure is wrapped as MyResult(msg = msg), which keeps
+ * success is wrapped as MyResult(result). A failure is wrapped as MyResult(error = msg), which keeps
  * only the message and drops the Throwable. Nothing is cached here beyond the last value held by
  * each LiveData.
  */
@@ -250,7 +250,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             // msg is nullable, so observers must handle a failure that carries no message text; e
             // is not kept anywhere.
             override fun onError(msg: String?, e: Throwable?) {
-                _getHealthClassListResult.value = MyResult(msg = msg)
+                _getHealthClassListResult.value = MyResult(error = msg)
             }
 
         })
@@ -267,7 +267,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _getHealthTypeListResult.value = MyResult(msg = msg)
+                _getHealthTypeListResult.value = MyResult(error = msg)
             }
 
         })
@@ -284,7 +284,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _getHealthTypeMoreListResult.value = MyResult(msg = msg)
+                _getHealthTypeMoreListResult.value = MyResult(error = msg)
             }
 
         })
@@ -304,7 +304,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _getPhysicalEducationListResult.value = MyResult(msg = msg)
+                _getPhysicalEducationListResult.value = MyResult(error = msg)
             }
 
         })
@@ -322,7 +322,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _getSportsListResult.value = MyResult(msg = msg)
+                _getSportsListResult.value = MyResult(error = msg)
             }
 
         })
@@ -341,7 +341,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _modifyPhysicalEducationResult.value = MyResult(msg = msg)
+                _modifyPhysicalEducationResult.value = MyResult(error = msg)
             }
 
         })
@@ -360,7 +360,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _deleteJobResult.value = MyResult(msg = msg)
+                _deleteJobResult.value = MyResult(error = msg)
             }
 
         })
@@ -378,7 +378,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _releaseJobResult.value = MyResult(msg = msg)
+                _releaseJobResult.value = MyResult(error = msg)
             }
 
         })
@@ -395,7 +395,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _getPhysicalExamListResult.value = MyResult(msg = msg)
+                _getPhysicalExamListResult.value = MyResult(error = msg)
             }
 
         })
@@ -413,7 +413,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _modifyPhysicalExamResult.value = MyResult(msg = msg)
+                _modifyPhysicalExamResult.value = MyResult(error = msg)
             }
 
         })
@@ -430,7 +430,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _deleteExamResult.value = MyResult(msg = msg)
+                _deleteExamResult.value = MyResult(error = msg)
             }
 
         })
@@ -448,7 +448,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _getMotionTargetListResult.value = MyResult(msg = msg)
+                _getMotionTargetListResult.value = MyResult(error = msg)
             }
 
         })
@@ -467,7 +467,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _enterExamDataResult.value = MyResult(msg = msg)
+                _enterExamDataResult.value = MyResult(error = msg)
             }
 
         })
@@ -484,7 +484,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _uploadExamRecordResult.value = MyResult(msg = msg)
+                _uploadExamRecordResult.value = MyResult(error = msg)
             }
 
         })
@@ -504,7 +504,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _getTaskManageListResult.value = MyResult(msg = msg)
+                _getTaskManageListResult.value = MyResult(error = msg)
             }
 
         })
@@ -521,7 +521,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _deleteTaskResult.value = MyResult(msg = msg)
+                _deleteTaskResult.value = MyResult(error = msg)
             }
 
         })
@@ -539,7 +539,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _releaseTaskResult.value = MyResult(msg = msg)
+                _releaseTaskResult.value = MyResult(error = msg)
             }
 
         })
@@ -557,7 +557,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _modifyTaskResult.value = MyResult(msg = msg)
+                _modifyTaskResult.value = MyResult(error = msg)
             }
 
         })
@@ -575,7 +575,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _getPsychologicalTestListResult.value = MyResult(msg = msg)
+                _getPsychologicalTestListResult.value = MyResult(error = msg)
             }
 
         })
@@ -592,7 +592,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _deletePsychologicalTestResult.value = MyResult(msg = msg)
+                _deletePsychologicalTestResult.value = MyResult(error = msg)
             }
 
         })
@@ -610,7 +610,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _releasePsychologicalTestResult.value = MyResult(msg = msg)
+                _releasePsychologicalTestResult.value = MyResult(error = msg)
             }
 
         })
@@ -628,7 +628,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _modifyPsychologicalTestResult.value = MyResult(msg = msg)
+                _modifyPsychologicalTestResult.value = MyResult(error = msg)
             }
 
         })
@@ -646,7 +646,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _getTestPaperListResult.value = MyResult(msg = msg)
+                _getTestPaperListResult.value = MyResult(error = msg)
             }
 
         })
@@ -664,7 +664,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _getTestTypeListResult.value = MyResult(msg = msg)
+                _getTestTypeListResult.value = MyResult(error = msg)
             }
 
         })
@@ -682,7 +682,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _getStandardListResult.value = MyResult(msg = msg)
+                _getStandardListResult.value = MyResult(error = msg)
             }
 
         })
@@ -701,7 +701,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _getMotionRoundListResult.value = MyResult(msg = msg)
+                _getMotionRoundListResult.value = MyResult(error = msg)
             }
 
         })
@@ -720,7 +720,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _getMyGradesBySchoolResult.value = MyResult(msg = msg)
+                _getMyGradesBySchoolResult.value = MyResult(error = msg)
             }
 
         })
@@ -737,7 +737,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _getMyMatchStudentsResult.value = MyResult(msg = msg)
+                _getMyMatchStudentsResult.value = MyResult(error = msg)
             }
 
         })
@@ -756,7 +756,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _getMyClassByGradeResult.value = MyResult(msg = msg)
+                _getMyClassByGradeResult.value = MyResult(error = msg)
             }
 
         })
@@ -774,7 +774,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _getMyPageStudentsResult.value = MyResult(msg = msg)
+                _getMyPageStudentsResult.value = MyResult(error = msg)
             }
 
         })
@@ -793,7 +793,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _getMyPageStudentsBySResult.value = MyResult(msg = msg)
+                _getMyPageStudentsBySResult.value = MyResult(error = msg)
             }
 
         })
@@ -811,7 +811,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _getSportTaskSituatResult.value = MyResult(msg = msg)
+                _getSportTaskSituatResult.value = MyResult(error = msg)
             }
 
         })
@@ -830,7 +830,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _getExamStudentResult.value = MyResult(msg = msg)
+                _getExamStudentResult.value = MyResult(error = msg)
             }
 
         })
@@ -848,7 +848,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _schoolGetStudentsResult.value = MyResult(msg = msg)
+                _schoolGetStudentsResult.value = MyResult(error = msg)
             }
 
         })
@@ -867,7 +867,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _listBindDeviceResult.value = MyResult(msg = msg)
+                _listBindDeviceResult.value = MyResult(error = msg)
             }
 
         })
@@ -885,7 +885,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _listMyUseSchoolResult.value = MyResult(msg = msg)
+                _listMyUseSchoolResult.value = MyResult(error = msg)
             }
 
         })
@@ -904,7 +904,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _changeMyUseSchoolResult.value = MyResult(msg = msg)
+                _changeMyUseSchoolResult.value = MyResult(error = msg)
             }
 
         })
@@ -920,7 +920,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _setManagerTeacherResult.value = MyResult(msg = msg)
+                _setManagerTeacherResult.value = MyResult(error = msg)
             }
 
         })
@@ -938,7 +938,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-                _endSportExamResult.value = MyResult(msg = msg)
+                _endSportExamResult.value = MyResult(error = msg)
             }
 
         })
