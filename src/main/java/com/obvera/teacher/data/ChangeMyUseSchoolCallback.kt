@@ -29,7 +29,7 @@ internal class ChangeMyUseSchoolCallback(private val listener : OnResultListener
                 // The token is stored before onSuccess runs, so requests the listener makes
                 // already carry it. A blank token keeps the previous one.
                 if (user.token.isNotBlank()) {
-                    HttpBean.token = user.token
+                    HttpBean.setToken(user.token)
                 }
                 listener.onSuccess(user)
             } else {
