@@ -107,7 +107,7 @@ class PhysicalExamFragment(val type: Int) : BaseFragment() {
                             )
                         }
                         "3" -> {
-                            WebActivity.start(requireContext(),type = 5,id = item.id ?: "", flag = 2)
+                            WebActivity.start(requireContext(),type = 5,id = item.id ?: "")
                         }
                     }
                 }

@@ -160,7 +160,7 @@ class TargetActivity : BaseActivity() {
                 // here.
                 minSecEditText = editText
                 editText.setOnClickListener {
-                    CycleWheelActivity.start(this, type = 2)
+                    CycleWheelActivity.start(this, unitNumber = 2)
                 }
                 // Opens the picker as soon as the row is built.
                 editText.performClick()
