@@ -102,7 +102,7 @@ class MineFragment : BaseFragment() {
                 val id = SpUtils.getStringNotSp("current_userId")
                 // Without a stored user id the tap does nothing.
                 if (id == null) return@setOnClickListener
-                WebActivity.start(context!!, null, getString(R.string.home_page), 16, id, 0, null, null, 0, 0, 0, null, null, null)
+                WebActivity.start(context!!, null, getString(R.string.home_page), 16, id, 0, null, "", 0, 0, 0, "", "", "")
             }
 
         avatarImg = headerView.findViewById(R.id.teacher_avatar_img)
@@ -123,13 +123,13 @@ class MineFragment : BaseFragment() {
             when (position) {
                 0 -> {
                     // 积分
-                    WebActivity.start(context!!, null, null, 17, null, 0, null, null, 0, 0, 0, null, null, null)
+                    WebActivity.start(context!!, null, null, 17, "", 0, null, "", 0, 0, 0, "", "", "")
                 }
                 1 -> {
                     // 个人主页
                     val id = SpUtils.getStringNotSp("current_userId")
                     if (id == null) return@setOnItemClickListener
-                    WebActivity.start(context!!, null, getString(R.string.home_page), 16, id, 0, null, null, 0, 0, 0, null, null, null)
+                    WebActivity.start(context!!, null, getString(R.string.home_page), 16, id, 0, null, "", 0, 0, 0, "", "", "")
                 }
                 2 -> {
                     // 我的个人信息

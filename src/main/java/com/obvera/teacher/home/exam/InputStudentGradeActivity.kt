@@ -279,10 +279,10 @@ class InputStudentGradeActivity : BaseActivity() {
         // there.
         examData.studentId = studentRt.studentId.toString()
 
-        dialog.name = studentRt.name
+        dialog.setName(studentRt.name)
 
-        dialog.views = views
-        dialog.motionTargetList = list
+        dialog.setViews(views)
+        dialog.setMotionTargetList(list)
 
         // The dialog always gets a list, empty when the student has no records, and it is a copy
         // of the student's records.
@@ -291,7 +291,7 @@ class InputStudentGradeActivity : BaseActivity() {
         if (studentRt.dataList != null && studentRt.dataList.size > 0) {
             dataList.addAll(studentRt.dataList)
         }
-        dialog.data = dataList
+        dialog.setData(dataList)
         dialog.setOnDialogClickListener(object : InputGradeDialog.OnConfirmListener {
             override fun onConfirm(postBoList: ArrayList<StudentRecordBean.BoListBean.DataListBean>) {
                 val dataList = postBoList
