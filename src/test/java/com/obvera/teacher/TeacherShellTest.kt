@@ -1,0 +1,74 @@
+package com.obvera.teacher
+
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.obvera.backend.BackendServer
+import com.obvera.commonui.TestHost
+import com.obvera.commonui.fragment.news.NewsFragment
+import com.obvera.commonutils.utils.SpUtils
+import com.obvera.teacher.home.HealthClassAdapter
+import com.obvera.teacher.home.HomeFragment
+import com.obvera.teacher.mine.MineFragment
+import com.obvera.teacher.mine.SchoolListActivity
+import com.obvera.teacher.mine.SchoolListAdapter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class TeacherShellTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = TestHost.startBackend()
+        TestHost.signIn("13800000001", "teacher123")
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun theShellOpensOnHomeAndSwitchesToNewsAndMine() {
+        val activity = Screens.host(TeacherFragment())
+        val fragments = activity.supportFragmentManager.fragments[0].childFragmentManager
+        val home = fragments.fragments.single() as HomeFragment
+        val view = home.requireView()
+        assertEquals("Sunrise Primary School", view.findViewById<TextView>(R.id.tv_now_school).text.toString())
+        val classes = view.findViewById<RecyclerView>(R.id.health_class_list)
+        Screens.idleUntil("the health classes") { (classes.adapter as HealthClassAdapter).data.size == 2 }
+        assertEquals("Eye exercises", view.findViewById<TextView>(R.id.health_class_name_tv).text.toString())
+
+        activity.findViewById<View>(R.id.mine_layout).performClick()
+        fragments.executePendingTransactions()
+        val mine = fragments.fragments.filterIsInstance<MineFragment>().single()
+        assertTrue(home.isHidden)
+        Screens.idleUntil("the points") { mine.requireView().findViewById<TextView>(R.id.my_scores_tv).text.toString() == "120" }
+        assertEquals("Li Ming", mine.requireView().findViewById<TextView>(R.id.teacher_name_tv).text.toString())
+
+        activity.findViewById<View>(R.id.news_layout).performClick()
+        fragments.executePendingTransactions()
+        assertFalse(fragments.fragments.filterIsInstance<NewsFragment>().single().isHidden)
+        assertTrue(mine.isHidden)
+    }
+
+    @Test
+    fun theSchoolListMakesTheTeacherManagerOrNot() {
+        val schools = TestHost.open(SchoolListActivity::class.java) { SchoolListActivity.start(it) }
+        val list = schools.findViewById<RecyclerView>(R.id.school_list)
+        Screens.idleUntil("the schools") { (list.adapter as SchoolListAdapter).data.size == 1 }
+        val row = Screens.row(list, 0)
+        assertEquals("Sunrise Primary School", row.findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals("Sunrise Primary School", SpUtils.getStringNotSp("current_depName"))
+
+        row.findViewById<Button>(R.id.btn_apply_admin).performClick()
+        Screens.idleUntil("the change") { !server.store().byId("teachers", 1).get("manager").asBoolean }
+    }
+}
