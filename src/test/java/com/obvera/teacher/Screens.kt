@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvera.commonui.TestHost
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Small steps the teacher and expert tests share. */
 object Screens {
@@ -31,6 +32,17 @@ object Screens {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 480, 4000)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Taps row [position] of a form list and returns the picker it opens. */
+    fun <T : Activity> pick(form: Activity, list: RecyclerView, position: Int, type: Class<T>): T {
+        row(list, position).performClick()
+        return next(form, type)
+    }
+
+    /** Confirms the prompt dialog shown last. */
+    fun confirmPrompt() {
+        ShadowDialog.getLatestDialog().findViewById<View>(com.obvera.commonutils.R.id.confirm_btn).performClick()
     }
 
     fun idleUntil(what: String, condition: () -> Boolean) = TestHost.idleUntil(what, condition)
