@@ -1,0 +1,80 @@
+package com.obvera.teacher.home
+
+import android.app.Activity
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.obvera.backend.BackendServer
+import com.obvera.commonui.TestHost
+import com.obvera.teacher.R
+import com.obvera.teacher.Screens
+import com.obvera.teacher.home.job.JobNameActivity
+import com.obvera.teacher.home.job.SelectClassActivity
+import com.obvera.teacher.home.job.WorkTimeActivity
+import com.obvera.teacher.home.psychologicaltest.NewTestActivity
+import com.obvera.teacher.home.psychologicaltest.PsychologicalAdapter
+import com.obvera.teacher.home.psychologicaltest.PsychologicalTestActivity
+import com.obvera.teacher.home.psychologicaltest.TestPaperActivity
+import com.obvera.teacher.home.psychologicaltest.TestTypeActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.text.SimpleDateFormat
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class PsychologicalTestTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = TestHost.startBackend()
+        TestHost.signIn("13800000001", "teacher123")
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun chooseFirst(picker: Activity, listId: Int) {
+        val list = picker.findViewById<RecyclerView>(listId)
+        Screens.idleUntil("the choices") { (list.adapter?.itemCount ?: 0) > 0 }
+        Screens.row(list, 0).performClick()
+        picker.findViewById<Button>(R.id.btn_confirm).performClick()
+    }
+
+    @Test
+    fun aTestIsSetForAClassThenListedAndDeleted() {
+        val form = TestHost.open(NewTestActivity::class.java) { NewTestActivity.start(it, 1, null) }
+        val rows = form.findViewById<RecyclerView>(R.id.add_test_list)
+        Screens.pick(form, rows, 0, JobNameActivity::class.java).run {
+            findViewById<EditText>(R.id.job_name_et).setText("Mood before exams")
+            findViewById<Button>(R.id.btn_confirm).performClick()
+        }
+        chooseFirst(Screens.pick(form, rows, 1, TestPaperActivity::class.java), R.id.test_paper_list)
+        chooseFirst(Screens.pick(form, rows, 2, TestTypeActivity::class.java), R.id.test_type_list)
+        chooseFirst(Screens.pick(form, rows, 3, SelectClassActivity::class.java), R.id.class_list)
+        Screens.pick(form, rows, 4, WorkTimeActivity::class.java).run {
+            findViewById<EditText>(R.id.job_start_time_et).setText(SimpleDateFormat("yyyy-MM-dd").format(Date()))
+            findViewById<Button>(R.id.btn_confirm).performClick()
+        }
+        Screens.row(rows, 5).findViewById<Button>(R.id.btn_confirm).performClick()
+        Screens.idleUntil("the saved test") { server.store().all("tests").size == 1 }
+        val test = server.store().all("tests")[0]
+        assertEquals("Mood before exams", test.get("name").asString)
+        assertEquals("1", test.get("testpaperId").asString)
+
+        val screen = TestHost.open(PsychologicalTestActivity::class.java) { PsychologicalTestActivity.start(it) }
+        val created = screen.supportFragmentManager.fragments[0].requireView().findViewById<RecyclerView>(R.id.psychological_test_list)
+        Screens.idleUntil("the list") { (created.adapter as PsychologicalAdapter).data.size == 1 }
+        val row = Screens.row(created, 0)
+        assertEquals("Mood before exams", row.findViewById<TextView>(R.id.test_name_tv).text.toString())
+        row.findViewById<ImageView>(R.id.delete_img).performClick()
+        Screens.confirmPrompt()
+        Screens.idleUntil("the deletion") { server.store().all("tests").isEmpty() }
+    }
+}
