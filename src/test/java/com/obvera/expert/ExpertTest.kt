@@ -1,0 +1,79 @@
+package com.obvera.expert
+
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.obvera.backend.BackendServer
+import com.obvera.commonui.TestHost
+import com.obvera.expert.home.ExpertOptionAdapter
+import com.obvera.expert.home.HomeFragment
+import com.obvera.expert.home.consult.ConsultAdapter
+import com.obvera.expert.home.consult.ConsultTabActivity
+import com.obvera.expert.home.consult.OrderDetailActivity
+import com.obvera.expert.mine.MineFragment
+import com.obvera.teacher.Screens
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ExpertTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = TestHost.startBackend()
+        TestHost.signIn("13800000003", "expert123")
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun theShellOpensOnHomeWhoseOptionsLeadToTheOrdersAndSwitchesToMine() {
+        val activity = Screens.host(ExpertFragment())
+        val fragments = activity.supportFragmentManager.fragments[0].childFragmentManager
+        val home = fragments.fragments.single() as HomeFragment
+        val options = home.requireView().findViewById<RecyclerView>(R.id.options_list)
+        assertEquals(3, (options.adapter as ExpertOptionAdapter).data.size)
+        Screens.row(options, 0).performClick()
+        val orders = shadowOf(activity).nextStartedActivity
+        assertEquals(ConsultTabActivity::class.java.name, orders.component!!.className)
+        assertEquals(1, orders.getIntExtra("type", 0))
+
+        activity.findViewById<View>(R.id.mine_layout).performClick()
+        fragments.executePendingTransactions()
+        val mine = fragments.fragments.filterIsInstance<MineFragment>().single()
+        assertTrue(home.isHidden)
+        Screens.idleUntil("the expert's name") { mine.requireView().findViewById<TextView>(R.id.teacher_name_tv).text.toString() == "Zhao Yun" }
+    }
+
+    @Test
+    fun aRunningConsultationIsListedAndExtendedFromItsDetail() {
+        val now = System.currentTimeMillis() / 1000
+        val consult = server.store().insert("consults", JsonObject().apply {
+            addProperty("expertId", 1); addProperty("userId", 2); addProperty("payStatus", 1); addProperty("payAmount", 30)
+            addProperty("finish", 0); addProperty("startTime", now); addProperty("endTime", now + 1800)
+            addProperty("outTradeNo", "2024000001"); addProperty("createDate", "2024-01-02 10:00:00")
+        })
+        val tabs = TestHost.open(ConsultTabActivity::class.java) { ConsultTabActivity.start(it, 1) }
+        val running = tabs.supportFragmentManager.fragments[0].requireView().findViewById<RecyclerView>(R.id.common_list)
+        Screens.idleUntil("the orders") { (running.adapter as ConsultAdapter).data.size == 1 }
+        assertEquals("Wang Fang", (running.adapter as ConsultAdapter).data[0].payUserName)
+        Screens.row(Screens.row(running, 0).findViewById(R.id.rv_infos), 0).performClick()
+
+        val detail = Screens.next(tabs, OrderDetailActivity::class.java)
+        assertEquals(detail.getString(R.string.payed), detail.findViewById<TextView>(R.id.tv_order_type).text.toString())
+        val extend = detail.findViewById<Button>(R.id.btn_1)
+        assertEquals(detail.getString(R.string.extend_time), extend.text.toString())
+        extend.performClick()
+        Screens.idleUntil("the extension") { consult.get("endTime").asLong == now + 1800 + 3600 }
+    }
+}
