@@ -2,16 +2,19 @@ package com.obvera.expert
 
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
+import com.obvera.commonui.activity.EditConfirmActivity
 import com.obvera.expert.home.ExpertOptionAdapter
 import com.obvera.expert.home.HomeFragment
 import com.obvera.expert.home.consult.ConsultAdapter
 import com.obvera.expert.home.consult.ConsultTabActivity
 import com.obvera.expert.home.consult.OrderDetailActivity
 import com.obvera.expert.mine.MineFragment
+import com.obvera.expert.mine.activity.ExpertEditActivity
 import com.obvera.teacher.Screens
 import com.google.gson.JsonObject
 import org.junit.After
@@ -75,5 +78,24 @@ class ExpertTest {
         assertEquals(detail.getString(R.string.extend_time), extend.text.toString())
         extend.performClick()
         Screens.idleUntil("the extension") { consult.get("endTime").asLong == now + 1800 + 3600 }
+    }
+
+    @Test
+    fun theProfileIsEditedFieldByFieldAndSentForReview() {
+        val expert = server.store().byId("experts", 1)
+        expert.addProperty("cert", "expert/cert-1.png")
+        val edit = TestHost.open(ExpertEditActivity::class.java) { ExpertEditActivity.start(it) }
+        Screens.idleUntil("the profile") { edit.findViewById<TextView>(R.id.name_tv).text.toString() == "Zhao Yun" }
+
+        edit.findViewById<View>(R.id.person_introduce_layout).performClick()
+        val field = Screens.next(edit, EditConfirmActivity::class.java)
+        field.findViewById<EditText>(R.id.school_name_et).setText("Sleep and mood in school children")
+        field.findViewById<View>(R.id.btn_next).performClick()
+        assertEquals("Sleep and mood in school children", edit.findViewById<TextView>(R.id.person_introduce_tv).text.toString())
+
+        edit.findViewById<Button>(R.id.btn_confirm).performClick()
+        Screens.idleUntil("the application") { expert.get("introduction").asString == "Sleep and mood in school children" }
+        assertEquals(0, expert.get("examineStatus").asInt)
+        assertTrue(edit.isFinishing)
     }
 }
