@@ -7,9 +7,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonui.fragment.news.NewsFragment
+import com.obvera.commonui.personal.WebActivity
 import com.obvera.commonutils.utils.SpUtils
 import com.obvera.teacher.home.HealthClassAdapter
 import com.obvera.teacher.home.HomeFragment
+import com.obvera.teacher.home.healthclass.HealthClassActivity
+import com.obvera.teacher.home.healthclass.HealthTypeAdapter
+import com.obvera.teacher.home.healthclass.HealthTypeMoreAdapter
+import com.obvera.teacher.home.healthclass.HealthTypeMoreFragment
 import com.obvera.teacher.mine.MineFragment
 import com.obvera.teacher.mine.SchoolListActivity
 import com.obvera.teacher.mine.SchoolListAdapter
@@ -21,6 +26,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TeacherShellTest {
@@ -70,5 +76,22 @@ class TeacherShellTest {
 
         row.findViewById<Button>(R.id.btn_apply_admin).performClick()
         Screens.idleUntil("the change") { !server.store().byId("teachers", 1).get("manager").asBoolean }
+    }
+
+    @Test
+    fun theHealthClassroomListsEachCategorysVideosAndOpensOne() {
+        val classroom = TestHost.open(HealthClassActivity::class.java) { HealthClassActivity.start(it) }
+        val categories = classroom.findViewById<RecyclerView>(R.id.health_class_list)
+        Screens.idleUntil("the categories") { (categories.adapter as HealthTypeAdapter).data.size == 2 }
+        assertEquals("Eyesight", Screens.row(categories, 0).findViewById<TextView>(R.id.tab_tv).text.toString())
+        val page = classroom.supportFragmentManager.fragments.filterIsInstance<HealthTypeMoreFragment>()[0]
+        val videos = page.requireView().findViewById<RecyclerView>(R.id.type_more_list)
+        Screens.idleUntil("the videos") { (videos.adapter as HealthTypeMoreAdapter).data.isNotEmpty() }
+        val video = Screens.row(videos, 0)
+        assertEquals("Eye exercises", video.findViewById<TextView>(R.id.health_type_name_tv).text.toString())
+        video.performClick()
+        val web = shadowOf(classroom).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, web.component!!.className)
+        assertEquals(3, web.getIntExtra("type", 0))
     }
 }
