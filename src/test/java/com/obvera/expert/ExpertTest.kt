@@ -94,8 +94,8 @@ class ExpertTest {
         assertEquals("Sleep and mood in school children", edit.findViewById<TextView>(R.id.person_introduce_tv).text.toString())
 
         edit.findViewById<Button>(R.id.btn_confirm).performClick()
-        Screens.idleUntil("the application") { expert.get("introduction").asString == "Sleep and mood in school children" }
+        Screens.idleUntil("the application") { edit.isFinishing }
+        assertEquals("Sleep and mood in school children", expert.get("introduction").asString)
         assertEquals(0, expert.get("examineStatus").asInt)
-        assertTrue(edit.isFinishing)
     }
 }

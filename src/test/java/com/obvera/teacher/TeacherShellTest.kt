@@ -26,6 +26,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,7 +76,8 @@ class TeacherShellTest {
         assertEquals("Sunrise Primary School", SpUtils.getStringNotSp("current_depName"))
 
         row.findViewById<Button>(R.id.btn_apply_admin).performClick()
-        Screens.idleUntil("the change") { !server.store().byId("teachers", 1).get("manager").asBoolean }
+        Screens.idleUntil("the change") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertFalse(server.store().byId("teachers", 1).get("manager").asBoolean)
     }
 
     @Test

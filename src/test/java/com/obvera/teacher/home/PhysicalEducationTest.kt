@@ -85,7 +85,7 @@ class PhysicalEducationTest {
             }
         }
         Screens.row(rows, 8).findViewById<Button>(R.id.btn_confirm).performClick()
-        Screens.idleUntil("the saved homework") { server.store().all("sportTasks").size == 1 }
+        Screens.idleUntil("the saved homework") { form.isFinishing }
         val task = server.store().all("sportTasks")[0]
         assertEquals("Skip every day", task.get("name").asString)
         assertEquals("20", task.get("duration").asString)
@@ -98,6 +98,7 @@ class PhysicalEducationTest {
         assertEquals("Skip every day", row.findViewById<TextView>(R.id.work_name_tv).text.toString())
         row.findViewById<TextView>(R.id.edit_assignment_tv).performClick()
         Screens.confirmPrompt()
-        Screens.idleUntil("publishing") { task.get("status").asInt == 2 }
+        Screens.idleUntil("publishing") { (unpublished.adapter as PhysicalEducationAdapter).data.isEmpty() }
+        assertEquals(2, task.get("status").asInt)
     }
 }

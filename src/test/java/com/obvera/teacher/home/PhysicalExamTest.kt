@@ -75,7 +75,7 @@ class PhysicalExamTest {
         }
         chooseFirst(Screens.pick(form, rows, 5, SelectStandardActivity::class.java), R.id.test_type_list)
         Screens.row(rows, 6).findViewById<Button>(R.id.btn_confirm).performClick()
-        Screens.idleUntil("the saved training") { server.store().all("exams").size == 1 }
+        Screens.idleUntil("the saved training") { form.isFinishing }
         val exam = server.store().all("exams")[0]
         assertEquals("Morning skipping", exam.get("name").asString)
         assertEquals("2", exam.get("motionCategory").asString)
@@ -97,7 +97,7 @@ class PhysicalExamTest {
         for (i in 0 until fields.childCount) fields.getChildAt(i).findViewById<EditText>(R.id.score_et).setText("120")
         dialog.findViewById<TextView>(com.obvera.commonui.R.id.tv_cancel).performClick()
         dialog.findViewById<TextView>(com.obvera.commonui.R.id.tv_confirm).performClick()
-        Screens.idleUntil("the uploaded score") { server.store().all("examResults").isNotEmpty() }
+        Screens.idleUntil("the uploaded score") { !dialog.isShowing }
         val result = server.store().all("examResults")[0]
         assertEquals("120", (result.get("dataList") as JsonArray)[0].asJsonObject.get("data").asString)
     }

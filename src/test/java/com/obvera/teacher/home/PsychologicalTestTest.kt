@@ -63,7 +63,7 @@ class PsychologicalTestTest {
             findViewById<Button>(R.id.btn_confirm).performClick()
         }
         Screens.row(rows, 5).findViewById<Button>(R.id.btn_confirm).performClick()
-        Screens.idleUntil("the saved test") { server.store().all("tests").size == 1 }
+        Screens.idleUntil("the saved test") { form.isFinishing }
         val test = server.store().all("tests")[0]
         assertEquals("Mood before exams", test.get("name").asString)
         assertEquals("1", test.get("testpaperId").asString)
@@ -75,6 +75,7 @@ class PsychologicalTestTest {
         assertEquals("Mood before exams", row.findViewById<TextView>(R.id.test_name_tv).text.toString())
         row.findViewById<ImageView>(R.id.delete_img).performClick()
         Screens.confirmPrompt()
-        Screens.idleUntil("the deletion") { server.store().all("tests").isEmpty() }
+        Screens.idleUntil("the deletion") { (created.adapter as PsychologicalAdapter).data.isEmpty() }
+        assertEquals(0, server.store().all("tests").size)
     }
 }

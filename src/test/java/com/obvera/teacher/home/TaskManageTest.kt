@@ -75,7 +75,7 @@ class TaskManageTest {
             }
         }
         Screens.row(rows, 7).findViewById<Button>(R.id.btn_confirm).performClick()
-        Screens.idleUntil("the saved task") { server.store().all("infoTasks").size == 1 }
+        Screens.idleUntil("the saved task") { form.isFinishing }
         val task = server.store().all("infoTasks")[0]
         assertEquals("Weekend skipping", task.get("name").asString)
         assertEquals("Skip with your family", task.get("remark").asString)
