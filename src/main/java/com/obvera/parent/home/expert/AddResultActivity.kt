@@ -102,13 +102,13 @@ class AddResultActivity : BaseActivity() {
                         // start a new one in mode 2. This leaves a single instance.
                         0 -> {
                             finish()
-                            ExpertAddActivity.getInstance()?.finish()
+                            ExpertAddActivity.instance?.finish()
                             ExpertAddActivity.start(this, 2)
                         }
                         // Failure reopens the form in mode 1 so the user can apply again.
                         1 -> {
                             finish()
-                            ExpertAddActivity.getInstance()?.finish()
+                            ExpertAddActivity.instance?.finish()
                             ExpertAddActivity.start(this,1)
                         }
                     }
@@ -126,11 +126,11 @@ class AddResultActivity : BaseActivity() {
                     when (applyResult) {
                         0 -> {
                             finish()
-                            ExpertAddActivity.getInstance()?.finish()
+                            ExpertAddActivity.instance?.finish()
                         }
                         1 -> {
                             finish()
-                            ExpertAddActivity.getInstance()?.finish()
+                            ExpertAddActivity.instance?.finish()
                         }
                     }
                 }

@@ -110,7 +110,7 @@ class RecordListActivity : BaseActivity() {
                                     it.expertIM,
                                     it.type == 3,
                                     value?.nickname,
-                                    isConsult = true
+                                    isConsultationRecord = true
                                 )
                             }
                         }

@@ -1,0 +1,44 @@
+package com.obvera.parent
+
+import android.app.Activity
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.obvera.backend.BackendServer
+import com.obvera.commonui.TestHost
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Parent's additions to TestHost: the signed-in parent, the next screen, a fragment's host, list rows. */
+object ParentHost {
+    const val PARENT = "13800000002"
+
+    fun startBackend(): BackendServer =
+        TestHost.startBackend().also { System.setProperty("obvera.face.server", it.baseUrl()) }
+
+    fun signIn() {
+        TestHost.signIn(PARENT, "parent123")
+    }
+
+    /** The screen the given one started last, created and resumed. */
+    fun <T : Activity> next(from: Activity, type: Class<T>): T =
+        Robolectric.buildActivity(type, shadowOf(from).nextStartedActivity).setup().get()
+
+    /** Shows a fragment in an activity, as the role's home does. */
+    fun <T : Fragment> show(fragment: T): T {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return fragment
+    }
+
+    /** Lays a list out so its rows exist, and returns the row at position. */
+    fun row(list: RecyclerView, position: Int): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 480, list.measuredHeight)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    fun BackendServer.parent(): JsonObject = store().first("users") { it.get("phone").asString == PARENT }
+}
