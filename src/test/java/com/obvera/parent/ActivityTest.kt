@@ -3,6 +3,7 @@ package com.obvera.parent
 import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obvera.backend.BackendServer
@@ -13,12 +14,17 @@ import com.obvera.parent.home.common.CommonWebActivity
 import com.obvera.parent.home.common.EnterActivity
 import com.obvera.parent.home.myactive.ActiveRecordActivity
 import com.obvera.parent.home.myactive.ActiveRecordAdapter
+import com.obvera.parent.pay.CommonPayActivity
+import com.obvera.parent.ParentHost.parent
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -73,5 +79,32 @@ class ActivityTest {
         assertEquals("60", signUp.get("duration").asString)
         assertEquals("Kept going", signUp.get("remark").asString)
         TestHost.idleUntil("the entry screen to close") { entry.isFinishing }
+    }
+
+    @Test
+    fun theRopeIsOfferedOnlyForADefaultStudent() {
+        // No student has been made the default yet: the rope choice leads nowhere.
+        val choice = TestHost.open(EnterActivity::class.java) { EnterActivity.start(it, 1, 1, null, "跳绳") }
+        choice.findViewById<android.widget.LinearLayout>(R.id.boot_device_layout).performClick()
+        assertNull(shadowOf(choice).nextStartedActivity)
+        assertFalse(choice.isFinishing)
+    }
+
+    @Test
+    fun aPaidActivityIsPaidFromTheWallet() {
+        // As the home's card opens it: with its price.
+        val page = TestHost.open(CommonWebActivity::class.java) {
+            CommonWebActivity.start(it, "", "", 1, "2", 0, "", 2, "50 m run", 9.9, 0)
+        }
+        TestHost.idleUntil("the activity") { page.findViewById<TextView>(R.id.tv_btn).text.toString() == page.getString(R.string.sign_up) }
+        page.findViewById<FrameLayout>(R.id.fl_btn).performClick()
+        val pay = ParentHost.next(page, CommonPayActivity::class.java)
+        assertEquals("￥9.9", pay.findViewById<TextView>(R.id.tv_money).text.toString())
+        val wallet = pay.findViewById<RadioButton>(R.id.balance_rb)
+        TestHost.idleUntil("the balance") { wallet.text.contains("100.0") }
+        wallet.performClick()
+        pay.findViewById<Button>(R.id.btn_confirm).performClick()
+        TestHost.idleUntil("the sign-up") { server.store().first("actSignUps") { it.get("actId").asInt == 2 } != null }
+        assertEquals(90.1, server.parent().get("amount").asDouble, 1e-9)
     }
 }

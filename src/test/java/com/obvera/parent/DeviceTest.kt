@@ -1,6 +1,9 @@
 package com.obvera.parent
 
+import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
+import android.os.Looper
 import android.content.Intent
 import android.widget.Button
 import android.widget.TextView
@@ -12,9 +15,16 @@ import com.obvera.parent.device.AddDeviceActivity
 import com.obvera.parent.device.DeviceActivity
 import com.obvera.parent.device.DeviceAdapter
 import com.obvera.parent.device.DeviceFragment
+import com.obvera.parent.device.DeviceListActivity
+import com.obvera.parent.device.DeviceListAdapter
+import com.lannozo.skip.sdk.RopePhone
+import standin.rope.StandInRope
+import org.robolectric.RuntimeEnvironment
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -76,5 +86,32 @@ class DeviceTest {
         scanned(devices, "IC-0001")
         TestHost.idleUntil("the card") { server.store().first("devices") { it.get("cardNo")?.asString == "IC-0001" } != null }
         assertEquals("IC-0001", server.store().byId("students", 1).get("cardId").asString)
+    }
+
+    @Test
+    fun aRopeFoundNearbyIsBoundOnceLocationIsAllowed() {
+        // As on a phone: Bluetooth is granted at install, location is asked for at run time.
+        val app = RuntimeEnvironment.getApplication()
+        RopePhone.ready(app)
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        StandInRope("SKIP-B2", "C8:47:8C:00:9A:BC", -60).switchOn()
+        val devices = TestHost.open(DeviceActivity::class.java) { DeviceActivity.start(it, 0, 1, "", -1) }
+        ParentHost.row(tab(devices, 0, 1), 0).performClick()
+        val add = ParentHost.next(devices, AddDeviceActivity::class.java)
+        add.findViewById<Button>(R.id.btn_find_nearby).performClick()
+        val nearby = ParentHost.next(add, DeviceListActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val asked = shadowOf(nearby).lastRequestedPermission
+        assertTrue(asked.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        nearby.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        val found = nearby.findViewById<RecyclerView>(R.id.rv_devices)
+        assertEquals("C8:47:8C:00:9A:BC", (found.adapter as DeviceListAdapter).data.single().address)
+        ParentHost.row(found, 0).performClick()
+        TestHost.idleUntil("the binding") { nearby.isFinishing }
+        assertEquals(1, server.store().first("devices") { it.get("number").asString == "C8:47:8C:00:9A:BC" }.get("studentId").asInt)
     }
 }

@@ -109,4 +109,33 @@ class ExpertConsultingTest {
         val review = ParentHost.next(experts, AddResultActivity::class.java)
         assertEquals(review.getString(R.string.waiting), review.findViewById<TextView>(R.id.tv_result).text.toString())
     }
+
+    @Test
+    fun anUnpaidOrderIsPaidFromItsDetail() {
+        server.store().insert("consults", JsonObject().apply {
+            addProperty("expertId", 2); addProperty("userId", 2); addProperty("payStatus", 1); addProperty("payAmount", 0)
+            addProperty("startTime", 1); addProperty("endTime", 2); addProperty("finish", 1)
+        })
+        val order = server.store().insert("consults", JsonObject().apply {
+            addProperty("expertId", 1); addProperty("userId", 2); addProperty("payStatus", 0); addProperty("payAmount", 30)
+            addProperty("startTime", 0); addProperty("endTime", 0); addProperty("finish", 0)
+            addProperty("apply", 0); addProperty("evaluateId", 0); addProperty("settlement", 0)
+        })
+        val orders = TestHost.open(OrderListActivity::class.java) { OrderListActivity.start(it) }
+        val list = orders.findViewById<RecyclerView>(R.id.common_list)
+        TestHost.idleUntil("the orders") { (list.adapter as ExpertOrderListAdapter).data.size == 2 }
+        ParentHost.row(ParentHost.row(list, 0).findViewById(R.id.rv_infos), 0).performClick()
+        val detail = ParentHost.next(orders, OrderDetailActivity::class.java)
+        val pay = detail.findViewById<Button>(R.id.btn_2)
+        TestHost.idleUntil("the order's state") { pay.text.toString() == detail.getString(R.string.go_pay) }
+        pay.performClick()
+
+        val payment = ParentHost.next(detail, CommonPayActivity::class.java)
+        val wallet = payment.findViewById<RadioButton>(R.id.balance_rb)
+        TestHost.idleUntil("the balance") { wallet.text.contains("100.0") }
+        wallet.performClick()
+        payment.findViewById<Button>(R.id.btn_confirm).performClick()
+        TestHost.idleUntil("the payment") { order.get("payStatus").asInt == 1 }
+        assertEquals(70.0, server.parent().get("amount").asDouble, 0.0)
+    }
 }

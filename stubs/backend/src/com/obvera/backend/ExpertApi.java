@@ -284,7 +284,8 @@ final class ExpertApi {
     private static JsonObject orderBean(Store store, JsonObject k) {
         JsonObject e = store.byId("experts", J.lng(k, "expertId"));
         JsonObject parent = store.byId("users", J.lng(k, "userId"));
-        return J.obj("id", J.num(k, "id"), "recordId", J.num(k, "id"), "apply", J.num(k, "apply"), "finish", J.num(k, "finish"),
+        // An order row's id names its expert (the parent's order detail pays by it); recordId names the order.
+        return J.obj("id", J.num(k, "expertId"), "recordId", J.num(k, "id"), "apply", J.num(k, "apply"), "finish", J.num(k, "finish"),
                 "settlement", J.num(k, "settlement"), "payStatus", J.num(k, "payStatus"), "payId", J.num(k, "payId"),
                 "payType", J.num(k, "payType"), "payAmount", J.dbl(k, "payAmount"), "evaluateId", J.str(k, "evaluateId"),
                 "name", J.str(e, "name"), "headUrl", J.str(e, "headUrl"), "gender", J.num(e, "gender"), "job", J.str(e, "job"),

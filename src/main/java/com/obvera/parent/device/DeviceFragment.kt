@@ -82,8 +82,8 @@ class DeviceFragment(
         if (!PermissionX.isGranted(
                 this.activity,
                 "android.permission.ACCESS_FINE_LOCATION"
-            ) && !PermissionX.isGranted(this.activity, "android.permission.BLUETOOTH")
-            && !PermissionX.isGranted(this.activity, "android.permission.BLUETOOTH_ADMIN")
+            ) || !PermissionX.isGranted(this.activity, "android.permission.BLUETOOTH")
+            || !PermissionX.isGranted(this.activity, "android.permission.BLUETOOTH_ADMIN")
         ) {
             SnackbarUtils.Custom(
                 common_swipe,
@@ -133,8 +133,8 @@ class DeviceFragment(
         if (!PermissionX.isGranted(
                 this.activity,
                 "android.permission.ACCESS_FINE_LOCATION"
-            ) && !PermissionX.isGranted(this.activity, "android.permission.BLUETOOTH")
-            && !PermissionX.isGranted(this.activity, "android.permission.BLUETOOTH_ADMIN")
+            ) || !PermissionX.isGranted(this.activity, "android.permission.BLUETOOTH")
+            || !PermissionX.isGranted(this.activity, "android.permission.BLUETOOTH_ADMIN")
         ) {
             SnackbarUtils.Custom(
                 common_swipe,

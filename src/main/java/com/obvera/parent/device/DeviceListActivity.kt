@@ -131,8 +131,8 @@ class DeviceListActivity : BaseActivity(), ConnectorListener {
         if (!PermissionX.isGranted(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
-            ) && !PermissionX.isGranted(this, Manifest.permission.BLUETOOTH)
-            && !PermissionX.isGranted(
+            ) || !PermissionX.isGranted(this, Manifest.permission.BLUETOOTH)
+            || !PermissionX.isGranted(
                 this,
                 Manifest.permission.BLUETOOTH_ADMIN
             )

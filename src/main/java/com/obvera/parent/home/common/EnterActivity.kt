@@ -108,9 +108,9 @@ class EnterActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.boot_device_layout).setOnClickListener {
             //开机设备
             val currentId = SpUtils.getIntSp("sp_default_student_id")
-            // Continues only when a default student id is stored. A value of -1 makes the click do
+            // Continues only when a default student id is stored; with none (0) the click does
             // nothing.
-            if (SpUtils.getIntSp("sp_default_student_id") != -1) {
+            if (SpUtils.getIntSp("sp_default_student_id") != 0) {
                 finish()
                 DeviceActivity.start(
                     this,
