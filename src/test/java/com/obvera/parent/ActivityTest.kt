@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonui.dialog.SuccessDialog
+import com.obvera.parent.ParentHost.parent
 import com.obvera.parent.home.common.CommonEnterActivity
 import com.obvera.parent.home.common.CommonWebActivity
 import com.obvera.parent.home.common.EnterActivity
 import com.obvera.parent.home.myactive.ActiveRecordActivity
 import com.obvera.parent.home.myactive.ActiveRecordAdapter
 import com.obvera.parent.pay.CommonPayActivity
-import com.obvera.parent.ParentHost.parent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -1,6 +1,12 @@
 package com.obvera.parent
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -8,6 +14,9 @@ import com.google.gson.JsonObject
 import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonui.activity.ChatActivity
+import com.obvera.commonui.activity.EditConfirmActivity
+import com.obvera.commonui.activity.ExpertMaterialAddActivity
+import com.obvera.commonutils.utils.SpUtils
 import com.obvera.parent.ParentHost.parent
 import com.obvera.parent.home.common.CommonWebActivity
 import com.obvera.parent.home.expert.AddResultActivity
@@ -19,13 +28,17 @@ import com.obvera.parent.home.expert.ExpertOrderListAdapter
 import com.obvera.parent.home.expert.OrderDetailActivity
 import com.obvera.parent.home.expert.OrderListActivity
 import com.obvera.parent.pay.CommonPayActivity
+import com.obvera.parent.ui.ReleaseImgAdapter
+import java.io.File
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -137,5 +150,48 @@ class ExpertConsultingTest {
         payment.findViewById<Button>(R.id.btn_confirm).performClick()
         TestHost.idleUntil("the payment") { order.get("payStatus").asInt == 1 }
         assertEquals(70.0, server.parent().get("amount").asDouble, 0.0)
+    }
+
+    @Test
+    fun theApplicationFormIsFilledInWithMaterialAndSent() {
+        val app = RuntimeEnvironment.getApplication()
+        SpUtils.putSp("sp_nickname", "Wang Fang") // as signing in keeps the user's name
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val form = TestHost.open(ExpertAddActivity::class.java) { ExpertAddActivity.start(it, 1) }
+        val list = form.findViewById<RecyclerView>(R.id.new_expert_list)
+        listOf("Psychologist", "Child psychology", "Ten years with school children", "25").forEachIndexed { row, text ->
+            ParentHost.row(list, row).performClick()
+            val field = ParentHost.next(form, EditConfirmActivity::class.java)
+            field.findViewById<EditText>(R.id.school_name_et).setText(text)
+            field.findViewById<Button>(R.id.btn_next).performClick()
+        }
+
+        ParentHost.row(list, 4).performClick()
+        val material = ParentHost.next(form, ExpertMaterialAddActivity::class.java)
+        material.findViewById<View>(R.id.fl_add).performClick()
+        TestHost.idleUntil("the choice") { shadowOf(app).latestPopupWindow != null }
+        TestHost.popup().findViewById<Button>(R.id.from_library_btn).performClick()
+        val photo = File(app.filesDir, "certificate.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val picker = shadowOf(material).nextStartedActivityForResult
+        shadowOf(material).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("selectItems", arrayListOf(photo.path)))
+        val files = material.findViewById<RecyclerView>(R.id.rv_file).adapter as ReleaseImgAdapter
+        TestHost.idleUntil("the photo") { files.data.any { it.imageUrls == photo.path } }
+        material.findViewById<Button>(R.id.btn_confirm).performClick()
+        TestHost.idleUntil("the upload") { material.isFinishing }
+
+        ParentHost.row(list, 5).findViewById<Button>(R.id.btn_confirm).performClick()
+        TestHost.idleUntil("the application") { server.store().first("experts") { it.get("userId").asInt == 2 } != null }
+        val applied = server.store().first("experts") { it.get("userId").asInt == 2 }
+        assertEquals("Wang Fang", applied.get("name").asString)
+        assertEquals("Psychologist", applied.get("job").asString)
+        assertEquals("Child psychology", applied.get("department").asString)
+        assertEquals("Ten years with school children", applied.get("introduction").asString)
+        assertEquals(25.0, applied.get("consultMoney").asDouble, 0.0)
+        assertEquals("0", applied.get("consultStatus").asString)
+        // The certificate went up to the file store and the application names it.
+        assertArrayEquals(photo.readBytes(), java.net.URL(applied.get("cert").asString).readBytes())
+        TestHost.idleUntil("the result page") { shadowOf(form).peekNextStartedActivity() != null }
+        assertEquals(AddResultActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
     }
 }

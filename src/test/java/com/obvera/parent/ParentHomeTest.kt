@@ -4,6 +4,7 @@ import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
 import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonutils.network.RetrofitHttp
@@ -12,6 +13,7 @@ import com.obvera.parent.course.CourseFragment
 import com.obvera.commonui.personal.WebActivity
 import com.obvera.parent.home.adapter.HealthClassTypeAdapter
 import com.obvera.parent.home.adapter.HealthTypeMoreAdapter
+import com.obvera.parent.home.adapter.PsychologicalTestAdapter
 import com.obvera.parent.home.common.AllTabActivity
 import com.obvera.parent.home.common.AllTabFragment
 import com.obvera.parent.home.fragment.HomeFragment
@@ -79,5 +81,29 @@ class ParentHomeTest {
         val web = course.requireView().findViewById<WebView>(R.id.course_web_view)
         assertEquals(RetrofitHttp.getWebUrl() + "AIVISIONH5/#/pages/course/course?token=" + SpUtils.getStringSp("sp_token"),
             shadowOf(web).lastLoadedUrl)
+    }
+
+    @Test
+    fun aClassTestIsListedAndOpensItsPaper() {
+        // A mood test Wang Xiaoming's teacher published to his class.
+        val test = server.store().insert("tests", JsonParser.parseString(
+            """{"createId": 1, "schoolId": "1", "status": 1, "name": "Spring mood check", "type": "1", "typeName": "Mood",
+               "testpaperId": "1", "startDate": "2024-01-01 08:00:00", "endDate": "2099-12-31 23:59:59",
+               "classes": [{"classId": "1", "className": "Class 1", "gradeId": "1", "gradeName": "Grade 1"}]}""").asJsonObject)
+        val home = ParentHost.show(HomeFragment())
+        val options = home.requireView().findViewById<RecyclerView>(R.id.options_list)
+        ParentHost.row(options, 6).performClick()
+        val tabs = ParentHost.next(home.requireActivity(), AllTabActivity::class.java)
+        TestHost.idleUntil("the test tabs") { tabs.supportFragmentManager.fragments.isNotEmpty() }
+        val all = tabs.supportFragmentManager.fragments.filterIsInstance<AllTabFragment>().first()
+        val list = all.requireView().findViewById<RecyclerView>(R.id.common_list)
+        TestHost.idleUntil("the test") { (list.adapter as PsychologicalTestAdapter).data.size == 1 }
+        assertEquals("Spring mood check", ParentHost.row(list, 0).findViewById<TextView>(R.id.tv_name).text.toString())
+        ParentHost.row(list, 0).performClick()
+        // Not answered yet: the paper opens to be answered.
+        val paper = shadowOf(tabs).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, paper.component!!.className)
+        assertEquals(8, paper.getIntExtra("type", 0))
+        assertEquals(test.get("id").asString, paper.getStringExtra("id"))
     }
 }
