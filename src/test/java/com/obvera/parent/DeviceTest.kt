@@ -2,26 +2,30 @@ package com.obvera.parent
 
 import android.Manifest
 import android.app.Activity
-import android.content.pm.PackageManager
-import android.os.Looper
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.lannozo.skip.sdk.RopePhone
 import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonutils.dialog.PromptDialog
 import com.obvera.parent.device.AddDeviceActivity
+import com.obvera.parent.device.AddIdentityDeviceActivity
 import com.obvera.parent.device.DeviceActivity
 import com.obvera.parent.device.DeviceAdapter
 import com.obvera.parent.device.DeviceFragment
 import com.obvera.parent.device.DeviceListActivity
 import com.obvera.parent.device.DeviceListAdapter
-import com.lannozo.skip.sdk.RopePhone
-import standin.rope.StandInRope
-import org.robolectric.RuntimeEnvironment
+import com.obvera.parent.ui.ReleaseImgAdapter
+import java.io.File
 import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -29,8 +33,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import standin.rope.StandInRope
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceTest {
@@ -113,5 +119,31 @@ class DeviceTest {
         ParentHost.row(found, 0).performClick()
         TestHost.idleUntil("the binding") { nearby.isFinishing }
         assertEquals(1, server.store().first("devices") { it.get("number").asString == "C8:47:8C:00:9A:BC" }.get("studentId").asInt)
+    }
+
+    @Test
+    fun aFacePhotoIsUploadedAndEnrolledWithTheFaceService() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val devices = TestHost.open(DeviceActivity::class.java) { DeviceActivity.start(it, 0, 1, "", -1) }
+        ParentHost.row(tab(devices, 1, 2), 0).findViewById<View>(R.id.fl_identity_device).performClick()
+        val face = ParentHost.next(devices, AddIdentityDeviceActivity::class.java)
+        face.findViewById<View>(R.id.fl_photo).performClick()
+        TestHost.popup().findViewById<Button>(R.id.from_library_btn).performClick()
+        val photo = File(app.filesDir, "face.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val picker = shadowOf(face).nextStartedActivityForResult
+        shadowOf(face).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("selectItems", arrayListOf(photo.path)))
+        val photos = face.findViewById<RecyclerView>(R.id.rv_photo).adapter as ReleaseImgAdapter
+        TestHost.idleUntil("the photo") { photos.data.any { it.imageUrls == photo.path } }
+        face.findViewById<Button>(R.id.btn_confirm).performClick()
+
+        TestHost.idleUntil("the enrolment") { face.isFinishing }
+        val enrolled = server.store().all("faces").single()
+        assertEquals("1", enrolled.get("user_id").asString)
+        val saved = server.store().first("devices") { it.get("kind").asString == "face" }
+        assertEquals(enrolled.get("face_token").asString, saved.get("cardNo").asString)
+        assertEquals(1, saved.get("studentId").asInt)
+        assertArrayEquals(photo.readBytes(), java.net.URL(saved.get("image").asString).readBytes())
     }
 }
