@@ -274,7 +274,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    @Subscribe
+    @Subscribe(sticky = true)
     fun logOutEvent(event: CommonEvent) {
         // Type 0 clears all SP and opens login before finishing every collected activity, this one
         // included.

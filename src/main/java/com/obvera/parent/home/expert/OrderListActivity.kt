@@ -70,7 +70,7 @@ class OrderListActivity : BaseActivity() {
     }
 
     override fun initData() {
-        isShowMoney = SpUtils.getBooleanNotSp("sp_current_is_show_money")
+        isShowMoney = SpUtils.getBooleanSp("sp_current_is_show_money")
         homeViewModel.listConsultPayToParent(pageNo)
     }
 
