@@ -33,6 +33,7 @@ import com.obvera.teacher.TeacherFragment
 import com.baidu.mobstat.StatService
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 /**
@@ -276,6 +277,9 @@ class MainActivity : BaseActivity() {
 
     @Subscribe(sticky = true)
     fun logOutEvent(event: CommonEvent) {
+        // A page link from a push or a message is posted sticky for a home that starts later; it is
+        // taken once.
+        if (event.type in listOf(16, 26, 27, 28, 29, 30, 37)) EventBus.getDefault().removeStickyEvent(event)
         // Type 0 clears all SP and opens login before finishing every collected activity, this one
         // included.
         when (event.type) {

@@ -76,6 +76,8 @@ class MainScreenTest {
 
     @Test
     fun aNotificationClickedBeforeTheAppRunsOpensItsTaskOnTheHome() {
+        // the app is not running: no screen of an earlier test listens on the bus
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         val app = RuntimeEnvironment.getApplication()
         // the push host hands the click to the app's receiver, then starts the app
         app.sendBroadcast(Intent(XGPushBaseReceiver.ACTION_FEEDBACK).setPackage(app.packageName)
@@ -87,6 +89,8 @@ class MainScreenTest {
         val page = shadowOf(home()).nextStartedActivity
         assertEquals(ContentDetailActivity::class.java.name, page.component!!.className)
         assertEquals(listOf(3, 5), listOf(page.getIntExtra("type", 0), page.getIntExtra("id", 0)))
+        // taken once: a later home does not open it again
+        assertNull(EventBus.getDefault().getStickyEvent(CommonEvent::class.java))
     }
 
     @Test

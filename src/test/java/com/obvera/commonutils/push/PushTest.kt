@@ -40,6 +40,8 @@ class PushTest {
     fun setUp() {
         Kit.init(app)
         SpUtils.init(app)
+        // no screen of an earlier test listens on the bus (a home would take the page event)
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         BusUtils.register(this)
     }
 
