@@ -230,6 +230,7 @@ class LoginActivity : BaseActivity(), IUiListener {
         // 登录切换
         findViewById<TextView>(R.id.login_select_tv).setOnClickListener {
             findViewById<EditText>(R.id.account_et).setText("")
+            loginSelect()
         }
         findViewById<ImageView>(R.id.wei_xin_btn).setOnClickListener {
             LoginUtils.wxLogin()
