@@ -2,10 +2,12 @@ package com.obvera.customer
 
 import android.app.Activity
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonui.dialog.RegisterSuccessDialog
@@ -18,6 +20,7 @@ import com.obvera.commonui.login.PeriodActivity
 import com.obvera.commonui.login.RegisterActivity
 import com.obvera.commonui.login.RegisterInfoActivity
 import com.obvera.commonui.login.SelectSchoolActivity
+import com.obvera.commonui.login.SubjectActivity
 import com.obvera.commonui.login.VerificationCodeActivity
 import com.obvera.commonui.personal.WebActivity
 import com.obvera.commonutils.utils.SpUtils
@@ -33,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** A new teacher registers, creates a school with its period and a class, and teaches in it. */
+/** A new teacher registers and binds to a class: in a school it creates, or in one it finds. */
 @RunWith(RobolectricTestRunner::class)
 class TeacherSignUpTest {
     private lateinit var server: BackendServer
@@ -60,14 +63,16 @@ class TeacherSignUpTest {
 
     private fun type(screen: Activity, id: Int, text: String) = screen.findViewById<EditText>(id).setText(text)
 
-    @Test
-    fun aNewTeacherCreatesASchoolAndAClassAndTeachesThere() {
+    private lateinit var login: LoginActivity
+
+    /** Registers 13900000021 as a teacher from the login screen, up to the page that binds a class. */
+    private fun registerTeacher(): BindStudentActivity {
         SpUtils.putNotSp("is_first", "1")
-        val login = StartApp.screens().last() as LoginActivity
+        login = StartApp.screens().last() as LoginActivity
         click(login, R.id.btn_register)
         // the teacher row is checked first
         val identity = next(login, IdentitySelectionActivity::class.java)
-        (identity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.identity_list).adapter as IdentityAdapter)
+        (identity.findViewById<RecyclerView>(R.id.identity_list).adapter as IdentityAdapter)
             .footerLayout!!.findViewById<View>(R.id.skip_img).performClick()
         val register = next(identity, RegisterActivity::class.java)
         type(register, R.id.account_et, "13900000021")
@@ -89,7 +94,12 @@ class TeacherSignUpTest {
         click(info, R.id.btn_submit)
         val bind = next(info, BindStudentActivity::class.java)
         assertEquals(bind.getString(R.string.bind_class), bind.findViewById<TextView>(R.id.tv_title).text.toString())
+        return bind
+    }
 
+    @Test
+    fun aNewTeacherCreatesASchoolAndAClassAndTeachesThere() {
+        val bind = registerTeacher()
         click(bind, R.id.btn_submit)
         val select = next(bind, SelectSchoolActivity::class.java)
         click(select, R.id.cv_create)
@@ -132,5 +142,38 @@ class TeacherSignUpTest {
         (ShadowDialog.getLatestDialog() as RegisterSuccessDialog).findViewById<TextView>(R.id.log_in_now_btn).performClick()
         assertTrue(newClass.isFinishing && select.isFinishing && bind.isFinishing)
         assertEquals("13900000021", login.findViewById<EditText>(R.id.account_et).text.toString())
+    }
+
+    @Test
+    fun aNewTeacherPicksASchoolASubjectAndAClass() {
+        val bind = registerTeacher()
+        click(bind, R.id.btn_submit)
+        val select = next(bind, SelectSchoolActivity::class.java)
+        val search = select.findViewById<EditText>(R.id.search_et)
+        search.setText("Sunrise")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val schools = select.findViewById<RecyclerView>(R.id.rv_school)
+        TestHost.idleUntil("the schools") { schools.adapter!!.itemCount > 0 }
+        TestHost.tapRow(schools, 0)
+        click(select, R.id.btn_submit)
+
+        val subject = next(select, SubjectActivity::class.java)
+        TestHost.pick(subject, 1)
+        click(subject, R.id.btn_next)
+        val grade = next(subject, GradeActivity::class.java)
+        TestHost.pick(grade, 0)
+        click(grade, R.id.btn_next)
+        val classes = next(grade, ClassActivity::class.java)
+        TestHost.pick(classes, 1)
+        assertEquals("Class 2", classes.findViewById<TextView>(R.id.item_tv).text.toString())
+        click(classes, R.id.btn_next)
+        TestHost.idleUntil("the teacher") { ShadowDialog.getLatestDialog() is RegisterSuccessDialog }
+
+        val user = server.store().first("users") { it.get("phone")?.asString == "13900000021" }!!
+        val teacher = server.store().first("teachers") { it.get("userId").asLong == user.get("id").asLong }!!
+        assertEquals(1L, teacher.get("schoolId").asLong)
+        val joined = server.store().first("classTeachers") { it.get("teacherId").asLong == teacher.get("id").asLong }!!
+        assertEquals(2L, joined.get("classId").asLong)
+        assertEquals("Maths", joined.get("subject").asString)
     }
 }
