@@ -23,6 +23,7 @@ import com.obvera.commonui.data.ViewModelFactory
 import com.obvera.commonui.login.AreaCodeActivity
 import com.obvera.commonui.login.viewmodel.LoginViewModel
 import com.obvera.commonui.network.bean.LoginBean
+import com.obvera.commonui.network.bean.User
 import com.obvera.commonui.personal.WebActivity
 import com.obvera.commonutils.base.BaseActivity
 import com.obvera.commonutils.event.CommonEvent
@@ -90,22 +91,21 @@ class CodeLoginActivity : BaseActivity() {
             if (isPhoneLogin) {
                 SpUtils.putNotSp("sp_phone_code", findViewById<TextView>(R.id.code_tv).text.toString().trim())
             }
-            // Exactly one identity goes straight to the main screen and stores its port as the
-            // current identity, defaulting to "2". Several identities go to the selection screen
-            // instead.
+            // Exactly one identity is chosen at once, as on the password login, and the
+            // identitySelectionResult observer opens the main screen. Several identities go to the
+            // selection screen instead.
             if (this.user?.list!!.size == 1) {
-                SpUtils.putNotSp(
-                    "current_identity",
-                    this.user?.port ?: "2"
-                )
-                MainActivity.start(this@CodeLoginActivity)
-            } else {
-                IdentitySelectionActivity.start(this@CodeLoginActivity, this.user)
+                this@CodeLoginActivity.user = this.user
+                loginViewModel.identitySelection(0)
+                return@Observer
             }
+            IdentitySelectionActivity.start(this@CodeLoginActivity, this.user)
             BusUtils.post(CommonEvent(7, null))
             finish()
         }
     }
+
+    private var user: User? = null
 
     /**
      * Shared by the phone and email code requests. A success value is the countdown length in
@@ -333,6 +333,22 @@ class CodeLoginActivity : BaseActivity() {
         loginViewModel.phoneLoginResult.observe(this@CodeLoginActivity, loginResultObserver)
         // 邮箱登录
         loginViewModel.emailLoginResult.observe(this@CodeLoginActivity, loginResultObserver)
+        loginViewModel.identitySelectionResult.observe(this@CodeLoginActivity, Observer {
+            it ?: return@Observer
+            it.error?.apply {
+                Kit.showErrorToast(this)
+            }
+            val role = user?.list?.get(0) ?: return@Observer
+            if (it.success != null) {
+                SpUtils.putNotSp("current_identity", role.port)
+                SpUtils.putNotSp("current_depId", role.depId)
+                SpUtils.putNotSp("current_depName", role.depName)
+                SpUtils.putNotSp("current_userId", role.id)
+                MainActivity.start(this@CodeLoginActivity)
+                BusUtils.post(CommonEvent(7, null))
+                finish()
+            }
+        })
 
     }
 

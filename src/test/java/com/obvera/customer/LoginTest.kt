@@ -193,24 +193,26 @@ class LoginTest {
     }
 
     @Test
-    fun anExpertLogsInWithAnSmsCode() {
+    fun aTeacherLogsInWithAnSmsCodeAndTheRoleIsTaken() {
         val login = loginScreen()
         login.findViewById<Button>(R.id.btn_verification_code).performClick()
         val codeLogin = opened(login, CodeLoginActivity::class.java)
-        codeLogin.findViewById<EditText>(R.id.account_et).setText("13800000003")
+        codeLogin.findViewById<EditText>(R.id.account_et).setText("13800000001")
         val getCode = codeLogin.findViewById<TextView>(R.id.get_code_tv)
         getCode.performClick()
         TestHost.idleUntil("the code") { getCode.text.toString() == "59s" }
         assertTrue(!getCode.isEnabled)
 
-        codeLogin.findViewById<EditText>(R.id.verification_code_et).setText(server.lastCode("13800000003"))
+        codeLogin.findViewById<EditText>(R.id.verification_code_et).setText(server.lastCode("13800000001"))
         codeLogin.findViewById<Button>(R.id.btn_code_login).performClick()
         assertEquals(codeLogin.getString(R.string.please_agree_to_the_agreement), lastToastText())
         codeLogin.findViewById<ImageView>(R.id.check_btn).performClick()
         codeLogin.findViewById<Button>(R.id.btn_code_login).performClick()
         waitForScreen(codeLogin)
-        assertEquals("MainActivity with ExpertFragment", StartApp.describe(opened(codeLogin, MainActivity::class.java)))
-        assertEquals("3", SpUtils.getStringNotSp("current_identity"))
+        assertEquals("MainActivity with TeacherFragment", StartApp.describe(opened(codeLogin, MainActivity::class.java)))
+        // the one role is taken as on the password login: Li Ming teaches at school 1 as teacher 1
+        assertEquals(listOf("1", "1", "Sunrise Primary School", "1"),
+            listOf("current_identity", "current_depId", "current_depName", "current_userId").map { SpUtils.getStringNotSp(it) })
         // the login screen under it closes as well
         assertTrue(login.isFinishing)
     }
