@@ -28,6 +28,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
+import android.widget.EditText
+import com.obvera.commonui.login.AddClassActivity
+import com.obvera.commonutils.qrcode.ScannerActivity
+import com.obvera.customer.StartApp
+import org.robolectric.Robolectric
 
 @RunWith(RobolectricTestRunner::class)
 class TeacherShellTest {
@@ -95,5 +100,23 @@ class TeacherShellTest {
         val web = shadowOf(classroom).nextStartedActivity
         assertEquals(WebActivity::class.java.name, web.component!!.className)
         assertEquals(3, web.getIntExtra("type", 0))
+    }
+
+    @Test
+    fun theHomesScanReadsAClassCodeAndOpensItsInvitation() {
+        SpUtils.putNotSp("is_first", "1")
+        SpUtils.putNotSp("sp_advertise_data", "")
+        val main = StartApp.screens().last()
+        main.findViewById<View>(R.id.iv_scan).performClick()
+        val scan = shadowOf(main).nextStartedActivityForResult
+        val scanner = Robolectric.buildActivity(ScannerActivity::class.java, scan.intent).setup().get()
+        // the code the class QR page shows, typed in as the scanner allows
+        scanner.findViewById<EditText>(com.obvera.commonutils.R.id.input_et).setText("schoolId=1&gradeId=3&classId=3")
+        scanner.findViewById<View>(com.obvera.commonutils.R.id.input_done_btn).performClick()
+        shadowOf(main).receiveResult(scan.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
+
+        val invitation = Screens.next(main, AddClassActivity::class.java)
+        Screens.idleUntil("the class") { invitation.findViewById<TextView>(com.obvera.commonui.R.id.tv_class).text.isNotEmpty() }
+        assertEquals("Grade 3Class 1", invitation.findViewById<TextView>(com.obvera.commonui.R.id.tv_class).text.toString())
     }
 }

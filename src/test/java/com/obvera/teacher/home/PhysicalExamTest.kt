@@ -7,6 +7,10 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import android.widget.ImageView
+import com.obvera.commonui.personal.WebActivity
+import org.junit.Assert.assertNull
 import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonui.dialog.InputGradeDialog
@@ -100,5 +104,39 @@ class PhysicalExamTest {
         Screens.idleUntil("the uploaded score") { !dialog.isShowing }
         val result = server.store().all("examResults")[0]
         assertEquals("120", (result.get("dataList") as JsonArray)[0].asJsonObject.get("data").asString)
+    }
+
+    @Test
+    fun aNewExamIsDeletedAndAStartedOneEndedThenItsGradesAreShown() {
+        fun exam(name: String, status: Int) = server.store().insert("exams", JsonObject().apply {
+            addProperty("createId", 1); addProperty("status", status); addProperty("name", name); addProperty("motionCategory", "1")
+            addProperty("createDate", System.currentTimeMillis() / 1000); add("classes", JsonArray()); add("students", JsonArray())
+        })
+        val fresh = exam("Relay", 1)
+        val started = exam("Long jump", 2)
+        val created = examList(0)
+        val running = (created.context as PhysicalExamActivity).supportFragmentManager.fragments[1].requireView()
+            .findViewById<RecyclerView>(R.id.physical_exam_list)
+        Screens.idleUntil("the lists") {
+            (created.adapter as PhysicalExamAdapter).data.size == 1 && (running.adapter as PhysicalExamAdapter).data.size == 1
+        }
+        Screens.row(created, 0).findViewById<ImageView>(R.id.delete_img).performClick()
+        Screens.confirmPrompt()
+        Screens.idleUntil("the deletion") { (created.adapter as PhysicalExamAdapter).data.isEmpty() }
+        assertNull(server.store().byId("exams", fresh.get("id").asLong))
+
+        Screens.row(running, 0).findViewById<TextView>(R.id.end_tv).performClick()
+        Screens.idleUntil("the end") { (running.adapter as PhysicalExamAdapter).data.isEmpty() }
+        assertEquals(3, started.get("status").asInt)
+
+        val ended = examList(2)
+        Screens.idleUntil("the ended exam") { (ended.adapter as PhysicalExamAdapter).data.size == 1 }
+        val row = Screens.row(ended, 0).findViewById<TextView>(R.id.edit_tv)
+        assertEquals(ended.context.getString(R.string.view_grades), row.text.toString())
+        row.performClick()
+        val grades = shadowOf(ended.context as android.app.Activity).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, grades.component!!.className)
+        assertEquals(5, grades.getIntExtra("type", 0))
+        assertEquals(started.get("id").asString, grades.getStringExtra("id"))
     }
 }

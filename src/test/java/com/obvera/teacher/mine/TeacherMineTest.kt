@@ -43,6 +43,10 @@ class TeacherMineTest {
         assertEquals("Grade 1Class 2", students.findViewById<TextView>(R.id.title_tv).text.toString())
         assertEquals("Liu Yang", Screens.row(studentList, 0).findViewById<TextView>(R.id.my_student_name_tv).text.toString())
 
+        // the invitation goes to WeChat's share, which this machine lacks
+        students.findViewById<android.widget.Button>(R.id.btn_invitation).performClick()
+        assertEquals("请先安装微信！", com.obvera.commonutils.lastToastText())
+
         students.findViewById<ImageView>(R.id.iv_code).performClick()
         val code = shadowOf(students).nextStartedActivity
         assertEquals(WebActivity::class.java.name, code.component!!.className)
