@@ -17,6 +17,15 @@ import com.obvera.expert.mine.MineFragment
 import com.obvera.expert.mine.activity.ExpertEditActivity
 import com.obvera.teacher.Screens
 import com.google.gson.JsonObject
+import android.content.Intent
+import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMConversation
+import com.hyphenate.chat.EMCustomMessageBody
+import com.obvera.commonui.activity.ChatActivity
+import com.obvera.commonutils.utils.SpUtils
+import com.obvera.customer.StartApp
+import com.tencent.android.tpush.XGPushBaseReceiver
+import org.robolectric.RuntimeEnvironment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,7 +46,10 @@ class ExpertTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents()
+        server.stop()
+    }
 
     @Test
     fun theShellOpensOnHomeWhoseOptionsLeadToTheOrdersAndSwitchesToMine() {
@@ -97,5 +109,53 @@ class ExpertTest {
         Screens.idleUntil("the application") { edit.isFinishing }
         assertEquals("Sleep and mood in school children", expert.get("introduction").asString)
         assertEquals(0, expert.get("examineStatus").asInt)
+    }
+
+    /** Starts the app to the expert's home and clicks a notification that carries [url]. */
+    private fun clickNotification(url: String): android.app.Activity {
+        SpUtils.putNotSp("is_first", "1")
+        SpUtils.putNotSp("sp_advertise_data", "")
+        val main = StartApp.screens().last()
+        val app = RuntimeEnvironment.getApplication()
+        app.sendBroadcast(Intent(XGPushBaseReceiver.ACTION_FEEDBACK).setPackage(app.packageName)
+            .putExtra(XGPushBaseReceiver.EXTRA_FEEDBACK_TYPE, XGPushBaseReceiver.FEEDBACK_NOTIFICATION_CLICKED)
+            .putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, "{\"url\":\"$url\"}"))
+        Screens.idleUntil("the page") { shadowOf(main).peekNextStartedActivity() != null }
+        return main
+    }
+
+    @Test
+    fun aNotifiedOrderOpensItsDetailWhoseEndAsksTheParentInTheChat() {
+        val now = System.currentTimeMillis() / 1000
+        val consult = server.store().insert("consults", JsonObject().apply {
+            addProperty("expertId", 1); addProperty("userId", 2); addProperty("payStatus", 1); addProperty("payAmount", 30)
+            addProperty("finish", 0); addProperty("startTime", now); addProperty("endTime", now + 1800)
+            addProperty("outTradeNo", "2024000002"); addProperty("createDate", "2024-01-02 11:00:00")
+        })
+        val main = clickNotification("aivistion://order?id=" + consult.get("id").asString)
+        val detail = Screens.next(main, OrderDetailActivity::class.java)
+        val end = detail.findViewById<Button>(R.id.btn_2)
+        Screens.idleUntil("the order") { end.text.toString() == detail.getString(R.string.end_order) }
+        end.performClick()
+
+        val opened = shadowOf(detail).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, opened.component!!.className)
+        val chat = org.robolectric.Robolectric.buildActivity(ChatActivity::class.java, opened).setup()
+        assertTrue(detail.isFinishing)
+        Screens.idleUntil("the request to end") {
+            EMClient.getInstance().chatManager().getConversation("u2", EMConversation.EMConversationType.Chat, false)?.lastMessage != null
+        }
+        val request = EMClient.getInstance().chatManager().getConversation("u2", EMConversation.EMConversationType.Chat, false).lastMessage.body as EMCustomMessageBody
+        assertEquals("orderConfirm", request.event())
+        assertEquals("endOrder", request.params["type"])
+        assertEquals(0, consult.get("finish").asInt)
+        chat.pause().stop().destroy()
+    }
+
+    @Test
+    fun aNotifiedEditLinkOpensTheProfileEditor() {
+        val main = clickNotification("aivistion://expertEdit")
+        val edit = Screens.next(main, ExpertEditActivity::class.java)
+        Screens.idleUntil("the profile") { edit.findViewById<TextView>(R.id.name_tv).text.toString() == "Zhao Yun" }
     }
 }

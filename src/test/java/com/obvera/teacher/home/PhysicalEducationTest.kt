@@ -28,6 +28,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.text.SimpleDateFormat
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.obvera.teacher.home.job.EditJobActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -100,5 +105,31 @@ class PhysicalEducationTest {
         Screens.confirmPrompt()
         Screens.idleUntil("publishing") { (unpublished.adapter as PhysicalEducationAdapter).data.isEmpty() }
         assertEquals(2, task.get("status").asInt)
+    }
+
+    @Test
+    fun anUnpublishedHomeworkIsEditedThenSavedAndPublished() {
+        val now = System.currentTimeMillis() / 1000
+        val task = server.store().insert("sportTasks", JsonObject().apply {
+            addProperty("createId", 1); addProperty("status", 1); addProperty("schoolId", "1"); addProperty("classId", "1")
+            addProperty("gradeId", "1"); addProperty("name", "Skip every day"); addProperty("motionId", "8")
+            addProperty("motionName", "Rope skipping"); addProperty("duration", "20"); addProperty("workRequire", "100 skips")
+            addProperty("startDate", now); addProperty("endDate", now + 86400); addProperty("createDate", now)
+            add("planTargetlList", JsonArray().apply { add(JsonObject().apply { addProperty("name", "Skips"); addProperty("data", "100"); addProperty("unit", "") }) })
+        })
+        val lists = TestHost.open(PhysicalEducationActivity::class.java) { PhysicalEducationActivity.start(it) }
+        val unpublished = lists.supportFragmentManager.fragments[0].requireView().findViewById<RecyclerView>(R.id.physical_education_list)
+        Screens.idleUntil("the list") { (unpublished.adapter as PhysicalEducationAdapter).data.size == 1 }
+        Screens.row(unpublished, 0).performClick()
+        val editing = Robolectric.buildActivity(EditJobActivity::class.java, shadowOf(lists).nextStartedActivity).setup()
+        val edit = editing.get()
+        assertEquals("Skips100", edit.findViewById<TextView>(R.id.index_tv).text.toString())
+        edit.findViewById<EditText>(R.id.job_name_et).setText("Skip twice a day")
+        edit.findViewById<Button>(R.id.btn_save_and_publish).performClick()
+        Screens.idleUntil("the published homework") { edit.isFinishing }
+        editing.pause().stop().destroy()
+        assertEquals("Skip twice a day", task.get("name").asString)
+        assertEquals(2, task.get("status").asInt)
+        Screens.idleUntil("the list again") { (unpublished.adapter as PhysicalEducationAdapter).data.isEmpty() }
     }
 }

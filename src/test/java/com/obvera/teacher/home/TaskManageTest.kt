@@ -19,6 +19,10 @@ import com.obvera.teacher.home.task.NewTaskDetailsActivity
 import com.obvera.teacher.home.task.TargetActivity
 import com.obvera.teacher.home.task.TaskManageActivity
 import com.obvera.teacher.home.task.TaskManageAdapter
+import com.obvera.teacher.home.task.EditTaskActivity
+import com.google.gson.JsonObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -88,5 +92,38 @@ class TaskManageTest {
         Screens.confirmPrompt()
         Screens.idleUntil("publishing") { task.get("status").asString == "1" }
         Screens.idleUntil("the list again") { (created.adapter as TaskManageAdapter).data.isEmpty() }
+    }
+
+    @Test
+    fun aSavedTaskIsEditedAndPublishedThenWithdrawn() {
+        val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
+        val task = server.store().insert("infoTasks", JsonObject().apply {
+            addProperty("createId", 1); addProperty("schoolId", "1"); addProperty("status", "0"); addProperty("classId", "1")
+            addProperty("gradeId", "1"); addProperty("name", "Weekend skipping"); addProperty("remark", "Skip with your family")
+            addProperty("startDate", "$today 00:00:00"); addProperty("endDate", "$today 23:59:59"); addProperty("taskTarget", "50")
+            addProperty("taskType", "1"); addProperty("createDate", "$today 08:00:00")
+        })
+        val screen = TestHost.open(TaskManageActivity::class.java) { TaskManageActivity.start(it) }
+        fun page(i: Int) = screen.supportFragmentManager.fragments[i].requireView().findViewById<RecyclerView>(R.id.task_manage_list)
+        val saved = page(0)
+        Screens.idleUntil("the list") { (saved.adapter as TaskManageAdapter).data.size == 1 }
+        Screens.row(saved, 0).performClick()
+        val editing = Robolectric.buildActivity(EditTaskActivity::class.java, shadowOf(screen).nextStartedActivity).setup()
+        val edit = editing.get()
+        assertEquals("Skip with your family", edit.findViewById<EditText>(R.id.task_details_et).text.toString())
+        edit.findViewById<EditText>(R.id.task_name_et).setText("Weekend relay")
+        edit.findViewById<Button>(R.id.btn_save_and_publish).performClick()
+        Screens.idleUntil("the saved task") { edit.isFinishing }
+        assertEquals("Weekend relay", task.get("name").asString)
+        assertEquals("1", task.get("status").asString)
+        // finished, it stops listening for the pickers' events, as Android destroys it
+        editing.pause().stop().destroy()
+
+        // it starts today, so it is listed as running
+        val running = page(2)
+        Screens.idleUntil("the running list") { (running.adapter as TaskManageAdapter).data.size == 1 }
+        Screens.row(running, 0).findViewById<TextView>(R.id.cancel_tv).performClick()
+        Screens.confirmPrompt()
+        Screens.idleUntil("the withdrawal") { task.get("status").asString == "3" }
     }
 }
