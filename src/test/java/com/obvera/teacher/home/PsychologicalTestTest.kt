@@ -25,6 +25,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.text.SimpleDateFormat
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -77,5 +81,33 @@ class PsychologicalTestTest {
         Screens.confirmPrompt()
         Screens.idleUntil("the deletion") { (created.adapter as PsychologicalAdapter).data.isEmpty() }
         assertEquals(0, server.store().all("tests").size)
+    }
+
+    @Test
+    fun aSavedTestIsRenamedAndKeepsItsDeadline() {
+        val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
+        val test = server.store().insert("tests", JsonObject().apply {
+            addProperty("createId", 1); addProperty("schoolId", "1"); addProperty("status", 0); addProperty("name", "Mood before exams")
+            addProperty("type", "1"); addProperty("typeName", "Mood"); addProperty("testpaperId", "1"); addProperty("endDate", "$today 23:59:59")
+            add("classes", JsonArray().apply { add(JsonObject().apply {
+                addProperty("classId", "1"); addProperty("className", "Class 1"); addProperty("gradeId", "1"); addProperty("gradeName", "Grade 1")
+            }) })
+        })
+        val screen = TestHost.open(PsychologicalTestActivity::class.java) { PsychologicalTestActivity.start(it) }
+        val saved = screen.supportFragmentManager.fragments[0].requireView().findViewById<RecyclerView>(R.id.psychological_test_list)
+        Screens.idleUntil("the list") { (saved.adapter as PsychologicalAdapter).data.size == 1 }
+        Screens.row(saved, 0).performClick()
+        val editing = Robolectric.buildActivity(NewTestActivity::class.java, shadowOf(screen).nextStartedActivity).setup()
+        val form = editing.get()
+        val rows = form.findViewById<RecyclerView>(R.id.add_test_list)
+        Screens.pick(form, rows, 0, JobNameActivity::class.java).run {
+            findViewById<EditText>(R.id.job_name_et).setText("Mood after exams")
+            findViewById<Button>(R.id.btn_confirm).performClick()
+        }
+        Screens.row(rows, 5).findViewById<Button>(R.id.btn_save).performClick()
+        Screens.idleUntil("the saved test") { form.isFinishing }
+        editing.pause().stop().destroy()
+        assertEquals("Mood after exams", test.get("name").asString)
+        assertEquals("$today 23:59:59", test.get("endDate").asString)
     }
 }

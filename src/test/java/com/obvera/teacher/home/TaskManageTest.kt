@@ -1,6 +1,13 @@
 package com.obvera.teacher.home
 
 import android.app.Activity
+import android.Manifest
+import android.content.Intent
+import android.graphics.Bitmap
+import android.view.View
+import java.io.File
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -52,6 +59,20 @@ class TaskManageTest {
         picker.findViewById<Button>(R.id.btn_confirm).performClick()
     }
 
+    /** Adds a photo from the album through the add tile and the camera window. */
+    private fun addPhoto(details: Activity) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val grid = details.findViewById<RecyclerView>(R.id.task_detail_list)
+        Screens.row(grid, 0).performClick()
+        TestHost.popup().findViewById<View>(com.obvera.commonutils.R.id.from_library_btn).performClick()
+        val album = shadowOf(details).nextStartedActivityForResult
+        val photo = File(details.filesDir, "skipping.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(details).receiveResult(album.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("selectItems", arrayListOf(photo.path)))
+        Screens.idleUntil("the photo") { grid.adapter!!.itemCount == 2 }
+    }
+
     @Test
     fun aTaskWrittenThroughItsPickersIsSavedListedAndPublished() {
         val form = TestHost.open(NewTaskActivity::class.java) { NewTaskActivity.start(it) }
@@ -63,7 +84,9 @@ class TaskManageTest {
         chooseFirst(Screens.pick(form, rows, 1, PhysicalFitnessActivity::class.java), R.id.physical_fitness_list)
         Screens.pick(form, rows, 2, NewTaskDetailsActivity::class.java).run {
             findViewById<EditText>(R.id.task_detail_et).setText("Skip with your family")
+            addPhoto(this)
             findViewById<Button>(R.id.btn_confirm).performClick()
+            Screens.idleUntil("the uploaded photo") { isFinishing }
         }
         val targets = Screens.pick(form, rows, 3, TargetActivity::class.java)
         val fields = targets.findViewById<LinearLayout>(R.id.score_layout)
@@ -84,6 +107,7 @@ class TaskManageTest {
         assertEquals("Weekend skipping", task.get("name").asString)
         assertEquals("Skip with your family", task.get("remark").asString)
         assertEquals("1", task.get("classId").asString)
+        assertTrue(task.get("image").asString, task.get("image").asString.matches(Regex(".*/[0-9a-f]{32}\\.jpg")))
 
         val screen = TestHost.open(TaskManageActivity::class.java) { TaskManageActivity.start(it) }
         val created = screen.supportFragmentManager.fragments[0].requireView().findViewById<RecyclerView>(R.id.task_manage_list)

@@ -167,12 +167,14 @@ class NewTestActivity : BaseActivity() {
                     }
                     try {
                         // The stored endDate carries a time ("yyyy-MM-dd HH:mm:ss"). It is
-                        // converted to seconds and re-formatted so the row shows only the day.
+                        // converted to seconds and re-formatted so the row and the deadline to send
+                        // hold only the day, which saveData extends to the last second.
                         val endTime =
                             (CalendarUtils.date2ms(it.endDate, "yyyy-MM-dd HH:mm:ss") / 1000)
+                        dataBean.endDate = CalendarUtils.s2Date(endTime, "yyyy-MM-dd")
                         setValue(
                             "",
-                            CalendarUtils.s2Date(endTime, "yyyy-MM-dd"), 4, type == 2
+                            dataBean.endDate, 4, type == 2
                         )
 
                         // The save and save-and-publish pair replaces the single confirm button
