@@ -11,6 +11,8 @@ import com.google.gson.JsonObject
 import android.widget.ImageView
 import com.obvera.commonui.personal.WebActivity
 import org.junit.Assert.assertNull
+import com.obvera.teacher.home.exam.MatchPeopleActivity
+import org.robolectric.Robolectric
 import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonui.dialog.InputGradeDialog
@@ -138,5 +140,36 @@ class PhysicalExamTest {
         assertEquals(WebActivity::class.java.name, grades.component!!.className)
         assertEquals(5, grades.getIntExtra("type", 0))
         assertEquals(started.get("id").asString, grades.getStringExtra("id"))
+    }
+
+    @Test
+    fun aMatchLosesOneOfItsStudentsAndIsSaved() {
+        val match = server.store().insert("exams", JsonObject().apply {
+            addProperty("createId", 1); addProperty("status", 1); addProperty("name", "Skipping cup"); addProperty("motionCategory", "3")
+            addProperty("motionId", "1"); addProperty("motionName", "Rope skipping"); addProperty("duration", "1"); addProperty("round", "1")
+            addProperty("standardId", "1"); addProperty("standardName", "National student fitness standard"); addProperty("schoolId", "1")
+            addProperty("createDate", System.currentTimeMillis() / 1000); add("classes", JsonArray())
+            add("students", JsonArray().apply { add("1"); add("2") })
+        })
+        val list = examList(0)
+        Screens.idleUntil("the list") { (list.adapter as PhysicalExamAdapter).data.size == 1 }
+        Screens.row(list, 0).performClick()
+        val screen = list.context as android.app.Activity
+        val editing = Robolectric.buildActivity(EditExamActivity::class.java, shadowOf(screen).nextStartedActivity).setup()
+        val edit = editing.get()
+        Screens.idleUntil("the match's students") { edit.findViewById<TextView>(R.id.match_student_tv).text.toString() == "2" }
+
+        edit.findViewById<android.view.View>(R.id.match_student_layout).performClick()
+        val people = Screens.next(edit, MatchPeopleActivity::class.java)
+        val cards = people.findViewById<RecyclerView>(R.id.add_test_list)
+        Screens.idleUntil("the cards") { (cards.adapter?.itemCount ?: 0) == 2 }
+        Screens.row(cards, 0).findViewById<android.view.View>(R.id.iv_cancel).performClick()
+        people.findViewById<TextView>(com.obvera.commonutils.R.id.base_right_title).performClick()
+        assertEquals("1", edit.findViewById<TextView>(R.id.match_student_tv).text.toString())
+
+        edit.findViewById<Button>(R.id.btn_save).performClick()
+        Screens.idleUntil("the saved match") { edit.isFinishing }
+        editing.pause().stop().destroy()
+        assertEquals(listOf("2"), (match.get("students") as JsonArray).map { it.asString })
     }
 }
