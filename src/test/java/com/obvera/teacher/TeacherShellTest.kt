@@ -32,6 +32,10 @@ import android.widget.EditText
 import com.obvera.commonui.login.AddClassActivity
 import com.obvera.commonutils.qrcode.ScannerActivity
 import com.obvera.customer.StartApp
+import androidx.viewpager.widget.ViewPager
+import com.google.gson.JsonObject
+import com.obvera.commonui.adapter.NewsTabAdapter
+import com.obvera.commonui.fragment.home.HomeNewTabFragment
 import org.robolectric.Robolectric
 
 @RunWith(RobolectricTestRunner::class)
@@ -118,5 +122,29 @@ class TeacherShellTest {
         val invitation = Screens.next(main, AddClassActivity::class.java)
         Screens.idleUntil("the class") { invitation.findViewById<TextView>(com.obvera.commonui.R.id.tv_class).text.isNotEmpty() }
         assertEquals("Grade 3Class 1", invitation.findViewById<TextView>(com.obvera.commonui.R.id.tv_class).text.toString())
+    }
+
+    @Test
+    fun theHomesPagesListTheNewsOfTheirTypeAndRefreshWithTheHome() {
+        val activity = Screens.host(TeacherFragment())
+        val home = activity.supportFragmentManager.fragments[0].childFragmentManager.fragments.single() as HomeFragment
+        val pager = home.requireView().findViewById<ViewPager>(R.id.teacher_home_viewpager)
+        Screens.idleUntil("the pages") { pager.adapter?.count == 3 }
+        fun news(page: Int): NewsTabAdapter {
+            val fragment = home.childFragmentManager.fragments.filterIsInstance<HomeNewTabFragment>()[page]
+            return fragment.requireView().findViewById<RecyclerView>(com.obvera.commonui.R.id.time_dynamic_list).adapter as NewsTabAdapter
+        }
+        Screens.idleUntil("the news") { news(0).data.size == 1 && news(1).data.size == 1 }
+        assertEquals("Welcome to the new term", news(0).data[0].title)
+        Screens.row(home.requireView().findViewById(R.id.rv_titles), 1).performClick()
+        assertEquals(1, pager.currentItem)
+        assertEquals("Rope-skipping week", news(1).data[0].title)
+
+        server.store().insert("ads", JsonObject().apply {
+            addProperty("title", "Sports day"); addProperty("port", 0); addProperty("type", 1); addProperty("coverType", "1")
+        })
+        home.initData() // as the pull to refresh does
+        Screens.idleUntil("the refreshed news") { news(0).data.size == 2 }
+        assertEquals("Sports day", news(0).data[0].title)
     }
 }
