@@ -8,6 +8,14 @@ import android.view.View
 import java.io.File
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
+import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
+import com.obvera.commonutils.utils.BusUtils
+import com.obvera.commonutils.utils.VideoPreviewActivity
+import com.obvera.teacher.event.TeacherEvent
+import com.obvera.teacher.network.bean.TaskDetailsResult
+import org.greenrobot.eventbus.Subscribe
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -149,5 +157,51 @@ class TaskManageTest {
         Screens.row(running, 0).findViewById<TextView>(R.id.cancel_tv).performClick()
         Screens.confirmPrompt()
         Screens.idleUntil("the withdrawal") { task.get("status").asString == "3" }
+    }
+
+    /** Keeps the task details the details screen sends back. */
+    class DetailsCatcher {
+        var details: TaskDetailsResult? = null
+
+        @Subscribe
+        fun on(event: TeacherEvent) {
+            if (event.type == 13) details = event.`object` as TaskDetailsResult
+        }
+    }
+
+    @Test
+    fun aShotVideoIsPreviewedAndUploadedWithTheDetails() {
+        val details = TestHost.open(NewTaskDetailsActivity::class.java) { NewTaskDetailsActivity.start(it, TaskDetailsResult("", "", "")) }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        Screens.row(details.findViewById(R.id.task_detail_list), 0).performClick()
+        TestHost.popup().findViewById<View>(com.obvera.commonutils.R.id.shoot_btn).performClick()
+        val camera = shadowOf(details).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.action)
+        // the camera app records the clip into the file it was given
+        val clip = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        File(Environment.getExternalStorageDirectory(), "bicycle/" + clip.lastPathSegment).writeBytes(byteArrayOf(0, 0, 0, 24))
+        shadowOf(details).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
+        val video = details.findViewById<View>(R.id.release_news_video_layout)
+        Screens.idleUntil("the clip") { video.visibility == View.VISIBLE }
+        video.performClick()
+        val preview = Robolectric.buildActivity(VideoPreviewActivity::class.java, shadowOf(details).nextStartedActivity).setup()
+        val player = preview.get().findViewById<android.widget.VideoView>(com.obvera.commonutils.R.id.video_preview)
+        assertEquals(clip.toString(), shadowOf(player).videoURIString)
+        preview.pause().stop().destroy()
+
+        val catcher = DetailsCatcher()
+        BusUtils.register(catcher)
+        try {
+            details.findViewById<EditText>(R.id.task_detail_et).setText("Watch how to skip")
+            details.findViewById<Button>(R.id.btn_confirm).performClick()
+            Screens.idleUntil("the uploaded clip") { catcher.details != null }
+        } finally {
+            BusUtils.unregister(catcher)
+        }
+        assertEquals("Watch how to skip", catcher.details!!.content)
+        assertTrue(catcher.details!!.video, catcher.details!!.video.matches(Regex(".*/[0-9a-f]{32}\\.mp4")))
+        assertEquals("", catcher.details!!.image)
     }
 }
