@@ -26,6 +26,11 @@ import com.obvera.commonutils.utils.SpUtils
 import com.obvera.customer.StartApp
 import com.tencent.android.tpush.XGPushBaseReceiver
 import org.robolectric.RuntimeEnvironment
+import android.Manifest
+import android.app.Activity
+import android.graphics.Bitmap
+import com.obvera.commonui.activity.ExpertMaterialAddActivity
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -157,5 +162,30 @@ class ExpertTest {
         val main = clickNotification("aivistion://expertEdit")
         val edit = Screens.next(main, ExpertEditActivity::class.java)
         Screens.idleUntil("the profile") { edit.findViewById<TextView>(R.id.name_tv).text.toString() == "Zhao Yun" }
+    }
+
+    @Test
+    fun aQualificationPictureIsUploadedAndSentWithTheApplication() {
+        val expert = server.store().byId("experts", 1)
+        val edit = TestHost.open(ExpertEditActivity::class.java) { ExpertEditActivity.start(it) }
+        Screens.idleUntil("the profile") { edit.findViewById<TextView>(R.id.name_tv).text.toString() == "Zhao Yun" }
+        edit.findViewById<View>(R.id.material_layout).performClick()
+        val material = Screens.next(edit, ExpertMaterialAddActivity::class.java)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        material.findViewById<View>(com.obvera.commonui.R.id.fl_add).performClick()
+        TestHost.popup().findViewById<View>(com.obvera.commonui.R.id.from_library_btn).performClick()
+        val album = shadowOf(material).nextStartedActivityForResult
+        val picture = File(material.filesDir, "certificate.jpg")
+        picture.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(material).receiveResult(album.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("selectItems", arrayListOf(picture.path)))
+        val pictures = material.findViewById<RecyclerView>(com.obvera.commonui.R.id.rv_file)
+        Screens.idleUntil("the picture") { pictures.adapter!!.itemCount == 1 }
+        material.findViewById<Button>(com.obvera.commonui.R.id.btn_confirm).performClick()
+        Screens.idleUntil("the upload") { material.isFinishing }
+
+        edit.findViewById<Button>(R.id.btn_confirm).performClick()
+        Screens.idleUntil("the application") { edit.isFinishing }
+        assertTrue(expert.get("cert").asString, expert.get("cert").asString.matches(Regex(".*/[0-9a-f]{32}\\.jpg")))
+        assertEquals(0, expert.get("examineStatus").asInt)
     }
 }
