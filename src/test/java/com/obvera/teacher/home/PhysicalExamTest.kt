@@ -109,7 +109,7 @@ class PhysicalExamTest {
     }
 
     @Test
-    fun aNewExamIsDeletedAndAStartedOneEndedThenItsGradesAreShown() {
+    fun aStartedExamIsEndedAndANewOneDeletedThenTheGradesAreShown() {
         fun exam(name: String, status: Int) = server.store().insert("exams", JsonObject().apply {
             addProperty("createId", 1); addProperty("status", status); addProperty("name", name); addProperty("motionCategory", "1")
             addProperty("createDate", System.currentTimeMillis() / 1000); add("classes", JsonArray()); add("students", JsonArray())
@@ -122,14 +122,14 @@ class PhysicalExamTest {
         Screens.idleUntil("the lists") {
             (created.adapter as PhysicalExamAdapter).data.size == 1 && (running.adapter as PhysicalExamAdapter).data.size == 1
         }
+        Screens.row(running, 0).findViewById<TextView>(R.id.end_tv).performClick()
+        Screens.idleUntil("the end") { (running.adapter as PhysicalExamAdapter).data.isEmpty() }
+        assertEquals(3, started.get("status").asInt)
+
         Screens.row(created, 0).findViewById<ImageView>(R.id.delete_img).performClick()
         Screens.confirmPrompt()
         Screens.idleUntil("the deletion") { (created.adapter as PhysicalExamAdapter).data.isEmpty() }
         assertNull(server.store().byId("exams", fresh.get("id").asLong))
-
-        Screens.row(running, 0).findViewById<TextView>(R.id.end_tv).performClick()
-        Screens.idleUntil("the end") { (running.adapter as PhysicalExamAdapter).data.isEmpty() }
-        assertEquals(3, started.get("status").asInt)
 
         val ended = examList(2)
         Screens.idleUntil("the ended exam") { (ended.adapter as PhysicalExamAdapter).data.size == 1 }

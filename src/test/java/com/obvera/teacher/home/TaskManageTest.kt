@@ -175,6 +175,8 @@ class TaskManageTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        // each test has its own storage folders, while FileProvider keeps the roots it read first
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         Screens.row(details.findViewById(R.id.task_detail_list), 0).performClick()
         TestHost.popup().findViewById<View>(com.obvera.commonutils.R.id.shoot_btn).performClick()
         val camera = shadowOf(details).nextStartedActivityForResult
