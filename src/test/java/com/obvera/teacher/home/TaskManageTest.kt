@@ -1,6 +1,21 @@
 package com.obvera.teacher.home
 
 import android.app.Activity
+import android.Manifest
+import android.content.Intent
+import android.graphics.Bitmap
+import android.view.View
+import java.io.File
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
+import com.obvera.commonutils.utils.BusUtils
+import com.obvera.commonutils.utils.VideoPreviewActivity
+import com.obvera.teacher.event.TeacherEvent
+import com.obvera.teacher.network.bean.TaskDetailsResult
+import org.greenrobot.eventbus.Subscribe
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -19,6 +34,10 @@ import com.obvera.teacher.home.task.NewTaskDetailsActivity
 import com.obvera.teacher.home.task.TargetActivity
 import com.obvera.teacher.home.task.TaskManageActivity
 import com.obvera.teacher.home.task.TaskManageAdapter
+import com.obvera.teacher.home.task.EditTaskActivity
+import com.google.gson.JsonObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -48,6 +67,20 @@ class TaskManageTest {
         picker.findViewById<Button>(R.id.btn_confirm).performClick()
     }
 
+    /** Adds a photo from the album through the add tile and the camera window. */
+    private fun addPhoto(details: Activity) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val grid = details.findViewById<RecyclerView>(R.id.task_detail_list)
+        Screens.row(grid, 0).performClick()
+        TestHost.popup().findViewById<View>(com.obvera.commonutils.R.id.from_library_btn).performClick()
+        val album = shadowOf(details).nextStartedActivityForResult
+        val photo = File(details.filesDir, "skipping.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(details).receiveResult(album.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("selectItems", arrayListOf(photo.path)))
+        Screens.idleUntil("the photo") { grid.adapter!!.itemCount == 2 }
+    }
+
     @Test
     fun aTaskWrittenThroughItsPickersIsSavedListedAndPublished() {
         val form = TestHost.open(NewTaskActivity::class.java) { NewTaskActivity.start(it) }
@@ -59,7 +92,9 @@ class TaskManageTest {
         chooseFirst(Screens.pick(form, rows, 1, PhysicalFitnessActivity::class.java), R.id.physical_fitness_list)
         Screens.pick(form, rows, 2, NewTaskDetailsActivity::class.java).run {
             findViewById<EditText>(R.id.task_detail_et).setText("Skip with your family")
+            addPhoto(this)
             findViewById<Button>(R.id.btn_confirm).performClick()
+            Screens.idleUntil("the uploaded photo") { isFinishing }
         }
         val targets = Screens.pick(form, rows, 3, TargetActivity::class.java)
         val fields = targets.findViewById<LinearLayout>(R.id.score_layout)
@@ -80,6 +115,7 @@ class TaskManageTest {
         assertEquals("Weekend skipping", task.get("name").asString)
         assertEquals("Skip with your family", task.get("remark").asString)
         assertEquals("1", task.get("classId").asString)
+        assertTrue(task.get("image").asString, task.get("image").asString.matches(Regex(".*/[0-9a-f]{32}\\.jpg")))
 
         val screen = TestHost.open(TaskManageActivity::class.java) { TaskManageActivity.start(it) }
         val created = screen.supportFragmentManager.fragments[0].requireView().findViewById<RecyclerView>(R.id.task_manage_list)
@@ -88,5 +124,86 @@ class TaskManageTest {
         Screens.confirmPrompt()
         Screens.idleUntil("publishing") { task.get("status").asString == "1" }
         Screens.idleUntil("the list again") { (created.adapter as TaskManageAdapter).data.isEmpty() }
+    }
+
+    @Test
+    fun aSavedTaskIsEditedAndPublishedThenWithdrawn() {
+        val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
+        val task = server.store().insert("infoTasks", JsonObject().apply {
+            addProperty("createId", 1); addProperty("schoolId", "1"); addProperty("status", "0"); addProperty("classId", "1")
+            addProperty("gradeId", "1"); addProperty("name", "Weekend skipping"); addProperty("remark", "Skip with your family")
+            addProperty("startDate", "$today 00:00:00"); addProperty("endDate", "$today 23:59:59"); addProperty("taskTarget", "50")
+            addProperty("taskType", "1"); addProperty("createDate", "$today 08:00:00")
+        })
+        val screen = TestHost.open(TaskManageActivity::class.java) { TaskManageActivity.start(it) }
+        fun page(i: Int) = screen.supportFragmentManager.fragments[i].requireView().findViewById<RecyclerView>(R.id.task_manage_list)
+        val saved = page(0)
+        Screens.idleUntil("the list") { (saved.adapter as TaskManageAdapter).data.size == 1 }
+        Screens.row(saved, 0).performClick()
+        val editing = Robolectric.buildActivity(EditTaskActivity::class.java, shadowOf(screen).nextStartedActivity).setup()
+        val edit = editing.get()
+        assertEquals("Skip with your family", edit.findViewById<EditText>(R.id.task_details_et).text.toString())
+        edit.findViewById<EditText>(R.id.task_name_et).setText("Weekend relay")
+        edit.findViewById<Button>(R.id.btn_save_and_publish).performClick()
+        Screens.idleUntil("the saved task") { edit.isFinishing }
+        assertEquals("Weekend relay", task.get("name").asString)
+        assertEquals("1", task.get("status").asString)
+        // finished, it stops listening for the pickers' events, as Android destroys it
+        editing.pause().stop().destroy()
+
+        // it starts today, so it is listed as running
+        val running = page(2)
+        Screens.idleUntil("the running list") { (running.adapter as TaskManageAdapter).data.size == 1 }
+        Screens.row(running, 0).findViewById<TextView>(R.id.cancel_tv).performClick()
+        Screens.confirmPrompt()
+        Screens.idleUntil("the withdrawal") { task.get("status").asString == "3" }
+    }
+
+    /** Keeps the task details the details screen sends back. */
+    class DetailsCatcher {
+        var details: TaskDetailsResult? = null
+
+        @Subscribe
+        fun on(event: TeacherEvent) {
+            if (event.type == 13) details = event.`object` as TaskDetailsResult
+        }
+    }
+
+    @Test
+    fun aShotVideoIsPreviewedAndUploadedWithTheDetails() {
+        val details = TestHost.open(NewTaskDetailsActivity::class.java) { NewTaskDetailsActivity.start(it, TaskDetailsResult("", "", "")) }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        // each test has its own storage folders, while FileProvider keeps the roots it read first
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        Screens.row(details.findViewById(R.id.task_detail_list), 0).performClick()
+        TestHost.popup().findViewById<View>(com.obvera.commonutils.R.id.shoot_btn).performClick()
+        val camera = shadowOf(details).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.action)
+        // the camera app records the clip into the file it was given
+        val clip = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        File(Environment.getExternalStorageDirectory(), "bicycle/" + clip.lastPathSegment).writeBytes(byteArrayOf(0, 0, 0, 24))
+        shadowOf(details).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
+        val video = details.findViewById<View>(R.id.release_news_video_layout)
+        Screens.idleUntil("the clip") { video.visibility == View.VISIBLE }
+        video.performClick()
+        val preview = Robolectric.buildActivity(VideoPreviewActivity::class.java, shadowOf(details).nextStartedActivity).setup()
+        val player = preview.get().findViewById<android.widget.VideoView>(com.obvera.commonutils.R.id.video_preview)
+        assertEquals(clip.toString(), shadowOf(player).videoURIString)
+        preview.pause().stop().destroy()
+
+        val catcher = DetailsCatcher()
+        BusUtils.register(catcher)
+        try {
+            details.findViewById<EditText>(R.id.task_detail_et).setText("Watch how to skip")
+            details.findViewById<Button>(R.id.btn_confirm).performClick()
+            Screens.idleUntil("the uploaded clip") { catcher.details != null }
+        } finally {
+            BusUtils.unregister(catcher)
+        }
+        assertEquals("Watch how to skip", catcher.details!!.content)
+        assertTrue(catcher.details!!.video, catcher.details!!.video.matches(Regex(".*/[0-9a-f]{32}\\.mp4")))
+        assertEquals("", catcher.details!!.image)
     }
 }
