@@ -313,7 +313,8 @@ final class InfoApi {
                 "completeDate", J.str(record, "completeDate"), "completion", J.str(record, "recordStatus"),
                 "image", record == null ? J.str(t, "image") : J.str(record, "image"),
                 "video", record == null ? J.str(t, "video") : J.str(record, "video"));
-        o.add("motionTargetList", J.arr(record, "motionTargetList"));
+        // before a reply, the targets of the task's item (its motion) for the parent to fill in
+        o.add("motionTargetList", record == null ? SportApi.targetsOf(store, J.str(t, "taskType")) : J.arr(record, "motionTargetList"));
         return o;
     }
 
