@@ -13,6 +13,7 @@ import com.obvera.commonutils.network.OnResultListener
 import com.obvera.commonutils.utils.Kit
 import com.obvera.commonutils.utils.SpUtils
 import org.junit.Assert.assertTrue
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,6 +31,8 @@ object TestHost {
 
     fun startBackend(): BackendServer {
         setUpApp()
+        // a fresh app: screens an earlier test left open (never destroyed) stop listening on the bus
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         val server = BackendServer.start(0)
         System.setProperty("obvera.server.official", server.baseUrl())
         System.setProperty("obvera.server.test", server.baseUrl())

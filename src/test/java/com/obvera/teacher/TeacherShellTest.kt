@@ -8,6 +8,7 @@ import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonui.fragment.news.NewsFragment
 import com.obvera.commonui.personal.WebActivity
+import com.obvera.commonutils.dialog.PromptDialog
 import com.obvera.commonutils.utils.SpUtils
 import com.obvera.teacher.home.HealthClassAdapter
 import com.obvera.teacher.home.HomeFragment
@@ -85,8 +86,8 @@ class TeacherShellTest {
         assertEquals("Sunrise Primary School", SpUtils.getStringNotSp("current_depName"))
 
         row.findViewById<Button>(R.id.btn_apply_admin).performClick()
-        Screens.idleUntil("the change") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertFalse(server.store().byId("teachers", 1).get("manager").asBoolean)
+        Screens.idleUntil("the change") { !server.store().byId("teachers", 1).get("manager").asBoolean }
+        Screens.idleUntil("the prompt") { ShadowDialog.getLatestDialog() is PromptDialog }
     }
 
     @Test
