@@ -262,6 +262,7 @@ class LoginTest {
         val login = loginScreen()
         login.findViewById<LinearLayout>(R.id.area_select_layout).performClick()
         val request = shadowOf(login).nextStartedActivityForResult
+        shadowOf(login).nextStartedActivity // the same start, kept in the list the login's next screen is read from
         val area = Robolectric.buildActivity(AreaCodeActivity::class.java, request.intent).setup().get()
         TestHost.tapRow(area.findViewById(R.id.area_list), 2)
         assertTrue(area.isFinishing)
