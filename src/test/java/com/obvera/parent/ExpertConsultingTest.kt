@@ -174,6 +174,7 @@ class ExpertConsultingTest {
         val photo = File(app.filesDir, "certificate.jpg")
         photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         val picker = shadowOf(material).nextStartedActivityForResult
+        shadowOf(material).nextStartedActivity // the same start, kept in the list the result page is read from
         shadowOf(material).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("selectItems", arrayListOf(photo.path)))
         val files = material.findViewById<RecyclerView>(R.id.rv_file).adapter as ReleaseImgAdapter
         TestHost.idleUntil("the photo") { files.data.any { it.imageUrls == photo.path } }
