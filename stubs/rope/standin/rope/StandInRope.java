@@ -1,3 +1,4 @@
+// Stand-in for the skipping rope, a BLE device that cannot be had here (README "Stand-ins"): StandInRope.
 package standin.rope;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -17,8 +17,6 @@ public class EMClient {
 
     private static final EMClient instance = new EMClient();
 
-    private EMOptions options = new EMOptions();
-    private boolean debugMode;
     private String currentUser;
     private EMChatManager chatManager = new EMChatManager(this);
     private EMUserInfoManager userInfoManager = new EMUserInfoManager(this);
@@ -29,14 +27,13 @@ public class EMClient {
     }
 
     public synchronized void init(Context context, EMOptions options) {
-        this.options = options;
         currentUser = null;
         chatManager = new EMChatManager(this);
         userInfoManager = new EMUserInfoManager(this);
     }
 
+    /** The host writes no log, so there is nothing to switch. */
     public void setDebugMode(boolean debugMode) {
-        this.debugMode = debugMode;
     }
 
     /** Signs in as username; the host keeps no passwords, so any token that is given is taken. */

@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.gson.JsonObject
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.activity.SettingActivity
 import com.obvera.commonui.data.LoginRepository
 import com.obvera.commonui.dialog.RegisterSuccessDialog
@@ -25,6 +24,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,20 +35,19 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
-    private lateinit var server: BackendServer
+    @get:Rule
+    val backend = TestHost.Backend("13800000002", "parent123")
+    private val server get() = backend.server
     private val catcher = EventCatcher()
 
     @Before
     fun setUp() {
-        server = TestHost.startBackend()
-        TestHost.signIn("13800000002", "parent123")
         BusUtils.register(catcher)
     }
 
     @After
     fun tearDown() {
         BusUtils.unregister(catcher)
-        server.stop()
     }
 
     private fun parent() = server.store().first("users") { it.get("phone").asString == "13800000002" }

@@ -15,16 +15,15 @@ import com.hyphenate.chat.EMConversation
 import com.hyphenate.chat.EMCustomMessageBody
 import com.hyphenate.chat.EMMessage
 import com.hyphenate.easeui.modules.conversation.EaseConversationListLayout
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.activity.ChatActivity
 import com.obvera.commonui.activity.SearchRecordsActivity
 import com.obvera.commonui.activity.SingleChatSetActivity
 import com.obvera.commonui.adapter.SearchRecordsAdapter
 import com.obvera.commonui.dialog.MessageDialog
 import com.obvera.commonui.fragment.news.NewsFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,18 +34,15 @@ import org.robolectric.shadows.ShadowDialog
 /** The parent's conversations with expert Zhao Yun (user 3, IM id u3). */
 @RunWith(RobolectricTestRunner::class)
 class ConversationTest {
-    private lateinit var server: BackendServer
+    @get:Rule
+    val backend = TestHost.Backend("13800000002", "parent123")
+    private val server get() = backend.server
 
     @Before
     fun setUp() {
-        server = TestHost.startBackend()
-        TestHost.signIn("13800000002", "parent123")
         EMClient.getInstance().chatManager().deleteConversation("u3", true)
         EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("Does he need more sleep?", "u3"))
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun conversation() = EMClient.getInstance().chatManager().getConversation("u3", EMConversation.EMConversationType.Chat, false)
 

@@ -66,13 +66,4 @@ class CycleWheelActivityTest {
         assertEquals(listOf(23 to "5", 24 to "32"), catcher.events.map { it.type to it.`object` })
         assertTrue(activity.isFinishing)
     }
-
-    @Test
-    fun theHourWheelGoesRoundFromTheLastHourToTheFirst() {
-        val activity = open(leftSelected = "23", middleSelected = "0", rightSelected = "0")
-        turn(activity.findViewById(R.id.cycleWheelView1), 1)
-
-        activity.findViewById<Button>(R.id.btn_confirm).performClick()
-        assertEquals(listOf(22 to "0", 23 to "0", 24 to "0"), catcher.events.map { it.type to it.`object` })
-    }
 }

@@ -2,14 +2,13 @@ package com.obvera.commonui
 
 import android.widget.Button
 import android.widget.TextView
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.dialog.RegisterSuccessDialog
 import com.obvera.commonui.login.AddClassActivity
 import com.obvera.commonui.login.SubjectActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,18 +18,13 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class JoinClassTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = TestHost.startBackend()
-        TestHost.signIn("13800000001", "teacher123")
-    }
+    @get:Rule
+    val backend = TestHost.Backend("13800000001", "teacher123")
+    private val server get() = backend.server
 
     @After
     fun tearDown() {
         EventBus.getDefault().removeAllStickyEvents()
-        server.stop()
     }
 
     @Test

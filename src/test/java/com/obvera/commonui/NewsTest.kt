@@ -6,13 +6,11 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.fragment.news.NewsFragment
 import com.obvera.commonutils.dialog.PromptDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,16 +19,9 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class NewsTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = TestHost.startBackend()
-        TestHost.signIn("13800000002", "parent123")
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = TestHost.Backend("13800000002", "parent123")
+    private val server get() = backend.server
 
     private fun welcome() = server.store().first("messages") { it.get("title").asString == "Welcome" }
 

@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.login.ForgotPasswordActivity
 import com.obvera.commonui.login.VerificationCodeActivity
 import com.obvera.commonui.personal.ModifyAccountActivity
@@ -21,11 +20,11 @@ import com.obvera.commonui.personal.ThirdAuthorizationActivity
 import com.obvera.commonutils.dialog.RequestDialog
 import com.obvera.commonutils.lastToastText
 import com.obvera.commonutils.utils.SpUtils
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,22 +35,19 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
-/** My profile's avatar, phone number and third-party sign-ins (parent Wang Fang). */
+/** My profile's avatar, phone number or e-mail and third-party sign-ins (parent Wang Fang). */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
-    private lateinit var server: BackendServer
+    @get:Rule
+    val backend = TestHost.Backend("13800000002", "parent123")
+    private val server get() = backend.server
     private lateinit var profile: MyProfileActivity
 
     @Before
     fun setUp() {
-        server = TestHost.startBackend()
-        TestHost.signIn("13800000002", "parent123")
         profile = TestHost.open(MyProfileActivity::class.java) { MyProfileActivity.start(it, 4) }
         TestHost.idleUntil("the profile") { profile.findViewById<TextView>(R.id.phone_tv).text.toString() == "13800000002" }
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun parent() = server.store().first("users") { it.get("id").asLong == 2L }
 
@@ -81,10 +77,31 @@ class ProfileTest {
         assertTrue(headUrl, headUrl.startsWith(server.baseUrl()) && headUrl.endsWith(".jpg"))
     }
 
+    /** The profile's account change, which first asks for the password. */
+    private fun verifyScreen(): ModifyAccountActivity {
+        profile.findViewById<LinearLayout>(R.id.modify_phone_layout).performClick()
+        return next(profile, ModifyAccountActivity::class.java)
+    }
+
+    /** The right password, then the new account and the code sent to it. */
+    private fun changeAccount(verify: ModifyAccountActivity, newAccount: String) {
+        verify.findViewById<EditText>(R.id.password_et).setText("parent123")
+        verify.findViewById<Button>(R.id.btn_next_step).performClick()
+        TestHost.idleUntil("the check") { shadowOf(verify).peekNextStartedActivity() != null }
+        val account = next(verify, ForgotPasswordActivity::class.java)
+        account.findViewById<EditText>(R.id.account_et).setText(newAccount)
+        account.findViewById<Button>(R.id.btn_next).performClick()
+        TestHost.idleUntil("the code") { shadowOf(account).peekNextStartedActivity() != null }
+        val code = next(account, VerificationCodeActivity::class.java)
+        code.findViewById<EditText>(R.id.verification_code_et).setText(server.lastCode(newAccount))
+        code.findViewById<Button>(R.id.btn_next).performClick()
+        TestHost.idleUntil("the change") { code.isFinishing }
+        assertTrue(verify.isFinishing && account.isFinishing)
+    }
+
     @Test
     fun theNumberIsChangedAfterThePasswordAndACodeSentToTheNewNumber() {
-        profile.findViewById<LinearLayout>(R.id.modify_phone_layout).performClick()
-        val verify = next(profile, ModifyAccountActivity::class.java)
+        val verify = verifyScreen()
         verify.findViewById<EditText>(R.id.password_et).setText("wrong")
         verify.findViewById<Button>(R.id.btn_next_step).performClick()
         // a wrong password ends the loading dialog and nothing opens
@@ -93,21 +110,15 @@ class ProfileTest {
         TestHost.idleUntil("the refusal") { !loading.isShowing }
         assertNull(shadowOf(verify).peekNextStartedActivity())
 
-        verify.findViewById<EditText>(R.id.password_et).setText("parent123")
-        verify.findViewById<Button>(R.id.btn_next_step).performClick()
-        TestHost.idleUntil("the check") { shadowOf(verify).peekNextStartedActivity() != null }
-        val number = next(verify, ForgotPasswordActivity::class.java)
-        number.findViewById<EditText>(R.id.account_et).setText("13900000009")
-        number.findViewById<Button>(R.id.btn_next).performClick()
-        TestHost.idleUntil("the code") { shadowOf(number).peekNextStartedActivity() != null }
-        val code = next(number, VerificationCodeActivity::class.java)
-        code.findViewById<EditText>(R.id.verification_code_et).setText(server.lastCode("13900000009"))
-        code.findViewById<Button>(R.id.btn_next).performClick()
-
-        TestHost.idleUntil("the change") { code.isFinishing }
+        changeAccount(verify, "13900000009")
         assertEquals("13900000009", parent().get("phone").asString)
         assertEquals("13900000009", SpUtils.getStringNotSp("account"))
-        assertTrue(verify.isFinishing && number.isFinishing)
+    }
+
+    @Test
+    fun theEmailIsChangedTheSameWay() {
+        changeAccount(verifyScreen(), "wang@example.com")
+        assertEquals("wang@example.com", parent().get("email").asString)
     }
 
     @Test

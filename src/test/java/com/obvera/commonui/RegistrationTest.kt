@@ -5,7 +5,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.dialog.RegisterSuccessDialog
 import com.obvera.commonui.login.BindStudentActivity
 import com.obvera.commonui.login.ForgotPasswordActivity
@@ -20,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,17 +30,13 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class RegistrationTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = TestHost.startBackend()
-    }
+    @get:Rule
+    val backend = TestHost.Backend()
+    private val server get() = backend.server
 
     @After
     fun tearDown() {
         EventBus.getDefault().removeAllStickyEvents()
-        server.stop()
     }
 
     private fun user(phone: String) = server.store().first("users") { it.get("phone")?.asString == phone }

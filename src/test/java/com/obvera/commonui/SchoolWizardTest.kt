@@ -6,7 +6,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.dialog.SuccessDialog
 import com.obvera.commonui.login.ClassActivity
 import com.obvera.commonui.login.GradeActivity
@@ -15,7 +14,7 @@ import com.obvera.commonui.login.StudentInfoActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,18 +24,13 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SchoolWizardTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = TestHost.startBackend()
-        TestHost.signIn("13800000002", "parent123")
-    }
+    @get:Rule
+    val backend = TestHost.Backend("13800000002", "parent123")
+    private val server get() = backend.server
 
     @After
     fun tearDown() {
         EventBus.getDefault().removeAllStickyEvents()
-        server.stop()
     }
 
     @Test

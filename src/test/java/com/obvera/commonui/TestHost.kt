@@ -9,11 +9,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvera.backend.BackendServer
 import com.obvera.commonui.data.LoginRepository
 import com.obvera.commonui.network.bean.LoginBean
+import com.obvera.commonutils.freshFileRoots
 import com.obvera.commonutils.network.OnResultListener
 import com.obvera.commonutils.utils.Kit
 import com.obvera.commonutils.utils.SpUtils
 import org.junit.Assert.assertTrue
 import org.greenrobot.eventbus.EventBus
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,12 +35,26 @@ object TestHost {
         setUpApp()
         // a fresh app: screens an earlier test left open (never destroyed) stop listening on the bus
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        freshFileRoots()
         val server = BackendServer.start(0)
         System.setProperty("obvera.server.official", server.baseUrl())
         System.setProperty("obvera.server.test", server.baseUrl())
         System.setProperty("obvera.version.server", server.baseUrl())
         System.setProperty("obvera.oss.endpoint", server.baseUrl())
+        System.setProperty("obvera.face.server", server.baseUrl())
         return server
+    }
+
+    /** The backend stand-in for each test, with the account signed in when one is given; stopped after the test. */
+    class Backend(private val account: String? = null, private val password: String = "") : ExternalResource() {
+        lateinit var server: BackendServer
+
+        override fun before() {
+            server = startBackend()
+            account?.let { signIn(it, password) }
+        }
+
+        override fun after() = server.stop()
     }
 
     /** Runs the main looper until the condition holds (answers arrive on OkHttp's threads). */

@@ -4,14 +4,12 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TextView
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.activity.CashInActivity
 import com.obvera.commonui.dialog.PayDialog
 import com.obvera.commonui.dialog.SuccessDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,16 +17,9 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class TopUpTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = TestHost.startBackend()
-        TestHost.signIn("13800000002", "parent123")
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = TestHost.Backend("13800000002", "parent123")
+    private val server get() = backend.server
 
     @Test
     fun anAlipayTopUpIsOrderedButNotPaid() {

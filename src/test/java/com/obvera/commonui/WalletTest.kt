@@ -3,16 +3,14 @@ package com.obvera.commonui
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.activity.CashOutActivity
 import com.obvera.commonui.activity.WalletActivity
 import com.obvera.commonui.activity.WalletDetailActivity
 import com.obvera.commonui.adapter.WalletAdapter
 import com.obvera.commonui.dialog.SuccessDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,16 +20,9 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = TestHost.startBackend()
-        TestHost.signIn("13800000002", "parent123")
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = TestHost.Backend("13800000002", "parent123")
+    private val server get() = backend.server
 
     private fun parent() = server.store().first("users") { it.get("phone").asString == "13800000002" }
 

@@ -39,11 +39,4 @@ class WebActivityTest {
         assertEquals(RetrofitHttp.getBaseUrl() + "msg.html?type=2", loadedUrl(activity))
         assertEquals("User Agreement", activity.titleTv.text.toString())
     }
-
-    @Test
-    fun callersNamesForTheTypeAndIdReachThePage() {
-        // The teacher home opens a health class as tabId 3 with its curriculumId.
-        val activity = open { WebActivity.start(it, curriculumId = "9", tabId = 3) }
-        assertEquals(RetrofitHttp.getWebUrl() + "AIVISIONH5/#/pages/course/video/video?id=9&token=", loadedUrl(activity))
-    }
 }

@@ -3,6 +3,7 @@ package com.obvera.commonutils
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.obvera.commonutils.utils.ToastHelper
 import org.robolectric.Shadows.shadowOf
 import javax.crypto.Cipher
@@ -31,3 +32,7 @@ fun lastToastText(): String? =
     ToastHelper.mToastView?.findViewById<TextView>(R.id.toastText)?.text?.toString()
 
 fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+/** Forgets the storage roots FileProvider read in an earlier test: each test has its own folders. */
+fun freshFileRoots() =
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()

@@ -2,7 +2,6 @@ package com.obvera.customer
 
 import android.app.NotificationManager
 import android.os.Looper.getMainLooper
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonui.adapter.ChatDialogNewAdapterDelegate
 import com.obvera.commonui.login.GuidePagesActivity
@@ -13,14 +12,13 @@ import com.hyphenate.easeui.EaseIM
 import com.hyphenate.easeui.delegate.EaseTextAdapterDelegate
 import com.hyphenate.easeui.manager.EaseMessageTypeSetManager
 import com.tencent.android.tpush.XGPushConfig
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,15 +29,9 @@ import java.time.Duration
 /** The app's start: App.onCreate, then WelcomeActivity's routing. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = TestHost.startBackend()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = TestHost.Backend()
+    private val server get() = backend.server
 
     @Test
     fun appOnCreateSetsUpEveryHost() {

@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonui.dialog.AgreementDialog
 import com.obvera.commonui.dialog.ChangeServerDialog
@@ -26,7 +25,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,17 +36,13 @@ import org.robolectric.shadows.ShadowDialog
 /** Start, login, identity and the way into registration, through the app's own screens. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = TestHost.startBackend()
-    }
+    @get:Rule
+    val backend = TestHost.Backend()
+    private val server get() = backend.server
 
     @After
     fun tearDown() {
         EventBus.getDefault().removeAllStickyEvents()
-        server.stop()
     }
 
     /** The app started after the first run with nobody signed in: the login screen. */

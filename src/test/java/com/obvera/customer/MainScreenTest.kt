@@ -6,7 +6,6 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.hyphenate.chat.EMClient
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonui.activity.SettingActivity
 import com.obvera.commonui.network.bean.AdvertiseResult
@@ -22,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,11 +33,12 @@ import org.robolectric.shadows.ShadowDialog
 /** The parent's home as the app opens it: version check, ads, a clicked notification, logout. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
-    private lateinit var server: BackendServer
+    @get:Rule
+    val backend = TestHost.Backend()
+    private val server get() = backend.server
 
     @Before
     fun setUp() {
-        server = TestHost.startBackend()
         SpUtils.putNotSp("is_first", "1")
         TestHost.signIn("13800000002", "parent123")
     }
@@ -45,7 +46,6 @@ class MainScreenTest {
     @After
     fun tearDown() {
         EventBus.getDefault().removeAllStickyEvents()
-        server.stop()
     }
 
     private fun home() = StartApp.next(StartApp.launch())!!

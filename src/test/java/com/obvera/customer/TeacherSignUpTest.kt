@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonui.dialog.RegisterSuccessDialog
 import com.obvera.commonui.login.BindStudentActivity
@@ -28,7 +27,7 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,17 +38,13 @@ import org.robolectric.shadows.ShadowDialog
 /** A new teacher registers and binds to a class: in a school it creates, or in one it finds. */
 @RunWith(RobolectricTestRunner::class)
 class TeacherSignUpTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = TestHost.startBackend()
-    }
+    @get:Rule
+    val backend = TestHost.Backend()
+    private val server get() = backend.server
 
     @After
     fun tearDown() {
         EventBus.getDefault().removeAllStickyEvents()
-        server.stop()
     }
 
     private fun <T : Activity> next(from: Activity, type: Class<T>): T {

@@ -5,7 +5,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonui.activity.EditConfirmActivity
 import com.obvera.expert.home.ExpertOptionAdapter
@@ -34,7 +33,7 @@ import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,18 +41,13 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ExpertTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = TestHost.startBackend()
-        TestHost.signIn("13800000003", "expert123")
-    }
+    @get:Rule
+    val backend = TestHost.Backend("13800000003", "expert123")
+    private val server get() = backend.server
 
     @After
     fun tearDown() {
         org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents()
-        server.stop()
     }
 
     @Test

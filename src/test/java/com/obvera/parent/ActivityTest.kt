@@ -1,26 +1,29 @@
 package com.obvera.parent
 
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonui.dialog.SuccessDialog
 import com.obvera.parent.ParentHost.parent
+import com.obvera.parent.home.adapter.HealthTypeMoreAdapter
+import com.obvera.parent.home.common.AllTabActivity
+import com.obvera.parent.home.common.AllTabFragment
 import com.obvera.parent.home.common.CommonEnterActivity
 import com.obvera.parent.home.common.CommonWebActivity
 import com.obvera.parent.home.common.EnterActivity
+import com.obvera.parent.home.fragment.HomeFragment
 import com.obvera.parent.home.myactive.ActiveRecordActivity
 import com.obvera.parent.home.myactive.ActiveRecordAdapter
 import com.obvera.parent.pay.CommonPayActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,25 +32,28 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ActivityTest {
-    private lateinit var server: BackendServer
+    @get:Rule
+    val backend = TestHost.Backend(ParentHost.PARENT, "parent123")
+    private val server get() = backend.server
 
-    @Before
-    fun setUp() {
-        server = ParentHost.startBackend()
-        ParentHost.signIn()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
-    /** As the home's recommended card and the activity list open an activity's page. */
-    private fun openActivity(activeType: Int) = TestHost.open(CommonWebActivity::class.java) {
-        CommonWebActivity.start(it, "", "", 1, "1", 0, "", 2, "Rope skipping", 0.0, activeType)
+    /** As the home's "more" link lists the recommended activities, each row by its name, and a row opens its page. */
+    private fun openActivity(name: String): CommonWebActivity {
+        val home = ParentHost.show(HomeFragment())
+        home.requireView().findViewById<TextView>(R.id.tv_more_active).performClick()
+        val more = ParentHost.next(home.requireActivity(), AllTabActivity::class.java)
+        TestHost.idleUntil("the more list") { more.supportFragmentManager.fragments.isNotEmpty() }
+        val list = more.supportFragmentManager.fragments.filterIsInstance<AllTabFragment>().single()
+            .requireView().findViewById<RecyclerView>(R.id.common_list)
+        TestHost.idleUntil("the activities") { (list.adapter as HealthTypeMoreAdapter).data.size == 2 }
+        val row = ParentHost.row(list, (list.adapter as HealthTypeMoreAdapter).data.indexOfFirst { it.name == name })
+        assertEquals(name, row.findViewById<TextView>(R.id.health_type_name_tv).text.toString())
+        row.performClick()
+        return ParentHost.next(more, CommonWebActivity::class.java)
     }
 
     @Test
     fun aFreeActivityIsSignedUpForAndItsResultEntered() {
-        val page = openActivity(0)
+        val page = openActivity("Spring rope-skipping challenge")
         TestHost.idleUntil("the activity") { page.findViewById<TextView>(R.id.tv_btn).text.toString() == page.getString(R.string.sign_up) }
         page.findViewById<FrameLayout>(R.id.fl_btn).performClick()
         TestHost.idleUntil("the sign-up") { ShadowDialog.getLatestDialog() is SuccessDialog }
@@ -59,11 +65,13 @@ class ActivityTest {
         TestHost.idleUntil("the sign-up history") { records.data.size == 1 }
         assertEquals("Spring rope-skipping challenge", records.data[0].name)
 
-        // Signed up, the page's button enters the result: not a rope motion, so by hand.
-        val signedUp = openActivity(1)
+        // Signed up, the page's button enters the result: a rope motion, so the rope is offered; by hand here.
+        val signedUp = openActivity("Spring rope-skipping challenge")
         TestHost.idleUntil("the activity") { signedUp.findViewById<TextView>(R.id.tv_btn).text.toString() == signedUp.getString(R.string.enter_data) }
         signedUp.findViewById<FrameLayout>(R.id.fl_btn).performClick()
         val choice = ParentHost.next(signedUp, EnterActivity::class.java)
+        assertEquals(View.VISIBLE, choice.findViewById<View>(R.id.boot_device_layout).visibility)
+        choice.findViewById<View>(R.id.manual_entry_layout).performClick()
         val entry = ParentHost.next(choice, CommonEnterActivity::class.java)
         val targets = entry.findViewById<RecyclerView>(R.id.rv_target)
         TestHost.idleUntil("the targets") { targets.adapter!!.itemCount == 2 }
@@ -92,10 +100,8 @@ class ActivityTest {
 
     @Test
     fun aPaidActivityIsPaidFromTheWallet() {
-        // As the home's card opens it: with its price.
-        val page = TestHost.open(CommonWebActivity::class.java) {
-            CommonWebActivity.start(it, "", "", 1, "2", 0, "", 2, "50 m run", 9.9, 0)
-        }
+        // The more list opens it with its price.
+        val page = openActivity("Summer run")
         TestHost.idleUntil("the activity") { page.findViewById<TextView>(R.id.tv_btn).text.toString() == page.getString(R.string.sign_up) }
         page.findViewById<FrameLayout>(R.id.fl_btn).performClick()
         val pay = ParentHost.next(page, CommonPayActivity::class.java)

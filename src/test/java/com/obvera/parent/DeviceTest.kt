@@ -11,7 +11,6 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lannozo.skip.sdk.RopePhone
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonutils.dialog.PromptDialog
 import com.obvera.parent.device.AddDeviceActivity
@@ -24,12 +23,11 @@ import com.obvera.parent.device.DeviceListAdapter
 import com.obvera.parent.ui.ReleaseImgAdapter
 import java.io.File
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,16 +38,9 @@ import standin.rope.StandInRope
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = ParentHost.startBackend()
-        ParentHost.signIn()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = TestHost.Backend(ParentHost.PARENT, "parent123")
+    private val server get() = backend.server
 
     /** The student profile opens Wang Xiaoming's devices; tab 0 lists smart devices, tab 1 cards. */
     private fun tab(devices: DeviceActivity, tab: Int, rows: Int): RecyclerView {

@@ -11,7 +11,6 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonui.activity.ChatActivity
 import com.obvera.commonui.activity.EditConfirmActivity
@@ -30,11 +29,10 @@ import com.obvera.parent.home.expert.OrderListActivity
 import com.obvera.parent.pay.CommonPayActivity
 import com.obvera.parent.ui.ReleaseImgAdapter
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,16 +41,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ExpertConsultingTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = ParentHost.startBackend()
-        ParentHost.signIn()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = TestHost.Backend(ParentHost.PARENT, "parent123")
+    private val server get() = backend.server
 
     @Test
     fun aPaidConsultationIsPaidFromTheWalletAndOpensTheChat() {

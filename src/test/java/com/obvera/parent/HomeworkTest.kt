@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.parent.home.common.AllTabActivity
 import com.obvera.parent.home.common.AllTabFragment
@@ -15,22 +14,22 @@ import com.obvera.parent.home.common.ContentDetailActivity
 import com.obvera.parent.home.common.ContentDetailAdapter
 import com.obvera.parent.home.common.EnterActivity
 import com.obvera.parent.home.mywork.SportWorkAdapter
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class HomeworkTest {
-    private lateinit var server: BackendServer
+    @get:Rule
+    val backend = TestHost.Backend(ParentHost.PARENT, "parent123")
+    private val server get() = backend.server
     private lateinit var homework: JsonObject
 
     @Before
     fun setUp() {
-        server = ParentHost.startBackend()
-        ParentHost.signIn()
         // A rope-skipping homework the teacher published to Wang Xiaoming's class.
         homework = server.store().insert("sportTasks", JsonParser.parseString(
             """{"createId": 1, "status": 2, "classId": "1", "schoolId": "1", "name": "Evening skipping", "motionId": "1",
@@ -38,9 +37,6 @@ class HomeworkTest {
                "endDate": 4102444800, "createDate": 0, "planTargetlList": [{"id": 1, "name": "Count", "unit": "times", "data": "100"},
                {"id": 2, "name": "Duration", "unit": "s", "data": "60"}]}""").asJsonObject)
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     @Test
     fun aHomeworkIsOpenedFromTheListAndItsResultHandedIn() {

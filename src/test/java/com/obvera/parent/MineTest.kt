@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonutils.dialog.ModifyDialog
 import com.obvera.parent.ParentHost.parent
@@ -21,9 +20,8 @@ import com.obvera.parent.mine.FamilyNumberActivity
 import com.obvera.parent.mine.ParenthoodActivity
 import com.obvera.parent.mine.StudentAdapter
 import com.obvera.parent.mine.StudentListActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,16 +30,9 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MineTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = ParentHost.startBackend()
-        ParentHost.signIn()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = TestHost.Backend(ParentHost.PARENT, "parent123")
+    private val server get() = backend.server
 
     @Test
     fun anotherBoundStudentBecomesTheDefault() {

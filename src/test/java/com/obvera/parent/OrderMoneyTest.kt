@@ -2,32 +2,23 @@ package com.obvera.parent
 
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.parent.home.expert.ExpertConsultingActivity
 import com.obvera.parent.home.expert.ExpertListAdapter
 import com.obvera.parent.home.expert.ExpertOrderInfoAdapter
 import com.obvera.parent.home.expert.ExpertOrderListAdapter
 import com.obvera.parent.home.expert.OrderListActivity
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class OrderMoneyTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = ParentHost.startBackend()
-        ParentHost.signIn()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = TestHost.Backend(ParentHost.PARENT, "parent123")
+    private val server get() = backend.server
 
     @Test
     fun theOrderListShowsPricesWhenTheExpertListWasToldTo() {

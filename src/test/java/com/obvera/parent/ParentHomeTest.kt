@@ -5,7 +5,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonutils.network.RetrofitHttp
 import com.obvera.commonutils.utils.SpUtils
@@ -18,9 +17,8 @@ import com.obvera.parent.home.common.AllTabActivity
 import com.obvera.parent.home.common.AllTabFragment
 import com.obvera.parent.home.fragment.HomeFragment
 import com.obvera.parent.mine.MineFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,16 +26,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ParentHomeTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = ParentHost.startBackend()
-        ParentHost.signIn()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = TestHost.Backend(ParentHost.PARENT, "parent123")
+    private val server get() = backend.server
 
     @Test
     fun theHomeShowsTheDefaultStudentAndTheMineTabTheParent() {

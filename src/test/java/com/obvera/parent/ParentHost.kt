@@ -7,20 +7,12 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.obvera.backend.BackendServer
-import com.obvera.commonui.TestHost
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Parent's additions to TestHost: the signed-in parent, the next screen, a fragment's host, list rows. */
+/** Parent's additions to TestHost: the parent's account, the next screen, a fragment's host, list rows. */
 object ParentHost {
     const val PARENT = "13800000002"
-
-    fun startBackend(): BackendServer =
-        TestHost.startBackend().also { System.setProperty("obvera.face.server", it.baseUrl()) }
-
-    fun signIn() {
-        TestHost.signIn(PARENT, "parent123")
-    }
 
     /** The screen the given one started last, created and resumed. */
     fun <T : Activity> next(from: Activity, type: Class<T>): T =

@@ -1,27 +1,31 @@
 package com.obvera.parent
 
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import android.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonutils.dialog.PromptDialog
 import com.obvera.commonutils.event.CommonEvent
+import com.obvera.commonutils.utils.CalendarUtils
 import com.obvera.commonutils.utils.BusUtils
 import com.obvera.parent.home.common.AllTabActivity
 import com.obvera.parent.home.common.AllTabFragment
 import com.obvera.parent.home.common.CommonEnterActivity
 import com.obvera.parent.home.expert.ExpertAddAdapter
+import com.obvera.parent.home.myplan.AddExerciseActivity
 import com.obvera.parent.home.myplan.EnterParaActivity
+import com.obvera.parent.home.myplan.EnterPlanDetailActivity
 import com.obvera.parent.home.myplan.MyPlanAdapter
+import com.obvera.parent.home.myplan.NewPlanActivity
 import com.obvera.parent.home.myplan.PlanAddActivity
-import org.junit.After
+import com.obvera.parent.home.myplan.PlanDetailActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,16 +33,9 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PlanTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = ParentHost.startBackend()
-        ParentHost.signIn()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = TestHost.Backend(ParentHost.PARENT, "parent123")
+    private val server get() = backend.server
 
     /** One of the parent's own plans, starting the given number of days from now, with one exercise. */
     private fun plan(name: String, startInDays: Int): JsonObject {
@@ -59,26 +56,81 @@ class PlanTest {
         return tabs.supportFragmentManager.fragments.filterIsInstance<AllTabFragment>()[tab].requireView().findViewById(R.id.common_list)
     }
 
-    @Test
-    fun aCreatedPlanIsRenamedSavedAndDeleted() {
-        val plan = plan("Evening plan", 2)
-        val tabs = TestHost.open(AllTabActivity::class.java) { AllTabActivity.start(it, 4) }
-        val created = list(tabs, 0)
-        TestHost.idleUntil("the created plan") { (created.adapter as MyPlanAdapter).data.size == 1 }
-        ParentHost.row(created, 0).findViewById<TextView>(R.id.tv_button).performClick()
+    /** A day from today as the date fields take it. */
+    private fun day(fromNow: Int) = CalendarUtils.s2Date(System.currentTimeMillis() / 1000 + fromNow * 86400L, "yyyy-MM-dd")
 
-        val editor = ParentHost.next(tabs, PlanAddActivity::class.java)
+    /** Types the text into the editor's field at the row, as EnterParaActivity takes it. */
+    private fun enter(editor: PlanAddActivity, row: Int, text: String) {
+        ParentHost.row(editor.findViewById(R.id.new_expert_list), row).performClick()
+        val field = ParentHost.next(editor, EnterParaActivity::class.java)
+        field.findViewById<EditText>(R.id.school_name_et).setText(text)
+        field.findViewById<Button>(R.id.btn_next).performClick()
+    }
+
+    private fun editorRows(editor: PlanAddActivity): RecyclerView {
         val rows = editor.findViewById<RecyclerView>(R.id.new_expert_list)
         TestHost.idleUntil("the plan") { (rows.adapter as ExpertAddAdapter).data.size == 8 }
-        ParentHost.row(rows, 0).performClick()
-        val name = ParentHost.next(editor, EnterParaActivity::class.java)
-        name.findViewById<EditText>(R.id.school_name_et).setText("Morning plan")
-        name.findViewById<Button>(R.id.btn_next).performClick()
-        assertEquals("Morning plan", (rows.adapter as ExpertAddAdapter).data[0].data)
+        return rows
+    }
+
+    /** Picks the first sport (the rope) from the exercise's sport row once the sports have loaded. */
+    private fun pickSport(fields: RecyclerView) {
+        TestHost.idleUntil("the sports") {
+            ParentHost.row(fields, 0).performClick()
+            TestHost.popup().findViewById<RecyclerView>(com.obvera.commonutils.R.id.drop_down_list).adapter!!.itemCount == 3
+        }
+        TestHost.tapRow(TestHost.popup().findViewById(com.obvera.commonutils.R.id.drop_down_list), 0)
+    }
+
+    @Test
+    fun aPlanFromTheTemplateIsSavedEditedWithANewExerciseAndDeleted() {
+        val tabs = TestHost.open(AllTabActivity::class.java) { AllTabActivity.start(it, 4) }
+        tabs.baseMenuView.performClick()
+        val templates = ParentHost.next(tabs, NewPlanActivity::class.java)
+        val templateList = templates.findViewById<RecyclerView>(R.id.plan_list)
+        TestHost.idleUntil("the templates") { templateList.adapter!!.itemCount == 1 }
+        ParentHost.row(templateList, 0).performClick()
+        val fromTemplate = ParentHost.next(templates, PlanAddActivity::class.java)
+        // The template runs its days from today; this plan starts in two days instead.
+        assertEquals(day(0), (editorRows(fromTemplate).adapter as ExpertAddAdapter).data[3].data)
+        enter(fromTemplate, 3, day(2))
+        enter(fromTemplate, 4, day(15))
+        ParentHost.row(fromTemplate.findViewById(R.id.new_expert_list), 8).findViewById<Button>(R.id.btn_confirm).performClick()
+        TestHost.idleUntil("the new plan") { server.store().first("plans") { it.get("type").asInt == 2 } != null }
+        val plan = server.store().first("plans") { it.get("type").asInt == 2 }
+        assertEquals("Two-week skipping plan", plan.get("name").asString)
+        val end = CalendarUtils.date2s(day(15), "yyyy-MM-dd")
+        assertEquals(end, plan.get("endDate").asLong)
+        val exercises = { server.store().where("planData") { it.get("planId").asInt == plan.get("id").asInt } }
+        assertEquals(1, exercises().size)
+
+        // Not started yet: renamed and given a second exercise, then saved.
+        val plans = TestHost.open(AllTabActivity::class.java) { AllTabActivity.start(it, 4) }
+        val created = list(plans, 0)
+        TestHost.idleUntil("the created plan") { (created.adapter as MyPlanAdapter).data.size == 1 }
+        ParentHost.row(created, 0).findViewById<TextView>(R.id.tv_button).performClick()
+        val editor = ParentHost.next(plans, PlanAddActivity::class.java)
+        val rows = editorRows(editor)
+        enter(editor, 0, "Morning plan")
+        ParentHost.row(rows, 7).performClick()
+        val details = ParentHost.next(editor, EnterPlanDetailActivity::class.java)
+        details.findViewById<View>(R.id.iv_add).performClick()
+        val exercise = ParentHost.next(details, AddExerciseActivity::class.java)
+        val fields = exercise.findViewById<RecyclerView>(R.id.new_expert_list)
+        pickSport(fields)
+        // the sport, its two targets and the duration
+        TestHost.idleUntil("the sport's targets") { fields.adapter!!.itemCount == 5 }
+        ParentHost.row(fields, 1).findViewById<EditText>(R.id.et_value).setText("300")
+        // the duration as the wheel writes it: 0 hours, 7 minutes, 30 seconds
+        ParentHost.row(fields, 3).findViewById<EditText>(R.id.et_value).setText(
+            "0" + exercise.getString(R.string.hour) + "7" + exercise.getString(R.string.minute) + "30" + exercise.getString(R.string.second))
+        ParentHost.row(fields, 4).findViewById<Button>(R.id.btn_confirm).performClick()
+        details.findViewById<Button>(R.id.btn_next).performClick()
         ParentHost.row(rows, 8).findViewById<Button>(R.id.btn_confirm).performClick()
         TestHost.idleUntil("the saved plan") { plan.get("name").asString == "Morning plan" }
-        assertEquals("127", plan.get("week").asString)
-        assertEquals(1, server.store().where("planData") { it.get("planId").asInt == plan.get("id").asInt }.size)
+        assertEquals(end, plan.get("endDate").asLong)
+        assertEquals(listOf("600000", "450000"), exercises().map { it.get("duration").asString })
+        assertEquals("300", exercises()[1].getAsJsonArray("planTargetVoList")[0].asJsonObject.get("data").asString)
 
         val reopened = TestHost.open(AllTabActivity::class.java) { AllTabActivity.start(it, 4) }
         val again = list(reopened, 0)
@@ -86,7 +138,35 @@ class PlanTest {
         ParentHost.row(again, 0).findViewById<TextView>(R.id.tv_bin).performClick()
         (ShadowDialog.getLatestDialog() as PromptDialog).findViewById<TextView>(R.id.confirm_btn).performClick()
         TestHost.idleUntil("the deletion") { server.store().byId("plans", plan.get("id").asLong) == null }
-        assertNull(server.store().first("planData") { it.get("planId").asInt == plan.get("id").asInt })
+        assertEquals(0, exercises().size)
+    }
+
+    @Test
+    fun anExerciseIsEditedAndDeleted() {
+        val plan = plan("Evening plan", -1)
+        val detail = TestHost.open(PlanDetailActivity::class.java) { PlanDetailActivity.start(it, plan.get("id").asString) }
+        val days = detail.findViewById<RecyclerView>(R.id.rv_details)
+        TestHost.idleUntil("the plan's days") { days.adapter!!.itemCount > 0 }
+        ParentHost.row(days, 0).performClick()
+        val exercise = ParentHost.next(detail, AddExerciseActivity::class.java)
+        val fields = exercise.findViewById<RecyclerView>(R.id.new_expert_list)
+        TestHost.idleUntil("the exercise") { ParentHost.row(fields, 0).findViewById<EditText>(R.id.et_value).text.toString() == "Warm-up skipping" }
+        // Its sport shows the saved target when the sports list answered first; picked again, it always does.
+        pickSport(fields)
+        // the sport, its saved target and the duration
+        TestHost.idleUntil("the exercise's target") { fields.adapter!!.itemCount == 4 }
+        ParentHost.row(fields, 1).findViewById<EditText>(R.id.et_value).setText("200")
+        ParentHost.row(fields, 3).findViewById<Button>(R.id.btn_confirm).performClick()
+        val saved = server.store().first("planData") { it.get("planId").asInt == plan.get("id").asInt }
+        TestHost.idleUntil("the saved exercise") { exercise.isFinishing }
+        val target = saved.getAsJsonArray("planTargetVoList")[0].asJsonObject
+        assertEquals(listOf("200", "1"), listOf(target.get("data").asString, target.get("targetId").asString))
+        assertEquals("600000", saved.get("duration").asString)
+
+        val again = TestHost.open(AddExerciseActivity::class.java) { AddExerciseActivity.start(it, saved.get("id").asInt) }
+        again.baseMenuView.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        TestHost.idleUntil("the deletion") { server.store().byId("planData", saved.get("id").asLong) == null }
     }
 
     @Test

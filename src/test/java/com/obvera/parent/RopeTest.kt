@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.lannozo.skip.sdk.RopePhone
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonutils.utils.SkipManager
 import com.obvera.commonutils.utils.SpUtils
@@ -21,10 +20,10 @@ import com.obvera.parent.home.common.CommonEnterActivity
 import com.obvera.parent.home.common.CommonWebActivity
 import com.obvera.parent.home.common.EnterActivity
 import com.obvera.parent.home.common.SkipHistoryActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,14 +35,14 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class RopeTest {
     private val mac = "C8:47:8C:00:12:34"
-    private lateinit var server: BackendServer
+    @get:Rule
+    val backend = TestHost.Backend(ParentHost.PARENT, "parent123")
+    private val server get() = backend.server
     private lateinit var rope: StandInRope
     private lateinit var signUp: JsonObject
 
     @Before
     fun setUp() {
-        server = ParentHost.startBackend()
-        ParentHost.signIn()
         // The home keeps the default student; the rope is bound to him and switched on.
         SpUtils.putSp("sp_default_student_id", 1)
         RopePhone.ready(RuntimeEnvironment.getApplication())
@@ -53,15 +52,11 @@ class RopeTest {
             addProperty("kind", "device"); addProperty("studentId", 1); addProperty("number", mac); addProperty("mac", mac)
             addProperty("typeId", 1); addProperty("deviceType", 1); addProperty("status", 1)
         })
-        // A skipping activity ("跳绳" is the motion the entry screen offers the rope for) the parent signed up for.
-        server.store().byId("activities", 1).addProperty("motionName", "跳绳")
+        // The seed's skipping activity ("跳绳" is the motion the entry screen offers the rope for), which the parent signed up for.
         signUp = server.store().insert("actSignUps", JsonObject().apply {
             addProperty("actId", 1); addProperty("userId", 2); addProperty("completeStatus", 1)
         })
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonui.fragment.news.NewsFragment
 import com.obvera.commonui.personal.WebActivity
@@ -19,11 +18,10 @@ import com.obvera.teacher.home.healthclass.HealthTypeMoreFragment
 import com.obvera.teacher.mine.MineFragment
 import com.obvera.teacher.mine.SchoolListActivity
 import com.obvera.teacher.mine.SchoolListAdapter
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,16 +39,9 @@ import org.robolectric.Robolectric
 
 @RunWith(RobolectricTestRunner::class)
 class TeacherShellTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = TestHost.startBackend()
-        TestHost.signIn("13800000001", "teacher123")
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = TestHost.Backend("13800000001", "teacher123")
+    private val server get() = backend.server
 
     @Test
     fun theShellOpensOnHomeAndSwitchesToNewsAndMine() {
@@ -67,8 +58,11 @@ class TeacherShellTest {
         fragments.executePendingTransactions()
         val mine = fragments.fragments.filterIsInstance<MineFragment>().single()
         assertTrue(home.isHidden)
-        Screens.idleUntil("the points") { mine.requireView().findViewById<TextView>(R.id.my_scores_tv).text.toString() == "120" }
-        assertEquals("Li Ming", mine.requireView().findViewById<TextView>(R.id.teacher_name_tv).text.toString())
+        // the points and the name come in two answers
+        Screens.idleUntil("the points and the name") {
+            mine.requireView().findViewById<TextView>(R.id.my_scores_tv).text.toString() == "120" &&
+                mine.requireView().findViewById<TextView>(R.id.teacher_name_tv).text.toString() == "Li Ming"
+        }
 
         activity.findViewById<View>(R.id.news_layout).performClick()
         fragments.executePendingTransactions()

@@ -1,3 +1,4 @@
+// Stand-in for the app's REST server, which cannot be had (README "Backend stand-in"): AccountApi.
 package com.obvera.backend;
 
 import com.google.gson.JsonObject;
@@ -100,8 +101,9 @@ final class AccountApi {
             JsonObject body = c.json();
             JsonObject user = c.user();
             String oldEmail = J.str(body, "oldEmail");
-            if (!oldEmail.isEmpty() && !oldEmail.equalsIgnoreCase(J.str(user, "email"))) {
-                throw Fail.of("the old e-mail address does not match");
+            // the account the user has just verified by password: the phone number or the e-mail
+            if (!oldEmail.isEmpty() && !oldEmail.equals(J.str(user, "phone")) && !oldEmail.equalsIgnoreCase(J.str(user, "email"))) {
+                throw Fail.of("the old account does not match");
             }
             String email = J.str(body, "email");
             JsonObject other = findUser(c.store, email);

@@ -1,3 +1,4 @@
+// Stand-in for the app's REST server, which cannot be had (README "Backend stand-in"): ActivityApi.
 package com.obvera.backend;
 
 import com.google.gson.JsonObject;
@@ -106,6 +107,8 @@ final class ActivityApi {
     private static JsonObject actJson(Store store, JsonObject a, JsonObject signUp) {
         JsonObject o = a.deepCopy();
         o.addProperty("id", J.str(a, "id"));
+        // an activity carries its name; a title is what a health class carries
+        o.remove("title");
         o.addProperty("name", J.str(a, "title"));
         o.addProperty("status", String.valueOf(actStatus(a)));
         o.addProperty("money", J.dbl(a, "money"));

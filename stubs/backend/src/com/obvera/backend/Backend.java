@@ -1,3 +1,4 @@
+// Stand-in for the app's REST server, which cannot be had (README "Backend stand-in"): Backend.
 package com.obvera.backend;
 
 import com.google.gson.Gson;
@@ -58,7 +59,8 @@ final class Backend {
     void handle(HttpExchange ex) throws IOException {
         try {
             byte[] body = readAll(ex.getRequestBody());
-            String path = ex.getRequestURI().getRawPath();
+            // the raw request path (URI would read "//api/..." as a host), repeated slashes as one
+            String path = ex.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/{2,}", "/");
             while (path.startsWith("/")) {
                 path = path.substring(1);
             }

@@ -1,3 +1,4 @@
+// Stand-in for the app's REST server, which cannot be had (README "Backend stand-in"): ExpertApi.
 package com.obvera.backend;
 
 import com.google.gson.JsonObject;
@@ -288,11 +289,12 @@ final class ExpertApi {
         return J.obj("id", J.num(k, "expertId"), "recordId", J.num(k, "id"), "apply", J.num(k, "apply"), "finish", J.num(k, "finish"),
                 "settlement", J.num(k, "settlement"), "payStatus", J.num(k, "payStatus"), "payId", J.num(k, "payId"),
                 "payType", J.num(k, "payType"), "payAmount", J.dbl(k, "payAmount"), "evaluateId", J.str(k, "evaluateId"),
-                "name", J.str(e, "name"), "headUrl", J.str(e, "headUrl"), "gender", J.num(e, "gender"), "job", J.str(e, "job"),
+                "name", J.str(e, "name"), "headUrl", J.str(e, "headUrl"), "gender", J.num(parent, "gender"), "job", J.str(e, "job"),
                 "department", J.str(e, "department"), "province", J.str(e, "province"), "city", J.str(e, "city"),
                 "startTime", J.str(k, "startTime"), "endTime", J.str(k, "endTime"), "createDate", J.str(k, "createDate"),
                 "outTradeNo", J.str(k, "outTradeNo"), "transactionId", J.str(k, "transactionId"), "payDate", J.str(k, "payDate"),
-                "platformAmount", "", "expertAmount", "", "freeMinute", "", "expertIM", "u" + J.str(e, "userId"),
+                "platformAmount", "", "expertAmount", WalletApi.money(J.num(k, "payStatus") == 1 ? J.dbl(k, "payAmount") : 0),
+                "freeMinute", "", "expertIM", "u" + J.str(e, "userId"),
                 "payUserName", J.str(parent, "name"), "payUserIM", "u" + J.str(parent, "id"), "payUserHeadUrl", J.str(parent, "headUrl"),
                 "payUserGender", J.str(parent, "gender"), "phone", J.str(parent, "phone"), "type", consultType(k));
     }

@@ -1,3 +1,4 @@
+// Stand-in for the app's REST server, which cannot be had (README "Backend stand-in"): Fail.
 package com.obvera.backend;
 
 /** Ends a request with an error answer: {"code": code, "msg": msg, "data": null}. */

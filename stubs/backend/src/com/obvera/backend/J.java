@@ -1,3 +1,4 @@
+// Stand-in for the app's REST server, which cannot be had (README "Backend stand-in"): J.
 package com.obvera.backend;
 
 import com.google.gson.JsonArray;

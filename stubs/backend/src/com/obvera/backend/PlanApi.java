@@ -1,3 +1,4 @@
+// Stand-in for the app's REST server, which cannot be had (README "Backend stand-in"): PlanApi.
 package com.obvera.backend;
 
 import com.google.gson.JsonArray;
@@ -38,9 +39,12 @@ final class PlanApi {
         });
         r.get("information/planApi/findById/{id}", c -> {
             JsonObject p = visible(c, c.var("id"));
+            // a template has no dates of its own: it runs its allDay days from today
+            long start = J.num(p, "type") == 1 ? dayStart(Time.now()) : J.lng(p, "startDate");
+            long end = J.num(p, "type") == 1 ? start + J.num(p, "allDay") * DAY - 1 : J.lng(p, "endDate");
             JsonObject o = J.obj("id", J.str(p, "id"), "name", J.str(p, "name"), "categoryType", J.str(p, "categoryType"),
                     "categoryTitle", categoryTitle(c.store, p), "motionId", J.str(p, "motionId"), "motionName", J.str(p, "motionName"),
-                    "startDate", J.str(p, "startDate"), "endDate", J.str(p, "endDate"), "startTime", J.str(p, "startTime"),
+                    "startDate", String.valueOf(start), "endDate", String.valueOf(end), "startTime", J.str(p, "startTime"),
                     "endTime", J.str(p, "endTime"), "week", J.str(p, "week"), "workRequire", J.str(p, "workRequire"),
                     "cover", J.str(p, "cover"), "status", String.valueOf(planStatus(p)), "createDate", J.str(p, "createDate"));
             o.add("planTargetVoList", J.arr(p, "planTargetVoList"));
@@ -105,7 +109,12 @@ final class PlanApi {
                     "duration", J.str(d, "duration"), "planId", J.num(d, "planId"), "data", J.str(d, "entryName"));
             JsonObject o = new JsonObject();
             o.add("dataDo", dataDo);
-            o.add("targetList", J.arr(d, "planTargetVoList"));
+            JsonArray targets = J.arr(d, "planTargetVoList").deepCopy();
+            // each target carries the id of the sport's target that it was made from
+            for (JsonObject t : J.objects(targets)) {
+                t.addProperty("id", J.str(t, "targetId"));
+            }
+            o.add("targetList", targets);
             return o;
         });
         r.post("information/planApi/saveSubPlan", c -> {

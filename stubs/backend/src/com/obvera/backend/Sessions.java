@@ -1,3 +1,4 @@
+// Stand-in for the app's REST server, which cannot be had (README "Backend stand-in"): Sessions.
 package com.obvera.backend;
 
 import java.security.SecureRandom;

@@ -1,3 +1,4 @@
+// Stand-in for the app's REST server, which cannot be had (README "Backend stand-in"): SportApi.
 package com.obvera.backend;
 
 import com.google.gson.JsonArray;
@@ -6,6 +7,10 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Sports and their targets, PE homework (sport tasks) with the students' records, and physical
@@ -256,13 +261,19 @@ final class SportApi {
             for (JsonObject bo : J.objects(J.arr(body, "boList"))) {
                 String examId = J.has(body, "examId") && J.num(body, "examId") > 0 ? J.str(body, "examId") : J.str(bo, "examId");
                 JsonObject e = openExam(c, examId);
-                JsonArray data = new JsonArray();
+                // each entry names its round (index): the score dialog sends every round of the student
+                int next = examRound(c.store, e, J.str(bo, "studentId"));
+                Map<Integer, JsonArray> rounds = new TreeMap<>();
                 for (JsonObject d : J.objects(J.arr(bo, "dataList"))) {
-                    data.add(J.obj("index", J.num(d, "index"), "data", J.str(d, "data"), "dictValue", J.str(d, "dictValue"),
-                            "targetId", J.str(d, "targetId"), "targetName", J.str(d, "targetName"), "scope", J.str(d, "mScope")));
+                    int round = J.num(d, "index") > 0 ? J.num(d, "index") : next;
+                    rounds.computeIfAbsent(round, k -> new JsonArray()).add(J.obj("index", round, "data", J.str(d, "data"),
+                            "dictValue", J.str(d, "dictValue"), "targetId", J.str(d, "targetId"), "targetName", J.str(d, "targetName"),
+                            "scope", score(c.store, J.str(d, "targetId"), J.str(d, "data"))));
                 }
-                int round = J.num(bo, "index") > 0 ? J.num(bo, "index") : examRound(c.store, e, J.str(bo, "studentId"));
-                saveResult(c.store, e, J.str(bo, "studentId"), round, J.str(bo, "duration"), J.str(bo, "completeDate"), data, null);
+                for (Map.Entry<Integer, JsonArray> round : rounds.entrySet()) {
+                    saveResult(c.store, e, J.str(bo, "studentId"), round.getKey(), J.str(bo, "duration"), J.str(bo, "completeDate"),
+                            round.getValue(), null);
+                }
                 saved++;
             }
             if (saved == 0) {
@@ -290,20 +301,26 @@ final class SportApi {
                 o.addProperty("round", results.size());
                 JsonArray dataList = new JsonArray();
                 double best = 0;
+                int latest = 0;
                 for (JsonObject x : results) {
                     JsonArray detail = new JsonArray();
                     double scope = 0;
+                    latest = Math.max(latest, J.num(x, "round"));
                     for (JsonObject d : J.objects(J.arr(x, "dataList"))) {
-                        scope += J.dbl(d, "scope");
+                        // a round scores the mean of its targets' scores
+                        scope += J.dbl(d, "scope") / J.arr(x, "dataList").size();
                         detail.add(J.obj("index", J.num(d, "index"), "recordId", J.num(x, "id"), "targetId", J.num(d, "targetId"),
                                 "targetName", J.str(d, "targetName"), "dictValue", J.str(d, "dictValue"), "data", J.str(d, "data"),
                                 "scope", J.dbl(d, "scope")));
                     }
+                    scope = Math.round(scope * 10) / 10.0;
                     String data = J.objects(J.arr(x, "dataList")).isEmpty() ? "" : J.str(J.objects(J.arr(x, "dataList")).get(0), "data");
                     dataList.add(J.obj("index", J.num(x, "round"), "data", data, "scoreLabel", scope + "", "scope", scope, "detail", detail));
                     best = Math.max(best, scope);
                 }
                 o.add("dataList", dataList);
+                // the round the grade row shows: the latest one
+                o.addProperty("index", latest);
                 o.addProperty("scope", best);
                 o.add("data", results.isEmpty() ? null : J.el(J.str(J.objects(dataList).get(dataList.size() - 1), "data")));
                 list.add(o);
@@ -430,6 +447,22 @@ final class SportApi {
             }
         }
         return Model.defaultStudent(c.store, c.userId());
+    }
+
+    /** A result's score out of 100: its share of the target's range (its scope, "min-max"); 0 when unreadable. */
+    private static double score(Store store, String targetId, String data) {
+        Matcher range = Pattern.compile("(-?[\\d.]+)-(-?[\\d.]+)").matcher(J.str(store.byId("motionTargets", targetId), "scope"));
+        try {
+            double value = Double.parseDouble(data.trim());
+            if (!range.matches()) {
+                return 0;
+            }
+            double min = Double.parseDouble(range.group(1));
+            double max = Double.parseDouble(range.group(2));
+            return max <= min ? 0 : Math.round(Math.max(0, Math.min(1, (value - min) / (max - min))) * 1000) / 10.0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private static int examRound(Store store, JsonObject e, String studentId) {

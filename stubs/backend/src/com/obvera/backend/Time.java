@@ -1,3 +1,4 @@
+// Stand-in for the app's REST server, which cannot be had (README "Backend stand-in"): Time.
 package com.obvera.backend;
 
 import java.text.ParseException;
@@ -59,6 +60,6 @@ final class Time {
     static long endOfDay(String text) {
         long start = parse(text);
         String s = text == null ? "" : text.trim();
-        return s.length() == DAY.length() && start > 0 ? start + 86399 : start;
+        return s.length() == DAY.length() && !s.matches("\\d+") && start > 0 ? start + 86399 : start;
     }
 }

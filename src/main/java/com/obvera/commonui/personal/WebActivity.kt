@@ -485,19 +485,13 @@ class WebActivity : BaseActivity() {
     companion object {
         private const val TAG = "WebActivity"
 
-        // Callers also name the page type tabId, borough, classificationId, webType, from or
-        // businessType, its id curriculumId, taskId, problemId, jobId, aid or activityId, and its
-        // data type isCheck; each of these defaults to the one before it.
-        fun start(context: Context, webKey: String? = "", title: String? = "", type: Int = 0, id: String = "", dataType: Int = 0, url: String? = "", orderId: String = "", schoolId: Int = 0, gradeId: Int = 0, classId: Int = 0, schoolName: String = "", gradeName: String = "", className: String = "",
-                  tabId: Int = type, borough: Int = tabId, classificationId: Int = borough, webType: Int = classificationId, from: Int = webType, businessType: Int = from,
-                  curriculumId: String = id, taskId: String = curriculumId, problemId: String = taskId, jobId: String = problemId, aid: String = jobId, activityId: String = aid,
-                  isCheck: Int = dataType) {
+        fun start(context: Context, webKey: String? = "", title: String? = "", type: Int = 0, id: String = "", dataType: Int = 0, url: String? = "", orderId: String = "", schoolId: Int = 0, gradeId: Int = 0, classId: Int = 0, schoolName: String = "", gradeName: String = "", className: String = "") {
             val intent = Intent(context, WebActivity::class.java)
             intent.putExtra("webKey", webKey)
             intent.putExtra("title", title)
-            intent.putExtra("type", businessType)
-            intent.putExtra("id", activityId)
-            intent.putExtra("dataType", isCheck)
+            intent.putExtra("type", type)
+            intent.putExtra("id", id)
+            intent.putExtra("dataType", dataType)
             intent.putExtra("url", url)
             intent.putExtra("orderId", orderId)
             intent.putExtra("schoolId", schoolId)

@@ -73,7 +73,7 @@ class MyClassActivity : BaseActivity() {
             if (studentBean != null && studentBean!!.schoolId != null && studentBean!!.gradeId != null
                 && studentBean!!.classId != null) {
                 WebActivity.start(this, schoolId =  studentBean!!.schoolId!!.toInt(), gradeId = studentBean!!.gradeId!!.toInt(),
-                    classId = studentBean!!.classId!!.toInt(), businessType = 22)
+                    classId = studentBean!!.classId!!.toInt(), type = 22)
             }
         }
     }

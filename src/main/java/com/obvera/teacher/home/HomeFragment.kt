@@ -263,19 +263,19 @@ class HomeFragment : BaseFragment() {
             val bean = (data as AdvertiseBean)
             val id = bean.id
             // A missing advertisement id is passed on as an empty string.
-            WebActivity.start(context!!, curriculumId = id ?: "", tabId = 2)
+            WebActivity.start(context!!, id = id ?: "", type = 2)
         }
         // Positions follow the order of optionsImgArray and optionStrings.
         optionAdapter.setOnItemClickListener { adapter, _, position ->
             when (position) {
                 0 -> {
                     //班级地图
-                    WebActivity.start(context!!, tabId = 1)
+                    WebActivity.start(context!!, type = 1)
                 }
 
                 1 -> {
                     //巡检记录
-                    WebActivity.start(context!!, tabId = 6)
+                    WebActivity.start(context!!, type = 6)
                 }
 
                 2 -> {
@@ -330,7 +330,7 @@ class HomeFragment : BaseFragment() {
         healthClassAdapter.setOnItemClickListener { _, _, position ->
             val bean = healthClassAdapter.getItem(position)
             val id = bean.curriculumId
-            WebActivity.start(context!!, curriculumId = id ?: "", tabId = 3)
+            WebActivity.start(context!!, id = id ?: "", type = 3)
         }
         requireView().findViewById<LinearLayout>(R.id.time_dynamic_layout).setOnClickListener {
             requireView().findViewById<ViewPager>(R.id.teacher_home_viewpager).currentItem = 0
@@ -521,8 +521,8 @@ class HomeFragment : BaseFragment() {
                 .setOnClickListener {
                     WebActivity.start(
                         context!!,
-                        curriculumId = bean.curriculumId ?: "",
-                        tabId = 3
+                        id = bean.curriculumId ?: "",
+                        type = 3
                     )
                 }
         }

@@ -117,7 +117,7 @@ class MyStudentActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_code).setOnClickListener {
             if(classList.isNotEmpty()) {
                 WebActivity.start(this,
-                    webType = 22,
+                    type = 22,
                     schoolId = classList[position].schoolId.toInt(),
                     gradeId = classList[position].gradeId.toInt(),
                     classId = classList[position].classId.toInt(),

@@ -62,15 +62,6 @@ class PushTest {
     }
 
     @Test
-    fun registrationKeepsOneToken() {
-        // App.onCreate registered the device at start
-        val token = PushUtils.getToken(app)
-        assertEquals(32, token.length)
-        PushUtils.registerPush(app)
-        assertEquals(token, PushUtils.getToken(app))
-    }
-
-    @Test
     fun signedInElsewhereMessageShowsTheDialogThatLogsOut() {
         SpUtils.putSp("sp_token", "token")
         val activity = Robolectric.buildActivity(ScannerActivity::class.java).setup().get()

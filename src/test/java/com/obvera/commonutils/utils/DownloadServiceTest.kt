@@ -12,6 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.obvera.commonutils.freshFileRoots
 import com.obvera.commonutils.waitFor
 import java.io.File
 
@@ -22,6 +23,7 @@ class DownloadServiceTest {
     fun downloadsTheApkAndOpensTheInstaller() {
         val app = RuntimeEnvironment.getApplication()
         Kit.init(app)
+        freshFileRoots()
         val apk = ByteArray(20000) { (it % 251).toByte() }
         val server = MockWebServer()
         server.enqueue(MockResponse().setBody(Buffer().write(apk)))

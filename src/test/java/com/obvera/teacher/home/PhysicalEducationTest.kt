@@ -5,7 +5,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.teacher.R
 import com.obvera.teacher.Screens
@@ -21,9 +20,8 @@ import com.obvera.teacher.home.job.TrainingTimeActivity
 import com.obvera.teacher.home.job.WorkRequirementsActivity
 import com.obvera.teacher.home.job.WorkTimeActivity
 import com.obvera.teacher.home.task.TargetActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,16 +35,9 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class PhysicalEducationTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = TestHost.startBackend()
-        TestHost.signIn("13800000001", "teacher123")
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = TestHost.Backend("13800000001", "teacher123")
+    private val server get() = backend.server
 
     @Test
     fun aNewHomeworkIsSavedFromItsPickersThenListedAndPublished() {

@@ -13,7 +13,6 @@ import com.obvera.commonui.personal.WebActivity
 import org.junit.Assert.assertNull
 import com.obvera.teacher.home.exam.MatchPeopleActivity
 import org.robolectric.Robolectric
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonui.dialog.InputGradeDialog
 import com.obvera.teacher.R
@@ -28,9 +27,8 @@ import com.obvera.teacher.home.job.JobNameActivity
 import com.obvera.teacher.home.job.PhysicalFitnessActivity
 import com.obvera.teacher.home.job.SelectClassActivity
 import com.obvera.teacher.home.job.TrainingTimeActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,16 +37,9 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PhysicalExamTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = TestHost.startBackend()
-        TestHost.signIn("13800000001", "teacher123")
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = TestHost.Backend("13800000001", "teacher123")
+    private val server get() = backend.server
 
     /** Taps the first row of a picker's list, then its confirm button. */
     private fun chooseFirst(picker: android.app.Activity, listId: Int) {
@@ -106,6 +97,9 @@ class PhysicalExamTest {
         Screens.idleUntil("the uploaded score") { !dialog.isShowing }
         val result = server.store().all("examResults")[0]
         assertEquals("120", (result.get("dataList") as JsonArray)[0].asJsonObject.get("data").asString)
+        // the row shows the latest round and its score: each result's share of its target's range, out of 100
+        Screens.idleUntil("the grade row") { Screens.row(students, 0).findViewById<TextView>(R.id.tv_value).text.toString() == "120" }
+        assertEquals("30.0分", Screens.row(students, 0).findViewById<TextView>(R.id.tv_grade).text.toString())
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.teacher.R
 import com.obvera.teacher.Screens
@@ -18,9 +17,8 @@ import com.obvera.teacher.home.psychologicaltest.PsychologicalAdapter
 import com.obvera.teacher.home.psychologicaltest.PsychologicalTestActivity
 import com.obvera.teacher.home.psychologicaltest.TestPaperActivity
 import com.obvera.teacher.home.psychologicaltest.TestTypeActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,16 +31,9 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class PsychologicalTestTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = TestHost.startBackend()
-        TestHost.signIn("13800000001", "teacher123")
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = TestHost.Backend("13800000001", "teacher123")
+    private val server get() = backend.server
 
     private fun chooseFirst(picker: Activity, listId: Int) {
         val list = picker.findViewById<RecyclerView>(listId)

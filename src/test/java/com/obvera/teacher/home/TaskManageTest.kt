@@ -21,7 +21,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.teacher.R
 import com.obvera.teacher.Screens
@@ -38,9 +37,8 @@ import com.obvera.teacher.home.task.EditTaskActivity
 import com.google.gson.JsonObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -49,16 +47,9 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class TaskManageTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = TestHost.startBackend()
-        TestHost.signIn("13800000001", "teacher123")
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = TestHost.Backend("13800000001", "teacher123")
+    private val server get() = backend.server
 
     private fun chooseFirst(picker: Activity, listId: Int) {
         val list = picker.findViewById<RecyclerView>(listId)
@@ -175,8 +166,6 @@ class TaskManageTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        // each test has its own storage folders, while FileProvider keeps the roots it read first
-        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         Screens.row(details.findViewById(R.id.task_detail_list), 0).performClick()
         TestHost.popup().findViewById<View>(com.obvera.commonutils.R.id.shoot_btn).performClick()
         val camera = shadowOf(details).nextStartedActivityForResult

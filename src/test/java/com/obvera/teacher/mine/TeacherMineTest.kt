@@ -3,14 +3,12 @@ package com.obvera.teacher.mine
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.obvera.backend.BackendServer
 import com.obvera.commonui.TestHost
 import com.obvera.commonui.personal.WebActivity
 import com.obvera.teacher.R
 import com.obvera.teacher.Screens
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,16 +16,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TeacherMineTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = TestHost.startBackend()
-        TestHost.signIn("13800000001", "teacher123")
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = TestHost.Backend("13800000001", "teacher123")
+    private val server get() = backend.server
 
     @Test
     fun myClassesLeadToTheirStudentsAStudentsProfileAndTheClassCode() {

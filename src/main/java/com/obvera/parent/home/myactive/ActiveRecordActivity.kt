@@ -51,8 +51,8 @@ class ActiveRecordActivity:BaseActivity() {
         adapter?.setOnItemClickListener { adapter, view, position ->
            val item = this.adapter?.getItem(position)
             WebActivity.start(this,
-                from = 20,
-                activityId = item?.id.toString()
+                type = 20,
+                id = item?.id.toString()
             )
         }
         findViewById<SwipeRefreshLayout>(R.id.common_swipe).setOnRefreshListener {

@@ -75,11 +75,11 @@ class PhysicalEducationFragment(val type:Int): BaseFragment() {
                     when(bean.status){
                         "1"->{ showHintDialog(bean, getString(R.string.ok_to_the_post_job), type = 2) }
                         "2"->{ showHintDialog(bean, getString(R.string.ok_to_cancel_the_post_job), type = 2) }
-                        "3","4"->{ WebActivity.start(context!!, type = 4, jobId = bean.id ?: "", isCheck = 2) }
+                        "3","4"->{ WebActivity.start(context!!, type = 4, id = bean.id ?: "", dataType = 2) }
                     }
                 }
                 R.id.completed_tv -> { //查看任务
-                    WebActivity.start(context!!, type = 4, jobId = bean.id ?: "", isCheck = 1)
+                    WebActivity.start(context!!, type = 4, id = bean.id ?: "", dataType = 1)
                 }
             }
         }

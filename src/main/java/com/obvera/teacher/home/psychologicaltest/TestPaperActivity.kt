@@ -91,8 +91,8 @@ class TestPaperActivity : BaseActivity() {
             val data=adapter.getItem(position)
             when (view.id) {
                 R.id.look_tv -> {
-                    // A bean without an id opens the page with an empty aid.
-                    WebActivity.start(this,classificationId = 23,aid = data.id?:"")
+                    // A bean without an id opens the page with an empty id.
+                    WebActivity.start(this,type = 23,id = data.id?:"")
                 }
             }
         }

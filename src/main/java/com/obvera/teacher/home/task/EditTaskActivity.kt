@@ -314,7 +314,7 @@ class EditTaskActivity : BaseActivity() {
                 WebActivity.start(
                     this,
                     type = 7,
-                    taskId = taskManageBean?.id ?: ""
+                    id = taskManageBean?.id ?: ""
                 )
             }
         }

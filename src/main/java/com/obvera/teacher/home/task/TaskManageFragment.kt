@@ -74,7 +74,7 @@ class TaskManageFragment constructor(val type: Int): BaseFragment() {
                 val bean = adapter.getItem(position)
                 when(view.id) {
                     R.id.completed_tv -> {
-                        WebActivity.start(context = this@TaskManageFragment.context!!, borough = 7, problemId = bean.id ?:"")
+                        WebActivity.start(context = this@TaskManageFragment.context!!, type = 7, id = bean.id ?:"")
                     }
                     R.id.delete_img -> {
                         showHintDialog(bean, getString(R.string.ok_to_delete_the_task), 1)
