@@ -5,8 +5,6 @@ import android.widget.TextView
 import com.obvera.commonui.dialog.RegisterSuccessDialog
 import com.obvera.commonui.login.AddClassActivity
 import com.obvera.commonui.login.SubjectActivity
-import org.greenrobot.eventbus.EventBus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -21,11 +19,6 @@ class JoinClassTest {
     @get:Rule
     val backend = TestHost.Backend("13800000001", "teacher123")
     private val server get() = backend.server
-
-    @After
-    fun tearDown() {
-        EventBus.getDefault().removeAllStickyEvents()
-    }
 
     @Test
     fun aTeacherJoinsTheClassOfAnInvitationWithASubject() {

@@ -15,8 +15,6 @@ import com.obvera.commonui.login.VerificationCodeActivity
 import com.obvera.commonutils.event.CommonEvent
 import com.obvera.commonutils.utils.BusUtils
 import com.obvera.commonutils.utils.SpUtils
-import org.greenrobot.eventbus.EventBus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -33,11 +31,6 @@ class RegistrationTest {
     @get:Rule
     val backend = TestHost.Backend()
     private val server get() = backend.server
-
-    @After
-    fun tearDown() {
-        EventBus.getDefault().removeAllStickyEvents()
-    }
 
     private fun user(phone: String) = server.store().first("users") { it.get("phone")?.asString == phone }
 

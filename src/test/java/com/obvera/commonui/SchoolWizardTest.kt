@@ -11,8 +11,6 @@ import com.obvera.commonui.login.ClassActivity
 import com.obvera.commonui.login.GradeActivity
 import com.obvera.commonui.login.SelectSchoolActivity
 import com.obvera.commonui.login.StudentInfoActivity
-import org.greenrobot.eventbus.EventBus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -27,11 +25,6 @@ class SchoolWizardTest {
     @get:Rule
     val backend = TestHost.Backend("13800000002", "parent123")
     private val server get() = backend.server
-
-    @After
-    fun tearDown() {
-        EventBus.getDefault().removeAllStickyEvents()
-    }
 
     @Test
     fun aParentFindsTheSchoolAndBindsAChildToAClass() {

@@ -45,7 +45,10 @@ object TestHost {
         return server
     }
 
-    /** The backend stand-in for each test, with the account signed in when one is given; stopped after the test. */
+    /**
+     * The backend stand-in for each test, with the account signed in when one is given; after the test, the stand-in
+     * stops and the bus forgets its sticky events.
+     */
     class Backend(private val account: String? = null, private val password: String = "") : ExternalResource() {
         lateinit var server: BackendServer
 
@@ -54,7 +57,10 @@ object TestHost {
             account?.let { signIn(it, password) }
         }
 
-        override fun after() = server.stop()
+        override fun after() {
+            EventBus.getDefault().removeAllStickyEvents()
+            server.stop()
+        }
     }
 
     /** Runs the main looper until the condition holds (answers arrive on OkHttp's threads). */

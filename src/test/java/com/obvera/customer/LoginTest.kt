@@ -20,8 +20,6 @@ import com.obvera.commonui.personal.WebActivity
 import com.obvera.commonutils.lastToastText
 import com.obvera.commonutils.qrcode.ScannerActivity
 import com.obvera.commonutils.utils.SpUtils
-import org.greenrobot.eventbus.EventBus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -39,11 +37,6 @@ class LoginTest {
     @get:Rule
     val backend = TestHost.Backend()
     private val server get() = backend.server
-
-    @After
-    fun tearDown() {
-        EventBus.getDefault().removeAllStickyEvents()
-    }
 
     /** The app started after the first run with nobody signed in: the login screen. */
     private fun loginScreen(): LoginActivity {

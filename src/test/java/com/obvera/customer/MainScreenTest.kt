@@ -16,7 +16,6 @@ import com.obvera.commonutils.utils.SpUtils
 import com.obvera.parent.home.common.ContentDetailActivity
 import com.tencent.android.tpush.XGPushBaseReceiver
 import org.greenrobot.eventbus.EventBus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -41,11 +40,6 @@ class MainScreenTest {
     fun setUp() {
         SpUtils.putNotSp("is_first", "1")
         TestHost.signIn("13800000002", "parent123")
-    }
-
-    @After
-    fun tearDown() {
-        EventBus.getDefault().removeAllStickyEvents()
     }
 
     private fun home() = StartApp.next(StartApp.launch())!!

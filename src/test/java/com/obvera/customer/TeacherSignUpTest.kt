@@ -23,8 +23,6 @@ import com.obvera.commonui.login.SubjectActivity
 import com.obvera.commonui.login.VerificationCodeActivity
 import com.obvera.commonui.personal.WebActivity
 import com.obvera.commonutils.utils.SpUtils
-import org.greenrobot.eventbus.EventBus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -41,11 +39,6 @@ class TeacherSignUpTest {
     @get:Rule
     val backend = TestHost.Backend()
     private val server get() = backend.server
-
-    @After
-    fun tearDown() {
-        EventBus.getDefault().removeAllStickyEvents()
-    }
 
     private fun <T : Activity> next(from: Activity, type: Class<T>): T {
         TestHost.idleUntil("the next screen") { shadowOf(from).peekNextStartedActivity() != null }

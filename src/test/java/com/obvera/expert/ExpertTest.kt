@@ -30,7 +30,6 @@ import android.app.Activity
 import android.graphics.Bitmap
 import com.obvera.commonui.activity.ExpertMaterialAddActivity
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -44,11 +43,6 @@ class ExpertTest {
     @get:Rule
     val backend = TestHost.Backend("13800000003", "expert123")
     private val server get() = backend.server
-
-    @After
-    fun tearDown() {
-        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents()
-    }
 
     @Test
     fun theShellOpensOnHomeWhoseOptionsLeadToTheOrdersAndSwitchesToMine() {

@@ -40,8 +40,9 @@ final class PlanApi {
         r.get("information/planApi/findById/{id}", c -> {
             JsonObject p = visible(c, c.var("id"));
             // a template has no dates of its own: it runs its allDay days from today
-            long start = J.num(p, "type") == 1 ? dayStart(Time.now()) : J.lng(p, "startDate");
-            long end = J.num(p, "type") == 1 ? start + J.num(p, "allDay") * DAY - 1 : J.lng(p, "endDate");
+            boolean template = J.num(p, "type") == 1;
+            long start = template ? dayStart(Time.now()) : J.lng(p, "startDate");
+            long end = template ? start + J.num(p, "allDay") * DAY - 1 : J.lng(p, "endDate");
             JsonObject o = J.obj("id", J.str(p, "id"), "name", J.str(p, "name"), "categoryType", J.str(p, "categoryType"),
                     "categoryTitle", categoryTitle(c.store, p), "motionId", J.str(p, "motionId"), "motionName", J.str(p, "motionName"),
                     "startDate", String.valueOf(start), "endDate", String.valueOf(end), "startTime", J.str(p, "startTime"),

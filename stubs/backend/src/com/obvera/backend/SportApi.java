@@ -307,13 +307,13 @@ final class SportApi {
                     double scope = 0;
                     latest = Math.max(latest, J.num(x, "round"));
                     for (JsonObject d : J.objects(J.arr(x, "dataList"))) {
-                        // a round scores the mean of its targets' scores
-                        scope += J.dbl(d, "scope") / J.arr(x, "dataList").size();
+                        scope += J.dbl(d, "scope");
                         detail.add(J.obj("index", J.num(d, "index"), "recordId", J.num(x, "id"), "targetId", J.num(d, "targetId"),
                                 "targetName", J.str(d, "targetName"), "dictValue", J.str(d, "dictValue"), "data", J.str(d, "data"),
                                 "scope", J.dbl(d, "scope")));
                     }
-                    scope = Math.round(scope * 10) / 10.0;
+                    // a round scores the mean of its targets' scores
+                    scope = detail.size() == 0 ? 0 : Math.round(scope / detail.size() * 10) / 10.0;
                     String data = J.objects(J.arr(x, "dataList")).isEmpty() ? "" : J.str(J.objects(J.arr(x, "dataList")).get(0), "data");
                     dataList.add(J.obj("index", J.num(x, "round"), "data", data, "scoreLabel", scope + "", "scope", scope, "detail", detail));
                     best = Math.max(best, scope);
