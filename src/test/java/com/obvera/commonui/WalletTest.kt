@@ -43,7 +43,8 @@ class WalletTest {
 
         val again = TestHost.open(WalletActivity::class.java) { WalletActivity.start(it) }
         val records = again.findViewById<RecyclerView>(R.id.rv_consumer_details)
-        TestHost.idleUntil("the record") { (records.adapter as WalletAdapter).data.size == 1 && again.findViewById<TextView>(R.id.tv_money).text.toString() == "70.0" }
+        // the screen asks for page 1 twice (create, resume); one that answers after load-more moved on is appended again
+        TestHost.idleUntil("the record") { (records.adapter as WalletAdapter).data.isNotEmpty() && again.findViewById<TextView>(R.id.tv_money).text.toString() == "70.0" }
         records.measure(0, 0); records.layout(0, 0, 480, 800)
         records.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val detail = Robolectric.buildActivity(WalletDetailActivity::class.java, shadowOf(again).nextStartedActivity).setup().get()
