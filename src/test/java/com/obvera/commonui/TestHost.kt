@@ -10,15 +10,18 @@ import com.obvera.backend.BackendServer
 import com.obvera.commonui.data.LoginRepository
 import com.obvera.commonui.network.bean.LoginBean
 import com.obvera.commonutils.freshFileRoots
+import com.obvera.commonutils.network.RetrofitHttp
 import com.obvera.commonutils.network.OnResultListener
 import com.obvera.commonutils.utils.Kit
 import com.obvera.commonutils.utils.SpUtils
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertTrue
 import org.greenrobot.eventbus.EventBus
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
 
 /**
  * What the app's start does for commonui (Kit, preferences), the backend stand-in the server
@@ -59,6 +62,12 @@ object TestHost {
 
         override fun after() {
             EventBus.getDefault().removeAllStickyEvents()
+            // calls still running would post their answers after this test, into the next one's start
+            val clients = RetrofitHttp::class.java.getDeclaredField("retrofits").apply { isAccessible = true }.get(null) as Map<*, *>
+            val end = System.currentTimeMillis() + 5_000
+            while (System.currentTimeMillis() < end && clients.values.any { ((it as Retrofit).callFactory() as OkHttpClient).dispatcher().runningCallsCount() > 0 }) {
+                Thread.sleep(10)
+            }
             server.stop()
         }
     }
