@@ -73,8 +73,7 @@ class ActivityTest {
         assertEquals(View.VISIBLE, choice.findViewById<View>(R.id.boot_device_layout).visibility)
         choice.findViewById<View>(R.id.manual_entry_layout).performClick()
         val entry = ParentHost.next(choice, CommonEnterActivity::class.java)
-        val targets = entry.findViewById<RecyclerView>(R.id.rv_target)
-        TestHost.idleUntil("the targets") { targets.adapter!!.itemCount == 2 }
+        val targets = ParentHost.targets(entry, 2)
         ParentHost.row(targets, 0).findViewById<EditText>(R.id.et_target).setText("120")
         ParentHost.row(targets, 1).findViewById<EditText>(R.id.et_target).setText("60")
         entry.findViewById<EditText>(R.id.et_remark).setText("Kept going")

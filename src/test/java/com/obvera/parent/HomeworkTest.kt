@@ -56,8 +56,7 @@ class HomeworkTest {
         detail.findViewById<TextView>(R.id.tv_button).performClick()
         val choice = ParentHost.next(detail, EnterActivity::class.java)
         val entry = ParentHost.next(choice, CommonEnterActivity::class.java)
-        val targets = entry.findViewById<RecyclerView>(R.id.rv_target)
-        TestHost.idleUntil("the targets") { targets.adapter!!.itemCount == 2 }
+        val targets = ParentHost.targets(entry, 2)
         ParentHost.row(targets, 0).findViewById<EditText>(R.id.et_target).setText("130")
         entry.findViewById<EditText>(R.id.et_remark).setText("Done twice")
         entry.findViewById<Button>(R.id.btn_save).performClick()

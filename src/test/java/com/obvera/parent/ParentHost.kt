@@ -7,10 +7,11 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.obvera.backend.BackendServer
+import com.obvera.commonui.TestHost
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Parent's additions to TestHost: the parent's account, the next screen, a fragment's host, list rows. */
+/** Parent's additions to TestHost: the parent's account, the next screen, a fragment's host, list rows, the entry screen's targets. */
 object ParentHost {
     const val PARENT = "13800000002"
 
@@ -30,6 +31,13 @@ object ParentHost {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 480, list.measuredHeight)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** The entry screen's target rows, once the given number of them shows. */
+    fun targets(entry: Activity, count: Int): RecyclerView {
+        val targets = entry.findViewById<RecyclerView>(R.id.rv_target)
+        TestHost.idleUntil("the targets") { targets.adapter!!.itemCount == count }
+        return targets
     }
 
     fun BackendServer.parent(): JsonObject = store().first("users") { it.get("phone").asString == PARENT }

@@ -177,8 +177,7 @@ class PlanTest {
         // The plan's page (WebActivity) asks for the entry of one exercise through event 14.
         BusUtils.post(CommonEvent(14, exercise.get("id").asString))
         val entry = ParentHost.next(tabs, CommonEnterActivity::class.java)
-        val targets = entry.findViewById<RecyclerView>(R.id.rv_target)
-        TestHost.idleUntil("the exercise's targets") { targets.adapter!!.itemCount == 1 }
+        val targets = ParentHost.targets(entry, 1)
         entry.findViewById<Button>(R.id.btn_save).performClick()
         assertEquals(0, server.store().all("planDataRecords").size)
         ParentHost.row(targets, 0).findViewById<EditText>(R.id.et_target).setText("150")

@@ -81,8 +81,7 @@ class RopeTest {
         val entry = ParentHost.next(devices, CommonEnterActivity::class.java)
         assertNull("one entry screen", shadowOf(devices).nextStartedActivity)
         assertEquals(mac, entry.findViewById<TextView>(R.id.tv_device_mac).text.toString())
-        val targets = entry.findViewById<RecyclerView>(R.id.rv_target)
-        TestHost.idleUntil("the targets") { targets.adapter!!.itemCount == 2 }
+        val targets = ParentHost.targets(entry, 2)
 
         RopeJumps.jump(rope, 120, 60, 110)
         idleFor(60)
@@ -118,8 +117,7 @@ class RopeTest {
         idleFor(1)
         val history = ParentHost.next(entry, SkipHistoryActivity::class.java)
         ParentHost.row(history.findViewById(R.id.rv_data), 0).performClick()
-        val targets = entry.findViewById<RecyclerView>(R.id.rv_target)
-        TestHost.idleUntil("the targets") { targets.adapter!!.itemCount == 2 }
+        val targets = ParentHost.targets(entry, 2)
         // Count mode stopped the session at the target of 50 jumps, after 25 s.
         assertEquals("50", ParentHost.row(targets, 0).findViewById<EditText>(R.id.et_target).text.toString())
         assertEquals("25", ParentHost.row(targets, 1).findViewById<EditText>(R.id.et_target).text.toString())

@@ -65,8 +65,7 @@ class TaskReplyTest {
         reply.findViewById<TextView>(R.id.tv_enter_index).performClick()
         val choice = ParentHost.next(reply, EnterActivity::class.java)
         val entry = ParentHost.next(choice, CommonEnterActivity::class.java)
-        val targets = entry.findViewById<RecyclerView>(R.id.rv_target)
-        TestHost.idleUntil("the targets") { targets.adapter!!.itemCount == 2 }
+        val targets = ParentHost.targets(entry, 2)
         ParentHost.row(targets, 0).findViewById<EditText>(R.id.et_target).setText("120")
         ParentHost.row(targets, 1).findViewById<EditText>(R.id.et_target).setText("60")
         entry.findViewById<Button>(R.id.btn_save).performClick()
