@@ -127,6 +127,8 @@ class DeviceTest {
         shadowOf(face).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("selectItems", arrayListOf(photo.path)))
         val photos = face.findViewById<RecyclerView>(R.id.rv_photo).adapter as ReleaseImgAdapter
         TestHost.idleUntil("the photo") { photos.data.any { it.imageUrls == photo.path } }
+        // As a user waits for the loading dialog: a late first token would start a second enrolment.
+        TestHost.idleUntil("the first token") { face.accessToken.isNotEmpty() }
         face.findViewById<Button>(R.id.btn_confirm).performClick()
 
         TestHost.idleUntil("the enrolment") { face.isFinishing }

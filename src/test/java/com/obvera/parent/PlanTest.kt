@@ -150,7 +150,8 @@ class PlanTest {
         ParentHost.row(days, 0).performClick()
         val exercise = ParentHost.next(detail, AddExerciseActivity::class.java)
         val fields = exercise.findViewById<RecyclerView>(R.id.new_expert_list)
-        TestHost.idleUntil("the exercise") { ParentHost.row(fields, 0).findViewById<EditText>(R.id.et_value).text.toString() == "Warm-up skipping" }
+        // The entry's name, or its sport's when the sports list answered first and the sport's targets followed.
+        TestHost.idleUntil("the exercise") { ParentHost.row(fields, 0).findViewById<EditText>(R.id.et_value).text.toString() in listOf("Warm-up skipping", "跳绳") }
         // Its sport shows the saved target when the sports list answered first; picked again, it always does.
         pickSport(fields)
         // the sport, its saved target and the duration

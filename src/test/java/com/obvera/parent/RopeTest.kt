@@ -103,6 +103,7 @@ class RopeTest {
         idleFor(1)
         rope.setBattery(63)
         val entry = TestHost.open(CommonEnterActivity::class.java) { CommonEnterActivity.start(it, 1, 1, "跳绳", 1, mac) }
+        val targets = ParentHost.targets(entry, 2)
         idleFor(1)
         assertEquals("63%", entry.findViewById<TextView>(R.id.tv_device_battery).text.toString())
         entry.findViewById<EditText>(R.id.et_count_target).setText("50")
@@ -117,7 +118,7 @@ class RopeTest {
         idleFor(1)
         val history = ParentHost.next(entry, SkipHistoryActivity::class.java)
         ParentHost.row(history.findViewById(R.id.rv_data), 0).performClick()
-        val targets = ParentHost.targets(entry, 2)
+        idleFor(0)
         // Count mode stopped the session at the target of 50 jumps, after 25 s.
         assertEquals("50", ParentHost.row(targets, 0).findViewById<EditText>(R.id.et_target).text.toString())
         assertEquals("25", ParentHost.row(targets, 1).findViewById<EditText>(R.id.et_target).text.toString())

@@ -16,7 +16,8 @@ import java.util.function.Predicate;
 
 /**
  * The stand-in's data: named tables of JSON rows with numeric ids, filled from the seed file and
- * changed by the requests. Requests run one at a time (BackendServer holds its lock).
+ * changed by the requests. Requests run one at a time, each holding the store's lock, which reads
+ * take too, so a reader from outside sees a request's changes whole.
  */
 public final class Store {
     private final Map<String, List<JsonObject>> tables = new LinkedHashMap<>();
@@ -46,11 +47,11 @@ public final class Store {
     }
 
     /** The rows of a table, live (an empty table is made on first use). */
-    public List<JsonObject> all(String table) {
+    public synchronized List<JsonObject> all(String table) {
         return tables.computeIfAbsent(table, k -> new ArrayList<>());
     }
 
-    public List<JsonObject> where(String table, Predicate<JsonObject> test) {
+    public synchronized List<JsonObject> where(String table, Predicate<JsonObject> test) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject row : all(table)) {
             if (test.test(row)) {
@@ -60,7 +61,7 @@ public final class Store {
         return rows;
     }
 
-    public JsonObject first(String table, Predicate<JsonObject> test) {
+    public synchronized JsonObject first(String table, Predicate<JsonObject> test) {
         for (JsonObject row : all(table)) {
             if (test.test(row)) {
                 return row;
