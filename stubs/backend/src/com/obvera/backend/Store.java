@@ -16,8 +16,8 @@ import java.util.function.Predicate;
 
 /**
  * The stand-in's data: named tables of JSON rows with numeric ids, filled from the seed file and
- * changed by the requests. Requests run one at a time, each holding the store's lock, which reads
- * take too, so a reader from outside sees a request's changes whole.
+ * changed by the requests. Requests run one at a time, each holding the store's lock, which the
+ * table reads and writes take too, so a test from outside sees a request's changes whole.
  */
 public final class Store {
     private final Map<String, List<JsonObject>> tables = new LinkedHashMap<>();
@@ -88,7 +88,7 @@ public final class Store {
     }
 
     /** Adds a row, giving it the next id when it has none; returns the row. */
-    public JsonObject insert(String table, JsonObject row) {
+    public synchronized JsonObject insert(String table, JsonObject row) {
         int id = J.num(row, "id");
         int last = lastId.getOrDefault(table, 0);
         if (id <= 0) {
@@ -100,7 +100,7 @@ public final class Store {
         return row;
     }
 
-    public boolean delete(String table, long id) {
+    public synchronized boolean delete(String table, long id) {
         return all(table).removeIf(row -> J.lng(row, "id") == id);
     }
 
