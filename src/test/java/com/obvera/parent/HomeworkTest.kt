@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.obvera.commonui.TestHost
+import com.obvera.commonutils.utils.CalendarUtils
 import com.obvera.parent.home.common.AllTabActivity
 import com.obvera.parent.home.common.AllTabFragment
 import com.obvera.parent.home.common.CommonEnterActivity
@@ -33,7 +34,7 @@ class HomeworkTest {
         // A rope-skipping homework the teacher published to Wang Xiaoming's class.
         homework = server.store().insert("sportTasks", JsonParser.parseString(
             """{"createId": 1, "status": 2, "classId": "1", "schoolId": "1", "name": "Evening skipping", "motionId": "1",
-               "motionName": "Rope skipping", "duration": 10, "workRequire": "Skip for ten minutes", "startDate": 0,
+               "motionName": "Rope skipping", "duration": 10, "workRequire": "Skip for ten minutes", "startDate": 1767225600,
                "endDate": 4102444800, "createDate": 0, "planTargetlList": [{"id": 1, "name": "Count", "unit": "times", "data": "100"},
                {"id": 2, "name": "Duration", "unit": "s", "data": "60"}]}""").asJsonObject)
     }
@@ -46,12 +47,16 @@ class HomeworkTest {
         val list = undone.requireView().findViewById<RecyclerView>(R.id.common_list)
         TestHost.idleUntil("the homework") { (list.adapter as SportWorkAdapter).data.size == 1 }
         assertEquals("Evening skipping", (list.adapter as SportWorkAdapter).data[0].name)
+        // the dates as text, though the teacher's homework keeps them in seconds
+        val start = CalendarUtils.s2Date(1767225600, "yyyy-MM-dd HH:mm:ss")
+        assertEquals(start, ParentHost.row(list, 0).findViewById<TextView>(R.id.tv_starttime).text.toString())
 
         ParentHost.row(list, 0).performClick()
         val detail = ParentHost.next(tabs, ContentDetailActivity::class.java)
         val rows = detail.findViewById<RecyclerView>(R.id.rv_detail).adapter as ContentDetailAdapter
         TestHost.idleUntil("the homework's detail") { rows.data.isNotEmpty() }
         assertEquals("Skip for ten minutes", rows.data.first { it.name == detail.getString(R.string.work_requirements) }.data)
+        assertEquals(start, rows.data.first { it.name == detail.getString(R.string.starting_time) }.data)
 
         detail.findViewById<TextView>(R.id.tv_button).performClick()
         val choice = ParentHost.next(detail, EnterActivity::class.java)

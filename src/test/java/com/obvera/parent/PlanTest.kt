@@ -121,6 +121,7 @@ class PlanTest {
         // the sport, its two targets and the duration
         TestHost.idleUntil("the sport's targets") { fields.adapter!!.itemCount == 5 }
         ParentHost.row(fields, 1).findViewById<EditText>(R.id.et_value).setText("300")
+        ParentHost.row(fields, 2).findViewById<EditText>(R.id.et_value).setText("90")
         // the duration as the wheel writes it: 0 hours, 7 minutes, 30 seconds
         ParentHost.row(fields, 3).findViewById<EditText>(R.id.et_value).setText(
             "0" + exercise.getString(R.string.hour) + "7" + exercise.getString(R.string.minute) + "30" + exercise.getString(R.string.second))
@@ -130,7 +131,7 @@ class PlanTest {
         TestHost.idleUntil("the saved plan") { plan.get("name").asString == "Morning plan" }
         assertEquals(end, plan.get("endDate").asLong)
         assertEquals(listOf("600000", "450000"), exercises().map { it.get("duration").asString })
-        assertEquals("300", exercises()[1].getAsJsonArray("planTargetVoList")[0].asJsonObject.get("data").asString)
+        assertEquals(listOf("300", "90"), exercises()[1].getAsJsonArray("planTargetVoList").map { it.asJsonObject.get("data").asString })
 
         val reopened = TestHost.open(AllTabActivity::class.java) { AllTabActivity.start(it, 4) }
         val again = list(reopened, 0)
@@ -150,12 +151,11 @@ class PlanTest {
         ParentHost.row(days, 0).performClick()
         val exercise = ParentHost.next(detail, AddExerciseActivity::class.java)
         val fields = exercise.findViewById<RecyclerView>(R.id.new_expert_list)
-        // The entry's name, or its sport's when the sports list answered first and the sport's targets followed.
-        TestHost.idleUntil("the exercise") { ParentHost.row(fields, 0).findViewById<EditText>(R.id.et_value).text.toString() in listOf("Warm-up skipping", "跳绳") }
-        // Its sport shows the saved target when the sports list answered first; picked again, it always does.
-        pickSport(fields)
-        // the sport, its saved target and the duration
-        TestHost.idleUntil("the exercise's target") { fields.adapter!!.itemCount == 4 }
+        // the sport, its saved target and the duration, whichever of the sports and the exercise answers first
+        val duration = "0" + exercise.getString(R.string.hour) + "10" + exercise.getString(R.string.minute) + "0" + exercise.getString(R.string.second)
+        TestHost.idleUntil("the exercise's target") {
+            fields.adapter!!.itemCount == 4 && (1..2).map { ParentHost.row(fields, it).findViewById<EditText>(R.id.et_value).text.toString() } == listOf("100", duration)
+        }
         ParentHost.row(fields, 1).findViewById<EditText>(R.id.et_value).setText("200")
         ParentHost.row(fields, 3).findViewById<Button>(R.id.btn_confirm).performClick()
         val saved = server.store().first("planData") { it.get("planId").asInt == plan.get("id").asInt }

@@ -53,7 +53,7 @@ class TaskReplyTest {
         server.store().insert("infoTasks", JsonParser.parseString(
             """{"createId": 1, "schoolId": "1", "status": "1", "classId": "1", "gradeId": "1", "name": "Weekend skipping",
                "remark": "Skip with your family", "startDate": "2020-01-01 00:00:00", "endDate": "2100-12-31 23:59:59",
-               "taskTarget": "Count100times,Duration60s", "taskType": "1", "createDate": "2020-01-01 08:00:00"}""").asJsonObject)
+               "taskTarget": "Count100times,Skipping time60s", "taskType": "1", "createDate": "2020-01-01 08:00:00"}""").asJsonObject)
         val screen = TestHost.open(AllTabActivity::class.java) { AllTabActivity.start(it, 3) }
         val doing = tasks(screen, 2)
         TestHost.idleUntil("the task") { (doing.adapter as MyTaskAdapter).data.size == 1 }
@@ -69,7 +69,7 @@ class TaskReplyTest {
         ParentHost.row(targets, 0).findViewById<EditText>(R.id.et_target).setText("120")
         ParentHost.row(targets, 1).findViewById<EditText>(R.id.et_target).setText("60")
         entry.findViewById<Button>(R.id.btn_save).performClick()
-        assertEquals("Count120times，Duration60s", reply.findViewById<TextView>(R.id.tv_index_content).text.toString())
+        assertEquals("Count120times，Skipping time60s", reply.findViewById<TextView>(R.id.tv_index_content).text.toString())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE)
         return reply

@@ -18,7 +18,8 @@ import java.util.regex.Pattern;
  *
  * <p>A sport task is stored with status 1 (not published) or 2 (published) and shows 3 once it has
  * started and 4 once it has ended; a deleted one keeps status 0 so a parent's old link says so.
- * An exam is 1 (not started), 2 once results come in, 3 when ended. Task dates are epoch seconds.
+ * An exam is 1 (not started), 2 once results come in, 3 when ended. Task dates are epoch seconds, which
+ * the parent's answers give as text.
  */
 final class SportApi {
     private SportApi() {
@@ -134,8 +135,8 @@ final class SportApi {
                 JsonObject record = record(c.store, J.lng(t, "id"), J.lng(student, "id"));
                 int done = record == null ? 1 : 2;
                 if (status == 0 || status == done) {
-                    list.add(0, J.obj("taskId", J.num(t, "id"), "name", J.str(t, "name"), "startDate", J.str(t, "startDate"),
-                            "endDate", J.str(t, "endDate"), "recordId", record == null ? -1 : J.num(record, "id"), "status", done,
+                    list.add(0, J.obj("taskId", J.num(t, "id"), "name", J.str(t, "name"), "startDate", Time.format(J.lng(t, "startDate"), Time.FULL),
+                            "endDate", Time.format(J.lng(t, "endDate"), Time.FULL), "recordId", record == null ? -1 : J.num(record, "id"), "status", done,
                             "motionId", J.num(t, "motionId"), "motionName", J.str(t, "motionName"),
                             "motionTargetList", targets(c.store, t)));
                 }
@@ -145,8 +146,8 @@ final class SportApi {
         r.get("main/task/getStudentTaskDetail", c -> {
             JsonObject t = c.store.need("sportTasks", c.q("taskId"), "homework not found");
             JsonObject record = c.store.byId("taskRecords", c.q("recordId"));
-            JsonObject o = J.obj("name", J.str(t, "name"), "createDate", J.str(t, "createDate"), "startDate", J.str(t, "startDate"),
-                    "endDate", J.str(t, "endDate"), "motionName", J.str(t, "motionName"), "workRequire", J.str(t, "workRequire"),
+            JsonObject o = J.obj("name", J.str(t, "name"), "createDate", J.str(t, "createDate"), "startDate", Time.format(J.lng(t, "startDate"), Time.FULL),
+                    "endDate", Time.format(J.lng(t, "endDate"), Time.FULL), "motionName", J.str(t, "motionName"), "workRequire", J.str(t, "workRequire"),
                     "duration", J.num(t, "duration"), "yearStr", Time.format(J.lng(t, "startDate"), "yyyy"),
                     "semester", semester(J.lng(t, "startDate")), "useStatus", "1",
                     "status", String.valueOf(J.num(t, "status") == 2 && taskStatus(t) == 4 ? 4 : J.num(t, "status")),
@@ -191,31 +192,40 @@ final class SportApi {
             if (J.str(body, "name").trim().isEmpty() || J.str(body, "motionId").isEmpty()) {
                 throw Fail.of("name and sport are required");
             }
-            JsonObject e;
+            List<JsonObject> classes = J.objects(J.arr(body, "classes"));
+            List<JsonObject> rows = new ArrayList<>();
             if (J.str(body, "id").isEmpty()) {
-                e = c.store.insert("exams", J.obj("createId", J.num(teacher, "id"), "status", 1, "createDate", Time.now()));
+                // one exam for each chosen class, as for homework; a match has its students and no class
+                for (int i = 0; i < Math.max(1, classes.size()); i++) {
+                    rows.add(c.store.insert("exams", J.obj("createId", J.num(teacher, "id"), "status", 1, "createDate", Time.now())));
+                }
             } else {
-                e = ownExam(c, teacher, J.str(body, "id"));
+                JsonObject e = ownExam(c, teacher, J.str(body, "id"));
                 if (J.num(e, "status") == 3) {
                     throw Fail.of("the exam has ended");
                 }
+                rows.add(e);
             }
-            J.copy(body, e, "name", "type", "typeName", "motionCategory", "round", "standardId", "standardName", "motionId",
-                    "motionName", "duration", "classes", "planTargetlList");
-            e.addProperty("schoolId", J.str(teacher, "schoolId"));
-            JsonArray students = new JsonArray();
-            for (JsonObject s : J.objects(J.arr(body, "studentList"))) {
-                students.add(J.str(s, "studentId"));
-            }
-            if (students.size() == 0) {
-                for (JsonObject k : J.objects(J.arr(body, "classes"))) {
-                    for (JsonObject s : Model.classStudents(c.store, Store.parseId(J.str(k, "classId")))) {
-                        students.add(J.str(s, "id"));
+            for (int i = 0; i < rows.size(); i++) {
+                JsonObject e = rows.get(i);
+                J.copy(body, e, "name", "type", "typeName", "motionCategory", "round", "standardId", "standardName", "motionId",
+                        "motionName", "duration", "planTargetlList");
+                e.add("classes", classes.isEmpty() ? new JsonArray() : J.array(classes.subList(i, i + 1)));
+                e.addProperty("schoolId", J.str(teacher, "schoolId"));
+                JsonArray students = new JsonArray();
+                for (JsonObject s : J.objects(J.arr(body, "studentList"))) {
+                    students.add(J.str(s, "studentId"));
+                }
+                if (students.size() == 0) {
+                    for (JsonObject k : J.objects(J.arr(e, "classes"))) {
+                        for (JsonObject s : Model.classStudents(c.store, Store.parseId(J.str(k, "classId")))) {
+                            students.add(J.str(s, "id"));
+                        }
                     }
                 }
+                e.add("students", students);
             }
-            e.add("students", students);
-            return b.envelope(0, "exam saved", J.str(e, "id"));
+            return b.envelope(0, "exam saved", J.str(rows.get(0), "id"));
         });
         r.delete("main/task/deleteSportExam/{id}", c -> {
             JsonObject e = ownExam(c, Model.teacher(c), c.var("id"));
@@ -491,15 +501,11 @@ final class SportApi {
     private static JsonObject examJson(Store store, JsonObject e) {
         List<JsonObject> classes = J.objects(J.arr(e, "classes"));
         JsonObject first = classes.isEmpty() ? new JsonObject() : classes.get(0);
-        StringBuilder names = new StringBuilder();
-        for (JsonObject k : classes) {
-            names.append(names.length() == 0 ? "" : ",").append(J.str(k, "gradeName")).append(J.str(k, "className"));
-        }
         long done = store.where("examResults", x -> J.lng(x, "examId") == J.lng(e, "id")).stream()
                 .map(x -> J.str(x, "studentId")).distinct().count();
         JsonObject o = J.obj("id", J.str(e, "id"), "name", J.str(e, "name"), "schoolId", J.str(e, "schoolId"),
                 "schoolName", Model.schoolName(store, J.str(e, "schoolId")), "classId", J.str(first, "classId"),
-                "className", names.toString(), "gradeId", J.str(first, "gradeId"), "gradeName", J.str(first, "gradeName"),
+                "className", J.str(first, "className"), "gradeId", J.str(first, "gradeId"), "gradeName", J.str(first, "gradeName"),
                 "completeNum", String.valueOf(done), "countNum", String.valueOf(J.arr(e, "students").size()),
                 "createDate", J.str(e, "createDate"), "createName", J.str(store.byId("teachers", J.lng(e, "createId")), "name"),
                 "duration", J.str(e, "duration"), "motionId", J.str(e, "motionId"), "motionName", J.str(e, "motionName"),

@@ -3,6 +3,7 @@ package com.obvera.teacher.home
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -23,6 +24,7 @@ import com.obvera.teacher.home.exam.InputStudentGradeActivity
 import com.obvera.teacher.home.exam.PhysicalExamActivity
 import com.obvera.teacher.home.exam.PhysicalExamAdapter
 import com.obvera.teacher.home.exam.SelectStandardActivity
+import com.obvera.teacher.home.job.ExamTypeActivity
 import com.obvera.teacher.home.job.JobNameActivity
 import com.obvera.teacher.home.job.PhysicalFitnessActivity
 import com.obvera.teacher.home.job.SelectClassActivity
@@ -56,38 +58,58 @@ class PhysicalExamTest {
     }
 
     @Test
-    fun aTrainingIsCreatedAndScoresAreEnteredForItsStudents() {
+    fun anExamForTwoClassesIsListedPerClassRenamedAndScoredForItsStudents() {
         val form = TestHost.open(AddExamActivity::class.java) { AddExamActivity.start(it) }
         val rows = form.findViewById<RecyclerView>(R.id.new_job_list)
-        // row 0 of the list is the mode switch; training is the default mode
-        chooseFirst(Screens.pick(form, rows, 1, SelectClassActivity::class.java), R.id.class_list)
+        // row 0 of the list is the mode switch; an exam has a type row after its name
+        Screens.row(rows, 0).findViewById<RadioButton>(R.id.rb_exam).performClick()
+        val classes = Screens.pick(form, rows, 1, SelectClassActivity::class.java)
+        val classList = classes.findViewById<RecyclerView>(R.id.class_list)
+        Screens.idleUntil("the classes") { (classList.adapter?.itemCount ?: 0) == 2 }
+        Screens.row(classList, 0).performClick()
+        Screens.row(classList, 1).performClick()
+        classes.findViewById<Button>(R.id.btn_confirm).performClick()
         Screens.pick(form, rows, 2, JobNameActivity::class.java).run {
             findViewById<EditText>(R.id.job_name_et).setText("Morning skipping")
             findViewById<Button>(R.id.btn_confirm).performClick()
         }
-        chooseFirst(Screens.pick(form, rows, 3, PhysicalFitnessActivity::class.java), R.id.physical_fitness_list)
-        Screens.pick(form, rows, 4, TrainingTimeActivity::class.java).run {
+        chooseFirst(Screens.pick(form, rows, 3, ExamTypeActivity::class.java), R.id.test_type_list)
+        chooseFirst(Screens.pick(form, rows, 4, PhysicalFitnessActivity::class.java), R.id.physical_fitness_list)
+        Screens.pick(form, rows, 5, TrainingTimeActivity::class.java).run {
             findViewById<EditText>(R.id.duration_et).setText("1")
             findViewById<Button>(R.id.btn_confirm).performClick()
         }
-        chooseFirst(Screens.pick(form, rows, 5, SelectStandardActivity::class.java), R.id.test_type_list)
-        Screens.row(rows, 6).findViewById<Button>(R.id.btn_confirm).performClick()
-        Screens.idleUntil("the saved training") { form.isFinishing }
-        val exam = server.store().all("exams")[0]
-        assertEquals("Morning skipping", exam.get("name").asString)
-        assertEquals("2", exam.get("motionCategory").asString)
+        chooseFirst(Screens.pick(form, rows, 6, SelectStandardActivity::class.java), R.id.test_type_list)
+        Screens.row(rows, 7).findViewById<Button>(R.id.btn_confirm).performClick()
+        Screens.idleUntil("the saved exam") { form.isFinishing }
+        // one exam for each class, with that class's students
+        val exams = server.store().all("exams")
+        val studentIds = { exam: JsonObject -> (exam.get("students") as JsonArray).map { it.asString } }
+        assertEquals(listOf(listOf("1", "2"), listOf("3")), exams.map(studentIds))
+        assertEquals(listOf("1", "1"), exams.map { it.get("type").asString })
 
         val list = examList(0)
-        Screens.idleUntil("the list") { (list.adapter as PhysicalExamAdapter).data.size == 1 }
-        Screens.row(list, 0).findViewById<TextView>(R.id.edit_tv).performClick()
-        val edit = Screens.next(list.context as android.app.Activity, EditExamActivity::class.java)
-        assertEquals("Morning skipping", edit.findViewById<EditText>(R.id.exam_name_et).text.toString())
+        Screens.idleUntil("the list") { (list.adapter as PhysicalExamAdapter).data.size == 2 }
+        assertEquals(listOf("Grade 1Class 2", "Grade 1Class 1"), (0..1).map { Screens.row(list, it).findViewById<TextView>(R.id.class_name_tv).text.toString() })
+        Screens.row(list, 1).findViewById<TextView>(R.id.edit_tv).performClick()
+        val rename = Screens.next(list.context as android.app.Activity, EditExamActivity::class.java)
+        assertEquals("Morning skipping", rename.findViewById<EditText>(R.id.exam_name_et).text.toString())
+        rename.findViewById<EditText>(R.id.exam_name_et).setText("Class 1 skipping")
+        rename.findViewById<Button>(R.id.btn_save).performClick()
+        Screens.idleUntil("the renamed exam") { rename.isFinishing }
+        assertEquals(listOf("Class 1 skipping", "1"), listOf(exams[0].get("name").asString, exams[0].get("type").asString))
+        assertEquals(listOf("1", "2"), studentIds(exams[0]))
+
+        val again = examList(0)
+        Screens.idleUntil("the renamed exam's row") { (again.adapter as PhysicalExamAdapter).data.getOrNull(1)?.name == "Class 1 skipping" }
+        Screens.row(again, 1).findViewById<TextView>(R.id.edit_tv).performClick()
+        val edit = Screens.next(again.context as android.app.Activity, EditExamActivity::class.java)
         edit.findViewById<Button>(R.id.btn_input_data).performClick()
         Screens.idleUntil("the grade screen") { shadowOf(edit).peekNextStartedActivity() != null }
 
         val grades = Screens.next(edit, InputStudentGradeActivity::class.java)
         val students = grades.findViewById<RecyclerView>(R.id.rv)
-        Screens.idleUntil("the students") { (students.adapter?.itemCount ?: 0) > 0 }
+        Screens.idleUntil("the students") { (students.adapter?.itemCount ?: 0) == 2 }
         Screens.row(students, 0).performLongClick()
         val dialog = ShadowDialog.getLatestDialog() as InputGradeDialog
         val fields = dialog.findViewById<LinearLayout>(com.obvera.commonui.R.id.ll_con)
@@ -96,6 +118,7 @@ class PhysicalExamTest {
         dialog.findViewById<TextView>(com.obvera.commonui.R.id.tv_confirm).performClick()
         Screens.idleUntil("the uploaded score") { !dialog.isShowing }
         val result = server.store().all("examResults")[0]
+        assertEquals(exams[0].get("id").asInt, result.get("examId").asInt)
         assertEquals("120", (result.get("dataList") as JsonArray)[0].asJsonObject.get("data").asString)
         // the row shows the latest round and its score: each result's share of its target's range, out of 100
         Screens.idleUntil("the grade row") { Screens.row(students, 0).findViewById<TextView>(R.id.tv_value).text.toString() == "120" }

@@ -323,6 +323,8 @@ class AddExerciseActivity : BaseActivity() {
                     listSportProject.clear()
                     listSportProject.addAll(menuList)
                     RequestDialog.dismiss()
+                    // A sub plan that loaded first is matched now, so its targets load either way.
+                    if (selectedBean != null) setEditData(selectedBean)
                 }
             }
         }
@@ -443,7 +445,7 @@ class AddExerciseActivity : BaseActivity() {
 
     /**
      * This matches the plan's targetId against projects already loaded. If the sports list has not
-     * arrived yet, nothing matches and no targets are fetched.
+     * arrived yet, nothing matches here and the sports list's answer calls this again.
      */
     private fun setEditData(bean: ChildPlanBean?) {
         try {

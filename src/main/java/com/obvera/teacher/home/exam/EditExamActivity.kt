@@ -127,6 +127,7 @@ class EditExamActivity : BaseActivity() {
             dataBean.standardName = if (TextUtils.isEmpty(it.standardName)) "" else it.standardName
             dataBean.planTargetlList = it.planTargetlList
             dataBean.motionCategory = it.motionCategory
+            dataBean.type = it.type
             // Only exam ("1") and training ("2") carry a class. They always get exactly one entry,
             // which the class_layout click reads as classes[0]. For a match ("3") that row is
             // hidden.
