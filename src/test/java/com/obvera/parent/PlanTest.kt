@@ -73,6 +73,10 @@ class PlanTest {
         return rows
     }
 
+    /** A duration as the time wheel writes it into the exercise's duration row. */
+    private fun duration(exercise: AddExerciseActivity, hours: Int, minutes: Int, seconds: Int) =
+        "$hours" + exercise.getString(R.string.hour) + minutes + exercise.getString(R.string.minute) + seconds + exercise.getString(R.string.second)
+
     /** Picks the first sport (the rope) from the exercise's sport row once the sports have loaded. */
     private fun pickSport(fields: RecyclerView) {
         TestHost.idleUntil("the sports") {
@@ -122,9 +126,7 @@ class PlanTest {
         TestHost.idleUntil("the sport's targets") { fields.adapter!!.itemCount == 5 }
         ParentHost.row(fields, 1).findViewById<EditText>(R.id.et_value).setText("300")
         ParentHost.row(fields, 2).findViewById<EditText>(R.id.et_value).setText("90")
-        // the duration as the wheel writes it: 0 hours, 7 minutes, 30 seconds
-        ParentHost.row(fields, 3).findViewById<EditText>(R.id.et_value).setText(
-            "0" + exercise.getString(R.string.hour) + "7" + exercise.getString(R.string.minute) + "30" + exercise.getString(R.string.second))
+        ParentHost.row(fields, 3).findViewById<EditText>(R.id.et_value).setText(duration(exercise, 0, 7, 30))
         ParentHost.row(fields, 4).findViewById<Button>(R.id.btn_confirm).performClick()
         details.findViewById<Button>(R.id.btn_next).performClick()
         ParentHost.row(rows, 8).findViewById<Button>(R.id.btn_confirm).performClick()
@@ -152,9 +154,9 @@ class PlanTest {
         val exercise = ParentHost.next(detail, AddExerciseActivity::class.java)
         val fields = exercise.findViewById<RecyclerView>(R.id.new_expert_list)
         // the sport, its saved target and the duration, whichever of the sports and the exercise answers first
-        val duration = "0" + exercise.getString(R.string.hour) + "10" + exercise.getString(R.string.minute) + "0" + exercise.getString(R.string.second)
         TestHost.idleUntil("the exercise's target") {
-            fields.adapter!!.itemCount == 4 && (1..2).map { ParentHost.row(fields, it).findViewById<EditText>(R.id.et_value).text.toString() } == listOf("100", duration)
+            fields.adapter!!.itemCount == 4 && (1..2).map { ParentHost.row(fields, it).findViewById<EditText>(R.id.et_value).text.toString() } ==
+                listOf("100", duration(exercise, 0, 10, 0))
         }
         ParentHost.row(fields, 1).findViewById<EditText>(R.id.et_value).setText("200")
         ParentHost.row(fields, 3).findViewById<Button>(R.id.btn_confirm).performClick()

@@ -137,9 +137,9 @@ final class ExpertApi {
             }
             JsonObject e = c.store.byId("experts", J.lng(k, "expertId"));
             int type = consultType(k);
-            return J.obj("apply", J.num(k, "apply"), "endDate", date(J.lng(k, "endTime")), "endTime", type == 3 ? 0 : J.num(k, "endTime"),
+            return J.obj("apply", J.num(k, "apply"), "endDate", Time.text(J.lng(k, "endTime")), "endTime", type == 3 ? 0 : J.num(k, "endTime"),
                     "evaluateId", J.num(k, "evaluateId"), "expertIM", "u" + J.str(e, "userId"), "expertId", J.num(e, "id"),
-                    "finish", J.num(k, "finish"), "id", J.num(k, "id"), "pay", type == 1, "startDate", date(J.lng(k, "startTime")),
+                    "finish", J.num(k, "finish"), "id", J.num(k, "id"), "pay", type == 1, "startDate", Time.text(J.lng(k, "startTime")),
                     "startTime", J.num(k, "startTime"), "type", type);
         });
         r.delete("information/expert/deleteConsultPay/{recordId}", c -> {
@@ -192,10 +192,6 @@ final class ExpertApi {
 
     private static boolean matches(JsonObject row, String key, String wanted) {
         return wanted.isEmpty() || J.str(row, key).equals(wanted);
-    }
-
-    private static String date(long seconds) {
-        return seconds <= 0 ? "" : Time.format(seconds, Time.FULL);
     }
 
     private static JsonObject expertBean(Store store, JsonObject e) {
@@ -276,9 +272,9 @@ final class ExpertApi {
 
     private static JsonObject imBean(Store store, JsonObject k, boolean pay) {
         JsonObject e = store.byId("experts", J.lng(k, "expertId"));
-        return J.obj("apply", J.num(k, "apply"), "endDate", date(J.lng(k, "endTime")), "endTime", J.str(k, "endTime"),
+        return J.obj("apply", J.num(k, "apply"), "endDate", Time.text(J.lng(k, "endTime")), "endTime", J.str(k, "endTime"),
                 "evaluateId", J.num(k, "evaluateId"), "expertIM", "u" + J.str(e, "userId"), "expertId", J.num(e, "id"),
-                "finish", J.num(k, "finish"), "id", J.str(k, "id"), "pay", pay, "startDate", date(J.lng(k, "startTime")),
+                "finish", J.num(k, "finish"), "id", J.str(k, "id"), "pay", pay, "startDate", Time.text(J.lng(k, "startTime")),
                 "startTime", J.str(k, "startTime"), "type", consultType(k));
     }
 

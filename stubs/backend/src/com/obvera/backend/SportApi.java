@@ -135,8 +135,8 @@ final class SportApi {
                 JsonObject record = record(c.store, J.lng(t, "id"), J.lng(student, "id"));
                 int done = record == null ? 1 : 2;
                 if (status == 0 || status == done) {
-                    list.add(0, J.obj("taskId", J.num(t, "id"), "name", J.str(t, "name"), "startDate", Time.format(J.lng(t, "startDate"), Time.FULL),
-                            "endDate", Time.format(J.lng(t, "endDate"), Time.FULL), "recordId", record == null ? -1 : J.num(record, "id"), "status", done,
+                    list.add(0, J.obj("taskId", J.num(t, "id"), "name", J.str(t, "name"), "startDate", Time.text(J.lng(t, "startDate")),
+                            "endDate", Time.text(J.lng(t, "endDate")), "recordId", record == null ? -1 : J.num(record, "id"), "status", done,
                             "motionId", J.num(t, "motionId"), "motionName", J.str(t, "motionName"),
                             "motionTargetList", targets(c.store, t)));
                 }
@@ -146,8 +146,8 @@ final class SportApi {
         r.get("main/task/getStudentTaskDetail", c -> {
             JsonObject t = c.store.need("sportTasks", c.q("taskId"), "homework not found");
             JsonObject record = c.store.byId("taskRecords", c.q("recordId"));
-            JsonObject o = J.obj("name", J.str(t, "name"), "createDate", J.str(t, "createDate"), "startDate", Time.format(J.lng(t, "startDate"), Time.FULL),
-                    "endDate", Time.format(J.lng(t, "endDate"), Time.FULL), "motionName", J.str(t, "motionName"), "workRequire", J.str(t, "workRequire"),
+            JsonObject o = J.obj("name", J.str(t, "name"), "createDate", J.str(t, "createDate"), "startDate", Time.text(J.lng(t, "startDate")),
+                    "endDate", Time.text(J.lng(t, "endDate")), "motionName", J.str(t, "motionName"), "workRequire", J.str(t, "workRequire"),
                     "duration", J.num(t, "duration"), "yearStr", Time.format(J.lng(t, "startDate"), "yyyy"),
                     "semester", semester(J.lng(t, "startDate")), "useStatus", "1",
                     "status", String.valueOf(J.num(t, "status") == 2 && taskStatus(t) == 4 ? 4 : J.num(t, "status")),

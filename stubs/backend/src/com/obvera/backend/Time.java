@@ -31,6 +31,11 @@ final class Time {
         return format(now(), FULL);
     }
 
+    /** Epoch seconds as full date text; empty for a time not set (0). */
+    static String text(long seconds) {
+        return seconds <= 0 ? "" : format(seconds, FULL);
+    }
+
     /**
      * Seconds from a date as the app sends it: epoch seconds or milliseconds, "yyyy-MM-dd" or
      * "yyyy-MM-dd HH:mm(:ss)". 0 when empty or unreadable.
