@@ -76,9 +76,9 @@ class CashInActivity:BaseActivity() {
                     var temp: String = edit.toString()
                     //如果输入的字符有小数点
                     var posDot = temp.indexOf(".")
-                    // Without a dot nothing below runs, so the posDot == -1 case in the
-                    // leading-zero check is never reached.
-                    if (posDot < 0) return
+                    // Without a dot only an amount with a leading zero goes on to the checks
+                    // below, for the posDot == -1 case in the leading-zero check.
+                    if (posDot < 0 && !temp.startsWith("0")) return
                     if(temp.startsWith(".") && posDot==0){
                         // ".5" becomes "0.5".
                         edit.insert(0, "0")
