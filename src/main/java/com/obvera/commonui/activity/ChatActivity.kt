@@ -282,6 +282,12 @@ class ChatActivity:   BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        timer = null
+        super.onDestroy()
+    }
+
 
 
     /**
