@@ -98,7 +98,7 @@ class EditConfirmActivity : BaseActivity() {
                     if (!edit.toString().isNullOrBlank()) {
                         val src = edit.toString()
                         val index = src.indexOf(".")
-                        if (index < 0) {
+                        if (index < 0 && !src.startsWith("0")) {
                             return
                         }
                         // A leading point gets a zero in front, so ".5" becomes "0.5".
@@ -106,8 +106,8 @@ class EditConfirmActivity : BaseActivity() {
                             edit.insert(0, "0")
                             return
                         }
-                        // Only reached when a point exists; drops one leading zero before the
-                        // integer part, so "05.1" becomes "5.1".
+                        // Drops one leading zero before the integer part, so "05.1" becomes "5.1"
+                        // and "05" becomes "5".
                         if (src.startsWith("0") && src.length > 1 && (index == -1 || index > 1)) {
                             edit.delete(0, 1)
                             return
@@ -238,7 +238,7 @@ class EditConfirmActivity : BaseActivity() {
     override fun initSubscribe() {
         personalViewModel.getTestTypeListResult.observe(this@EditConfirmActivity) {
             val result = it ?: return@observe
-            if (result.error != null) {
+            if (result.error != null || result.success.isNullOrEmpty()) {
                 RequestDialog.dismiss()
             }
             result.success.let { response ->
