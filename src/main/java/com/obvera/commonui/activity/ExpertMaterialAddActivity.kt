@@ -132,9 +132,13 @@ class ExpertMaterialAddActivity : BaseActivity() {
                         alertDialog2.setPositiveButton(getString(R.string.confirm)) { _, _ ->
                             if (item != null) {
                                 imageAdapter?.remove(item)
-                                // Deleting any one item clears the whole saved list, not just that
-                                // entry.
-                                SpUtils.putNotSp("sp_expert_file",null)
+                                // Deleting an item removes only that entry from the saved list.
+                                val saved = SpUtils.getStringNotSp("sp_expert_file")
+                                if (!saved.isNullOrBlank()) {
+                                    val remaining = saved.split(",").toMutableList()
+                                    remaining.remove(item.imageUrls)
+                                    SpUtils.putNotSp("sp_expert_file", remaining.joinToString(","))
+                                }
 
                             }
                         }
@@ -268,6 +272,7 @@ class ExpertMaterialAddActivity : BaseActivity() {
 
                     // On failure the screen stays open and the saved list is left unchanged.
                     override fun uploadFail() {
+                        Kit.showErrorToast("上传失败，请重试！")
                     }
                 }).oss()
     }
@@ -281,7 +286,7 @@ class ExpertMaterialAddActivity : BaseActivity() {
         imageInfo.imageHeights = bit?.height.toString()
         val b = (this.imageAdapter != null && this.imageAdapter!!.data != null && this.imageAdapter!!.data.size == 9)
         if (b) {
-            this.imageAdapter?.setData(this.imageAdapter!!.data.size, imageInfo);
+            this.imageAdapter?.setData(this.imageAdapter!!.data.size - 1, imageInfo);
         } else {
             this.imageAdapter?.addData(this.imageAdapter!!.data.size, imageInfo);
 
