@@ -38,8 +38,8 @@ class SingleChatSetActivity : BaseActivity() {
     }
 
     override fun init() {
-        im = intent.getStringExtra("im")
-        expertId = intent.getStringExtra("expertId")
+        im = intent.getStringExtra("im") ?: ""
+        expertId = intent.getStringExtra("expertId") ?: ""
     }
 
     override fun initView() {
