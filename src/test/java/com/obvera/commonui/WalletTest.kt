@@ -1,13 +1,17 @@
 package com.obvera.commonui
 
+import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
 import com.obvera.commonui.activity.CashOutActivity
 import com.obvera.commonui.activity.WalletActivity
 import com.obvera.commonui.activity.WalletDetailActivity
 import com.obvera.commonui.adapter.WalletAdapter
 import com.obvera.commonui.dialog.SuccessDialog
+import com.obvera.commonutils.network.RetrofitHttp
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -61,5 +65,28 @@ class WalletTest {
         assertEquals(cashOut.getString(R.string.no_enough_money_prompt), tip.text.toString())
         cashOut.findViewById<EditText>(R.id.et_out_money).setText("100")
         assertEquals(cashOut.getString(R.string.can_use_money) + 100.0, tip.text.toString())
+    }
+
+    @Test
+    fun recordsLoadedByScrollingAreListedOnceAfterComingBack() {
+        val userId = parent().get("id").asLong
+        repeat(15) { i ->
+            server.store().insert("payments", JsonObject().apply {
+                addProperty("userId", userId); addProperty("sceneType", 3); addProperty("payAmount", i + 1)
+                addProperty("payType", 1); addProperty("payStatus", 1); addProperty("title", "Wallet top-up"); addProperty("type", 1)
+                addProperty("outTradeNo", "OB$i"); addProperty("createDate", "2024-01-01 10:00:00"); addProperty("payDate", "2024-01-01 10:00:00")
+            })
+        }
+        val screen = Robolectric.buildActivity(WalletActivity::class.java).setup()
+        val adapter = screen.get().findViewById<RecyclerView>(R.id.rv_consumer_details).adapter as WalletAdapter
+        // page 1 is asked for on create and again on resume; both answers are in before load-more
+        val calls = (RetrofitHttp.getRetrofit(0).callFactory() as OkHttpClient).dispatcher()
+        TestHost.idleUntil("page 1") { adapter.data.size == 10 && calls.runningCallsCount() == 0 }
+        adapter.loadMoreModule.loadMoreToLoading()
+        TestHost.idleUntil("page 2") { adapter.data.size == 15 }
+        screen.pause().resume()
+        TestHost.idleUntil("the answers on coming back") { calls.runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals((1..15).toList(), adapter.data.map { it.payAmount.toInt() }.sorted())
     }
 }

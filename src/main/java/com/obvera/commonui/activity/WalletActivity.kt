@@ -188,7 +188,7 @@ class WalletActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Re-request data each time the screen returns, so the balance reflects cash-in or
-        // cash-out done on other screens.
-        initData()
+        // cash-out done on other screens. Past page 1, only the balance is re-requested.
+        if (pageNo == 1) initData() else personalViewModel.getUserAmount()
     }
 }
