@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -76,7 +77,8 @@ class WalletDetailActivity : BaseActivity() {
         personalViewModel.getPayWalletRecordResult.observe(this) {
             it ?: return@observe
             if (it.error != null) {
-
+                Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show()
+                return@observe
             }
             val getData = it.success as WalletDetailBean?
             if (getData != null) {
