@@ -50,7 +50,7 @@ BaseQuickAdapter<AdvertiseBean,BaseViewHolder>(R.layout.adapter_news_tab_item,nu
         // 获得两个时间的毫秒时间差异
         try {
             val time =
-                format.parse(startTime).time
+                format.parse(startTime ?: "").time
             val diff =
                 Date().time - time
             // Splits the elapsed milliseconds into whole days, then the remaining hours, minutes
