@@ -23,13 +23,14 @@ class ExpertCheckEffectCallBack(private val resultListener: OnResultListener<Che
                 if (jsonObject.get("data") != null){
                     bean = Gson().fromJson(jsonObject.getString("data").toString(), CheckEffectBean::class.java)
                 }
-                // If bean stays null on a success code, onSuccess is skipped and no callback runs.
-                bean?.let{resultListener.onSuccess(it)}
+                // If bean stays null on a success code, onError is reported instead of onSuccess.
+                if (bean != null) resultListener.onSuccess(bean) else resultListener.onError(msg, null)
             }else{
                 resultListener.onError(msg,null)
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            resultListener.onError(e.toString(), null)
         }
     }
 }
