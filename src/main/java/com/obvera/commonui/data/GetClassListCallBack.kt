@@ -20,7 +20,7 @@ class GetClassListCallBack(private val resultListener: OnResultListener<ArrayLis
             if (code >= 0) {
                 var bean = ArrayList<ClassBean>()
                 // The empty list above is always replaced by Gson's result; data must be a JSON
-                // array, otherwise getJSONArray throws and nothing is delivered.
+                // array, otherwise getJSONArray throws and the error is reported to the listener.
                 bean = Gson().fromJson(jsonObject.getJSONArray("data").toString(),ClassListTypeToken().type)
                 resultListener.onSuccess(bean)
             }else{
@@ -28,6 +28,7 @@ class GetClassListCallBack(private val resultListener: OnResultListener<ArrayLis
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            resultListener.onError(e.toString(), null)
         }
     }
 }
