@@ -18,7 +18,7 @@ class GetExpertDetailCallBack(private val resultListener: OnResultListener<Teach
             val msg = jsonObject.getString("msg")
             if (code >= 0) {
                 // data must be a JSON object that Gson maps onto TeacherBean; a missing or
-                // non-object data throws, is only printed, and no callback runs.
+                // non-object data throws and is reported through onError.
                 val bean = Gson().fromJson(jsonObject.getJSONObject("data").toString(),TeacherBean::class.java)
                 resultListener.onSuccess(bean)
             }else{
@@ -26,6 +26,7 @@ class GetExpertDetailCallBack(private val resultListener: OnResultListener<Teach
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            resultListener.onError(e.toString(), null)
         }
     }
 }
