@@ -86,6 +86,7 @@ class LoginRepository(private val context: Context) {
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 
@@ -119,6 +120,7 @@ class LoginRepository(private val context: Context) {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    listener.onError(e.toString(), null)
                 }
             }
         }.isShow(true, true))
@@ -262,6 +264,7 @@ class LoginRepository(private val context: Context) {
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 
@@ -300,7 +303,7 @@ class LoginRepository(private val context: Context) {
 
         call.enqueue(object : MyCallBack(context) {
             override fun onSuccessful(jsonObject: JSONObject) {
-                LogUtils.i(TAG, "账号密码登录 $jsonObject")
+                LogUtils.i(TAG, "账号密码登录 ${jsonObject.optInt("code")}")
                 handlerLogin(jsonObject, listener)
             }
         }.isShow(true, true))
@@ -340,7 +343,7 @@ class LoginRepository(private val context: Context) {
 
         call.enqueue(object : MyCallBack(context) {
             override fun onSuccessful(jsonObject: JSONObject) {
-                LogUtils.i(TAG, "手机号加验证码登录 $jsonObject")
+                LogUtils.i(TAG, "手机号加验证码登录 ${jsonObject.optInt("code")}")
                 handlerLogin(jsonObject, listener)
             }
         }.isShow(true, true))
@@ -377,7 +380,7 @@ class LoginRepository(private val context: Context) {
 
         call.enqueue(object : MyCallBack(context) {
             override fun onSuccessful(jsonObject: JSONObject) {
-                LogUtils.i(TAG, "邮箱号加验证码登录 $jsonObject")
+                LogUtils.i(TAG, "邮箱号加验证码登录 ${jsonObject.optInt("code")}")
                 handlerLogin(jsonObject, listener)
             }
         }.isShow(true, true))
@@ -402,6 +405,7 @@ class LoginRepository(private val context: Context) {
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 
@@ -421,9 +425,8 @@ class LoginRepository(private val context: Context) {
                     val code = jsonObject.getInt("code")
                     val msg = jsonObject.getString("msg")
 
-                    val data = jsonObject.getJSONObject("data")
-
                     if (code >= 0) {//返回成功
+                        val data = jsonObject.getJSONObject("data")
                         val token = jsonObject.getJSONObject("data").getString("token")
                         SpUtils.putSp("sp_token", token)
                         HttpBean.setToken(token)
@@ -486,7 +489,7 @@ class LoginRepository(private val context: Context) {
 
         call.enqueue(object : MyCallBack(context) {
             override fun onSuccessful(jsonObject: JSONObject) {
-                LogUtils.i(TAG, "微信授权登录 $jsonObject")
+                LogUtils.i(TAG, "微信授权登录 ${jsonObject.optInt("code")}")
                 handlerLogin(jsonObject, listener)
             }
         }.isShow(true, true))
@@ -518,7 +521,7 @@ class LoginRepository(private val context: Context) {
 
         call.enqueue(object : MyCallBack(context) {
             override fun onSuccessful(jsonObject: JSONObject) {
-                LogUtils.i(TAG, "QQ授权登录 $jsonObject")
+                LogUtils.i(TAG, "QQ授权登录 ${jsonObject.optInt("code")}")
                 handlerLogin(jsonObject, listener)
             }
         }.isShow(true, true))
