@@ -39,6 +39,7 @@ class GradeListCallback(private val listener: OnResultListener<ArrayList<GradeBe
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), e)
         }
     }
 }
