@@ -36,12 +36,15 @@ class PayWalletRecordCallback(
 
                 if (wallt != null) {
                     listener.onSuccess(wallt)
+                } else {
+                    listener.onError(msg, null)
                 }
             } else {
                 listener.onError(msg, null)
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }
