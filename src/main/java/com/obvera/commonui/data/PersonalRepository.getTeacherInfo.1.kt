@@ -37,6 +37,7 @@ class TeacherInfoCallback(private val listener: OnResultListener<TeacherBean>, c
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }
