@@ -44,6 +44,7 @@ class TestTypeListCallback(private val listener: OnResultListener<ArrayList<Test
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), e)
         }
     }
 }
