@@ -39,6 +39,7 @@ class UserInfoCallback(private val listener: OnResultListener<User>, context: Co
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }
