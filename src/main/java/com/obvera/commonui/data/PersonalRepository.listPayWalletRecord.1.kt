@@ -38,6 +38,7 @@ class ListPayWalletRecordCallback(private val listener: OnResultListener<ArrayLi
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }
