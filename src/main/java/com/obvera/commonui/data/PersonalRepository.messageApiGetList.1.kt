@@ -38,6 +38,7 @@ class MessageListCallback(private val listener: OnResultListener<ArrayList<Messa
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }
