@@ -52,7 +52,7 @@ class ChangeServerDialog(context: Context?) : Dialog(context!!, R.style.myDialog
                 findViewById<LinearLayout>(R.id.server_list_layout).visibility = View.GONE
                 findViewById<TextView>(R.id.cancel_btn).visibility = View.GONE
 
-                findViewById<TextView>(R.id.log_in_now_btn).text = context.getString(R.string.next_step)
+                findViewById<TextView>(R.id.log_in_now_btn).text = btnTv ?: context.getString(R.string.next_step)
             }
             2 -> {
                 findViewById<TextView>(R.id.title_tv).text = context.getString(R.string.select_server)
@@ -60,7 +60,7 @@ class ChangeServerDialog(context: Context?) : Dialog(context!!, R.style.myDialog
                 findViewById<LinearLayout>(R.id.server_list_layout).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.cancel_btn).visibility = View.VISIBLE
 
-                findViewById<TextView>(R.id.log_in_now_btn).text = context.getString(R.string.save)
+                findViewById<TextView>(R.id.log_in_now_btn).text = btnTv ?: context.getString(R.string.save)
 
                 // Any stored type other than 1 is shown as the test server.
                 if (getServerType() == 1) {
