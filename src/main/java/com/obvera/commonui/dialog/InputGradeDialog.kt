@@ -52,6 +52,7 @@ class InputGradeDialog(context: Context?) : Dialog(context!!, R.style.myDialog) 
         //关闭
         findViewById<ImageView>(R.id.ic_close).setOnClickListener {
             dismiss()
+            listener?.onClose()
         }
         // This adds one row from the current inputs. If any field is empty, the whole row is
         // dropped and the fields are kept as they are.
