@@ -142,4 +142,22 @@ class TeacherShellTest {
         Screens.idleUntil("the refreshed news") { news(0).data.size == 2 }
         assertEquals("Sports day", news(0).data[0].title)
     }
+
+    @Test
+    fun theHomesNewsPageShowsMoreThanTenNewsWhenScrolledToTheEnd() {
+        repeat(11) { n ->
+            server.store().insert("ads", JsonObject().apply {
+                addProperty("title", "Notice $n"); addProperty("port", 0); addProperty("type", 1); addProperty("coverType", "1")
+            })
+        }
+        val activity = Screens.host(TeacherFragment())
+        val home = activity.supportFragmentManager.fragments[0].childFragmentManager.fragments.single() as HomeFragment
+        Screens.idleUntil("the pages") { home.childFragmentManager.fragments.any { it is HomeNewTabFragment } }
+        val list = home.childFragmentManager.fragments.filterIsInstance<HomeNewTabFragment>()[0]
+            .requireView().findViewById<RecyclerView>(com.obvera.commonui.R.id.time_dynamic_list)
+        val news = list.adapter as NewsTabAdapter
+        Screens.idleUntil("the first news") { news.data.size == 10 }
+        Screens.row(list, 9) // lays the whole list out, down to its end
+        Screens.idleUntil("the further news") { news.data.size == 12 }
+    }
 }

@@ -56,6 +56,11 @@ class HomeNewTabFragment(val type: Int) : BaseFragment() {
             val advertiseBean = adapter.getItem(position)
             WebActivity.start(context!!, id = advertiseBean.id ?: "", type = 2)
         }
+        adapter.loadMoreModule.setOnLoadMoreListener {
+            isLoadMore = true
+            pageNo += 1
+            initData()
+        }
     }
 
     override fun initSubscribe() {
