@@ -84,6 +84,12 @@ public class EMChatManager {
         }
     }
 
+    public void removeMessageListener(EMMessageListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
     /** Sends a message from the signed-in user; it fails when nobody is signed in or it has no recipient. */
     public void sendMessage(EMMessage message) {
         String me = client.getCurrentUser();

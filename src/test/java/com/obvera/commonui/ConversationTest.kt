@@ -66,6 +66,24 @@ class ConversationTest {
     }
 
     @Test
+    fun aTextMessageArrivingWhileTheChatListIsShownIsListed() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val frame = FrameLayout(host).apply { id = View.generateViewId() }
+        host.setContentView(frame)
+        host.supportFragmentManager.beginTransaction().add(frame.id, NewsFragment(2)).commitNow()
+        host.findViewById<TextView>(R.id.user_tv).performClick()
+        val pager = host.findViewById<ViewPager>(R.id.news_viewpager)
+        val list = (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(1).requireView() as EaseConversationListLayout
+
+        val me = EMClient.getInstance().currentUser
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("hi", me))
+        // newest first
+        assertEquals(me, (list.getItem(0).info as EMConversation).conversationId())
+        TestHost.tapRow(list, 1)
+        assertEquals("u3", shadowOf(host).nextStartedActivity.getStringExtra("conversationId"))
+    }
+
+    @Test
     fun inTheChatTheParentAsksForMoreTimeAndFindsAnEarlierMessage() {
         val now = System.currentTimeMillis() / 1000
         server.store().insert("consults", JsonObject().apply {

@@ -91,8 +91,8 @@ class ChatListFragment : EaseConversationListFragment(), EMMessageListener {
         messages?.let {
             it.forEach {
 
-                val event=(it.body as EMCustomMessageBody).event()
-                val params=(it.body as EMCustomMessageBody).params
+                val event=(it.body as? EMCustomMessageBody)?.event()
+                val params=(it.body as? EMCustomMessageBody)?.params
                 var key=event+params
                 userList.add(it.from)
             }
@@ -123,5 +123,10 @@ class ChatListFragment : EaseConversationListFragment(), EMMessageListener {
     override fun onResume() {
         super.onResume()
         initData()
+    }
+
+    override fun onDestroyView() {
+        EMClient.getInstance().chatManager().removeMessageListener(this)
+        super.onDestroyView()
     }
 }
