@@ -44,6 +44,7 @@ class NewsFragment(val type: Int) : BaseFragment() {
         }
         PublicUtils.setStatusBarView(requireActivity(), requireView().findViewById(R.id.course_bar_view))
 
+        fragments.clear()
         val fragment = ChatListFragment()
         // Page order must match the tab indices used in initListener and checkTab: 0 early
         // warning, 1 user, 2 system. Teachers have a single page, so the tab row is removed.
