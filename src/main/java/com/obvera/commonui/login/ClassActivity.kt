@@ -238,8 +238,10 @@ class ClassActivity : BaseActivity() {
         personalViewModel.getClassListResult.observe(this) {
             it ?: return@observe
             it.success?.let { classData ->
+                this@ClassActivity.list.clear()
+                selectIndex = -1
+                findViewById<TextView>(R.id.item_tv).text = getString(R.string.please_select_class)
                 if (classData.isNotEmpty()) {
-                    this@ClassActivity.list.clear()
                     this@ClassActivity.list.addAll(classData)
                 }
             }
@@ -248,6 +250,7 @@ class ClassActivity : BaseActivity() {
         //保存班级信息
         personalViewModel.saveAppClassInfoResult.observe(this) {
             it ?: return@observe
+            it.error?.let { Kit.showErrorToast(it) }
             // The class must exist on the server first; its new id then continues the same flow as
             // a picked class.
             it.success?.let { classId ->
@@ -258,6 +261,7 @@ class ClassActivity : BaseActivity() {
         //新增教师信息
         personalViewModel.saveAppTeacherResult.observe(this) {
             it ?: return@observe
+            it.error?.let { Kit.showErrorToast(it) }
             it.success?.let {
                 showRegisterSuccessDialog()
             }
