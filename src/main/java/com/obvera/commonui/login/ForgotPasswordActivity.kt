@@ -186,7 +186,7 @@ class ForgotPasswordActivity : BaseActivity() {
             findViewById<EditText>(R.id.account_et).hint =
                 getString(R.string.please_input_your_email)
             findViewById<EditText>(R.id.account_et).inputType =
-                InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             isPhoneForgot = false
         } else {
             findViewById<TextView>(R.id.forgot_description_tv).text =
