@@ -126,12 +126,15 @@ class GradeActivity : BaseActivity() {
         personalViewModel.getGradeListResult.observe(this) {
             it ?: return@observe
             it.error?.let {
+                Kit.showErrorToast(it)
             }
             it.success?.let {
                 // An empty result keeps the previously loaded grades.
                 if (it.isNotEmpty()) {
                     list.clear()
                     list.addAll(it)
+                    selectIndex = -1
+                    findViewById<TextView>(R.id.item_tv).text = ""
                 }
             }
         }
