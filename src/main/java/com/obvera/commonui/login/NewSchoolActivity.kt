@@ -101,8 +101,9 @@ class NewSchoolActivity : BaseActivity() {
             ) {
                 RequestDialog.dismiss()
                 val split = locationStr.split(",")
-                // Only the label changes here; address keeps the value from getLoc or event 20.
+                // The label and address both take the first part.
                 tv_address.text = split[0]
+                address = split[0]
                 // each region part drops its last character
                 if (split.size > 1) {
                     // An empty province part makes substring throw, while dropLast leaves empty
