@@ -117,7 +117,7 @@ class PeriodActivity : BaseActivity() {
             }else{
                 // A label not yet shown is appended to both period and the text, so both stay the
                 // same comma-joined list.
-                if(!findViewById<TextView>(R.id.item_tv).text.contains(list[selectIndex].label)){
+                if(!findViewById<TextView>(R.id.item_tv).text.toString().split(",").contains(list[selectIndex].label)){
                     period += "," + list[selectIndex].label
                     findViewById<TextView>(R.id.item_tv).text = findViewById<TextView>(R.id.item_tv).text.toString() + "," + list[selectIndex].label
                 }else{
@@ -126,7 +126,7 @@ class PeriodActivity : BaseActivity() {
                     val tempArr = period.split(",")
                     period = ""
                     tempArr.forEach{temp->
-                        if(!temp.contains(list[selectIndex].label)){
+                        if(temp != list[selectIndex].label){
                             period += "," + temp
                         }
                     }
@@ -140,7 +140,7 @@ class PeriodActivity : BaseActivity() {
                     val tempArr1 = findViewById<TextView>(R.id.item_tv).text.toString().split(",")
                     findViewById<TextView>(R.id.item_tv).text = ""
                     tempArr1.forEach{temp->
-                        if(!temp.contains(list[selectIndex].label)){
+                        if(temp != list[selectIndex].label){
                             findViewById<TextView>(R.id.item_tv).text = findViewById<TextView>(R.id.item_tv).text.toString() + "," + temp
                         }
                     }
@@ -159,6 +159,7 @@ class PeriodActivity : BaseActivity() {
         personalViewModel.getTestTypeListResult.observe(this, {
             it ?: return@observe
             if (it.error != null) {
+                Kit.showErrorToast(it.error.toString())
             }
             it.success?.let { data ->
                 if (data.isNotEmpty()) {
@@ -173,6 +174,7 @@ class PeriodActivity : BaseActivity() {
         personalViewModel.saveAppSchoolInfoResult.observe(this, {
             it ?: return@observe
             if (it.error != null) {
+                Kit.showErrorToast(it.error.toString())
             }
             it.success.let { data ->
                 if (data != null) {
