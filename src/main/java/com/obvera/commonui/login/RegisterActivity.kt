@@ -162,7 +162,7 @@ class RegisterActivity : BaseActivity() {
                 register_select_tv.text = getString(R.string.phone_number_registration)
                 account_et.hint = getString(R.string.please_input_your_email)
                 // Only the hint, input type and area picker change here; the typed text is kept.
-                account_et.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                account_et.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 isPhoneRegister = false
                 return@setOnClickListener
             }
