@@ -294,7 +294,11 @@ class RegisterInfoActivity : BaseActivity() {
                 login()
             }
 
-            override fun uploadFail() {}
+            override fun uploadFail() {
+                runOnUiThread {
+                    Kit.showErrorToast("图片上传失败，请重试！")
+                }
+            }
         }).oss()
     }
 
