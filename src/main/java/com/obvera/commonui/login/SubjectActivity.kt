@@ -78,7 +78,7 @@ class SubjectActivity : BaseActivity() {
             // item_tv already holds the prompt text from initView, so the text check alone passes;
             // selectIndex is what blocks an unpicked subject.
             if (TextUtils.isEmpty(item_tv.text.toString().trim()) || selectIndex < 0) {
-                Kit.showErrorToast(getString(R.string.please_select_grade))
+                Kit.showErrorToast("${getString(R.string.please)}${getString(R.string.select)}${getString(R.string.teaching_subjects)}")
             } else {
                 when(direction){
                     1->{
