@@ -188,11 +188,11 @@ class LoginViewModel(private val repository: LoginRepository) : ViewModel() {
     fun emailLogin(email: String, code: String) {
         repository.emailLogin(email, code, object : OnResultListener<LoginBean> {
             override fun onSuccess(result: LoginBean) {
-                _phoneLoginResult.value = MyResult(result)
+                _emailLoginResult.value = MyResult(result)
             }
 
             override fun onError(msg: String?, throwable: Throwable?) {
-                _phoneLoginResult.value = MyResult(error = msg)
+                _emailLoginResult.value = MyResult(error = msg)
             }
 
         })
