@@ -337,6 +337,9 @@ class ModifyAvatarActivity : BaseActivity(){
                 }
 
                 override fun uploadFail() {
+                    runOnUiThread {
+                        Kit.showErrorToast("上传失败，请重试！")
+                    }
                 }
             })//上传头像
         oss.oss()
