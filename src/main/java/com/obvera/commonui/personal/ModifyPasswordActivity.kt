@@ -111,7 +111,7 @@ class ModifyPasswordActivity: BaseActivity() {
         personalViewModel.modifyPasswordResult.observe(this, {
             // A null result is ignored; only a non-null success shows the toast and dialog.
             if (it == null) return@observe
-            it.error
+            it.error?.let { error -> Kit.showErrorToast(error) }
             val schoolBean = it.success
             if (schoolBean != null){
                 Kit.showSuccessToast(R.string.successfully_modified)
