@@ -154,10 +154,11 @@ class ThirdAuthorizationActivity : BaseActivity(), IUiListener {
     }
 
     override fun initSubscribe() {
-        // Only success is acted on. An error leaves the screen open and shows nothing.
+        // An error leaves the screen open and shows it in a toast.
         personalViewModel.bindWxAuthResult.observe(this, Observer {
             val result = it ?: return@Observer
             result.error?.let {
+                Kit.showToast(it.toString())
             }
             result.success?.let {
                 Kit.showSuccessToast(it)
@@ -169,6 +170,7 @@ class ThirdAuthorizationActivity : BaseActivity(), IUiListener {
         personalViewModel.bindQQAuthResult.observe(this, Observer {
             val result = it ?: return@Observer
             result.error?.let {
+                Kit.showToast(it.toString())
             }
             result.success?.let {
                 Kit.showSuccessToast(it)
