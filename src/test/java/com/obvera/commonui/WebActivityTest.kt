@@ -1,6 +1,7 @@
 package com.obvera.commonui
 
 import android.app.Activity
+import android.content.Intent
 import android.webkit.WebView
 import com.obvera.commonui.personal.WebActivity
 import com.obvera.commonutils.network.RetrofitHttp
@@ -38,5 +39,15 @@ class WebActivityTest {
         val activity = open { WebActivity.start(it, "User_Agreement", "User Agreement") }
         assertEquals(RetrofitHttp.getBaseUrl() + "msg.html?type=2", loadedUrl(activity))
         assertEquals("User Agreement", activity.titleTv.text.toString())
+    }
+
+    @Test
+    fun aSharedAdvertLinkCarriesNoSessionToken() {
+        SpUtils.putSp("sp_token", "session-token-1")
+        val activity = open { WebActivity.start(it, type = 2, id = "7") }
+        activity.baseMenuView.performClick()
+        val chooser = shadowOf(activity).nextStartedActivity
+        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertEquals(RetrofitHttp.getBaseUrl() + "adv.html?id=7", shared)
     }
 }

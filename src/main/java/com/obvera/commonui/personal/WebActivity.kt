@@ -312,12 +312,6 @@ class WebActivity : BaseActivity() {
                     builder.setCancelable(false)
                     builder.setTitle(getString(R.string.hint))
                     builder.setMessage(getString(R.string.ssl_error))
-                    val btnText = getString(R.string.continue_text)
-                    builder.setPositiveButton(btnText) { dialog, _ ->
-                        RequestDialog.show(this@WebActivity)
-                        handler?.proceed()
-                        dialog.dismiss()
-                    }
                     builder.setNegativeButton(getString(R.string.cancel)) { dialog, _ ->
                         handler?.cancel()
                         dialog.dismiss()
@@ -329,7 +323,7 @@ class WebActivity : BaseActivity() {
                 }
                 // 适配Android 5.0以上
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    web_view.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    web_view.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 }
             }
 
@@ -337,7 +331,7 @@ class WebActivity : BaseActivity() {
         LogUtils.i(TAG, "------- url =   " + url.substringBefore("?"))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                web_view.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                web_view.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
             web_view.settings.javaScriptEnabled = true
             web_view.addJavascriptInterface(JsInteration(), "android")
@@ -400,7 +394,7 @@ class WebActivity : BaseActivity() {
 
         baseMenuView.setOnClickListener {
             when {
-                type == 1 || type == 2 || type == 11 -> shareWeb(url)
+                type == 1 || type == 2 || type == 11 -> shareWeb(stripToken(url))
                 type == 10 -> start(this, type = 18)
                 type == 16 -> BusUtils.post(CommonEvent(37, null))
                 type == 22 -> {
@@ -424,7 +418,13 @@ class WebActivity : BaseActivity() {
 
     private fun shareWeb(nickName: String, content: String, onlysign: String) {
         WeChatUtils(this)
-            .shareUrl(true, onlysign, content, "${nickName}老师邀请你加入班级", R.drawable.app_icon_two, url)
+            .shareUrl(true, onlysign, content, "${nickName}老师邀请你加入班级", R.drawable.app_icon_two, stripToken(url))
+    }
+
+    private fun stripToken(link: String): String {
+        return link.replace(Regex("&*\\btoken=[^&#]*"), "")
+            .replace("?&", "?")
+            .trimEnd('?', '&')
     }
 
     private fun setTitle(view: WebView?) {
