@@ -135,8 +135,8 @@ class LocationUtils {
             // result empty.
             if (lstPlace.isNotEmpty()) {
                 val place = lstPlace[0] // 得到第一个Address(地点)信息
-                builder.append(place.locality)
-                builder.append(place.thoroughfare)
+                builder.append(place.locality ?: "")
+                builder.append(place.thoroughfare ?: "")
             }
         } catch (e1: IOException) {
             e1.printStackTrace()
@@ -203,7 +203,7 @@ class LocationUtils {
                     adrressStr =
                         address.getAddressLine(1) + address.getAddressLine(2)
                 } else {
-                    adrressStr = address.getAddressLine(1)
+                    adrressStr = address.getAddressLine(1) ?: ""
                 }
                 Log.w("LocationTool", "获取成功第三种: $adrressStr")
 
