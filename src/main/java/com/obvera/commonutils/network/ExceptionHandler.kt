@@ -43,12 +43,14 @@ object ExceptionHandler {
             }
             DialogUtils.hintDialog(context, hint)
         } else if (throwable is RuntimeException) {
-            context.getString(R.string.internet_error)
+            val hint = context.getString(R.string.internet_error)
+            DialogUtils.hintDialog(context, hint)
         } else if (throwable is UnknownHostException) {
             val hint = context.getString(R.string.internet_error)
             DialogUtils.hintDialog(context, hint)
         } else if (throwable is UnknownServiceException) {
-            context.getString(R.string.internet_error)
+            val hint = context.getString(R.string.internet_error)
+            DialogUtils.hintDialog(context, hint)
         }
     }
 
