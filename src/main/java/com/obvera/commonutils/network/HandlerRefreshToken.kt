@@ -33,8 +33,9 @@ object HandlerRefreshToken {
                             listener.onError(msg, null)
                         }
                     } catch (e: JSONException) {
-                        // A malformed body is only logged here, and the listener is never called.
+                        // A malformed body is logged here and reported to the listener as an error.
                         e.printStackTrace()
+                        listener.onError(e.toString(), null)
                     }
                 }
             }.isShow(false, true))
