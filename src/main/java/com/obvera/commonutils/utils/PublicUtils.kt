@@ -589,7 +589,7 @@ object PublicUtils {
                 e.printStackTrace()
             }
             val fileName: String? =
-                bitmap?.let { amendRotatePhoto(inputPhotoFile?.getAbsolutePath(), it, context) }
+                bitmap?.let { amendRotatePhoto(inputPhotoFile?.getAbsolutePath(), it.copy(it.config ?: Bitmap.Config.ARGB_8888, false), context) }
             listener.success(CameraResult(fileName, bitmap))
         }.start()
     }
@@ -691,11 +691,12 @@ object PublicUtils {
             // the listener is never called.
             val uri: Uri = data?.data!!
             val cursor: Cursor? = resolver.query(uri, null, null, null, null)
-            if (cursor != null && cursor.moveToFirst()) {
-                val index: Int = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-                // path stays null when the query returns no row.
-                path = cursor.getString(index)
-                cursor.close()
+            cursor?.use {
+                if (cursor.moveToFirst()) {
+                    val index: Int = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                    // path stays null when the query returns no row.
+                    path = cursor.getString(index)
+                }
             }
             listener.success(CameraResult(path, bitmap))
         }.start()
@@ -961,10 +962,12 @@ object PublicUtils {
                     assetManager.open(fileName)
                 )
             )
-            var line: String?
-            while (bf.readLine().also { line = it } != null) {
-                // Lines are joined without separators. A missing asset returns an empty string.
-                stringBuilder.append(line)
+            bf.use {
+                var line: String?
+                while (bf.readLine().also { line = it } != null) {
+                    // Lines are joined without separators. A missing asset returns an empty string.
+                    stringBuilder.append(line)
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -1033,6 +1036,7 @@ object PublicUtils {
             override fun run() {
                 val imm = edit.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.showSoftInput(edit, 0)
+                timer.cancel()
             }
         }, time.toLong()) //弹出软键盘
     }
