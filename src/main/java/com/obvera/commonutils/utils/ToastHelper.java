@@ -33,7 +33,7 @@ public class ToastHelper {
 		// queueing; only the first call centers it, and later calls move it to the top.
 		if (mToast == null) {
 			mToast = Toast.makeText(context, msg, duration);
-			mToast.setGravity(Gravity.CENTER, Gravity.CENTER, Gravity.CENTER);
+			mToast.setGravity(Gravity.CENTER, 0, 0);
 			mToastView.setText(msg);
 			mToast.setView(mToastView);
 		} else {
@@ -58,7 +58,11 @@ public class ToastHelper {
 		if (mToast == null) {
 			mToast = Toast.makeText(context, msg, duration);
 		} else {
-			mToast.setText(msg);
+			if (mToastView != null) {
+				mToastView.setText(msg);
+			} else {
+				mToast.setText(msg);
+			}
 			mToast.setDuration(duration);
 		}
 		mToast.setGravity(gravity, 0, 0);
