@@ -241,7 +241,7 @@ class CodeLoginActivity : BaseActivity() {
 
                 findViewById<EditText>(R.id.account_et).hint = getString(R.string.please_input_your_email)
                 // 邮箱键盘需要
-                findViewById<EditText>(R.id.account_et).inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                findViewById<EditText>(R.id.account_et).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
                 isPhoneLogin = false
             } else {
@@ -360,7 +360,8 @@ class CodeLoginActivity : BaseActivity() {
         super.onResume()
         // A label other than the default means a countdown was running when the screen stopped, so
         // ticking resumes from the saved count.
-        if (getString(R.string.get_code) != findViewById<TextView>(R.id.get_code_tv)?.text?.toString()) {
+        if (getString(R.string.get_code) != findViewById<TextView>(R.id.get_code_tv)?.text?.toString()
+            && !handler.hasMessages(VERIFICATION_CODE_TIME)) {
             handler.sendEmptyMessage(VERIFICATION_CODE_TIME)
         }
     }
