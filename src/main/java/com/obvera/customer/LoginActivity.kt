@@ -130,6 +130,8 @@ class LoginActivity : BaseActivity(), IUiListener {
                         PublicUtils.areaCodeToDrawable(this, it)
                     })
                 }
+            } else if (isPhoneLogin) {
+                loginSelect()
             }
         }
     }
@@ -358,7 +360,7 @@ class LoginActivity : BaseActivity(), IUiListener {
             findViewById<LinearLayout>(R.id.area_select_layout).visibility = View.GONE
             findViewById<TextView>(R.id.login_select_tv).text = getString(R.string.number_login)
             findViewById<EditText>(R.id.account_et).hint = getString(R.string.please_input_your_email)
-            findViewById<EditText>(R.id.account_et).inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            findViewById<EditText>(R.id.account_et).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             isPhoneLogin = false
         } else {
             findViewById<LinearLayout>(R.id.area_select_layout).visibility = View.VISIBLE

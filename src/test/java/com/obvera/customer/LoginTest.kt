@@ -149,6 +149,18 @@ class LoginTest {
     }
 
     @Test
+    fun aSavedEmailAccountLogsInWithJustItsPassword() {
+        SpUtils.putNotSp("account", "parent@example.com")
+        val login = loginScreen()
+        assertEquals("parent@example.com", login.findViewById<EditText>(R.id.account_et).text.toString())
+        login.findViewById<EditText>(R.id.password_et).setText("parent123")
+        login.findViewById<CheckBox>(R.id.checkbox).isChecked = true
+        login.findViewById<Button>(R.id.btn_login).performClick()
+        waitForScreen(login)
+        assertEquals("MainActivity with ParentFragment", StartApp.describe(opened(login, MainActivity::class.java)))
+    }
+
+    @Test
     fun theLoginRefusesWhatItChecksAndAWrongPassword() {
         val login = loginScreen()
         val account = login.findViewById<EditText>(R.id.account_et)
