@@ -98,6 +98,11 @@ class WelcomeActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     companion object {
         private const val TAG = "WelcomeActivity"
     }
