@@ -49,9 +49,9 @@ class WXEntryActivity:Activity(), IWXAPIEventHandler {
 
     override fun onResp(baseResp: BaseResp) {
         LogUtils.i(TAG,"----微信登录回调类----onResp  type = ${baseResp.type}   code = ${baseResp.errCode}")
-        // Type 1 is the SDK's send-auth command; other response types are ignored.
+        // Type 1 is the SDK's send-auth command; other response types only close the activity.
         if (baseResp.type == 1) { //登录回调
-            // Codes not listed here are only logged and leave the activity open.
+            // Codes not listed here are only logged; the activity still closes below.
             when (baseResp.errCode) {
                 BaseResp.ErrCode.ERR_AUTH_DENIED -> {
                     //用户拒绝授权
@@ -75,5 +75,6 @@ class WXEntryActivity:Activity(), IWXAPIEventHandler {
                 }
             }
         }
+        finish()
     }
 }
