@@ -98,9 +98,9 @@ class ExpertFragment: BaseFragment() {
     }
 
     private fun getSaveFragment(tag: String): Fragment {
-        // Reuses a fragment already registered under this tag in the activity's manager; otherwise
+        // Reuses a fragment already registered under this tag in the child manager; otherwise
         // a new instance is created.
-        var fragment = activity!!.supportFragmentManager.findFragmentByTag(tag)
+        var fragment = childFragmentManager.findFragmentByTag(tag)
         if (fragment == null) {
             when (tag) {
                 "0" -> {
@@ -126,15 +126,11 @@ class ExpertFragment: BaseFragment() {
         )
         switchImg(tab)
         val transaction: FragmentTransaction = childFragmentManager.beginTransaction()
-        // The local copy lets the nullable property be smart-cast.
-        val currentFragment = currentFragment
-        if (currentFragment != null) {
-            transaction.hide(currentFragment)
-        }
+        fragments.filter { it.isAdded && it !== fragments[tab] }.forEach { transaction.hide(it) }
         // The first visit adds the fragment, and later visits only show it, so a hidden tab keeps
         // its state.
         if (!fragments[tab].isAdded) {
-            transaction.add(R.id.teacher_container, fragments[tab])
+            transaction.add(R.id.teacher_container, fragments[tab], tab.toString())
         } else {
             transaction.show(fragments[tab])
         }
