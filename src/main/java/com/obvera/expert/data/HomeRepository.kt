@@ -45,6 +45,7 @@ class HomeRepository(private val context: Context) {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    listener.onError(e.message ?: e.toString(), null)
                 }
             }
         }.isShow(false, true))
@@ -76,6 +77,7 @@ class HomeRepository(private val context: Context) {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    listener.onError(e.toString(), null)
                 }
             }
         }.isShow(false, true))
