@@ -282,9 +282,9 @@ class HomeFragment : BaseFragment() {
                     newTabList.addAll(resultBean)
                     homeNewTabAdapter.setList(newTabList)
                     try {
-                        // Marks the first title checked before the pager exists, so it matches
-                        // page 0.
-                        homeNewTabAdapter.data[0].isCheck = true
+                        // Marks the title of the visible page checked; before the pager exists
+                        // that is page 0.
+                        homeNewTabAdapter.data[requireView().findViewById<ViewPager>(R.id.teacher_home_viewpager).currentItem].isCheck = true
                     }catch (e : Exception){
                         e.printStackTrace()
                     }
