@@ -86,6 +86,21 @@ class ExpertTest {
     }
 
     @Test
+    fun aConsultPaidUnderAnOrderNumberIsListedWithItsParent() {
+        val now = System.currentTimeMillis() / 1000
+        server.store().insert("consults", JsonObject().apply {
+            addProperty("expertId", 1); addProperty("userId", 2); addProperty("payStatus", 1); addProperty("payAmount", 30)
+            addProperty("finish", 0); addProperty("startTime", now); addProperty("endTime", now + 1800)
+            addProperty("outTradeNo", "OB202401021000003"); addProperty("createDate", "2024-01-02 10:00:00")
+        })
+        val tabs = TestHost.open(ConsultTabActivity::class.java) { ConsultTabActivity.start(it, 1) }
+        val running = tabs.supportFragmentManager.fragments[0].requireView().findViewById<RecyclerView>(R.id.common_list)
+        Screens.idleUntil("the orders") { (running.adapter as ConsultAdapter).data.size == 1 }
+        val parent = Screens.row(Screens.row(running, 0).findViewById(R.id.rv_infos), 0)
+        assertEquals("Wang Fang", parent.findViewById<TextView>(R.id.tv_data).text.toString())
+    }
+
+    @Test
     fun theProfileIsEditedFieldByFieldAndSentForReview() {
         val expert = server.store().byId("experts", 1)
         expert.addProperty("cert", "expert/cert-1.png")

@@ -2,6 +2,7 @@ package com.obvera.expert.home.consult
 
 import android.os.CountDownTimer
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -25,8 +26,8 @@ class ConsultAdapter : BaseQuickAdapter<ExpertOrderListBean, BaseViewHolder>(R.l
     LoadMoreModule {
 
     /**
-     * One countdown is shared by the whole adapter. Starting a new one cancels the previous, so at
-     * most one order's countdown runs at a time.
+     * The most recently started countdown. Each countdown is also kept on its TextView, and starting
+     * a new one there cancels the previous one on that view.
      */
     var timer: CountDownTimer? = null
 
@@ -96,7 +97,9 @@ class ConsultAdapter : BaseQuickAdapter<ExpertOrderListBean, BaseViewHolder>(R.l
                                 }
 
                                 override fun onError(error: Int, errorMsg: String) {
-
+                                    view.post {
+                                        Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show()
+                                    }
                                 }
                             })
                     }
@@ -116,8 +119,8 @@ class ConsultAdapter : BaseQuickAdapter<ExpertOrderListBean, BaseViewHolder>(R.l
             when (item.uiStyle) {
                 1 -> {
                     if (!item.outTradeNo.isNullOrBlank()) {
-                        // For style 1, outTradeNo must be numeric, since toLong throws otherwise.
-                        val id = item.outTradeNo.toLong()
+                        // For style 1, a non-numeric outTradeNo falls back to an id of 0.
+                        val id = item.outTradeNo.toLongOrNull() ?: 0L
                         expertOrderInfoBeans.add(
                             ExpertOrderInfoBean(
                                 context.getString(R.string.see_doctor_person) + "：",
@@ -181,6 +184,8 @@ class ConsultAdapter : BaseQuickAdapter<ExpertOrderListBean, BaseViewHolder>(R.l
             )
         }
 
+        val tvCountDown = holder.getView<TextView>(R.id.tv_consult_time_prompt)
+        (tvCountDown.getTag(R.id.tv_consult_time_prompt) as? CountDownTimer)?.cancel()
         when (item.uiStyle) {
             1 -> {
                 if (item.type == 2) {
@@ -224,10 +229,7 @@ class ConsultAdapter : BaseQuickAdapter<ExpertOrderListBean, BaseViewHolder>(R.l
      */
     fun startCountDown(title: String, starttime: Long, textView: TextView) {
         // Cancelling first stops an earlier countdown from still writing into its TextView.
-        if (timer != null) {
-            timer?.cancel()
-            timer = null
-        }
+        (textView.getTag(R.id.tv_consult_time_prompt) as? CountDownTimer)?.cancel()
         // starttime is in seconds and is converted to ms, with one tick per second. A non-positive
         // value finishes at once with no tick.
         timer = object : CountDownTimer(starttime * 1000, 1000) {
@@ -240,5 +242,6 @@ class ConsultAdapter : BaseQuickAdapter<ExpertOrderListBean, BaseViewHolder>(R.l
 
             }
         }.start()
+        textView.setTag(R.id.tv_consult_time_prompt, timer)
     }
 }
