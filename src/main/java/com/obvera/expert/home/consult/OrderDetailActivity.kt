@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.CountDownTimer
 import android.view.View
+import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
@@ -45,6 +46,7 @@ class OrderDetailActivity : BaseActivity() {
     var adapter: ExpertOrderInfoAdapter? = null
     var list = arrayListOf<ExpertOrderInfoBean>()
     var id = ""
+    private var countDownTimer: CountDownTimer? = null
 
     companion object {
         var instance: OrderDetailActivity? = null
@@ -291,7 +293,11 @@ class OrderDetailActivity : BaseActivity() {
                                 }
                             }
 
-                            override fun onError(error: Int, errorMsg: String) {}
+                            override fun onError(error: Int, errorMsg: String) {
+                                runOnUiThread {
+                                    Toast.makeText(this@OrderDetailActivity, errorMsg, Toast.LENGTH_SHORT).show()
+                                }
+                            }
                         })
                 }
             }
@@ -369,7 +375,18 @@ class OrderDetailActivity : BaseActivity() {
             // Nothing happens at zero, so the label keeps the last ticked value.
             override fun onFinish() {}
         }
+        countDownTimer?.cancel()
+        countDownTimer = cdt
         cdt.start()
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        if (instance == this) {
+            instance = null
+        }
+        super.onDestroy()
     }
 
 }
