@@ -69,6 +69,13 @@ class ExpertEditActivity : BaseActivity() {
         return R.layout.activity_expert_edit
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance === this) {
+            instance = null
+        }
+    }
+
     override fun initView() {
         instance = this
         PublicUtils.setAndroidNativeLightStatusBar(this, true)
