@@ -80,7 +80,7 @@ class CourseFragment : BaseFragment() {
 
             override fun onLoadResource(view: WebView?, url: String?) {
                 super.onLoadResource(view, url)
-                requireView().findViewById<TextView>(R.id.course_title_tv).text = view?.title ?: ""
+                this@CourseFragment.view?.findViewById<TextView>(R.id.course_title_tv)?.text = view?.title ?: ""
             }
 
             override fun onReceivedSslError(
@@ -96,16 +96,8 @@ class CourseFragment : BaseFragment() {
                     builder.setCancelable(false)
                     builder.setTitle(getString(R.string.hint))
                     builder.setMessage(getString(R.string.ssl_error))
-                    val yes = getString(R.string.continue_text)
                     val no = getString(R.string.cancel)
-                    //点击继续时，继续加载页面
-                    builder.setPositiveButton(yes) { dialog: DialogInterface, _: Int ->
-                        RequestDialog.show(context)
-                        handler?.proceed()
-                        dialog.dismiss()
-                    }
-
-                    //点击取消时，取消页面的加载
+                    //证书无效时不加载页面，只能取消
                     builder.setNegativeButton(no) { dialog: DialogInterface, _: Int ->
                         handler?.cancel()
                         dialog.dismiss()
