@@ -38,6 +38,7 @@ class BaiduFaceAddCallback(private val listener: OnResultListener<BaiduFaceBean>
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }
