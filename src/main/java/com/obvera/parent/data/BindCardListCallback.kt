@@ -37,6 +37,7 @@ class BindCardListCallback(
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }
