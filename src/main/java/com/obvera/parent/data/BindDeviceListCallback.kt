@@ -37,6 +37,7 @@ class BindDeviceListCallback(
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }
