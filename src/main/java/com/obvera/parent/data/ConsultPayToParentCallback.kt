@@ -53,6 +53,7 @@ class ConsultPayToParentCallback(
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 
