@@ -39,6 +39,7 @@ class GetBaiduFaceTokenCallback(private val listener: OnResultListener<BaiduToke
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }
