@@ -14,7 +14,7 @@ import org.json.JSONObject
 class GetHealthTypeMoreListCallback(private val resultListener: OnResultListener<HealthTypeMoreResult>, context: Context) : MyCallBack(context) {
     /**
      * code and msg are required. On success data must be a JSON object; an array or missing data
-     * is caught and only printed.
+     * is caught and reported to the listener as an error.
      */
     override fun onSuccessful(jsonObject: JSONObject) {
         LogUtils.i("HomeRepository", "获取健康类别更多列表 $jsonObject")
@@ -31,6 +31,7 @@ class GetHealthTypeMoreListCallback(private val resultListener: OnResultListener
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            resultListener.onError(e.message ?: "", null)
         }
     }
 }
