@@ -14,7 +14,7 @@ import org.json.JSONObject
 class GetMotionTargetListCallback(private val resultListener: OnResultListener<ArrayList<MotionTarget>>, context: Context) : MyCallBack(context) {
     /**
      * code and msg are required. A missing key, or data that is not a JSON array, is caught below
-     * and only printed.
+     * and reported to the listener.
      */
     override fun onSuccessful(jsonObject: JSONObject) {
         LogUtils.i("HomeRepository", "获取运动项目指标列表 $jsonObject")
@@ -32,6 +32,7 @@ class GetMotionTargetListCallback(private val resultListener: OnResultListener<A
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            resultListener.onError(e.toString(), null)
         }
     }
 }
