@@ -51,6 +51,7 @@ class MessageApiGetListCallback(listener: OnResultListener<ArrayList<MessageBean
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 
