@@ -47,6 +47,7 @@ class PayActInfoCallback(listener: OnResultListener<ExpertPayBean>,
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.message ?: e.toString(), null)
         }
     }
 
