@@ -50,6 +50,7 @@ class PayExpertInfoCallback(listener: OnResultListener<ExpertPayBean>,
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 
