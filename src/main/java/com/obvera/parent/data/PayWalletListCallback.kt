@@ -34,6 +34,7 @@ class PayWalletListCallback(private val listener: OnResultListener<ArrayList<Wal
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }
