@@ -25,13 +25,14 @@ class PayWalletRecordCallback(private val listener: OnResultListener<WalletDetai
                         jsonObject.getString("data")
                             .toString(), WalletDetailBean::class.java
                     ) else null
-                // If Gson returns null for data, neither onSuccess nor onError is called.
-                detailBean?.apply { listener.onSuccess(this) }
+                // If Gson returns null for data, onError is called with msg.
+                detailBean?.apply { listener.onSuccess(this) } ?: listener.onError(msg, null)
             } else {
                 listener.onError(msg, null)
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }
