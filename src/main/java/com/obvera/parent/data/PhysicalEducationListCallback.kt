@@ -52,6 +52,7 @@ class PhysicalEducationListCallback(listener: OnResultListener<ArrayList<WorkBea
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 
