@@ -43,6 +43,7 @@ class PlanApiFindByIdCallback(listener: OnResultListener<HealthClassBean>,
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 
