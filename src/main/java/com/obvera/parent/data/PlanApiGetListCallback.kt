@@ -52,6 +52,7 @@ class PlanApiGetListCallback(listener: OnResultListener<ArrayList<PlanBean>>,
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 
