@@ -32,6 +32,7 @@ class PlanApiGetPlanDetailedCallback(var listener: OnResultListener<ArrayList<Mo
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }
