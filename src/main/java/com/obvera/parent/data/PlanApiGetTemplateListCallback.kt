@@ -32,6 +32,7 @@ class PlanApiGetTemplateListCallback(var listener: OnResultListener<ArrayList<Pl
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }
