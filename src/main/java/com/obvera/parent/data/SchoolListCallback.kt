@@ -34,6 +34,7 @@ class SchoolListCallback(private val listener: OnResultListener<ArrayList<School
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }
