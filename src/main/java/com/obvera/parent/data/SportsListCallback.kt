@@ -55,6 +55,7 @@ class SportsListCallback(
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 
