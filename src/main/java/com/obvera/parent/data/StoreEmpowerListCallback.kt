@@ -34,6 +34,7 @@ class StoreEmpowerListCallback(private val listener: OnResultListener<ArrayList<
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }
