@@ -34,6 +34,7 @@ class StoreListCallback(private val listener: OnResultListener<ArrayList<StoreBe
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }
