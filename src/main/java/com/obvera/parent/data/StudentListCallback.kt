@@ -34,6 +34,7 @@ class StudentListCallback(private val listener: OnResultListener<ArrayList<Stude
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }
