@@ -47,6 +47,7 @@ class StudentTaskDetailCallback(listener: OnResultListener<ContentBean>,
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }
