@@ -32,6 +32,7 @@ class TaskInfoFindByIdCallback(var listener: OnResultListener<ParentManageBean>,
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }
