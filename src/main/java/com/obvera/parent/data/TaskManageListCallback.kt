@@ -51,6 +51,7 @@ class TaskManageListCallback(listener: OnResultListener<ArrayList<ParentManageBe
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 
