@@ -33,6 +33,7 @@ class TestProjectGetListCallback(var listener: OnResultListener<ArrayList<Parent
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }
