@@ -31,6 +31,7 @@ class ToExpertIMCallback(var listener: OnResultListener<ExpertIMBean>, context: 
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }
