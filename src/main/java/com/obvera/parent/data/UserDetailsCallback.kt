@@ -54,6 +54,7 @@ class UserDetailsCallback(listener: OnResultListener<ArrayList<ParentManageBean>
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 
