@@ -176,10 +176,10 @@ class AddIdentityDeviceActivity : BaseActivity() {
         }
         btn_confirm.setOnClickListener {
             val mPostList: ArrayList<ImageBean> = ArrayList()
-            // Entries without a URL are left out. If none remain, nothing is uploaded and a toast
-            // asks for a photo first.
+            // Entries without a URL, and those already bound on the server, are left out. If none
+            // remain, nothing is uploaded and a toast asks for a photo first.
             for (mCircleImageBean in imageAdapter!!.data) {
-                if (!TextUtils.isEmpty(mCircleImageBean.imageUrls)) {
+                if (!TextUtils.isEmpty(mCircleImageBean.imageUrls) && mCircleImageBean.cardId.isBlank()) {
                     mPostList.add(mCircleImageBean)
                 }
             }
@@ -305,6 +305,7 @@ class AddIdentityDeviceActivity : BaseActivity() {
                     stringBuffer.delete(0, 1)
                     headUrls = stringBuffer.toString()
                     if (headUrls.isNotBlank()) {
+                        addIndex = -1
                         //百度人脸识别--获取token
                         mineViewModel.getBaiduFaceToken()
                     }
@@ -312,7 +313,9 @@ class AddIdentityDeviceActivity : BaseActivity() {
             }
 
             override fun uploadFail() {
-
+                runOnUiThread {
+                    Kit.showErrorToast("上传失败，请重试！")
+                }
             }
         }).oss()
     }    //endregion
@@ -448,7 +451,7 @@ class AddIdentityDeviceActivity : BaseActivity() {
         if ((imageAdapter?.data?.size == 9 )) {
             val pos = imageAdapter?.data?.size
             if (pos != null) {
-                imageAdapter?.setData(pos, imageBean)
+                imageAdapter?.setData(pos - 1, imageBean)
             }
         } else {
             imageAdapter?.addData(imageAdapter!!.data.size, imageBean)
@@ -539,6 +542,7 @@ class AddIdentityDeviceActivity : BaseActivity() {
             val error = result.error
             val data = result.success
             if (data != null) {
+                imageAdapter?.setList(imageAdapter?.data?.filter { it.cardId.isBlank() })
                 if (data.size > 0) {
                     for (item in data.indices) {
                         // The first record's image also fills the round header avatar. An empty
@@ -602,7 +606,7 @@ class AddIdentityDeviceActivity : BaseActivity() {
         if ((imageAdapter?.data?.size == 9 )) {
             val pos = imageAdapter?.data?.size
             if (pos != null) {
-                imageAdapter?.setData(pos, imageBean)
+                imageAdapter?.setData(pos - 1, imageBean)
             }
         } else {
             imageAdapter?.addData(imageAdapter!!.data.size, imageBean)
