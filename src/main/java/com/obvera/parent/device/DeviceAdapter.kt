@@ -108,11 +108,14 @@ class DeviceAdapter: BaseQuickAdapter<DeviceBean, BaseViewHolder>(R.layout.adapt
 
                 }
 
-                // For type 0 or below, neither label is set, so a recycled row keeps the text it
-                // was last bound with.
+                // For type 0 or below, both labels are cleared so a recycled row does not keep
+                // the text it was last bound with.
                 if(item.type > 0){
                     holder.setText(R.id.tv_identity_device_type,typeName)
                         .setText(R.id.tv_identity_device_name,cardNo)
+                } else {
+                    holder.setText(R.id.tv_identity_device_type,"")
+                        .setText(R.id.tv_identity_device_name,"")
                 }
 
                 val deleteIv = holder.getView<ImageView>(R.id.iv_delete)
@@ -124,8 +127,10 @@ class DeviceAdapter: BaseQuickAdapter<DeviceBean, BaseViewHolder>(R.layout.adapt
                 }
                 val headView = holder.getView<ImageView>(R.id.iv_identity_device)
 
-                // The default image is set first so that a recycled row with no image never keeps
-                // the previous row's image. Glide replaces it only when an image is given.
+                // Any pending load is cleared and the default image is set first so that a recycled
+                // row with no image never keeps the previous row's image. Glide replaces it only
+                // when an image is given.
+                Glide.with(context.applicationContext).clear(headView)
                 headView.setImageResource(R.drawable.default_head)
                 if (!item.image.isNullOrBlank()) {
                     val options: RequestOptions = RequestOptions().circleCrop()
