@@ -223,7 +223,7 @@ class DeviceFragment(
                                 // dialog shown above.
                                 SkipManager.getBzlService1(context)
                                     ?.startScanBleDevice(mSearchResponse, 10000, 1)
-                            } else {
+                            } else if (state?.bleConnectState == true && state?.connectedBleMac == item.mac) {
                                 //如果是课程跳转的情况下，已经连接上就跳转
                                 if (motionName.isNotBlank()) {
                                     activity?.let { activity ->
@@ -457,7 +457,8 @@ class DeviceFragment(
                         when {
                             // Only real rows get a status. The footer is marked with isNull = 0
                             // and keeps its own. Status 0 means connected.
-                            bean.isNull != 0 -> bean.connectStatus = 0   //连接
+                            bean.isNull != 0 -> bean.connectStatus =
+                                if (bean.mac == SkipManager.getBzlService1(activity)?.connectedBleMac) 0 else 1   //连接
                         }
                     }
                 }
