@@ -85,6 +85,7 @@ class DeviceListActivity : BaseActivity(), ConnectorListener {
             if (selectedMac.isNotBlank()) {
                 mineViewModel.updateBindDevice(this, selectedMac, id!!.toInt(),1)
             }
+            rv_devices.removeCallbacks(runnable)
             rv_devices.postDelayed(runnable, 60000)
         }
 
@@ -171,6 +172,7 @@ class DeviceListActivity : BaseActivity(), ConnectorListener {
                         SkipManager.getBzlService1(this)
                             ?.startScanBleDevice(mSearchResponse, 10 * 1000, 1)
                     } else {
+                        swipeRefreshLayout.isRefreshing = false
                         Kit.showErrorToast(com.obvera.commonui.R.string.hint_denied_permission)
                     }
                 }
@@ -224,6 +226,7 @@ class DeviceListActivity : BaseActivity(), ConnectorListener {
     }
 
     override fun onDestroy() {
+        rv_devices.removeCallbacks(runnable)
         super.onDestroy()
         SkipManager.getBzlService1(this)?.stopScan()
     }
