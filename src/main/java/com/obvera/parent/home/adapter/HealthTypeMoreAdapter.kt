@@ -76,7 +76,7 @@ class HealthTypeMoreAdapter :
             holder.setText(R.id.health_type_name_tv, item.name ?: "")
                 .setText(
                     R.id.tv_active_date,
-                    if (item.startDate != null) item.startDate!!.split(" ")[0] + " ~ " + item.endDate!!.split(
+                    if (item.startDate != null) item.startDate!!.split(" ")[0] + " ~ " + (item.endDate ?: "").split(
                         " "
                     )[0] else ""
                 )
