@@ -42,6 +42,8 @@ class PsychologicalTestAdapter :
                 // The accumulated-time text is set only when createDate is present.
                 if (item.createDate != null) {
                     tv_complete_time.text = "累计时间 ${item.createDate}"
+                } else {
+                    tv_complete_time.text = ""
                 }
             }
             3 -> {
@@ -57,6 +59,8 @@ class PsychologicalTestAdapter :
                 // The completion-deadline text is set only when endDate is present.
                 if (item.endDate != null) {
                     tv_complete_time.text = "完成截止时间 ${item.endDate}"
+                } else {
+                    tv_complete_time.text = ""
                 }
             }
         }
