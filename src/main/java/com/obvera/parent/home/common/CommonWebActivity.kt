@@ -13,6 +13,7 @@ import android.webkit.SslErrorHandler
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.Toast
 
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -217,7 +218,7 @@ class CommonWebActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 web_view.settings.mixedContentMode =
-                    WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
         }
         web_view.loadUrl(url)
@@ -310,7 +311,7 @@ class CommonWebActivity : BaseActivity() {
                             }
 
                             override fun onError(error: Int, errorMsg: String) {
-
+                                runOnUiThread { Toast.makeText(this@CommonWebActivity, errorMsg, Toast.LENGTH_SHORT).show() }
                             }
                         })
 
