@@ -3,11 +3,13 @@ package com.obvera.parent
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.obvera.commonui.TestHost
 import com.obvera.commonutils.utils.CalendarUtils
+import com.obvera.parent.data.ParentViewModelFactory
 import com.obvera.parent.home.common.AllTabActivity
 import com.obvera.parent.home.common.AllTabFragment
 import com.obvera.parent.home.common.CommonEnterActivity
@@ -15,6 +17,7 @@ import com.obvera.parent.home.common.ContentDetailActivity
 import com.obvera.parent.home.common.ContentDetailAdapter
 import com.obvera.parent.home.common.EnterActivity
 import com.obvera.parent.home.mywork.SportWorkAdapter
+import com.obvera.parent.home.viewmodel.HomeViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -75,5 +78,18 @@ class HomeworkTest {
         // A target left as given keeps its value.
         assertEquals("60", entered[1].asJsonObject.get("data").asString)
         assertEquals("Done twice", record.get("remark").asString)
+    }
+
+    @Test
+    fun anEndedTaskNoStudentAnsweredShowsItsTargetsAndNoResult() {
+        val task = server.store().insert("infoTasks", JsonParser.parseString(
+            """{"createId": 1, "schoolId": "1", "status": "3", "classId": "1", "gradeId": "1", "name": "Weekend skipping",
+               "remark": "Skip with your family", "startDate": "2020-01-01 00:00:00", "endDate": "2020-01-31 23:59:59",
+               "taskTarget": "Count100times", "taskType": "1", "createDate": "2020-01-01 08:00:00"}""").asJsonObject)
+        val detail = TestHost.open(ContentDetailActivity::class.java) { ContentDetailActivity.start(it, 3, task.get("id").asInt, status = 3) }
+        val answers = ViewModelProvider(detail, ParentViewModelFactory(detail))[HomeViewModel::class.java].getUserDetailsResult
+        TestHost.idleUntil("the answers") { answers.value != null }
+        val results = detail.findViewById<RecyclerView>(R.id.rv_work_completed).adapter as ContentDetailAdapter
+        assertEquals(listOf("Count100times"), results.data.map { it.data })
     }
 }

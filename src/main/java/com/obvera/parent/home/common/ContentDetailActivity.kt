@@ -108,7 +108,7 @@ class ContentDetailActivity : BaseActivity() {
         imageBean.isOnlyRead = true
         val imgNum = imageAdapter?.data
         if (imageAdapter != null && imgNum != null && imgNum.size == 9) {
-            imageAdapter?.setData(imgNum.size, imageBean)
+            imageAdapter?.setData(imgNum.size - 1, imageBean)
         } else {
             if (imageAdapter != null) {
                 imageAdapter?.addData(imageAdapter?.data!!.size, imageBean)
@@ -455,7 +455,7 @@ class ContentDetailActivity : BaseActivity() {
         homeViewModel.getUserDetailsResult.observe(this) { it ->
             it ?: return@observe
             val list: ArrayList<ParentManageBean>? = it.success
-            if (list != null) {
+            if (list != null && list.isNotEmpty()) {
                 val data = list[0]
                 val infoList2 = ArrayList<MotionTarget>()
 
@@ -528,7 +528,7 @@ class ContentDetailActivity : BaseActivity() {
                     }
                 }
 
-                if ("${it.remark}".isNotBlank()) {
+                if (!it.remark.isNullOrBlank()) {
                     infoList2.add(
                         MotionTarget(
                             "作业完成情况",
