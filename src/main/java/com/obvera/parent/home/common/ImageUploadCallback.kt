@@ -2,6 +2,7 @@ package com.obvera.parent.home.common
 
 import com.obvera.commonutils.network.bean.ImageBean
 import com.obvera.commonutils.utils.ImageUploadUtils
+import com.obvera.commonutils.utils.Kit
 import kotlin.jvm.internal.Ref
 
 class ImageUploadCallback(private val networkImgs: Ref.ObjectRef<String>, private val activity: CommonEnterActivity) : ImageUploadUtils.UploadMultipleCallBack {
@@ -12,7 +13,7 @@ class ImageUploadCallback(private val networkImgs: Ref.ObjectRef<String>, privat
             val videos = StringBuilder() // 视频url
             // Previously stored network URLs go first, ahead of the new uploads.
             if (networkImgs.element.isNotBlank()) {
-                images.append(networkImgs.element)
+                images.append(",${networkImgs.element}")
             }
             for (imageBean in imageList) {
                 // Any URL containing "mp4", in any letter case, counts as a video.
@@ -32,5 +33,6 @@ class ImageUploadCallback(private val networkImgs: Ref.ObjectRef<String>, privat
     }
 
     override fun uploadFail() {
+        Kit.showErrorToast("上传失败，请重试！")
     }
 }
