@@ -281,7 +281,12 @@ class ReplyTaskActivity : BaseActivity() {
             }
         }
         rv_video.setOnClickListener {
-            VideoPreviewActivity.start(this, "", videoUri, firstFrame)
+            val url = videoBean?.imageUrls ?: ""
+            if (url.contains("http")) {
+                VideoPreviewActivity.start(this, url, Uri.parse(url), null)
+            } else {
+                VideoPreviewActivity.start(this, "", videoUri, firstFrame)
+            }
         }
         // Removing the video restores the image grid. Returning true consumes the long press, so
         // the preview click does not also fire.
@@ -395,7 +400,7 @@ class ReplyTaskActivity : BaseActivity() {
                     }
 
                     override fun uploadFail() {
-
+                        Kit.showErrorToast("上传失败，请重试！")
                     }
                 }).oss()
         } else {
@@ -578,7 +583,9 @@ class ReplyTaskActivity : BaseActivity() {
                         }
                     }
                     // Removes the trailing "，" separator added after the last target.
-                    tv_index_content.text = str.substring(0, str.length - 1)
+                    if (str.isNotEmpty()) {
+                        tv_index_content.text = str.substring(0, str.length - 1)
+                    }
                 }
             }
         }
