@@ -111,7 +111,7 @@ class ExpertAddActivity : BaseActivity() {
             return
         }
         if (data.size == 9) {
-            imageAdapter?.setData(data.size, bean)
+            imageAdapter?.setData(data.size - 1, bean)
         } else {
             imageAdapter?.addData(imageAdapter?.data?.size!!, bean)
         }
@@ -243,7 +243,7 @@ class ExpertAddActivity : BaseActivity() {
                 return@Observer
             }
             if (it.error != null) {
-
+                Toast.makeText(this, it.error.toString(), Toast.LENGTH_SHORT).show()
             }
             if (it.success != null) {
                 val bean = it.success as ExpertProfileBean
@@ -264,6 +264,13 @@ class ExpertAddActivity : BaseActivity() {
             }
         })
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance == this) {
+            instance = null
+        }
     }
 
     @Subscribe
@@ -303,8 +310,7 @@ class ExpertAddActivity : BaseActivity() {
     }
     companion object{
         /**
-         * Set in initView and never cleared here, so it can hold the last created screen after it
-         * finishes.
+         * Set in initView and cleared in onDestroy when it still refers to the destroyed screen.
          */
         var instance: ExpertAddActivity? = null
         private const val TAG = "ExpertAddActivity"
