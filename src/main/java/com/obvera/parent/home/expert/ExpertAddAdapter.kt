@@ -32,10 +32,12 @@ class ExpertAddAdapter: BaseQuickAdapter<MotionTarget, BaseViewHolder>(R.layout.
         ivArrow.visibility = View.VISIBLE
         tvContent.visibility = View.VISIBLE
 
-        // A blank or null data value leaves the text untouched.
+        // A blank or null data value clears the text.
         if (!item.data.isNullOrBlank()) {
             tvContent.text = item.data
             tvContent.setTextColor(ContextCompat.getColor(context!!,R.color.gray_7))
+        } else {
+            tvContent.text = ""
         }
         // The field is disabled on every path. Only the arrow depends on showType 1 together with
         // canEdit 1.
