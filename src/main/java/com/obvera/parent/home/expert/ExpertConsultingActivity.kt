@@ -134,7 +134,13 @@ class ExpertConsultingActivity : BaseActivity() {
         homeViewModel.checkShowMoneyResult.observe(this, Observer {
             if (it == null) return@Observer
             if (it.error != null) {
-
+                swipe_expert.isRefreshing = false
+                if (isLoadMore) {
+                    pageNo--
+                    adapter?.loadMoreModule?.loadMoreComplete()
+                } else {
+                    list.addAll(adapter?.data.orEmpty())
+                }
             }
             val result: String? = it.success
             result?.let {
@@ -155,10 +161,13 @@ class ExpertConsultingActivity : BaseActivity() {
         homeViewModel.expertGetListResult.observe(this, Observer {
             if (it == null) return@Observer
             swipe_expert.isRefreshing = false
-            // On a failed load-more, pageNo goes back to the last loaded page.
+            // On a failed load-more, pageNo goes back to the last loaded page. A failed refresh
+            // refills the list from the rows still shown.
             if (it.error != null && isLoadMore) {
                 pageNo--
                 adapter?.loadMoreModule?.loadMoreComplete()
+            } else if (it.error != null) {
+                list.addAll(adapter?.data.orEmpty())
             }
             val result: ArrayList<ExpertBean>? = it.success
             result?.let {
