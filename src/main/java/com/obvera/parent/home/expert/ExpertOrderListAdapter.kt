@@ -2,6 +2,7 @@ package com.obvera.parent.home.expert
 
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -136,7 +137,9 @@ class ExpertOrderListAdapter : BaseQuickAdapter<ExpertOrderListBean, BaseViewHol
                                     }
 
                                 override fun onError(error: Int, errorMsg: String) {
-
+                                    view.post {
+                                        Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show()
+                                    }
                                 }
                             })
                     }
