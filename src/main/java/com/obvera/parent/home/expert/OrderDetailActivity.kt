@@ -58,6 +58,8 @@ class OrderDetailActivity : BaseActivity() {
     var bean: ExpertOrderListBean?= null
     var id : String = ""
 
+    private var countDownTimer: CountDownTimer? = null
+
     override fun init() {
         bean = intent.getSerializableExtra("dataBean") as ExpertOrderListBean?
         id = intent.getStringExtra("id")
@@ -283,7 +285,8 @@ class OrderDetailActivity : BaseActivity() {
     private fun startCountDown(starttime : Long) {
         // The argument is in seconds and is scaled to milliseconds, ticking once a second; onTick
         // converts back to seconds for display.
-        object : CountDownTimer(starttime * 1000, 1000) {
+        countDownTimer?.cancel()
+        countDownTimer = object : CountDownTimer(starttime * 1000, 1000) {
             //倒计时类
             override fun onFinish() {
             }
@@ -293,5 +296,14 @@ class OrderDetailActivity : BaseActivity() {
                 //倒计时进行时做的事
             }
         }.start() //记得加.start()开始倒计时
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        if (instance === this) {
+            instance = null
+        }
+        super.onDestroy()
     }
 }
