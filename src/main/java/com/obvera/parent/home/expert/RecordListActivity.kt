@@ -3,6 +3,7 @@ package com.obvera.parent.home.expert
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -117,7 +118,9 @@ class RecordListActivity : BaseActivity() {
                     }
 
                     override fun onError(error: Int, errorMsg: String) {
-
+                        runOnUiThread {
+                            Toast.makeText(this@RecordListActivity, errorMsg, Toast.LENGTH_SHORT).show()
+                        }
                     }
                 })
             }
@@ -128,11 +131,14 @@ class RecordListActivity : BaseActivity() {
         homeViewModel.listConsultPayToParentResult.observe(this){
             if (it == null) return@observe
             common_swipe.isRefreshing = false
-            // A failed refresh only stops the spinner. A failed load-more also rolls pageNo back.
+            // A failed refresh stops the spinner and refills the list from the rows still shown.
+            // A failed load-more also rolls pageNo back.
             if (it.error != null) {
                 if (isLoadMore) {
                     pageNo--
                     adapter?.loadMoreModule?.loadMoreComplete()
+                } else {
+                    list.addAll(adapter?.data.orEmpty())
                 }
             }
 
