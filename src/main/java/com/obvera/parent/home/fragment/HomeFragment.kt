@@ -394,7 +394,7 @@ class HomeFragment : BaseFragment() {
                 homeNewTabAdapter.data.forEach {
                     it.isCheck = false
                 }
-                homeNewTabAdapter.data[index].isCheck = true
+                homeNewTabAdapter.data.getOrNull(index)?.isCheck = true
                 homeNewTabAdapter.notifyDataSetChanged()
             }
         }
@@ -430,6 +430,7 @@ class HomeFragment : BaseFragment() {
     private fun showDefaultStudentDialog() {
         // A new dialog is created on each call. Because every resume reloads, repeated empty
         // results create it again.
+        defaultStudentDialog?.dismiss()
         defaultStudentDialog = PromptDialog(context)
         defaultStudentDialog?.isShowCancel(true)
         defaultStudentDialog?.setContent(getString(R.string.default_student_prompt))
@@ -572,9 +573,9 @@ class HomeFragment : BaseFragment() {
                     if (recommendActivityLastPosition < 0) {
                         setRecommendActivityData(0)
                     } else {
-                        // Reloads re-render the card at the stored scroll position, which must
-                        // still be inside the new list.
-                        setRecommendActivityData(recommendActivityLastPosition)
+                        // Reloads re-render the card at the stored scroll position, kept
+                        // inside the new list.
+                        setRecommendActivityData(minOf(recommendActivityLastPosition, it.size - 1))
                     }
                 } else {
                     //当列表为空时
