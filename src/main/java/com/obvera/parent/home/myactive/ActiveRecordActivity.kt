@@ -3,6 +3,7 @@ package com.obvera.parent.home.myactive
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -80,6 +81,8 @@ class ActiveRecordActivity:BaseActivity() {
                 }else if (list.isEmpty()){
                     adapter?.setList(list)
                 }
+            }else if (error != null){
+                Toast.makeText(this, error.toString(), Toast.LENGTH_SHORT).show()
             }
         }
     }
