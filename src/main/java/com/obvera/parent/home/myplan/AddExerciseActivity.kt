@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -85,6 +86,11 @@ class AddExerciseActivity : BaseActivity() {
 
         private const val TAG = "AddExerciseActivity"
         var instance: AddExerciseActivity? = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance === this) instance = null
     }
 
     override fun setLayoutViewId(): Int {
@@ -186,8 +192,8 @@ class AddExerciseActivity : BaseActivity() {
 
         confirmBtn.setOnClickListener {
             try {
-                // With no project chosen, null.toString() stores the text "null".
-                planDetailExerciseBean.targetId = selectedProjectBean?.id.toString()
+                // With no project chosen, the existing targetId is kept.
+                selectedProjectBean?.id?.let { planDetailExerciseBean.targetId = it.toString() }
                 // The list is cleared so that pressing confirm again rebuilds the targets instead
                 // of appending duplicates.
                 if(planDetailExerciseBean.planTargetVoList != null && planDetailExerciseBean.planTargetVoList.isNotEmpty()) {
@@ -318,11 +324,11 @@ class AddExerciseActivity : BaseActivity() {
             if (it.error != null) RequestDialog.dismiss()
             if (it.success != null) {
                 var menuList = it.success as ArrayList<HealthClassBean>
+                RequestDialog.dismiss()
                 // An empty response keeps the previous projects.
                 if(menuList.isNotEmpty()) {
                     listSportProject.clear()
                     listSportProject.addAll(menuList)
-                    RequestDialog.dismiss()
                     // A sub plan that loaded first is matched now, so its targets load either way.
                     if (selectedBean != null) setEditData(selectedBean)
                 }
@@ -331,7 +337,7 @@ class AddExerciseActivity : BaseActivity() {
 
         homeViewModel.getMotionTargetListResult.observe(this) {
             if (it == null) return@observe
-            if (it.error != null) {}
+            it.error?.let { error -> Toast.makeText(this, error, Toast.LENGTH_SHORT).show() }
             if (it.success != null) {
                 var projectItem = it.success as ArrayList<MotionTarget>
                 // An empty target list leaves the current rows untouched.
@@ -348,10 +354,11 @@ class AddExerciseActivity : BaseActivity() {
                     }
 
                     try {
-                        // Targets saved with the loaded sub plan win over the project's defaults,
-                        // so values entered earlier are shown again.
+                        // Targets saved with the loaded sub plan win over the project's defaults
+                        // while its project is still chosen, so values entered earlier are shown again.
                         if(selectedBean != null) {
-                            if(selectedBean?.targetList != null && selectedBean?.targetList!!.isNotEmpty()) {
+                            if(selectedBean?.targetList != null && selectedBean?.targetList!!.isNotEmpty()
+                                && selectedProjectBean?.id == selectedBean?.dataDo?.targetId) {
                                 list.addAll(selectedBean?.targetList!!)
                             }else {
                                 list.addAll(projectItem)
@@ -399,7 +406,7 @@ class AddExerciseActivity : BaseActivity() {
 
         homeViewModel.planApiGetSubPlanResult.observe(this) {
             if (it == null) return@observe
-            if (it.error != null) {}
+            it.error?.let { error -> Toast.makeText(this, error, Toast.LENGTH_SHORT).show() }
             if (it.success != null) {
                 var childPlanBean = it.success as ChildPlanBean?
                 try {
@@ -420,7 +427,7 @@ class AddExerciseActivity : BaseActivity() {
 
         homeViewModel.planApiSaveSubPlanResult.observe(this) {
             if (it == null) return@observe
-            if (it.error != null) {}
+            it.error?.let { error -> Toast.makeText(this, error, Toast.LENGTH_SHORT).show() }
             if (it.success != null) {
                 try {
                     Kit.showSuccessToast(getString(R.string.successful_operation))
@@ -433,7 +440,7 @@ class AddExerciseActivity : BaseActivity() {
 
         mineViewModel.deletePlanDataResult.observe(this) {
             if (it == null) return@observe
-            if (it.error != null) {}
+            it.error?.let { error -> Toast.makeText(this, error, Toast.LENGTH_SHORT).show() }
             if (it.success != null) {
                 var delete = it.success as String
                 Kit.showSuccessToast(delete)
