@@ -66,12 +66,13 @@ class EnterAimActivity :BaseActivity(){
             // with nothing posted, although earlier rows have already written their data into
             // list.
             repeat(this.adapter?.data?.size!!) {
-                val text = findViewById<RecyclerView>(R.id.rv_aim)?.get(it)?.findViewById<EditText>(R.id.data_et)
-                if (text?.text.isNullOrBlank()){
+                val text = findViewById<RecyclerView>(R.id.rv_aim)?.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<EditText>(R.id.data_et)
+                val value = text?.text?.toString() ?: list[it].data
+                if (value.isNullOrBlank()){
                     Toast.makeText(this, getString(R.string.please_perfect_info), Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 }
-                list[it].data = text?.text.toString()
+                list[it].data = value
                 list[it].targetId = list[it].id.toString()
             }
             // Hands the filled targets to the plan flow as event type 14, then closes this screen.
