@@ -50,11 +50,15 @@ class ExerciseAdapter : BaseQuickAdapter<MotionTarget, BaseViewHolder>(R.layout.
             // using full-width parentheses.
             etValue.hint = context.getString(R.string.please_write) + item.name + "（" + item.unit + "）"
         }
-        // Only non-blank data overwrites the text. Null or blank data leaves the field as it is.
+        // Only non-blank data is shown. Null or blank data clears the field.
         if (item.data != null) {
             if (item.data.isNotBlank()) {
                 holder.setText(R.id.et_value, item.data)
+            } else {
+                holder.setText(R.id.et_value, "")
             }
+        } else {
+            holder.setText(R.id.et_value, "")
         }
     }
 
