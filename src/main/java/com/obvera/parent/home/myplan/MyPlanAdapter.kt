@@ -13,8 +13,9 @@ import java.math.BigDecimal
 
 class MyPlanAdapter: BaseQuickAdapter<PlanBean, BaseViewHolder>(R.layout.adapter_my_plan), LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: PlanBean) {
-        // Only status 0 makes tv_bin visible; statuses other than 0, 1 and 2 set no button text
-        // here.
+        // Only status 0 makes tv_bin visible; statuses other than 0, 1 and 2 clear the button
+        // text.
+        holder.setVisible(R.id.tv_bin,item.status == 0)
         when(item.status){
             0-> {
                 holder.setText(R.id.tv_button,context.getString(R.string.edit))
@@ -22,6 +23,7 @@ class MyPlanAdapter: BaseQuickAdapter<PlanBean, BaseViewHolder>(R.layout.adapter
             }
             1-> holder.setText(R.id.tv_button,context.getString(R.string.input_data))
             2-> holder.setText(R.id.tv_button,context.getString(R.string.completion_status))
+            else-> holder.setText(R.id.tv_button,"")
         }
 
         holder.setText(R.id.tv_type,item.categoryTitle?:"")
@@ -42,24 +44,30 @@ class MyPlanAdapter: BaseQuickAdapter<PlanBean, BaseViewHolder>(R.layout.adapter
         val layoutParamsGreen = llProgressChildGreen.layoutParams
         val layoutParamsYellow = llProgressChildYellow.layoutParams
         // Bar widths are the parent width times a ratio rounded to 2 places, e.g. parent 500 px,
-        // finishDay 3, allDay 10 gives 0.30 and 150 px. The parent width reads 0 before it is laid
-        // out, and allDay 0 makes divide throw ArithmeticException.
-        val layoutParamsGreen0 = (llProgressParent.width*divide(item.finishDay, item.allDay,2)).toInt()
-        val layoutParamsYellow0 = (llProgressParent.width*divide(item.currentDay, item.allDay,2)).toInt()
-        layoutParamsGreen.width = layoutParamsGreen0
-        layoutParamsYellow.width = layoutParamsYellow0
-        llProgressChildGreen.layoutParams = layoutParamsGreen
-        llProgressChildYellow.layoutParams = layoutParamsYellow
-        // The label starts 40 px before the green bar's end, e.g. width 150 gives left padding
-        // 110. Bars of 40 px or less get no padding.
-        if(layoutParamsGreen0>40){
-            //设置边距
-            llGreen.setPadding(layoutParamsGreen0 - 40, 0, 0, 0)
-        }
-        // The yellow label uses a 70 px offset instead of 40.
-        if(layoutParamsYellow0>70){
-            //设置边距
-            llYellow.setPadding(layoutParamsYellow0 - 70, 0, 0, 0)
+        // finishDay 3, allDay 10 gives 0.30 and 150 px. Widths are computed once the parent is laid
+        // out, and allDay 0 gives a ratio of 0.
+        llProgressParent.post {
+            val layoutParamsGreen0 = (llProgressParent.width*divide(item.finishDay, item.allDay,2)).toInt()
+            val layoutParamsYellow0 = (llProgressParent.width*divide(item.currentDay, item.allDay,2)).toInt()
+            layoutParamsGreen.width = layoutParamsGreen0
+            layoutParamsYellow.width = layoutParamsYellow0
+            llProgressChildGreen.layoutParams = layoutParamsGreen
+            llProgressChildYellow.layoutParams = layoutParamsYellow
+            // The label starts 40 px before the green bar's end, e.g. width 150 gives left padding
+            // 110. Bars of 40 px or less get no padding.
+            if(layoutParamsGreen0>40){
+                //设置边距
+                llGreen.setPadding(layoutParamsGreen0 - 40, 0, 0, 0)
+            } else {
+                llGreen.setPadding(0, 0, 0, 0)
+            }
+            // The yellow label uses a 70 px offset instead of 40.
+            if(layoutParamsYellow0>70){
+                //设置边距
+                llYellow.setPadding(layoutParamsYellow0 - 70, 0, 0, 0)
+            } else {
+                llYellow.setPadding(0, 0, 0, 0)
+            }
         }
         // The completion button shows while the current time in ms is not past endDate parsed with
         // the pattern yyyy-MM-dd.
@@ -81,6 +89,7 @@ class MyPlanAdapter: BaseQuickAdapter<PlanBean, BaseViewHolder>(R.layout.adapter
      */
     private fun divide(valueOne: Int, valueTwo: Int, scale:Int):Double {
         require(scale >= 0) { "The scale must be a positive integer or zero" }
+        if (valueTwo == 0) return 0.0
         // Values go through their Double text, e.g. "3.0", before division.
         val b1 = BigDecimal(valueOne.toDouble().toString())
         val b2 = BigDecimal(valueTwo.toDouble().toString())
