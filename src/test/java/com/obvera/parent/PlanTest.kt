@@ -109,6 +109,7 @@ class PlanTest {
         assertEquals(1, exercises().size)
 
         // Not started yet: renamed and given a second exercise, then saved.
+        plan.addProperty("week", "5")
         val plans = TestHost.open(AllTabActivity::class.java) { AllTabActivity.start(it, 4) }
         val created = list(plans, 0)
         TestHost.idleUntil("the created plan") { (created.adapter as MyPlanAdapter).data.size == 1 }
@@ -132,6 +133,7 @@ class PlanTest {
         ParentHost.row(rows, 8).findViewById<Button>(R.id.btn_confirm).performClick()
         TestHost.idleUntil("the saved plan") { plan.get("name").asString == "Morning plan" }
         assertEquals(end, plan.get("endDate").asLong)
+        assertEquals("5", plan.get("week").asString)
         assertEquals(listOf("600000", "450000"), exercises().map { it.get("duration").asString })
         assertEquals(listOf("300", "90"), exercises()[1].getAsJsonArray("planTargetVoList").map { it.asJsonObject.get("data").asString })
 

@@ -64,6 +64,13 @@ class PlanAddActivity : BaseActivity() {
         return R.layout.activity_expert_add
     }
 
+    override fun onDestroy() {
+        if (instance === this) {
+            instance = null
+        }
+        super.onDestroy()
+    }
+
     override fun init() {
         style = intent.getIntExtra("style", 1)
         type = intent.getIntExtra("type", -1)
@@ -257,6 +264,7 @@ class PlanAddActivity : BaseActivity() {
         //得到计划详情
         homeViewModel.planApiFindByIdResult.observe(this) {
             val result = it ?: return@observe
+            result.error?.let { Toast.makeText(this, it, Toast.LENGTH_SHORT).show() }
 
             if (result.success != null) {
                 val item = result.success
@@ -276,7 +284,7 @@ class PlanAddActivity : BaseActivity() {
                 // A server week shorter than seven characters is treated as decimal and turned
                 // into its binary string; longer values leave planDetails.week unset here.
                 if(item.week.length <7){
-                    planDetails?.week = getBinaryNumber(item.week.toInt())
+                    planDetails?.week = getBinaryNumber(item.week.toInt()).padStart(7, '0')
                 }
                 planDetails?.planDataVoList = item.planDataVoList
                 list.add(MotionTarget(getString(R.string.plan_name), item.name))
@@ -325,6 +333,7 @@ class PlanAddActivity : BaseActivity() {
 
         homeViewModel.planApiSaveResult.observe(this) {
             val result = it ?: return@observe
+            result.error?.let { Toast.makeText(this, it, Toast.LENGTH_SHORT).show() }
 
             if (result.success != null) {
                 try {
