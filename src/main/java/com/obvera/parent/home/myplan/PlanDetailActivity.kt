@@ -61,6 +61,13 @@ class PlanDetailActivity : BaseActivity() {
         initData()
     }
 
+    override fun onDestroy() {
+        if (instance === this) {
+            instance = null
+        }
+        super.onDestroy()
+    }
+
     override fun initView() {
         instance = this
         PublicUtils.setAndroidNativeLightStatusBar(this, true)
@@ -256,7 +263,7 @@ class PlanDetailActivity : BaseActivity() {
         // 保存计划回调
         homeViewModel.planApiSaveResult.observe(this) { data ->
             data?.run {
-                data.error
+                data.error?.let { Kit.showErrorToast(it) }
                 data.success?.run {
                     try {
                         // The activity closes once a save succeeds; errors leave it open.
@@ -285,7 +292,7 @@ class PlanDetailActivity : BaseActivity() {
         // 保存实际到达健康指标数据回调
         homeViewModel.planApiSaveRecordResult.observe(this) { data ->
             data?.run {
-                data.error
+                data.error?.let { Kit.showErrorToast(it) }
                 data.success?.run {
                     try {
                         Kit.showSuccessToast(this)
@@ -302,7 +309,7 @@ class PlanDetailActivity : BaseActivity() {
         // 获取锻炼计划的详细信息回调
         homeViewModel.planApiGetPlanDetailedResult.observe(this) { data ->
             data?.run {
-                data.error
+                data.error?.let { Kit.showErrorToast(it) }
                 data.success?.run {
                     if (this.isNotEmpty()) {
                         listDetailNew.clear()
@@ -322,9 +329,9 @@ class PlanDetailActivity : BaseActivity() {
                                     item.num = -1
                                 }
                             }
-                            // The last two items are never checked. redLineCut marks an item whose
+                            // The last item is never checked. redLineCut marks an item whose
                             // num is 0 or below when the next item has a different week.
-                            if (index < this.size - 2) {
+                            if (index < this.size - 1) {
                                 if (this[index + 1].week != item.week) {
                                     if (item.num <= 0) {
                                         item.redLineCut = true
