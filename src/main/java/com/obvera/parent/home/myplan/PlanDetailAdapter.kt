@@ -20,7 +20,7 @@ class PlanDetailAdapter : BaseQuickAdapter<MotionTarget, BaseViewHolder>(R.layou
         //运动时长
         try {
             // Any exception from converting or formatting duration is caught, so the remaining
-            // fields still bind. tv_time then keeps whatever text the recycled view already had.
+            // fields still bind. tv_time is then cleared so it shows no text from a recycled view.
             holder.setText(
                 R.id.tv_time,
                 CalendarUtils.ms2hms(
@@ -32,6 +32,7 @@ class PlanDetailAdapter : BaseQuickAdapter<MotionTarget, BaseViewHolder>(R.layou
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            holder.setText(R.id.tv_time, "")
         }
 
         //完成情况
