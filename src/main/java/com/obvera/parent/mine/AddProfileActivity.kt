@@ -112,6 +112,10 @@ class AddProfileActivity : BaseActivity() {
         }
 
         adapter?.loadMoreModule?.setOnLoadMoreListener {
+            if (type == 2) {
+                adapter?.loadMoreModule?.loadMoreEnd(false)
+                return@setOnLoadMoreListener
+            }
             isLoadMore = true
             // The page number is advanced before the request. If the request fails, the store
             // observer steps it back.
@@ -204,6 +208,8 @@ class AddProfileActivity : BaseActivity() {
             if (it == null) return@observe
 
             val error = it.error
+
+            findViewById<SwipeRefreshLayout>(R.id.list_swipe).isRefreshing = false
 
             val success = it.success
             if (success != null) {
