@@ -71,8 +71,8 @@ class AuthorizationActivity : BaseActivity() {
     }
 
     override fun initData() {
-        // Any data load leaves selection mode's delete button hidden.
-        if (btn_cancel.visibility == View.VISIBLE) {
+        // A page-1 load leaves selection mode's delete button hidden.
+        if (!isLoadMore && btn_cancel.visibility == View.VISIBLE) {
             btn_cancel.visibility = View.GONE
         }
         mineViewModel.getStoreEmpowerList(pageNo)
@@ -183,6 +183,9 @@ class AuthorizationActivity : BaseActivity() {
             data?.run {
                 // New rows are appended and the full accumulated list is re-set on the adapter.
                 if (data.isNotEmpty()) {
+                    if (btn_cancel.visibility == View.VISIBLE) {
+                        data.forEach { bean -> bean.canSelect = true }
+                    }
                     list.addAll(data)
                     adapter?.loadMoreModule?.loadMoreComplete()
                     adapter?.setList(list)
