@@ -19,6 +19,8 @@ class AuthorizationAdapter :
                 sb.append(it.categoryName + " ")
             }
            holder.setText(R.id.tv_type,sb.toString())
+        } else {
+            holder.setText(R.id.tv_type, "")
         }
         val cbSelect = holder.getView<CheckBox>(R.id.cb_select)
         // The checkbox shows only while selection mode is on.
