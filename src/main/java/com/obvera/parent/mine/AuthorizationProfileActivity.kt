@@ -49,7 +49,7 @@ class AuthorizationProfileActivity : BaseActivity() {
     companion object {
         private const val TAG = "AuthorizationProfileActivity"
         /**
-         * Set in initView() and never cleared here, so it keeps the last created screen.
+         * Set in initView() and cleared in onDestroy() when it still points to this screen.
          */
         var instance: AuthorizationProfileActivity? = null
 
@@ -67,6 +67,13 @@ class AuthorizationProfileActivity : BaseActivity() {
 
     override fun setLayoutViewId(): Int {
         return R.layout.activity_expert_add
+    }
+
+    override fun onDestroy() {
+        if (instance == this) {
+            instance = null
+        }
+        super.onDestroy()
     }
 
     override fun init() {
@@ -186,6 +193,7 @@ class AuthorizationProfileActivity : BaseActivity() {
                 return@observe
             }
             if (it.error != null) {
+                Toast.makeText(this, it.error.toString(), Toast.LENGTH_SHORT).show()
             }
             if (it.success != null) {
                 try {
@@ -202,6 +210,7 @@ class AuthorizationProfileActivity : BaseActivity() {
                 return@observe
             }
             if (it.error != null) {
+                Toast.makeText(this, it.error.toString(), Toast.LENGTH_SHORT).show()
             }
             if (it.success != null) {
                 try {
