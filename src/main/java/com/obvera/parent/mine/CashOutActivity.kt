@@ -94,9 +94,11 @@ class CashOutActivity : BaseActivity() {
                     val s = etEditable.toString()
                     // 如果"."在起始位置, 在其前面输入0
                     val posDot = s.indexOf(".")
-                    // Text with no dot returns here, so the balance line is not refreshed for
-                    // whole numbers.
-                    if (posDot < 0) return
+                    // Text with no dot refreshes the balance line and returns here.
+                    if (posDot < 0) {
+                        changeCashNumberTv(s.toDouble())
+                        return
+                    }
                     // When the text starts with a dot, a zero is put in front, so ".5" becomes
                     // "0.5". Editing the Editable here runs this watcher again on the new text, so
                     // this pass stops without further checks.
