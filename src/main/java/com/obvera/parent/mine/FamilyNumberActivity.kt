@@ -3,6 +3,7 @@ package com.obvera.parent.mine
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.obvera.commonutils.base.BaseActivity
@@ -88,6 +89,12 @@ class FamilyNumberActivity : BaseActivity() {
             // Any non-null result ends the refresh, whether it carries an error or data.
             number_swipe.isRefreshing = false
             if (it.error != null) {
+                val error: Any? = it.error
+                Toast.makeText(
+                    this,
+                    if (error is Int) getString(error) else error.toString(),
+                    Toast.LENGTH_SHORT
+                ).show()
             }
             if (it.success != null) {
                 // setList replaces every data row. The header added in initView is kept apart from
