@@ -96,6 +96,7 @@ class GradeActivity : BaseActivity() {
                 return@observe
             }
             if (it.error != null) {
+                Kit.showErrorToast(it.error.toString())
             }
             if (it.success != null) {
                 val tempList = it.success as ArrayList<GradeBean>
