@@ -51,10 +51,10 @@ class MyClassActivity : BaseActivity() {
         val list = ArrayList<FamilyNumberBean>()
         val item1 = FamilyNumberBean()
         item1.name = getString(R.string.grade)
-        item1.phone = studentBean?.gradeName.toString()
+        item1.phone = studentBean?.gradeName?.toString() ?: ""
         val item2 = FamilyNumberBean()
         item2.name = getString(R.string.class_str)
-        item2.phone = studentBean?.className.toString()
+        item2.phone = studentBean?.className?.toString() ?: ""
         list.add(item1)
         list.add(item2)
         adapter.setList(list)
