@@ -96,7 +96,9 @@ class RelationActivity : BaseActivity() {
         mineViewModel.bindStudentResult.observe(this, {
             // A null result is skipped, and only a non-null success opens the dialog.
             it?: return@observe
-            it.error
+            it.error?.let { error ->
+                Kit.showErrorToast(error)
+            }
             it.success?.let {
                 showSuccessDialog()
             }
