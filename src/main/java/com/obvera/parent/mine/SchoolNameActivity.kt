@@ -42,6 +42,11 @@ class SchoolNameActivity : BaseActivity() {
      */
     private var selectIndex = -1
 
+    /**
+     * True while the drop-down selection writes the picked name into the field.
+     */
+    private var settingPickedName = false
+
     override fun setLayoutViewId(): Int {
         return R.layout.activity_enter_para
     }
@@ -82,12 +87,12 @@ class SchoolNameActivity : BaseActivity() {
 
             }
 
-            // Fires on every edit, including the setText from the drop-down selection. Picking an
-            // entry therefore also starts a new search.
+            // Fires on every edit. The setText from the drop-down selection does not start a new
+            // search.
             override fun afterTextChanged(s: Editable) {
+                if (settingPickedName) return
                 if (s.toString().isNotBlank()) {
                     val schoolName = s.toString()
-                    PublicUtils.hideSoftInput(this@SchoolNameActivity)
                     mineViewModel.searchSchoolList(schoolName)
                 }
             }
@@ -119,6 +124,7 @@ class SchoolNameActivity : BaseActivity() {
                 if (data.isNotEmpty()) {
                     list.clear()
                     list.addAll(data)
+                    selectIndex = -1
                     showDropDown()
                 }
             }
@@ -137,7 +143,9 @@ class SchoolNameActivity : BaseActivity() {
         DropDownWindow(this, findViewById(R.id.school_name_layout), data,
             findViewById<EditText>(R.id.school_name_et).text.toString()) {
             selectIndex = it
+            settingPickedName = true
             findViewById<EditText>(R.id.school_name_et).setText(list[selectIndex].schoolName)
+            settingPickedName = false
         }
     }
 
