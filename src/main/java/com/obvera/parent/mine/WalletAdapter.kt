@@ -20,13 +20,15 @@ class WalletAdapter : BaseQuickAdapter<WalletBean, BaseViewHolder>(R.layout.adap
             R.id.tv_money_type,
             if (item.type == 1) "收入" else "支出"
         )
-        // A sceneType outside 1 to 3 leaves tv_source with whatever text the view already had.
+        // A sceneType outside 1 to 3 clears tv_source.
         if (item.sceneType == 1) {
             holder.setText(R.id.tv_source, context.getString(R.string.active)+context.getString(R.string.money))
         } else if (item.sceneType == 2) {
             holder.setText(R.id.tv_source, context.getString(R.string.expert_consulting)+context.getString(R.string.money))
         }else if (item.sceneType == 3) {
             holder.setText(R.id.tv_source, context.getString(R.string.change_recharge))
+        } else {
+            holder.setText(R.id.tv_source, "")
         }
         val tvMoney = holder.getView<TextView>(R.id.tv_money)
         // Both branches set a colour because view holders are reused across rows.
