@@ -127,6 +127,9 @@ class WalletParentActivity : BaseActivity() {
             val success = it.success
             if (success != null) {
                 try {
+                    if (!isLoadMore) {
+                        list.clear()
+                    }
                     //设置数据
                     if (success.isNotEmpty()) {
                         // A non-empty page is appended to the accumulated list and the whole list
@@ -168,6 +171,8 @@ class WalletParentActivity : BaseActivity() {
         super.onResume()
         // Re-requests on every resume, so the balance is fetched again after returning from
         // recharge or cash-out.
+        isLoadMore = false
+        pageNo = 1
         initData()
     }
 }
