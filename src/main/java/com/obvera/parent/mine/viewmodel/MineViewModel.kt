@@ -606,7 +606,7 @@ class MineViewModel(private val repository: MineRepository) : ViewModel() {
             }
 
             override fun onError(msg: String?, e: Throwable?) {
-
+               _getBaiduFaceTokenResult.value = MyResult(null, msg)
             }
         });
     }
