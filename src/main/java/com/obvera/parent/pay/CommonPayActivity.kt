@@ -46,6 +46,7 @@ class CommonPayActivity : BaseActivity() {
      */
     var payStyle = "weixinpay"
     var orderId = ""
+    private var countDownTimer: CountDownTimer? = null
 
     override fun init() {
         expertId = intent.getIntExtra("expertId", 0)
@@ -113,7 +114,7 @@ class CommonPayActivity : BaseActivity() {
     private fun startCountDown() {
         // 600000 ms is a 10-minute payment window, ticking once per second. When it runs out the
         // screen closes, even in the middle of a payment.
-        object: CountDownTimer(600000, 1000) {
+        countDownTimer = object: CountDownTimer(600000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // For example, 125000 ms left gives minute 2 and second 5, shown as "2:5". Seconds
                 // are not zero-padded.
@@ -125,6 +126,12 @@ class CommonPayActivity : BaseActivity() {
                 finish()
             }
         }.start()
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroy()
     }
 
     private fun pay(payStyle: String, order: Order) {
@@ -181,6 +188,7 @@ class CommonPayActivity : BaseActivity() {
             if (it == null) return@observe
             // An error result falls through. Only a non-null success triggers payment.
             if (it.error != null) {
+                Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show()
             }
             val payBean = it.success
             if (payBean != null) {
@@ -216,6 +224,7 @@ class CommonPayActivity : BaseActivity() {
         homeViewModel.payActInfoResult.observe(this) {
             if (it == null) return@observe
             if (it.error != null) {
+                Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show()
             }
             val payBean = it.success
             if (payBean != null) {
