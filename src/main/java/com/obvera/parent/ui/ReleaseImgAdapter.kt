@@ -23,6 +23,7 @@ class ReleaseImgAdapter : BaseQuickAdapter<ImageBean, BaseViewHolder>(R.layout.a
         val ivDelete = holder.getView<ImageView>(R.id.iv_delete)
         val flDelete = holder.getView<FrameLayout>(R.id.fl_default)
         val tvTitle = holder.getView<TextView>(R.id.tv_title)
+        ivPicture.setTag(R.id.iv_picture, item.imageUrls)
         // An empty imageUrls marks the placeholder cell. It shows the title and the default frame,
         // with no delete button.
         if (TextUtils.isEmpty(item.imageUrls)) {
@@ -39,12 +40,22 @@ class ReleaseImgAdapter : BaseQuickAdapter<ImageBean, BaseViewHolder>(R.layout.a
             // Any URL whose lowercase form contains "mp4" anywhere is treated as video and shown
             // by a frame grabbed from it.
             if (imgUrl.contains("mp4")){
-                // The frame is extracted synchronously on the thread running convert. A null
-                // result from a failed extraction is passed to Glide as is.
-                Glide.with(context.applicationContext)
-                    .load(getBitmapFormUrl(item.imageUrls))
-                    .apply(RequestOptions().placeholder(R.drawable.play_white))
-                    .into(ivPicture)
+                // The frame is extracted on a worker thread and applied only if the view is still
+                // bound to the same URL. A null result from a failed extraction is passed to Glide as is.
+                val url = item.imageUrls
+                val appContext = context.applicationContext
+                Glide.with(appContext).load(R.drawable.play_white).into(ivPicture)
+                Thread {
+                    val bitmap = getBitmapFormUrl(url)
+                    ivPicture.post {
+                        if (ivPicture.getTag(R.id.iv_picture) == url) {
+                            Glide.with(appContext)
+                                .load(bitmap)
+                                .apply(RequestOptions().placeholder(R.drawable.play_white))
+                                .into(ivPicture)
+                        }
+                    }
+                }.start()
             }else{
                 Glide.with(context.applicationContext).load(item.imageUrls).into(ivPicture)
             }
