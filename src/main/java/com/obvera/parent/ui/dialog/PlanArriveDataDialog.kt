@@ -64,18 +64,18 @@ class PlanArriveDataDialog(context: Context?) : Dialog(context!!, R.style.myDial
             // The adapter is created in initData, so it is non-null once the button can be tapped.
             var lenght = adapter?.data?.size!!
             for (i in 0 until  lenght){
-                // Assumes RecyclerView child i is data row i. This holds only while every row is
-                // attached, starting from position 0.
-                findViewById<RecyclerView>(R.id.rv_plan_data).getChildAt(i).findViewById<EditText>(R.id.data_et).run {
+                // The row view is looked up by adapter position. A row that is not attached keeps
+                // the value already stored in its MotionTarget.
+                val row = (findViewById<RecyclerView>(R.id.rv_plan_data).layoutManager as LinearLayoutManager).findViewByPosition(i)
+                val value = row?.findViewById<EditText>(R.id.data_et)?.text?.toString() ?: listPlan?.get(i)?.data
                     // The first blank field stops the loop with a toast. Fields before it have
                     // already been written into their MotionTarget.
-                    if (text.toString().isNotBlank()){
-                        listPlan?.get(i)?.data = text.toString()
+                    if (!value.isNullOrBlank()){
+                        listPlan?.get(i)?.data = value
                     }else{
                         Kit.showErrorToast(this@PlanArriveDataDialog.context.getString(R.string.please_perfect_info))
                         return@setOnClickListener
                     }
-                }
 
 
             }
