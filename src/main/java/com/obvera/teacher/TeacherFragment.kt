@@ -104,7 +104,7 @@ class TeacherFragment : BaseFragment() {
         PublicUtils.setAndroidNativeLightStatusBar(requireActivity(), tab != TAB_MINE)
         switchImg(tab)
         val transaction: FragmentTransaction = childFragmentManager.beginTransaction()
-        currentFragment?.let { transaction.hide(it) }
+        fragments.filter { it.isAdded && it !== fragments[tab] }.forEach { transaction.hide(it) }
         if (!fragments[tab].isAdded) {
             transaction.add(R.id.teacher_container, fragments[tab], tab.toString())
         } else {
