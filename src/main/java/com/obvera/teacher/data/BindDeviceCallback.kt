@@ -35,8 +35,8 @@ class BindDeviceCallback(listener: OnResultListener<ArrayList<DeviceBean>>, cont
                 // Only an anonymous TypeToken subclass carries the DeviceBean element type through
                 // at runtime.
                 val type = object : TypeToken<ArrayList<DeviceBean>>() {}.type
-                // A null or missing "data" throws JSONException, which is caught below without
-                // notifying the listener.
+                // A null or missing "data" throws JSONException, which is caught below and
+                // reported to the listener.
                 val arrayListStr = jsonObject.getJSONArray("data")
                 deviceList = Gson().fromJson<ArrayList<DeviceBean>>(arrayListStr.toString(), type)
 
@@ -45,8 +45,9 @@ class BindDeviceCallback(listener: OnResultListener<ArrayList<DeviceBean>>, cont
                 listener?.onError(msg, null)
             }
         } catch (e: JSONException) {
-            // Parse failures end here with no callback.
+            // Parse failures are reported through onError.
             e.printStackTrace()
+            listener?.onError(e.toString(), null)
         }
     }
 }
