@@ -16,7 +16,7 @@ import org.json.JSONObject
 internal class GetExamStudentCallback(private val listener : OnResultListener<ArrayList<StudentRt>>, context: Context) : MyCallBack(context){
     /**
      * Code zero or above is success. "msg" is read before the branch, so a reply without it fails
-     * even when the code is good. The listener then gets no call.
+     * even when the code is good. The listener then gets the parse error.
      */
     override fun onSuccessful(jsonObject: JSONObject) {
         LogUtils.i("HomeRepository", "getExamStudent $jsonObject")
@@ -35,6 +35,7 @@ internal class GetExamStudentCallback(private val listener : OnResultListener<Ar
             }
         } catch (e : JSONException){
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }
