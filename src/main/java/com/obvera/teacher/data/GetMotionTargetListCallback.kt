@@ -16,7 +16,7 @@ import org.json.JSONObject
 internal class GetMotionTargetListCallback(private val listener : OnResultListener<ArrayList<MotionTargetBean>>, context: Context) : MyCallBack(context){
     /**
      * Code zero or above is success. "msg" is read before the branch, so a reply without it fails
-     * even when the code is good. The listener then gets no call.
+     * even when the code is good. The listener then gets the error.
      */
     override fun onSuccessful(jsonObject: JSONObject) {
         LogUtils.i("HomeRepository", "获取运动项目指标列表 $jsonObject")
@@ -36,6 +36,7 @@ internal class GetMotionTargetListCallback(private val listener : OnResultListen
             }
         } catch (e : JSONException){
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }
