@@ -34,8 +34,9 @@ class GetMyClassByGradeCallback(
                 listener.onError(msg,null)
             }
         } catch (e: JSONException) {
-            // A missing "code", "msg" or array "data" ends here, and the listener is not called.
+            // A missing "code", "msg" or array "data" ends here, and the listener gets onError.
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 
