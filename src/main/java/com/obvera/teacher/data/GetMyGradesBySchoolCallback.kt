@@ -34,8 +34,9 @@ class GetMyGradesBySchoolCallback(
                 listener.onError(msg,null)
             }
         } catch (e: JSONException) {
-            // On a missing key or a non-array "data", the listener gets no result.
+            // On a missing key or a non-array "data", the listener gets an error.
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 
