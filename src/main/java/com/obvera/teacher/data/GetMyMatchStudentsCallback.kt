@@ -37,8 +37,9 @@ class GetMyMatchStudentsCallback(
                 listener.onError(msg,null)
             }
         } catch (e: JSONException) {
-            // On a missing key or a non-array "data", neither listener method runs.
+            // On a missing key or a non-array "data", onError is called.
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 
