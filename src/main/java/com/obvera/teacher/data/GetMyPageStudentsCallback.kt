@@ -33,8 +33,9 @@ class GetMyPageStudentsCallback(
                 listener.onError(msg,null)
             }
         } catch (e: JSONException) {
-            // A missing "code", "msg" or object "data" ends here, and the listener is not called.
+            // A missing "code", "msg" or object "data" ends here, and the listener's onError is called.
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 
