@@ -34,8 +34,9 @@ class GetPhysicalExamListCallback(
                 listener.onError(msg,null)
             }
         } catch (e: JSONException) {
-            // If any key is missing or "data" is not an object, the listener hears nothing.
+            // If any key is missing or "data" is not an object, the listener gets onError.
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 
