@@ -49,7 +49,7 @@ class SearchRecordsActivity : BaseActivity() {
     }
 
     override fun init() {
-        im = intent.getStringExtra("im")
+        im = intent.getStringExtra("im") ?: ""
     }
 
     override fun initView() {

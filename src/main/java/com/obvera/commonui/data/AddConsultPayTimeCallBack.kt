@@ -23,6 +23,7 @@ class AddConsultPayTimeCallBack(private val resultListener: OnResultListener<Str
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            resultListener.onError(e.toString(), null)
         }
     }
 }

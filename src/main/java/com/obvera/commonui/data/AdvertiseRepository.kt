@@ -65,6 +65,7 @@ class AdvertiseRepository (private val context: Context) {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    listener.onError(e.toString(), null)
                 }
             }
         }.isShow(false,false))
@@ -97,6 +98,7 @@ class AdvertiseRepository (private val context: Context) {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    listener.onError(e.toString(), null)
                 }
             }
         }.isShow(false, true))
@@ -126,6 +128,7 @@ class AdvertiseRepository (private val context: Context) {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    listener.onError(e.toString(), null)
                 }
             }
         }.isShow(false, true))

@@ -11,8 +11,8 @@ class BindMyClassTeacherCallBack(private val resultListener: OnResultListener<St
 
     override fun onSuccessful(jsonObject: JSONObject) {
         LogUtils.i("PersonalRepository","设置科目任教老师 $jsonObject")
-        // A missing code or msg throws JSONException, which is only printed, so the listener then
-        // gets neither onSuccess nor onError.
+        // A missing code or msg throws JSONException, which is printed, and the listener then
+        // gets onError with the exception text.
         try {
             val code = jsonObject.getInt("code")
             val msg = jsonObject.getString("msg")
@@ -23,6 +23,7 @@ class BindMyClassTeacherCallBack(private val resultListener: OnResultListener<St
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            resultListener.onError(e.toString(), null)
         }
     }
 }

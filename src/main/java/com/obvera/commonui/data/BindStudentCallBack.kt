@@ -23,6 +23,7 @@ class BindStudentCallBack(private val resultListener: OnResultListener<String>, 
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            resultListener.onError(e.toString(), null)
         }
     }
 }

@@ -23,6 +23,7 @@ class BindWxAuthCallBack(private val resultListener: OnResultListener<String>, c
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            resultListener.onError(e.toString(), null)
         }
     }
 }

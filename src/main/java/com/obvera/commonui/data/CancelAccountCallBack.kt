@@ -21,6 +21,7 @@ class CancelAccountCallBack(private val resultListener: OnResultListener<String>
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            resultListener.onError(e.toString(), null)
         }
     }
 }

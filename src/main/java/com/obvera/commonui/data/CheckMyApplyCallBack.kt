@@ -24,7 +24,7 @@ class CheckMyApplyCallBack(private val resultListener: OnResultListener<ExpertPr
                     resultListener.onSuccess(bean)
                 }else {
                     // getJSONObject throws if data is neither null nor an object, and that
-                    // exception is only printed.
+                    // exception is passed to onError.
                     val bean = Gson().fromJson(jsonObject.getJSONObject("data").toString(),ExpertProfileBean::class.java)
                     bean?.let { resultListener.onSuccess(it) }
                 }
@@ -33,6 +33,7 @@ class CheckMyApplyCallBack(private val resultListener: OnResultListener<ExpertPr
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            resultListener.onError(e.toString(), null)
         }
     }
 }

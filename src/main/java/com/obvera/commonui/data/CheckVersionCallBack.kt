@@ -36,6 +36,7 @@ class CheckVersionCallBack(private val resultListener: OnResultListener<VersionB
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            resultListener.onError(e.toString(), null)
         }
     }
 }

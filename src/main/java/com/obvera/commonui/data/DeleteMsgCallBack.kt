@@ -23,6 +23,7 @@ class DeleteMsgCallBack(private val resultListener: OnResultListener<String>, co
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            resultListener.onError(e.toString(), null)
         }
     }
 }

@@ -15,7 +15,7 @@ class EndConsultPayCallBack(private val resultListener: OnResultListener<String>
             val code = jsonObject.getInt("code")
             val msg = jsonObject.getString("msg")
             // Non-negative code passes msg to onSuccess, negative code passes it to onError; a
-            // JSONException is printed and neither fires.
+            // JSONException is printed and passed to onError.
             if (code >= 0) {
                 resultListener.onSuccess(msg)
             }else{
@@ -23,6 +23,7 @@ class EndConsultPayCallBack(private val resultListener: OnResultListener<String>
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            resultListener.onError(e.toString(), null)
         }
     }
 }

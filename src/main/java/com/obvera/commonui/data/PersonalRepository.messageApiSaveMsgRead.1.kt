@@ -27,6 +27,7 @@ class SaveMsgReadCallback(private val listener: OnResultListener<String>, contex
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

@@ -24,6 +24,7 @@ class ModifyEmailCallback(private val listener: OnResultListener<String>, contex
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

@@ -25,6 +25,7 @@ class ModifyPasswordCallback(private val listener: OnResultListener<String>, con
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

@@ -24,6 +24,7 @@ class ModifyPhoneCallback(private val listener: OnResultListener<String>, contex
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

@@ -27,6 +27,7 @@ class ModifyStudentHeadUrlCallback(private val listener: OnResultListener<String
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

@@ -27,6 +27,7 @@ class ModifyUserInfoCallback(private val listener: OnResultListener<String>, con
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

@@ -34,6 +34,7 @@ class RechargeCallback(
             }
         } catch (e: JSONException){
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

@@ -22,7 +22,7 @@ class SaveAppSchoolInfoCallback(
             val code = jsonObject.getInt("code")
             val msg = jsonObject.getString("msg")
             // "data" is read before the code is checked, so a failure reply without it throws into
-            // the catch instead of reaching onError.
+            // the catch, and onError gets the exception text instead of msg.
             val data = jsonObject.getString("data")
             // Zero and above count as success.
             if (code >= 0) {
@@ -32,6 +32,7 @@ class SaveAppSchoolInfoCallback(
             }
         } catch (e: JSONException){
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

@@ -30,6 +30,7 @@ class SaveAppTeacherCallback(
             }
         } catch (e: JSONException){
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

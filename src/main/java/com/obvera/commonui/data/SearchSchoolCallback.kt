@@ -27,7 +27,7 @@ class SearchSchoolCallback(
             val msg = jsonObject.getString("msg")
             if (code >= 0) {
                 // "data" must be a JSON array. An object or a missing key throws into the catch,
-                // and the listener is not called.
+                // and the listener is told through onError.
                 val jsonArray = jsonObject.getJSONArray("data")
                 val schoolBeans = ArrayList<SchoolBean>()
                 // The TypeToken subclass keeps the list's element type, which erasure would drop,
@@ -40,6 +40,7 @@ class SearchSchoolCallback(
             }
         } catch (e: JSONException){
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

@@ -30,6 +30,7 @@ class UpdateTeacherInfoCallback(
             }
         } catch (e: JSONException){
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

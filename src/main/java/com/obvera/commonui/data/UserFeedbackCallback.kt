@@ -30,6 +30,7 @@ class UserFeedbackCallback(
             }
         } catch (e: JSONException){
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

@@ -30,6 +30,7 @@ class VerifyAccountCallback(
             }
         } catch (e: JSONException){
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

@@ -195,7 +195,7 @@ class MyProfileActivity : BaseActivity() {
     override fun initSubscribe() {
         personalViewModel.getUserInfoResult.observe(this) { result ->
             if (result == null) return@observe
-            if (result.error != null) {}
+            result.error?.let { e -> Kit.showErrorToast(e) }
             if (result.success != null) {
                 val userInfo = result.success as User
                 user = userInfo
@@ -244,7 +244,7 @@ class MyProfileActivity : BaseActivity() {
         }
         personalViewModel.modifyUserInfoResult.observe(this) { result ->
             if (result == null) return@observe
-            if (result.error != null) {}
+            result.error?.let { e -> Kit.showErrorToast(e) }
             if (result.success != null) {
                 Kit.showSuccessToast(R.string.successfully_modified)
                 // Event type 2 is the one refreshData handles, so a successful change reloads the
@@ -254,7 +254,7 @@ class MyProfileActivity : BaseActivity() {
         }
         personalViewModel.getTeacherInfoResult.observe(this) { result ->
             if (result == null) return@observe
-            if (result.error != null) {}
+            result.error?.let { e -> Kit.showErrorToast(e) }
             if (result.success != null) {
                 val teacherBean = result.success as TeacherBean
                 headUrl = teacherBean.headUrl

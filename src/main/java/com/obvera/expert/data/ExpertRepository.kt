@@ -43,6 +43,7 @@ class ExpertRepository(private val context: Context) {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    listener.onError(e.toString(), null)
                 }
             }
         }.isShow(true, true))
@@ -69,6 +70,7 @@ class ExpertRepository(private val context: Context) {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    listener.onError(e.toString(), null)
                 }
             }
         }.isShow(true, true))
@@ -95,6 +97,7 @@ class ExpertRepository(private val context: Context) {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    listener.onError(e.toString(), null)
                 }
             }
         }.isShow(true, true))

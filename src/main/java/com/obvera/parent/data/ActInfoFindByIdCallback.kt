@@ -14,7 +14,7 @@ import org.json.JSONObject
 class ActInfoFindByIdCallback(private val resultListener: OnResultListener<HealthClassBean>, context: Context) : MyCallBack(context) {
     /**
      * code and msg must both be present. If either is missing, the JSONException is caught and
-     * only its stack trace is printed.
+     * passed to onError after its stack trace is printed.
      */
     override fun onSuccessful(jsonObject: JSONObject) {
         LogUtils.i("HomeRepository", "查看活动详情 $jsonObject")
@@ -31,6 +31,7 @@ class ActInfoFindByIdCallback(private val resultListener: OnResultListener<Healt
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            resultListener.onError(e.toString(), null)
         }
     }
 }

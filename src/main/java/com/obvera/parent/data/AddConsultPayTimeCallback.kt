@@ -11,8 +11,8 @@ import org.json.JSONObject
  */
 class AddConsultPayTimeCallback(private val resultListener: OnResultListener<String>, context: Context) : MyCallBack(context) {
     /**
-     * code and msg must both be present. If either is missing, the exception is caught and only
-     * printed.
+     * code and msg must both be present. If either is missing, the exception is caught,
+     * printed and passed to onError.
      */
     override fun onSuccessful(jsonObject: JSONObject) {
         LogUtils.i("HomeRepository", "延长专家咨询 $jsonObject")
@@ -28,6 +28,7 @@ class AddConsultPayTimeCallback(private val resultListener: OnResultListener<Str
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            resultListener.onError(e.toString(), null)
         }
     }
 }

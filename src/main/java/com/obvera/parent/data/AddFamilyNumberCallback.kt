@@ -23,8 +23,9 @@ class AddFamilyNumberCallback(private val listener: OnResultListener<String>, co
                 listener.onError(msg, null)
             }
         } catch (e: JSONException) {
-            // A body missing code or msg ends here, and the listener is then never called.
+            // A body missing code or msg ends here, and the listener is told through onError.
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

@@ -12,7 +12,8 @@ import org.json.JSONObject
 class AddSRecordCallback(private val resultListener: OnResultListener<String>, context: Context) :
     MyCallBack(context) {
     /**
-     * code and msg are both required. A missing key is caught below and only printed.
+     * code and msg are both required. A missing key is caught below, printed and
+     * passed to onError.
      */
     override fun onSuccessful(jsonObject: JSONObject) {
         LogUtils.i("HomeRepository", "免费报名 $jsonObject")
@@ -27,6 +28,7 @@ class AddSRecordCallback(private val resultListener: OnResultListener<String>, c
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            resultListener.onError(e.toString(), null)
         }
     }
 

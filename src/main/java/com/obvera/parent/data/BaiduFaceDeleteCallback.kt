@@ -27,6 +27,7 @@ class BaiduFaceDeleteCallback(private val listener: OnResultListener<BaiduFaceBe
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

@@ -22,8 +22,9 @@ class BindStudentCallback(private val listener: OnResultListener<String>, contex
                 listener.onError(msg, null)
             }
         } catch (e: JSONException) {
-            // A body missing code or msg lands here, and neither listener callback runs.
+            // A body missing code or msg lands here, and the listener is told through onError.
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

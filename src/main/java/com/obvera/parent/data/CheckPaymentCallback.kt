@@ -17,14 +17,15 @@ class CheckPaymentCallback(private val listener: OnResultListener<ExpertOrderLis
             val msg = jsonObject.getString("msg")
             // Code 0 counts as success, the same as positive codes.
             if (code >= 0){
-                // Only data is parsed. A missing data key throws, and the catch below swallows it
-                // without calling the listener.
+                // Only data is parsed. A missing data key throws, and the catch below passes it
+                // to the listener's onError.
                 listener.onSuccess(Gson().fromJson(jsonObject.getString("data"), ExpertOrderListBean::class.java))
             }else{
                 listener.onError(msg, null)
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

@@ -11,7 +11,8 @@ import org.json.JSONObject
  */
 class CheckShowMoneyCallback(private val resultListener: OnResultListener<String>, context: Context) : MyCallBack(context) {
     /**
-     * Needs code and msg, and also data on success. Any missing key is caught and only printed.
+     * Needs code and msg, and also data on success. Any missing key is caught, printed and
+     * passed to onError.
      */
     override fun onSuccessful(jsonObject: JSONObject) {
         LogUtils.i("HomeRepository", "是否显示金额(默认不要显示) $jsonObject")
@@ -27,6 +28,7 @@ class CheckShowMoneyCallback(private val resultListener: OnResultListener<String
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            resultListener.onError(e.toString(), null)
         }
     }
 }

@@ -47,6 +47,7 @@ class ConsultPayToParentByIdCallback(listener: OnResultListener<ExpertOrderListB
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 

@@ -22,8 +22,9 @@ class DeleteBindFaceCallback(private val listener: OnResultListener<String>, con
                 listener.onError(msg, null)
             }
         } catch (e: JSONException) {
-            // A missing code or msg ends up here, and the listener then gets no callback.
+            // A missing code or msg ends up here, and the listener then gets onError.
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

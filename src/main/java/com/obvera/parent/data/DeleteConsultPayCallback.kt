@@ -11,8 +11,8 @@ import org.json.JSONObject
  */
 class DeleteConsultPayCallback(private val resultListener: OnResultListener<String>, context: Context) : MyCallBack(context) {
     /**
-     * code and msg must both be present. If either is missing, the exception is caught and only
-     * printed.
+     * code and msg must both be present. If either is missing, the exception is caught,
+     * printed and passed to onError.
      */
     override fun onSuccessful(jsonObject: JSONObject) {
         LogUtils.i("HomeRepository", "删除咨询订单 $jsonObject")
@@ -27,6 +27,7 @@ class DeleteConsultPayCallback(private val resultListener: OnResultListener<Stri
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            resultListener.onError(e.toString(), null)
         }
     }
 }

@@ -22,8 +22,9 @@ class DeleteEmpowerCallback(private val listener: OnResultListener<String>, cont
                 listener.onError(msg, null)
             }
         } catch (e: JSONException) {
-            // A missing code or msg is only printed here, so the listener is never called.
+            // A missing code or msg is printed here and passed to the listener's onError.
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

@@ -22,8 +22,9 @@ class DeleteFamilyNumberCallback(private val listener: OnResultListener<String>,
                 listener.onError(msg, null)
             }
         } catch (e: JSONException) {
-            // A body without code or msg stops here, and the listener gets no callback.
+            // A body without code or msg stops here, and the listener gets onError.
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

@@ -22,8 +22,9 @@ class DeletePlanCallback(private val listener: OnResultListener<String>, context
                 listener.onError(msg, null)
             }
         } catch (e: JSONException) {
-            // A missing code or msg is swallowed here, and the listener then stays uncalled.
+            // A missing code or msg is caught here, and the listener then gets onError.
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

@@ -22,8 +22,9 @@ class DeletePlanDataCallback(private val listener: OnResultListener<String>, con
                 listener.onError(msg, null)
             }
         } catch (e: JSONException) {
-            // A body lacking code or msg ends here, and no listener callback runs.
+            // A body lacking code or msg ends here, and the listener's onError runs.
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

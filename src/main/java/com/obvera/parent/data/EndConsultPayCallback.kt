@@ -22,8 +22,9 @@ class EndConsultPayCallback(private val listener: OnResultListener<String>, cont
                 listener.onError(msg, null)
             }
         } catch (e: JSONException) {
-            // A missing code or msg lands here, and the listener is not called.
+            // A missing code or msg lands here, and the listener is told through onError.
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

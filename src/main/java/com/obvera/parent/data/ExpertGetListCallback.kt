@@ -13,7 +13,7 @@ import org.json.JSONObject
 class ExpertGetListCallback(private val resultListener: OnResultListener<ArrayList<ExpertBean>>, context: Context) : MyCallBack(context) {
     /**
      * code and msg are required. A missing key, or data that is not a JSON array, is caught below
-     * and only printed.
+     * and passed to onError.
      */
     override fun onSuccessful(jsonObject: JSONObject) {
         LogUtils.i("HomeRepository", "专家列表 $jsonObject")
@@ -31,6 +31,7 @@ class ExpertGetListCallback(private val resultListener: OnResultListener<ArrayLi
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            resultListener.onError(e.toString(), null)
         }
     }
 }

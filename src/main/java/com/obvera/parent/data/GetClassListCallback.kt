@@ -21,7 +21,7 @@ class GetClassListCallback(private val listener: OnResultListener<ArrayList<Clas
                 // list.
                 var list = arrayListOf<ClassBean>()
                 // Data must be a JSON array. A missing key, a null or an object throws
-                // JSONException, which is only printed and leaves the listener uncalled.
+                // JSONException, which is printed and passed to the listener's onError.
                 list = Gson().fromJson(
                     jsonObject.getJSONArray("data").toString(),
                     object : TypeToken<ArrayList<ClassBean>?>() {}.type
@@ -32,6 +32,7 @@ class GetClassListCallback(private val listener: OnResultListener<ArrayList<Clas
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

@@ -21,7 +21,7 @@ class GetFamilyNumberListCallback(private val listener: OnResultListener<ArrayLi
                 // list.
                 var list = arrayListOf<FamilyNumberBean>()
                 // Data must be a JSON array. A missing key, a null or an object throws
-                // JSONException, which is only printed, so the listener gets no callback.
+                // JSONException, which is printed, and the listener gets onError.
                 list = Gson().fromJson(
                     jsonObject.getJSONArray("data").toString(),
                     object : TypeToken<ArrayList<FamilyNumberBean>?>() {}.type
@@ -32,6 +32,7 @@ class GetFamilyNumberListCallback(private val listener: OnResultListener<ArrayLi
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

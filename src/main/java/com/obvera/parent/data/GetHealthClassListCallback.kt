@@ -14,7 +14,7 @@ import org.json.JSONObject
 class GetHealthClassListCallback(private val resultListener: OnResultListener<ArrayList<HealthClassBean>>, context: Context) : MyCallBack(context) {
     /**
      * code and msg are required. A missing key, or data that is not a JSON array, is caught below
-     * and only printed.
+     * and passed to onError.
      */
     override fun onSuccessful(jsonObject: JSONObject) {
         LogUtils.i("HomeRepository", "获取健康课堂列表 $jsonObject")
@@ -32,6 +32,7 @@ class GetHealthClassListCallback(private val resultListener: OnResultListener<Ar
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            resultListener.onError(e.toString(), null)
         }
     }
 }

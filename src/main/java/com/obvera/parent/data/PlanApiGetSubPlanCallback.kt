@@ -31,6 +31,7 @@ class PlanApiGetSubPlanCallback(var listener: OnResultListener<ChildPlanBean>,
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
 
     }

@@ -25,6 +25,7 @@ class PlanApiSaveCallback(var listener: OnResultListener<String>, context: Conte
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

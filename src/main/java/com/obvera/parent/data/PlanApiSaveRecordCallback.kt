@@ -26,6 +26,7 @@ class PlanApiSaveRecordCallback(var listener: OnResultListener<String>, context:
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

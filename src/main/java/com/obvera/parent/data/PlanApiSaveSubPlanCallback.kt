@@ -25,6 +25,7 @@ class PlanApiSaveSubPlanCallback(var listener: OnResultListener<String>, context
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

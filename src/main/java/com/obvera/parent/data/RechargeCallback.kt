@@ -31,6 +31,7 @@ class RechargeCallback(private val listener: OnResultListener<ExpertPayBean>, co
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

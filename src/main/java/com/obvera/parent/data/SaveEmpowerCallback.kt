@@ -25,6 +25,7 @@ class SaveEmpowerCallback(private var listener: OnResultListener<String>, contex
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 

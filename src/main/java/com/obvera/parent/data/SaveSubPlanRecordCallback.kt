@@ -26,6 +26,7 @@ class SaveSubPlanRecordCallback(var listener: OnResultListener<String>, context:
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 

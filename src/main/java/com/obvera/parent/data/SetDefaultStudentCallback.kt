@@ -24,6 +24,7 @@ class SetDefaultStudentCallback(private val listener: OnResultListener<String>, 
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

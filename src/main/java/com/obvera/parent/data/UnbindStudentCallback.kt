@@ -27,6 +27,7 @@ class UnbindStudentCallback(private val listener: OnResultListener<String>, cont
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

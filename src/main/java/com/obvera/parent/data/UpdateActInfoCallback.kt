@@ -25,6 +25,7 @@ class UpdateActInfoCallback(var listener: OnResultListener<String>, context: Con
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 

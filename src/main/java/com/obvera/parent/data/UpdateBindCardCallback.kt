@@ -30,6 +30,7 @@ class UpdateBindCardCallback(private val listener: OnResultListener<String>, con
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

@@ -30,6 +30,7 @@ class UpdateBindDeviceCallback(private val activity: Activity,private val listen
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

@@ -25,6 +25,7 @@ class UpdateEmpowerCallback(private var listener: OnResultListener<String>, cont
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 

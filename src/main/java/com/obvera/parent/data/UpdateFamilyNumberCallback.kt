@@ -24,6 +24,7 @@ class UpdateFamilyNumberCallback(private val listener: OnResultListener<String>,
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

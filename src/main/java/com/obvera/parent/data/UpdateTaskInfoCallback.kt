@@ -25,6 +25,7 @@ class UpdateTaskInfoCallback(var listener: OnResultListener<String>, context: Co
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 

@@ -30,6 +30,7 @@ class UpdateUnBindCardCallback(private val listener: OnResultListener<String>, c
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

@@ -29,6 +29,7 @@ class UpdateUnBindDeviceCallback(private val listener: OnResultListener<String>,
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

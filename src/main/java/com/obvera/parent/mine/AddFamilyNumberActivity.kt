@@ -178,6 +178,7 @@ class AddFamilyNumberActivity : BaseActivity() {
             return@Observer
         }
         val error = it.error
+        if (error != null) Kit.showErrorToast(error)
         val success = it.success
         if (success != null) {
             Kit.showSuccessToast(success)

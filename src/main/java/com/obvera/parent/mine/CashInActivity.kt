@@ -78,9 +78,9 @@ class CashInActivity : BaseActivity() {
                     iv_delete.visibility = View.VISIBLE
                     val temp = s.toString()
                     val posDot = temp.indexOf(".")
-                    // Text without a dot is left as typed, so the rules below only apply to
-                    // decimals.
-                    if (posDot < 0) return
+                    // Text without a dot is left as typed unless it has a leading zero, which the
+                    // leading-zero rule below drops.
+                    if (posDot < 0 && !temp.startsWith("0")) return
                     if (temp.startsWith(".") && posDot == 0) {
                         s.insert(0, "0") //" .10"自动变成“0.10”
                         return

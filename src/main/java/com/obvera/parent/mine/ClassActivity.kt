@@ -116,6 +116,7 @@ class ClassActivity : BaseActivity() {
             Observer {
                 if (it == null) return@Observer
                 val error = it.error
+                if (error != null) Kit.showErrorToast(error)
                 val response = it.success
                 if (response != null) {
                     // An empty or null response keeps the earlier list, so the drop-down still

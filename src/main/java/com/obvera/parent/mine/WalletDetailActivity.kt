@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obvera.commonutils.base.BaseActivity
 import com.obvera.commonutils.utils.PublicUtils
+import com.obvera.commonutils.utils.Kit
 import com.obvera.parent.R
 import com.obvera.parent.data.ParentViewModelFactory
 import com.obvera.parent.mine.viewmodel.MineViewModel
@@ -86,6 +87,7 @@ class WalletDetailActivity : BaseActivity() {
             // A null emission is ignored; only a non-null success fills the screen.
             if (it == null) return@observe
             val error = it.error
+            if (error != null) Kit.showErrorToast(error)
             val success = it.success
             if (success != null) {
                 // Any exception while binding fields is caught and printed, so the screen stays up

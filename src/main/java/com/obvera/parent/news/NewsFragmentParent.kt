@@ -27,6 +27,7 @@ class NewsFragmentParent : BaseFragment() {
         // Page order must match tab indices 0, 1 and 2, used by the tab clicks and checkTab. The
         // second argument 1, 2 and 3 has the same values as HEALTH_SOS_MESSAGE, USER_MESSAGE and
         // SYSTEM_MESSAGE.
+        fragments.clear()
         fragments.add(AllTabFragment(MESSAGE, 1))
         fragments.add(AllTabFragment(MESSAGE, 2))
         fragments.add(AllTabFragment(MESSAGE, 3))

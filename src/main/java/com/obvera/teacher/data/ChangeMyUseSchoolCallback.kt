@@ -16,7 +16,7 @@ import org.json.JSONObject
 internal class ChangeMyUseSchoolCallback(private val listener : OnResultListener<User>, context: Context) : MyCallBack(context){
     /**
      * Any code of zero or above counts as success. If "code", "msg" or "data" is missing, the
-     * stack trace is printed and the listener gets no call.
+     * stack trace is printed and the listener gets onError.
      */
     override fun onSuccessful(jsonObject: JSONObject) {
         LogUtils.i("HomeRepository", "切换学校(切换身份, 需换token) $jsonObject")
@@ -37,6 +37,7 @@ internal class ChangeMyUseSchoolCallback(private val listener : OnResultListener
             }
         } catch (e : JSONException){
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

@@ -13,7 +13,7 @@ import org.json.JSONObject
 internal class DeleteTaskCallback(private val listener : OnResultListener<String>, context: Context) : MyCallBack(context){
     /**
      * Code zero or above is success, and the server's msg goes to onSuccess. If a field is
-     * missing, only the stack trace is printed and no callback runs.
+     * missing, the stack trace is printed and the listener is told through onError.
      */
     override fun onSuccessful(jsonObject: JSONObject) {
         LogUtils.i("HomeRepository", "删除任务 $jsonObject")
@@ -28,6 +28,7 @@ internal class DeleteTaskCallback(private val listener : OnResultListener<String
             }
         } catch (e : JSONException){
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

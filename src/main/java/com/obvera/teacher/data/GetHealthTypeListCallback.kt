@@ -16,7 +16,7 @@ import org.json.JSONObject
 internal class GetHealthTypeListCallback(private val listener : OnResultListener<ArrayList<HealthTypeBean>>, context: Context) : MyCallBack(context){
     /**
      * Code zero or above is success. "msg" is read before the branch, so a reply without it fails
-     * even when the code is good. The listener then gets no call.
+     * even when the code is good. The listener then gets onError.
      */
     override fun onSuccessful(jsonObject: JSONObject) {
         LogUtils.i("HomeRepository", "获取健康类别列表 $jsonObject")
@@ -35,6 +35,7 @@ internal class GetHealthTypeListCallback(private val listener : OnResultListener
             }
         } catch (e : JSONException){
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

@@ -14,8 +14,8 @@ import org.json.JSONObject
  */
 internal class GetHealthTypeMoreListCallback(private val listener : OnResultListener<HealthTypeMoreResult>, context: Context) : MyCallBack(context){
     /**
-     * Code zero or above is success. If "code" or "msg" is missing, only the stack trace is
-     * printed and the listener gets no call.
+     * Code zero or above is success. If "code" or "msg" is missing, the stack trace is
+     * printed and the listener gets onError.
      */
     override fun onSuccessful(jsonObject: JSONObject) {
         LogUtils.i("HomeRepository", "获取健康类别更多列表 $jsonObject")
@@ -24,7 +24,7 @@ internal class GetHealthTypeMoreListCallback(private val listener : OnResultList
             val msg = jsonObject.getString("msg")
             if (code >= 0) {
                 // "data" must be a JSON object. A null or array value throws JSONException, so
-                // nothing is delivered.
+                // onError gets the exception text.
                 val data = jsonObject.getJSONObject("data")
                 val result = Gson().fromJson(data.toString(), HealthTypeMoreResult::class.java)
                 listener.onSuccess(result)
@@ -33,6 +33,7 @@ internal class GetHealthTypeMoreListCallback(private val listener : OnResultList
             }
         } catch (e : JSONException){
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

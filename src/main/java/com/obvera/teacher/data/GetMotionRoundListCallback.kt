@@ -14,8 +14,8 @@ import org.json.JSONObject
  */
 internal class GetMotionRoundListCallback(private val listener : OnResultListener<ArrayList<Int>>, context: Context) : MyCallBack(context){
     /**
-     * Code zero or above is success. If "code", "msg" or "data" is missing, only the stack trace
-     * is printed and the listener gets no call.
+     * Code zero or above is success. If "code", "msg" or "data" is missing, the stack trace
+     * is printed and the listener gets onError.
      */
     override fun onSuccessful(jsonObject: JSONObject) {
         LogUtils.i("HomeRepository", "获取测试类型列表 $jsonObject")
@@ -34,6 +34,7 @@ internal class GetMotionRoundListCallback(private val listener : OnResultListene
             }
         } catch (e : JSONException){
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 }

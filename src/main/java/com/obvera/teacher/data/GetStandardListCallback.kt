@@ -38,8 +38,9 @@ class GetStandardListCallback(
                 listener.onError(msg,null)
             }
         } catch (e: JSONException) {
-            // On a missing key or a non-array "data", neither listener method runs.
+            // On a missing key or a non-array "data", the listener gets onError.
             e.printStackTrace()
+            listener.onError(e.toString(), null)
         }
     }
 

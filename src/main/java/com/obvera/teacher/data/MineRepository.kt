@@ -55,6 +55,7 @@ class MineRepository(private val context: Context) {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    listener.onError(e.toString(), null)
                 }
             }
         }.isShow(false, true))
@@ -93,6 +94,7 @@ class MineRepository(private val context: Context) {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    listener.onError(e.toString(), null)
                 }
             }
         }.isShow(false, true))
@@ -126,6 +128,7 @@ class MineRepository(private val context: Context) {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    listener.onError(e.toString(), null)
                 }
             }
         }.isShow(false, true))

@@ -33,8 +33,9 @@ class ModifyPhysicalEducationCallback(listener: OnResultListener<String>, contex
                 listener?.onError(msg, null)
             }
         } catch (e: JSONException) {
-            // No callback reaches the listener on a JSONException.
+            // onError reaches the listener on a JSONException.
             e.printStackTrace()
+            listener?.onError(e.toString(), null)
         }
     }
 }

@@ -33,8 +33,9 @@ class ModifyPhysicalExamCallback(listener: OnResultListener<String>, context: Co
                 listener?.onError(msg, null)
             }
         } catch (e: JSONException) {
-            // A missing field ends here without any callback.
+            // A missing field ends here with an onError callback.
             e.printStackTrace()
+            listener?.onError(e.toString(), null)
         }
     }
 }

@@ -24,7 +24,7 @@ class ModifyPsychologicalTestCallback(listener: OnResultListener<String>, contex
 
         try {
             val code = jsonObject.getInt("code")
-            // If this key is absent, nothing is delivered, even for success codes.
+            // If this key is absent, onError is called, even for success codes.
             val msg = jsonObject.getString("msg")
             if (code >= 0) {
                 // The success value is the server's message text, not parsed data.
@@ -33,8 +33,9 @@ class ModifyPsychologicalTestCallback(listener: OnResultListener<String>, contex
                 listener?.onError(msg, null)
             }
         } catch (e: JSONException) {
-            // The listener is left without a result.
+            // The listener is told through onError.
             e.printStackTrace()
+            listener?.onError(e.toString(), null)
         }
     }
 }

@@ -33,8 +33,9 @@ class ModifyTaskCallback(listener: OnResultListener<String>, context: Context) :
                 listener?.onError(msg, null)
             }
         } catch (e: JSONException) {
-            // Parse errors never reach onError.
+            // Parse errors reach onError.
             e.printStackTrace()
+            listener?.onError(e.toString(), null)
         }
     }
 }

@@ -42,8 +42,9 @@ class MyUseSchoolCallback(listener: OnResultListener<ArrayList<SchoolBean>>, con
                 listener?.onError(msg, null)
             }
         } catch (e: JSONException) {
-            // The listener gets no callback for a malformed response.
+            // The listener gets onError for a malformed response.
             e.printStackTrace()
+            listener?.onError(e.toString(), null)
         }
     }
 }

@@ -32,8 +32,9 @@ class ReleaseJobCallback(listener: OnResultListener<String>, context: Context) :
                 listener?.onError(msg, null)
             }
         } catch (e: JSONException) {
-            // The listener gets no callback.
+            // The listener gets onError.
             e.printStackTrace()
+            listener?.onError(e.toString(), null)
         }
     }
 

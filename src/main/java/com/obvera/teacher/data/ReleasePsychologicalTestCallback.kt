@@ -33,8 +33,9 @@ class ReleasePsychologicalTestCallback(listener: OnResultListener<String>, conte
                 listener?.onError(msg, null)
             }
         } catch (e: JSONException) {
-            // Nothing is delivered to the listener.
+            // The error is delivered to the listener's onError.
             e.printStackTrace()
+            listener?.onError(e.toString(), null)
         }
     }
 }

@@ -32,8 +32,9 @@ class ReleaseTaskCallback(listener: OnResultListener<String>, context: Context) 
                 listener?.onError(msg, null)
             }
         } catch (e: JSONException) {
-            // No callback is made on a parse error.
+            // onError is called on a parse error.
             e.printStackTrace()
+            listener?.onError(e.toString(), null)
         }
     }
 

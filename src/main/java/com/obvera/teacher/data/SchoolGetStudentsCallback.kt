@@ -29,7 +29,7 @@ class SchoolGetStudentsCallback(listener: OnResultListener<StudentBean>, context
             // Read first, so a missing "msg" blocks a successful result.
             val msg = jsonObject.getString("msg")
             if (code >= 0) {
-                // Throws when "data" is missing or not an object, so neither callback fires. A
+                // Throws when "data" is missing or not an object, so onError fires. A
                 // JsonSyntaxException from Gson is not caught here.
                 val student = Gson().fromJson<StudentBean>(jsonObject.getJSONObject("data").toString(), StudentBean::class.java)
 
@@ -38,8 +38,9 @@ class SchoolGetStudentsCallback(listener: OnResultListener<StudentBean>, context
                 listener?.onError(msg, null)
             }
         } catch (e: JSONException) {
-            // The listener receives no callback.
+            // The listener receives onError.
             e.printStackTrace()
+            listener?.onError(e.toString(), null)
         }
     }
 }

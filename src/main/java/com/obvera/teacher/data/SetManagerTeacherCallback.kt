@@ -33,8 +33,9 @@ class SetManagerTeacherCallback(listener: OnResultListener<String>, context: Con
                 listener?.onError(msg, null)
             }
         } catch (e: JSONException) {
-            // No callback is made here.
+            // onError is called here.
             e.printStackTrace()
+            listener?.onError(e.toString(), null)
         }
     }
 }

@@ -28,7 +28,7 @@ class TestPaperListCallback(listener: OnResultListener<ArrayList<TestPaperBean>>
         try {
             val code = jsonObject.getInt("code")
             // "msg" is read before the code check, so if it is missing even a successful response
-            // never reaches the listener.
+            // goes to onError.
             val msg = jsonObject.getString("msg")
             // Zero and any positive code count as success; only negative codes go to onError.
             if (code >= 0) {
@@ -45,9 +45,9 @@ class TestPaperListCallback(listener: OnResultListener<ArrayList<TestPaperBean>>
                 listener?.onError(msg, null)
             }
         } catch (e: JSONException) {
-            // If a field is missing or has the wrong type, neither onSuccess nor onError is
-            // called.
+            // If a field is missing or has the wrong type, onError is called.
             e.printStackTrace()
+            listener?.onError(e.toString(), null)
         }
     }
 }

@@ -41,9 +41,9 @@ class TestTypeListCallback(listener: OnResultListener<ArrayList<TestTypeBean>>, 
                 listener?.onError(msg, null)
             }
         } catch (e: JSONException) {
-            // The listener receives no callback here, so a waiting caller is never told about the
-            // failure.
+            // The listener receives onError here, so a waiting caller is told about the failure.
             e.printStackTrace()
+            listener?.onError(e.toString(), null)
         }
     }
 }

@@ -33,8 +33,9 @@ class UploadExamRecordCallback(listener: OnResultListener<String>, context: Cont
                 listener?.onError(msg, null)
             }
         } catch (e: JSONException) {
-            // Malformed responses notify nobody.
+            // Malformed responses notify the listener through onError.
             e.printStackTrace()
+            listener?.onError(e.toString(), null)
         }
     }
 }

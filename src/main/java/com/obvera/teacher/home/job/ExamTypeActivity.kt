@@ -127,7 +127,7 @@ class ExamTypeActivity : BaseActivity() {
             if (it == null) {
                 return@observe
             }
-            it.error
+            it.error?.let { e -> Kit.showErrorToast(e) }
             @Suppress("UNCHECKED_CAST")
             val list = it.success as ArrayList<TestTypeBean>?
             if (list != null) {

@@ -199,8 +199,7 @@ class NewJobActivity : BaseActivity() {
     override fun initSubscribe() {
         homeViewModel.modifyPhysicalEducationResult.observe(this) {
             if (it == null) return@observe
-            if (it.error != null) {
-            }
+            it.error?.let { e -> Kit.showErrorToast(e) }
             it.success?.let { result ->
                 Kit.showSuccessToast(result)
                 // Sends the type 8 event before finishing, so listeners hear about the new job

@@ -268,7 +268,7 @@ class NewTestActivity : BaseActivity() {
     override fun initSubscribe() {
         homeViewModel.modifyPsychologicalTestResult.observe(this) {
             it ?: return@observe
-            it.error
+            it.error?.let { e -> Kit.showErrorToast(e) }
             // Only a non-null success string counts as success. Any other result leaves the screen
             // open.
             val success = it.success as String?
@@ -292,7 +292,7 @@ class NewTestActivity : BaseActivity() {
 
         homeViewModel.releasePsychologicalTestResult.observe(this) {
             it ?: return@observe
-            it.error
+            it.error?.let { e -> Kit.showErrorToast(e) }
             val success = it.success as String?
             if (success != null) {
                 Kit.showSuccessToast(success)

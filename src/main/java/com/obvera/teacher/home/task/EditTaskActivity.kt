@@ -508,7 +508,9 @@ class EditTaskActivity : BaseActivity() {
                         homeViewModel.modifyTask(dataBean)
                     }
 
-                    override fun uploadFail() {}
+                    override fun uploadFail() {
+                        Kit.showErrorToast("上传失败，请重试！")
+                    }
                 }).oss()
     }
 
@@ -590,8 +592,7 @@ class EditTaskActivity : BaseActivity() {
         // screen closes.
         homeViewModel.modifyTaskResult.observe(this) {
             it ?: return@observe
-            if (it.error != null) {
-            }
+            it.error?.let { e -> Kit.showErrorToast(e) }
             val successBean = it.success ?: return@observe
             Kit.showSuccessToast(successBean)
             BusUtils.post(

@@ -232,7 +232,7 @@ class NewTaskDetailsActivity : BaseActivity() {
                 }
 
                 override fun uploadFail() {
-
+                    Kit.showErrorToast("上传失败，请重试！")
                 }
             }).oss()
     }
