@@ -31,8 +31,6 @@ class ExpertFragment: BaseFragment() {
         private const val EXPERT = 3
     }
 
-    private var currentFragment: Fragment? = null
-
     private val fragments: ArrayList<Fragment> = ArrayList()
 
     private val tabArrayPress = intArrayOf(
@@ -134,7 +132,6 @@ class ExpertFragment: BaseFragment() {
         } else {
             transaction.show(fragments[tab])
         }
-        this.currentFragment = fragments[tab]
         // Commits even after state is saved, but the change is then not restored if the activity
         // is recreated.
         transaction.commitAllowingStateLoss()

@@ -28,8 +28,6 @@ class TeacherFragment : BaseFragment() {
         private const val TEACHER = 1
     }
 
-    private var currentFragment: Fragment? = null
-
     private val fragments: ArrayList<Fragment> = ArrayList()
 
     private val tabArrayPress = intArrayOf(
@@ -110,7 +108,6 @@ class TeacherFragment : BaseFragment() {
         } else {
             transaction.show(fragments[tab])
         }
-        currentFragment = fragments[tab]
         transaction.commitAllowingStateLoss()
     }
 
