@@ -46,16 +46,20 @@ class ConversationTest {
 
     private fun conversation() = EMClient.getInstance().chatManager().getConversation("u3", EMConversation.EMConversationType.Chat, false)
 
-    @Test
-    fun theNewsTabListsTheConversationAndOpensIt() {
-        // The parent's shell shows the news tab as NewsFragment(2); its user page lists the chats.
+    /** The parent's shell shows the news tab as NewsFragment(2); its user page lists the chats. */
+    private fun chatList(): Pair<FragmentActivity, EaseConversationListLayout> {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val frame = FrameLayout(host).apply { id = View.generateViewId() }
         host.setContentView(frame)
         host.supportFragmentManager.beginTransaction().add(frame.id, NewsFragment(2)).commitNow()
         host.findViewById<TextView>(R.id.user_tv).performClick()
         val pager = host.findViewById<ViewPager>(R.id.news_viewpager)
-        val list = (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(1).requireView() as EaseConversationListLayout
+        return host to (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(1).requireView() as EaseConversationListLayout
+    }
+
+    @Test
+    fun theNewsTabListsTheConversationAndOpensIt() {
+        val (host, list) = chatList()
         // newest first
         assertEquals("u3", (list.getItem(0).info as EMConversation).conversationId())
 
@@ -67,14 +71,7 @@ class ConversationTest {
 
     @Test
     fun aTextMessageArrivingWhileTheChatListIsShownIsListed() {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val frame = FrameLayout(host).apply { id = View.generateViewId() }
-        host.setContentView(frame)
-        host.supportFragmentManager.beginTransaction().add(frame.id, NewsFragment(2)).commitNow()
-        host.findViewById<TextView>(R.id.user_tv).performClick()
-        val pager = host.findViewById<ViewPager>(R.id.news_viewpager)
-        val list = (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(1).requireView() as EaseConversationListLayout
-
+        val (host, list) = chatList()
         val me = EMClient.getInstance().currentUser
         EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("hi", me))
         // newest first

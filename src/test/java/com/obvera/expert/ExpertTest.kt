@@ -69,13 +69,15 @@ class ExpertTest {
         val consult = server.store().insert("consults", JsonObject().apply {
             addProperty("expertId", 1); addProperty("userId", 2); addProperty("payStatus", 1); addProperty("payAmount", 30)
             addProperty("finish", 0); addProperty("startTime", now); addProperty("endTime", now + 1800)
-            addProperty("outTradeNo", "2024000001"); addProperty("createDate", "2024-01-02 10:00:00")
+            addProperty("outTradeNo", "OB202401021000001"); addProperty("createDate", "2024-01-02 10:00:00")
         })
         val tabs = TestHost.open(ConsultTabActivity::class.java) { ConsultTabActivity.start(it, 1) }
         val running = tabs.supportFragmentManager.fragments[0].requireView().findViewById<RecyclerView>(R.id.common_list)
         Screens.idleUntil("the orders") { (running.adapter as ConsultAdapter).data.size == 1 }
         assertEquals("Wang Fang", (running.adapter as ConsultAdapter).data[0].payUserName)
-        Screens.row(Screens.row(running, 0).findViewById(R.id.rv_infos), 0).performClick()
+        val parent = Screens.row(Screens.row(running, 0).findViewById(R.id.rv_infos), 0)
+        assertEquals("Wang Fang", parent.findViewById<TextView>(R.id.tv_data).text.toString())
+        parent.performClick()
 
         val detail = Screens.next(tabs, OrderDetailActivity::class.java)
         assertEquals(detail.getString(R.string.payed), detail.findViewById<TextView>(R.id.tv_order_type).text.toString())
@@ -83,21 +85,6 @@ class ExpertTest {
         assertEquals(detail.getString(R.string.extend_time), extend.text.toString())
         extend.performClick()
         Screens.idleUntil("the extension") { consult.get("endTime").asLong == now + 1800 + 3600 }
-    }
-
-    @Test
-    fun aConsultPaidUnderAnOrderNumberIsListedWithItsParent() {
-        val now = System.currentTimeMillis() / 1000
-        server.store().insert("consults", JsonObject().apply {
-            addProperty("expertId", 1); addProperty("userId", 2); addProperty("payStatus", 1); addProperty("payAmount", 30)
-            addProperty("finish", 0); addProperty("startTime", now); addProperty("endTime", now + 1800)
-            addProperty("outTradeNo", "OB202401021000003"); addProperty("createDate", "2024-01-02 10:00:00")
-        })
-        val tabs = TestHost.open(ConsultTabActivity::class.java) { ConsultTabActivity.start(it, 1) }
-        val running = tabs.supportFragmentManager.fragments[0].requireView().findViewById<RecyclerView>(R.id.common_list)
-        Screens.idleUntil("the orders") { (running.adapter as ConsultAdapter).data.size == 1 }
-        val parent = Screens.row(Screens.row(running, 0).findViewById(R.id.rv_infos), 0)
-        assertEquals("Wang Fang", parent.findViewById<TextView>(R.id.tv_data).text.toString())
     }
 
     @Test
