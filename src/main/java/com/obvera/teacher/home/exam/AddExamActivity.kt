@@ -219,6 +219,8 @@ class AddExamActivity : BaseActivity() {
                         dataBean.type = ""
                         dataBean.typeName = ""
                         dataBean.classes.clear()
+                        classNameSb = ""
+                        classIdsSb = ""
                     }
                 }
                 homeViewModel.modifyPhysicalExam(dataBean)
@@ -302,8 +304,9 @@ class AddExamActivity : BaseActivity() {
         homeViewModel.modifyPhysicalExamResult.observe(this) {
             // A null result leaves the form unchanged.
             if (it == null) return@observe
-            // Errors are dropped silently and the screen stays open. Only success closes it.
+            // Errors are shown and the screen stays open. Only success closes it.
             it.error?.let { error ->
+                Kit.showErrorToast(error)
             }
             it.success?.let { succeed ->
                 Kit.showSuccessToast(succeed)
@@ -340,7 +343,7 @@ class AddExamActivity : BaseActivity() {
                     it.value = dataBean.standardName
                 }
                 getString(R.string.e_joiner) -> {
-                    it.value = matchStudentList.size.toString()
+                    it.value = if (matchStudentList.isEmpty()) "" else matchStudentList.size.toString()
                 }
             }
         }
