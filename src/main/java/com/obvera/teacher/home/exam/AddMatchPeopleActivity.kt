@@ -206,6 +206,8 @@ class AddMatchPeopleActivity : BaseActivity() {
                         if (gradeList.size > 0) {
                             studentName = ""
                             et_name.setText("")
+                            adapter.loadMoreModule.isEnableLoadMore = true
+                            isLoadMore = false
                             pageNo = 1
                             gradeId = gradeList[position].id
                             tv_grade.text = gradeList[position].name
@@ -246,6 +248,8 @@ class AddMatchPeopleActivity : BaseActivity() {
                         if (classList.size > 0) {
                             studentName = ""
                             et_name.setText("")
+                            adapter.loadMoreModule.isEnableLoadMore = true
+                            isLoadMore = false
                             pageNo = 1
                             classId = classList[position].id
                             tv_class.text = classList[position].name
