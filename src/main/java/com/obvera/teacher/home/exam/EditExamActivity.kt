@@ -174,13 +174,13 @@ class EditExamActivity : BaseActivity() {
                 findViewById<LinearLayout>(R.id.class_layout).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.exam_type_layout).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.match_student_layout).visibility = View.GONE
-                findViewById<TextView>(R.id.class_tv).text = it.gradeName + it.className ?: ""
+                findViewById<TextView>(R.id.class_tv).text = (it.gradeName ?: "") + (it.className ?: "")
             } else if (TextUtils.equals("2", it.motionCategory)) {
                 findViewById<TextView>(R.id.motion_cate_tv).text = "训练"
                 findViewById<LinearLayout>(R.id.class_layout).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.exam_type_layout).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.match_student_layout).visibility = View.GONE
-                findViewById<TextView>(R.id.class_tv).text = it.gradeName + it.className ?: ""
+                findViewById<TextView>(R.id.class_tv).text = (it.gradeName ?: "") + (it.className ?: "")
             } else {
                 findViewById<TextView>(R.id.motion_cate_tv).text = "比赛"
                 findViewById<LinearLayout>(R.id.class_layout).visibility = View.GONE
@@ -203,7 +203,7 @@ class EditExamActivity : BaseActivity() {
             TargetActivity.start(this, dataBean.motionId)
         }
         findViewById<LinearLayout>(R.id.class_layout).setOnClickListener {
-            SelectClassActivity.start(this, dataBean.classes[0].classId, 2)
+            SelectClassActivity.start(this, dataBean.classes.firstOrNull()?.classId ?: "", 2)
         }
         findViewById<LinearLayout>(R.id.exam_type_layout).setOnClickListener {
             ExamTypeActivity.start(this, dataBean.type)
