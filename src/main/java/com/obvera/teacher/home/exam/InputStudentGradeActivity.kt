@@ -256,6 +256,7 @@ class InputStudentGradeActivity : BaseActivity() {
         // Rows are rebuilt on every open, one input per target in list order, so the dialog's
         // views line up with motionTargetList.
         views.clear()
+        dataEtArray.clear()
         list.forEach {
 
             val view = layoutInflater.inflate(R.layout.student_score_layout2, null)
