@@ -169,8 +169,9 @@ class ManualEntryActivity : BaseActivity(){
         examData.motionTargetList.addAll(list)
         // A student id taken from the launching exam bean takes precedence. Otherwise the
         // currently selected student is used.
-        if (examData.studentId.isNullOrBlank()){
-            examData.studentId = studentList[currentStudentIndex].id?:""
+        if (physicalExamBean?.studentId.isNullOrBlank()){
+            val student = studentList.getOrNull(currentStudentIndex) ?: return false
+            examData.studentId = student.id?:""
         }
         // The millisecond clock is divided by 1000 because s2Date takes seconds.
         examData.completeDate = CalendarUtils.s2Date(System.currentTimeMillis() / 1000,
