@@ -104,7 +104,7 @@ class SelectIndexActivity : BaseActivity() {
                 return@observe
             }
             if (it.error != null) {
-
+                Kit.showErrorToast(it.error)
             }
             it.success?.let { list ->
                 if (list.isNotEmpty()) {
