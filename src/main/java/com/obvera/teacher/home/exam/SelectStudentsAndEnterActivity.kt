@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obvera.commonutils.base.BaseActivity
 import com.obvera.commonutils.dialog.RequestDialog
+import com.obvera.commonutils.utils.Kit
 import com.obvera.commonutils.utils.PublicUtils
 import com.obvera.teacher.R
 import com.obvera.teacher.data.TeacherViewModelFactory
@@ -60,6 +61,8 @@ class SelectStudentsAndEnterActivity : BaseActivity() {
      * 体测任务id
      */
     private var taskId: String = ""
+
+    private val handler = Handler()
 
     private val homeViewModel by lazy {
         ViewModelProvider(this, TeacherViewModelFactory(this)).get(HomeViewModel::class.java)
@@ -124,7 +127,7 @@ class SelectStudentsAndEnterActivity : BaseActivity() {
         // 体测任务完成情况
         homeViewModel.getSportTaskSituatResult.observe(this, Observer {
             it ?: return@Observer
-            it.error?.let { error -> }
+            it.error?.let { error -> Kit.showErrorToast(error) }
             it.success?.let { data ->
                 if (data.isNotEmpty()) {
                     // Clearing and refilling the same list keeps one backing instance that is
@@ -143,10 +146,16 @@ class SelectStudentsAndEnterActivity : BaseActivity() {
         // Each time the screen resumes, the completion status is fetched again after a 2000 ms
         // wait, with the request dialog shown meanwhile. This includes returning from
         // ManualEntryActivity.
-        Handler().postDelayed(Runnable {
+        handler.postDelayed(Runnable {
             initData()
             RequestDialog.dismiss()
         }, 2000)
+    }
+
+    override fun onPause() {
+        handler.removeCallbacksAndMessages(null)
+        RequestDialog.dismiss()
+        super.onPause()
     }
 
 }
