@@ -148,8 +148,8 @@ class EditJobActivity : BaseActivity() {
             WorkTimeActivity.start(this@EditJobActivity, dataBean.endDate, 2, 1)
         }
         findViewById<LinearLayout>(R.id.class_layout).setOnClickListener {//选择班级
-            // The first stored class id is passed as the current selection.
-            SelectClassActivity.start(this@EditJobActivity, dataBean.classes[0].classId, 2)
+            // The first stored class id is passed as the current selection, or an empty string if none is stored.
+            SelectClassActivity.start(this@EditJobActivity, dataBean.classes.firstOrNull()?.classId ?: "", 2)
         }
         findViewById<Button>(R.id.btn_save).setOnClickListener { //保存
             isSaveAndPublish = false
