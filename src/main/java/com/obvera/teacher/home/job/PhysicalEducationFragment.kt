@@ -49,12 +49,10 @@ class PhysicalEducationFragment(val type:Int): BaseFragment() {
 
     override fun initListener() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.physical_education_swipe).setOnRefreshListener {
-            // Refresh restarts from page 1 and clears the list first, otherwise new results would
-            // append to the old pages.
+            // Refresh requests page 1; the page number and list are reset only when it arrives,
+            // so a failed refresh keeps the pages already loaded.
             isLoadMore = false
-            pageNo = 1
-            list.clear()
-            initData()
+            homeViewModel.getPhysicalEducationList(status = type, pageNum = 1)
         }
         adapter.loadMoreModule.setOnLoadMoreListener {
             isLoadMore =true
@@ -128,6 +126,11 @@ class PhysicalEducationFragment(val type:Int): BaseFragment() {
                 }
             }
             result.success?.let {
+                // A page 1 result replaces the pages loaded before it.
+                if(!isLoadMore){
+                    pageNo = 1
+                    list.clear()
+                }
                 // A non-empty page is appended to every page already loaded, and the adapter then
                 // gets the whole accumulated list.
                 if(it.content.isNotEmpty()){
