@@ -117,6 +117,7 @@ class SelectClassActivity : BaseActivity() {
             if (it == null) return@observe
             val error = it.error
             val data = it.success
+            error?.let { Kit.showErrorToast(it) }
             data?.let { it ->
                 adapter.setList(it)
 
