@@ -243,7 +243,7 @@ class NewTestActivity : BaseActivity() {
             ) {
                 // The deadline row holds a day-only "yyyy-MM-dd" value; this suffix makes the sent
                 // deadline the last second of that day.
-                dataBean.endDate = dataBean.endDate + " 23:59:59"
+                dataBean.endDate = dataBean.endDate.substringBefore(" ") + " 23:59:59"
                 homeViewModel.modifyPsychologicalTest(dataBean)
             } else {
                 Kit.showErrorToast(R.string.time_error_2)
