@@ -124,7 +124,7 @@ class TaskManageTest {
             addProperty("createId", 1); addProperty("schoolId", "1"); addProperty("status", "0"); addProperty("classId", "1")
             addProperty("gradeId", "1"); addProperty("name", "Weekend skipping"); addProperty("remark", "Skip with your family")
             addProperty("startDate", "$today 00:00:00"); addProperty("endDate", "$today 23:59:59"); addProperty("taskTarget", "50")
-            addProperty("taskType", "1"); addProperty("createDate", "$today 08:00:00")
+            addProperty("taskType", "1"); addProperty("createDate", "$today 08:00:00"); addProperty("video", "https://oss.example/skipping.mp4")
         })
         val screen = TestHost.open(TaskManageActivity::class.java) { TaskManageActivity.start(it) }
         fun page(i: Int) = screen.supportFragmentManager.fragments[i].requireView().findViewById<RecyclerView>(R.id.task_manage_list)
@@ -139,6 +139,8 @@ class TaskManageTest {
         Screens.idleUntil("the saved task") { edit.isFinishing }
         assertEquals("Weekend relay", task.get("name").asString)
         assertEquals("1", task.get("status").asString)
+        // saved without new media, it keeps its video
+        assertEquals("https://oss.example/skipping.mp4", task.get("video").asString)
         // finished, it stops listening for the pickers' events, as Android destroys it
         editing.pause().stop().destroy()
 

@@ -452,8 +452,8 @@ class EditTaskActivity : BaseActivity() {
             // The dates are widened to whole days, from 00:00:00 on the start day to 23:59:59 on
             // the end day. The suffix is appended to the field itself, so the fields hold full
             // timestamps from here on.
-            dataBean.startDate = dataBean.startDate + " 00:00:00"
-            dataBean.endDate = dataBean.endDate + " 23:59:59"
+            dataBean.startDate = dataBean.startDate.substringBefore(" ") + " 00:00:00"
+            dataBean.endDate = dataBean.endDate.substringBefore(" ") + " 23:59:59"
             checkImgAndVideo()
         }
     }
@@ -482,7 +482,7 @@ class EditTaskActivity : BaseActivity() {
             }
             if (images.isEmpty()) {
                 dataBean.image = getExistedImg()
-                if (videoBean == null) {
+                if (videoBean == null && findViewById<FrameLayout>(R.id.release_news_video_layout).visibility == View.GONE) {
                     dataBean.video = ""
                 }
                 homeViewModel.modifyTask(dataBean)
