@@ -142,8 +142,8 @@ class NewTaskActivity : BaseActivity() {
                 // The times are appended only after the dates are compared, because date2ms above
                 // parses the plain yyyy-MM-dd form. The range then covers whole days, from
                 // 00:00:00 on the start date to 23:59:59 on the end date.
-                dataBean.startDate = dataBean.startDate + " 00:00:00"
-                dataBean.endDate = dataBean.endDate + " 23:59:59"
+                dataBean.startDate = dataBean.startDate.substringBefore(" ") + " 00:00:00"
+                dataBean.endDate = dataBean.endDate.substringBefore(" ") + " 23:59:59"
                 homeViewModel.modifyTask(dataBean)
             }
         }
