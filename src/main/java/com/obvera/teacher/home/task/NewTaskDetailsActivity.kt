@@ -306,7 +306,7 @@ class NewTaskDetailsActivity : BaseActivity() {
                         }
                     }
                 })
-        } else if (requestCode == SHOOT && resultCode == RESULT_OK && null != data) {//拍摄视频
+        } else if (requestCode == SHOOT && resultCode == RESULT_OK) {//拍摄视频
             PublicUtils.getLocalVideoBitmap(
                 this,
                 videoUri,
