@@ -83,6 +83,8 @@ class TargetActivity : BaseActivity() {
                         } else {
                             stringBuilder.append("${it.name ?: ""}${it.data ?: ""}${it.unit ?: ""}")
                         }
+                    } else if (it.unit.contains(getString(R.string.minute)) && it.unit.contains(getString(R.string.second))) {
+                        stringBuilder.append(",${it.name ?: ""}${CalendarUtils.secondToMinuteSecond(it.data.toLong())}")
                     } else {
                         stringBuilder.append(",${it.name ?: ""}${it.data ?: ""}${it.unit ?: ""}")
                     }
@@ -118,9 +120,8 @@ class TargetActivity : BaseActivity() {
             if (valueString.contains(getString(R.string.minute))
                 && valueString.contains(getString(R.string.second))
             ) {
-                // The picker text is replaced by the seconds total computed when the second was
-                // picked.
-                valueString = timeSecond.toString()
+                // The picker text is replaced by the seconds total of this field's own text.
+                valueString = CalendarUtils.ms2ms(valueString).toInt().toString()
             }
             list[dataEtArray.indexOf(it)].data = valueString
         }
@@ -139,7 +140,7 @@ class TargetActivity : BaseActivity() {
     private fun setView(list: ArrayList<MotionTargetBean>) {
         // Rows are appended, so a second result adds more rows without removing existing ones.
         this.list.addAll(list)
-        this.list.forEach {
+        list.forEach {
             val childView =
                 layoutInflater.inflate(R.layout.student_score_layout, null)
             val titleTV = childView.findViewById<TextView>(R.id.score_title_tv)
@@ -156,10 +157,9 @@ class TargetActivity : BaseActivity() {
                 // from the wheel picker opened on click.
                 editText.isFocusable = false
                 editText.inputType = InputType.TYPE_CLASS_TEXT
-                // If several targets use a minute-second unit, only the last one built is tracked
-                // here.
-                minSecEditText = editText
+                // The field clicked last is tracked here for the picker results.
                 editText.setOnClickListener {
+                    minSecEditText = editText
                     CycleWheelActivity.start(this, unitNumber = 2)
                 }
                 // Opens the picker as soon as the row is built.
