@@ -106,8 +106,8 @@ class MyStudentActivity : BaseActivity() {
                 if(name != null) {
                     shareWeb(
                         name,
-                        classList[position].schoolName + " " + classList[position].gradeName + " "
-                                + classList[position].className,
+                        classList[position].schoolName + " " + (classList[position].gradeName ?: "") + " "
+                                + (classList[position].className ?: ""),
                         name + WeChatUtils.getUUID()
                     )
                 }
@@ -144,8 +144,8 @@ class MyStudentActivity : BaseActivity() {
 
 
     override fun initSubscribe() {
-        // The list is replaced on refresh while position is kept, so the same index stays
-        // selected.
+        // The list is replaced on refresh while position is kept when still in range, so the
+        // same index stays selected.
         mineViewModel.getMyClassListResult.observe(this) {
             it ?: return@observe
             // Only the class result stops the spinner; student results never touch it.
@@ -155,6 +155,7 @@ class MyStudentActivity : BaseActivity() {
             if(success != null){
                 classList.clear()
                 classList.addAll(success)
+                if (position >= classList.size) position = 0
 
                 typeList.clear()
                 if(classList.isNotEmpty()){
