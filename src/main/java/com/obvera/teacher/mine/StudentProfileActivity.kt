@@ -35,9 +35,9 @@ class StudentProfileActivity : BaseActivity() {
     private val list = ArrayList<Parent>()
     private lateinit var adapter:FamilyNumberAdapter
     override fun init() {
-       // The key must match the one written by start(); studentId is later parsed as an Int, so it
-       // has to be a numeric string.
-       studentId=intent.getStringExtra("studentId")
+       // The key must match the one written by start(); studentId is later parsed as an Int, and the
+       // device query is skipped when it is not a numeric string.
+       studentId=intent.getStringExtra("studentId") ?: ""
     }
 
     override fun initView() {
@@ -66,7 +66,7 @@ class StudentProfileActivity : BaseActivity() {
        //根据学生id查询学生信息
         homeViewModel.schoolGetStudents(studentId)
        //查询绑定的设备
-        homeViewModel.listBindDevice(1,studentId.toInt())
+        studentId.toIntOrNull()?.let { homeViewModel.listBindDevice(1, it) }
     }
 
 
