@@ -40,5 +40,5 @@ class ExamVo:Serializable{
         var className:String = "",
         var gradeId:String = "",
         var gradeName:String = ""
-    )
+    ) : Serializable
 }
