@@ -27,7 +27,8 @@ class WalletActivity : BaseActivity() {
 
     var adapter: WalletAdapter? = null
     /**
-     * Holds every page loaded so far. It is emptied only by pull-to-refresh.
+     * Holds every page loaded so far. It is emptied only when a page 1 result that is not a
+     * load-more arrives.
      */
     var list = ArrayList<WalletBean>()
 
@@ -100,6 +101,11 @@ class WalletActivity : BaseActivity() {
             }
             val getList = it.success as ArrayList<WalletBean>?
             if (getList != null) {
+                // A page 1 result that is not a load-more replaces the pages loaded before it.
+                if (!isLoadMore) {
+                    pageNo = 1
+                    list.clear()
+                }
                 try {
                     if (getList.isNotEmpty()) {
                         // A page-1 result while rows are already held, such as a re-request from
@@ -163,11 +169,10 @@ class WalletActivity : BaseActivity() {
 
         findViewById<SwipeRefreshLayout>(R.id.swipe_consumer_details).setOnRefreshListener {
             isLoadMore = false
-            // Reset paging and drop held rows before re-requesting page 1, so old pages don't mix
-            // with new ones.
-            pageNo = 1
-            list.clear()
-            initData()
+            // Refresh requests page 1; the page number and list are reset only when it arrives,
+            // so a failed refresh keeps the pages already loaded.
+            personalViewModel.listPayWalletRecord(1)
+            personalViewModel.getUserAmount()
         }
 
         adapter?.loadMoreModule?.setOnLoadMoreListener {

@@ -104,11 +104,15 @@ class AddProfileActivity : BaseActivity() {
     override fun initListener() {
         findViewById<SwipeRefreshLayout>(R.id.list_swipe).setOnRefreshListener {
             isLoadMore = false
-            pageNo = 1
-            // Results are appended to list, so it must be emptied before page 1 is fetched again,
-            // or items would repeat.
-            list.clear()
-            initData()
+            // The store list asks for page 1; its page number and list are reset only when that
+            // page arrives, so a failed refresh keeps the pages already loaded. The health type
+            // list is not paged and is still emptied before it is fetched again.
+            if (type == 1) {
+                mineViewModel.storeApiGetList(1)
+            } else {
+                list.clear()
+                initData()
+            }
         }
 
         adapter?.loadMoreModule?.setOnLoadMoreListener {
@@ -186,6 +190,11 @@ class AddProfileActivity : BaseActivity() {
 
             val success = it.success
             if (success != null) {
+                // A page 1 result replaces the pages loaded before it.
+                if (!isLoadMore) {
+                    pageNo = 1
+                    list.clear()
+                }
                 if (success.isNotEmpty()) {
                     for (storeBean in success) {
                         list.add(MotionTarget(storeBean.name, storeBean.id, true))

@@ -75,14 +75,15 @@ class AuthorizationActivity : BaseActivity() {
         if (!isLoadMore && btn_cancel.visibility == View.VISIBLE) {
             btn_cancel.visibility = View.GONE
         }
-        mineViewModel.getStoreEmpowerList(pageNo)
+        // Anything but a load-more asks for page 1.
+        mineViewModel.getStoreEmpowerList(if (isLoadMore) pageNo else 1)
     }
 
     override fun initListener() {
         common_swipe.setOnRefreshListener {
+            // Refresh requests page 1; the page number and list are reset only when it arrives,
+            // so a failed refresh keeps the pages already loaded.
             isLoadMore = false
-            pageNo = 1
-            list?.clear()
             initData()
         }
 
@@ -181,6 +182,11 @@ class AuthorizationActivity : BaseActivity() {
 
             val data = it.success as ArrayList<StoreBean>?
             data?.run {
+                // A page 1 result replaces the pages loaded before it.
+                if (!isLoadMore) {
+                    pageNo = 1
+                    list.clear()
+                }
                 // New rows are appended and the full accumulated list is re-set on the adapter.
                 if (data.isNotEmpty()) {
                     if (btn_cancel.visibility == View.VISIBLE) {

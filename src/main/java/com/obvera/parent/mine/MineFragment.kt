@@ -257,6 +257,7 @@ class MineFragment : BaseFragment() {
         mineViewModel.setDefaultStudentResult.observe(this, Observer { result ->
             result ?: return@Observer
             result.error?.let {
+                Kit.showErrorToast(it)
             }
             result.success?.let { msg ->
                 Kit.showSuccessToast(msg)

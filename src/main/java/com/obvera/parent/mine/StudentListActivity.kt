@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.obvera.commonui.login.SelectSchoolActivity
 import com.obvera.commonutils.base.BaseActivity
 import com.obvera.commonutils.event.CommonEvent
+import com.obvera.commonutils.utils.Kit
 import com.obvera.commonutils.utils.PublicUtils
 import com.obvera.parent.R
 import com.obvera.parent.data.ParentViewModelFactory
@@ -117,6 +118,7 @@ class StudentListActivity : BaseActivity() {
             val setDefaultStudentResult = it ?: return@Observer
 
             if (setDefaultStudentResult.error != null) {
+                Kit.showErrorToast(setDefaultStudentResult.error)
             }
 
             if (setDefaultStudentResult.success != null) {

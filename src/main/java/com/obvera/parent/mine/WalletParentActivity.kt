@@ -69,8 +69,7 @@ class WalletParentActivity : BaseActivity() {
     }
 
     /**
-     * Requests the current page and the balance together; onResume, refresh and load-more all go
-     * through here.
+     * Requests the current page and the balance together; onResume and load-more go through here.
      */
     override fun initData() {
         mineViewModel.listPayWalletRecord(pageNo)
@@ -86,12 +85,11 @@ class WalletParentActivity : BaseActivity() {
         }
         //刷新
         findViewById<SwipeRefreshLayout>(R.id.swipe_consumer_details).setOnRefreshListener {
-            // Refresh clears the list first, so page 1 replaces the old rows instead of being
-            // appended to them.
+            // Refresh requests page 1; the page number and list are reset only when it arrives,
+            // so a failed refresh keeps the pages already loaded.
             isLoadMore = false
-            pageNo = 1
-            list.clear()
-            initData()
+            mineViewModel.listPayWalletRecord(1)
+            mineViewModel.getUserAmount()
         }
         //分页
         adapter?.loadMoreModule?.setOnLoadMoreListener {
@@ -128,6 +126,7 @@ class WalletParentActivity : BaseActivity() {
             if (success != null) {
                 try {
                     if (!isLoadMore) {
+                        pageNo = 1
                         list.clear()
                     }
                     //设置数据

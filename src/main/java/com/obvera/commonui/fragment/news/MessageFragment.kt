@@ -13,6 +13,7 @@ import com.obvera.commonui.personal.viewmodel.PersonalViewModel
 import com.obvera.commonutils.base.BaseFragment
 import com.obvera.commonutils.dialog.PromptDialog
 import com.obvera.commonutils.utils.BusUtils
+import com.obvera.commonutils.utils.Kit
 import com.obvera.commonutils.utils.PushUrlUtils
 import com.obvera.commonutils.utils.SpUtils
 
@@ -170,7 +171,7 @@ class MessageFragment(val status: Int) : BaseFragment() {
                 return@observe
             }
             if (it.error != null) {
-
+                Kit.showErrorToast(it.error)
             }
             if (it.success != null) {
                 refreshData()

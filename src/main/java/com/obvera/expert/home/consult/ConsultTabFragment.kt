@@ -51,6 +51,11 @@ class ConsultTabFragment(
             //有数据 就添加
             val success = it.success
             if (success != null) {
+                // A page 1 result replaces the pages loaded before it.
+                if (!isLoadMore) {
+                    pageNo = 1
+                    list.clear()
+                }
                 if (success.isNotEmpty()) {
                     //设置显示样式
                     for (bean in success)
@@ -88,10 +93,10 @@ class ConsultTabFragment(
 
     override fun initListener() {
         requireView().common_swipe.setOnRefreshListener {
+            // Refresh requests page 1; the page number and list are reset only when it arrives,
+            // so a failed refresh keeps the pages already loaded.
             isLoadMore = false
-            pageNo = 1
-            list.clear()
-            initData()
+            homeViewModel.listConsultPayToExpert(status, 1)
         }
 
         adapter.loadMoreModule.setOnLoadMoreListener {

@@ -189,6 +189,7 @@ class ExpertEditActivity : BaseActivity() {
             val result = it ?: return@Observer
 
             if (result.error != null) {
+                Kit.showErrorToast(result.error)
             }
             result.success?.let { data ->
                 try {

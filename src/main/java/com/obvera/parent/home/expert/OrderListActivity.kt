@@ -71,14 +71,15 @@ class OrderListActivity : BaseActivity() {
 
     override fun initData() {
         isShowMoney = SpUtils.getBooleanSp("sp_current_is_show_money")
-        homeViewModel.listConsultPayToParent(pageNo)
+        // Anything but a load-more asks for page 1.
+        homeViewModel.listConsultPayToParent(if (isLoadMore) pageNo else 1)
     }
 
     override fun initListener() {
         common_swipe.setOnRefreshListener {
+            // Refresh requests page 1; the page number and list are reset only when it arrives,
+            // so a failed refresh keeps the pages already loaded.
             isLoadMore = false
-            pageNo = 1
-            list.clear()
             initData()
         }
 
@@ -110,6 +111,11 @@ class OrderListActivity : BaseActivity() {
             }
 
             it.success?.let {
+                // A page 1 result replaces the pages loaded before it.
+                if (!isLoadMore) {
+                    pageNo = 1
+                    list.clear()
+                }
                 if (it.isNotEmpty()) {
                     list.addAll(it)
                     // The flag is written on every accumulated item, not only the new page, and

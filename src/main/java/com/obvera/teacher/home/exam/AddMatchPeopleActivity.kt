@@ -281,7 +281,7 @@ class AddMatchPeopleActivity : BaseActivity() {
         homeViewModel.getMyGradesBySchoolResult.observe(this, { result ->
             if (result == null) return@observe
             result.error?.let {
-
+                Kit.showErrorToast(it)
             }
             result.success?.let {
                 val list = it as java.util.ArrayList<GradeBean>
@@ -294,7 +294,7 @@ class AddMatchPeopleActivity : BaseActivity() {
         })
         homeViewModel.getMyClassByGradeResult.observe(this, { result ->
             if (result == null) return@observe
-            result.error?.let{}
+            result.error?.let { e -> Kit.showErrorToast(e) }
             result.success?.let {
                 val list = it as java.util.ArrayList<GradeBean>
                 // Classes are cleared before the check, so a grade with no classes leaves no stale

@@ -183,7 +183,7 @@ class ManualEntryActivity : BaseActivity(){
         mineViewModel.getClassStudentListResult.observe(this, Observer {
             it ?: return@Observer
             if (it.error != null) {
-
+                Kit.showErrorToast(it.error)
             }
             val list = it.success as ArrayList<MyStudentBean>?
             if (list != null) {
@@ -198,7 +198,7 @@ class ManualEntryActivity : BaseActivity(){
          homeViewModel.enterExamDataResult.observe(this, Observer {
             it ?: return@Observer
              if (it.error != null){
-
+                 Kit.showErrorToast(it.error)
              }
              // A non-null success string marks a saved entry.
              val success = it.success as String?

@@ -65,12 +65,10 @@ class PhysicalExamFragment(val type: Int) : BaseFragment() {
     override fun initListener() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.physical_exam_swipe)
             .setOnRefreshListener {
-                // The list is cleared before the request, so page 1 is appended to an empty list
-                // rather than to old rows.
+                // Refresh requests page 1; the page number and list are reset only when it
+                // arrives, so a failed refresh keeps the pages already loaded.
                 isLoadMore = false
-                pageNo = 1
-                list.clear()
-                initData()
+                homeViewModel.getPhysicalExamList(type, 1)
             }
         adapter.loadMoreModule.setOnLoadMoreListener {
             isLoadMore = true
@@ -164,6 +162,11 @@ class PhysicalExamFragment(val type: Int) : BaseFragment() {
                 }
             }
             it.success?.let { result ->
+                // A page 1 result replaces the pages loaded before it.
+                if(!isLoadMore){
+                    pageNo = 1
+                    list.clear()
+                }
                 if(result.content.isNotEmpty()){
                     list.addAll(result.content)
                     adapter.loadMoreModule.loadMoreComplete()
@@ -208,7 +211,7 @@ class PhysicalExamFragment(val type: Int) : BaseFragment() {
 
     @Subscribe
     fun refreshData(event: TeacherEvent){
-        // Same reset as a pull-to-refresh: page 1, list cleared, no load-more rollback.
+        // Reloads page 1 with the list cleared first and no load-more rollback.
         if(event.type == 9){
             isLoadMore = false
             pageNo = 1

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.obvera.commonutils.base.BaseActivity
+import com.obvera.commonutils.utils.Kit
 import com.obvera.commonutils.utils.PublicUtils
 import com.obvera.teacher.R
 import com.obvera.teacher.data.TeacherViewModelFactory
@@ -129,7 +130,7 @@ class HealthClassActivity : BaseActivity() {
     override fun initSubscribe() {
         homeViewModel.getHealthTypeListResult.observe(this, Observer {
             it ?: return@Observer
-            it.error?.let { error -> }
+            it.error?.let { e -> Kit.showErrorToast(e) }
             it.success?.let { data ->
                 adapter.setList(data)
 

@@ -51,12 +51,10 @@ class HealthTypeMoreFragment(val categoryId: String) :
     override fun initListener() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.type_more_swipe)
             .setOnRefreshListener {
+                // Refresh requests page 1; the page number and list are reset only when it
+                // arrives, so a failed refresh keeps the pages already loaded.
                 isLoadMore = false
-                pageNo = 1
-                // A refresh restarts at page 1 and drops loaded items; the adapter gets the new
-                // list only when a result arrives.
-                list.clear()
-                initData()
+                homeViewModel.getHealthTypeMoreList(1, categoryId)
             }
         adapter.loadMoreModule.setOnLoadMoreListener {
             isLoadMore = true
@@ -83,6 +81,11 @@ class HealthTypeMoreFragment(val categoryId: String) :
                 }
             }
             if (it.success != null) {
+                // A page 1 result replaces the pages loaded before it.
+                if (!isLoadMore) {
+                    pageNo = 1
+                    list.clear()
+                }
                 // Each new page is appended to the items already loaded, then the whole list is
                 // handed to the adapter.
                 if ((it.success as HealthTypeMoreResult).hvideoDoList.isNotEmpty()) {

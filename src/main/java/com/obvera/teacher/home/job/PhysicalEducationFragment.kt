@@ -148,14 +148,14 @@ class PhysicalEducationFragment(val type:Int): BaseFragment() {
             }
         })
         homeViewModel.deleteJobResult.observe(this){
-            it?.error?.let { }
+            it?.error?.let { e -> Kit.showErrorToast(e) }
             it?.success?.let { it1 ->
                 Kit.showSuccessToast(it1)
                 BusUtils.post(TeacherEvent(type = 8))
             }
         }
         homeViewModel.releaseJobResult.observe(this){
-            it?.error?.let { }
+            it?.error?.let { e -> Kit.showErrorToast(e) }
             it?.success?.let { it1 ->
                 Kit.showSuccessToast(it1)
                 BusUtils.post(TeacherEvent(type = 8))

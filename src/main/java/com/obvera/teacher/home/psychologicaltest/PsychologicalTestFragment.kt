@@ -67,10 +67,10 @@ class PsychologicalTestFragment(val type: Int) : BaseFragment() {
 
     override fun initListener() {
         psychological_test_swipe.setOnRefreshListener {
+            // Refresh requests page 1; the page number and list are reset only when it arrives,
+            // so a failed refresh keeps the pages already loaded.
             isLoadMore = false
-            pageNo = 1
-            list.clear()
-            initData()
+            homeViewModel.getPsychologicalTestList(1, type)
         }
         adapter.loadMoreModule.setOnLoadMoreListener {
             isLoadMore = true
@@ -178,9 +178,14 @@ class PsychologicalTestFragment(val type: Int) : BaseFragment() {
                 }
             }
             if (it.success != null) {
+                // A page 1 result replaces the pages loaded before it.
+                if (!isLoadMore) {
+                    pageNo = 1
+                    list.clear()
+                }
                 if (it.success!!.isNotEmpty()) {
                     // Pages accumulate in this list and the whole list is reset on the adapter
-                    // each time, so refreshes must clear it first.
+                    // each time.
                     list.addAll(it.success!!)
                     adapter.loadMoreModule.loadMoreComplete()
                     adapter.setList(list)

@@ -119,7 +119,7 @@ class TestPaperActivity : BaseActivity() {
             // A null result is ignored and the list keeps its contents.
             it ?: return@Observer
             if (it.error != null) {
-
+                Kit.showErrorToast(it.error)
             }
             // setList replaces the data, so the flags are rebuilt here. With several matches, the
             // last one sets the position. With none, every flag is cleared and confirm stays

@@ -100,7 +100,7 @@ class TestTypeActivity : BaseActivity() {
             // A null result leaves the current list untouched.
             it ?: return@Observer
             if (it.error != null) {
-
+                Kit.showErrorToast(it.error)
             }
             // After the replacement, only rows whose value equals the passed value are checked.
             // The last match sets the position, and no match leaves confirm blocked.

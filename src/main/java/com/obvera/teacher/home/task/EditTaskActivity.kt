@@ -727,7 +727,7 @@ class EditTaskActivity : BaseActivity() {
                         }
                     })
             }
-            resultCode == RESULT_OK && requestCode == SHOOT && data != null -> {
+            resultCode == RESULT_OK && requestCode == SHOOT -> {
                 PublicUtils.getLocalVideoBitmap(this, videoUri, object : OnCameraListener {
                     override fun success(single: CameraResult) {
                         findViewById<MyRecyclerView>(R.id.task_detail_list).visibility =

@@ -57,10 +57,10 @@ class TaskManageFragment constructor(val type: Int): BaseFragment() {
     override fun initListener() {
         requireView().apply {
             findViewById<SwipeRefreshLayout>(R.id.task_manage_swipe).setOnRefreshListener {
+                // Refresh requests page 1; the page number and list are reset only when it
+                // arrives, so a failed refresh keeps the pages already loaded.
                 isLoadMore = false
-                pageNo = 1
-                list.clear()
-                initData()
+                homeViewModel.getTaskManageList(1, type)
             }
 
             adapter.loadMoreModule.setOnLoadMoreListener {
@@ -174,6 +174,11 @@ class TaskManageFragment constructor(val type: Int): BaseFragment() {
                             }
                         }
                         data.success?.let {
+                            // A page 1 result replaces the pages loaded before it.
+                            if (!isLoadMore) {
+                                pageNo = 1
+                                list.clear()
+                            }
                             // A non-empty page is appended to the running list and the whole list
                             // is handed to the adapter. For example, two pages of 10 give an
                             // adapter holding 20 items.
@@ -210,7 +215,7 @@ class TaskManageFragment constructor(val type: Int): BaseFragment() {
             null -> return@Observer
             else -> {
                 data.error?.let {
-
+                    Kit.showErrorToast(it)
                 }
 
                 data.success?.let {
@@ -227,8 +232,8 @@ class TaskManageFragment constructor(val type: Int): BaseFragment() {
     fun refreshData(data: TeacherEvent) {
         when(data.type) {
             12 -> {
-                // This is the same reset as pull-to-refresh. The list is cleared first so that
-                // page 1 replaces the old items instead of being appended to them.
+                // The list is cleared first so that page 1 replaces the old items instead of
+                // being appended to them.
                 isLoadMore = false
                 pageNo = 1
                 list.clear()
