@@ -81,7 +81,8 @@ class WalletActivity : BaseActivity() {
     }
 
     override fun initData() {
-        personalViewModel.listPayWalletRecord(pageNo)
+        // Anything but a load-more asks for page 1.
+        personalViewModel.listPayWalletRecord(if (isLoadMore) pageNo else 1)
         personalViewModel.getUserAmount()
     }
 
@@ -171,8 +172,7 @@ class WalletActivity : BaseActivity() {
             isLoadMore = false
             // Refresh requests page 1; the page number and list are reset only when it arrives,
             // so a failed refresh keeps the pages already loaded.
-            personalViewModel.listPayWalletRecord(1)
-            personalViewModel.getUserAmount()
+            initData()
         }
 
         adapter?.loadMoreModule?.setOnLoadMoreListener {

@@ -69,10 +69,12 @@ class WalletParentActivity : BaseActivity() {
     }
 
     /**
-     * Requests the current page and the balance together; onResume and load-more go through here.
+     * Requests the current page and the balance together; onResume, refresh and load-more all go
+     * through here.
      */
     override fun initData() {
-        mineViewModel.listPayWalletRecord(pageNo)
+        // Anything but a load-more asks for page 1.
+        mineViewModel.listPayWalletRecord(if (isLoadMore) pageNo else 1)
         mineViewModel.getUserAmount()
     }
 
@@ -88,8 +90,7 @@ class WalletParentActivity : BaseActivity() {
             // Refresh requests page 1; the page number and list are reset only when it arrives,
             // so a failed refresh keeps the pages already loaded.
             isLoadMore = false
-            mineViewModel.listPayWalletRecord(1)
-            mineViewModel.getUserAmount()
+            initData()
         }
         //分页
         adapter?.loadMoreModule?.setOnLoadMoreListener {

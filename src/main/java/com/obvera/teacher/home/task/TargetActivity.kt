@@ -41,7 +41,6 @@ class TargetActivity : BaseActivity() {
     private val dataEtArray = ArrayList<EditText>()
     private val list = ArrayList<MotionTargetBean>()
     var minSecEditText: EditText? = null
-    var timeSecond: Int = 0
     var lastHours = ""
     var lastMinutes = ""
     var lastSeconds = ""
@@ -73,20 +72,17 @@ class TargetActivity : BaseActivity() {
             if (list.isNullOrEmpty().not() && checkData()) {
                 val stringBuilder = StringBuilder()
                 list.forEach {
-                    // Only the first entry is checked for a minute-second unit; every later entry
-                    // is appended as name, data and unit after a comma.
-                    if (stringBuilder.isEmpty()) {
-                        if (it.unit.contains(getString(R.string.minute)) && it.unit.contains(getString(R.string.second))) {
-                            val secondToMinuteSecond =
-                                CalendarUtils.secondToMinuteSecond(it.data.toLong())
-                            stringBuilder.append("${it.name ?: ""}${secondToMinuteSecond}")
-                        } else {
-                            stringBuilder.append("${it.name ?: ""}${it.data ?: ""}${it.unit ?: ""}")
-                        }
-                    } else if (it.unit.contains(getString(R.string.minute)) && it.unit.contains(getString(R.string.second))) {
-                        stringBuilder.append(",${it.name ?: ""}${CalendarUtils.secondToMinuteSecond(it.data.toLong())}")
+                    // Entries are joined by commas. One with a minute-second unit shows its seconds
+                    // as minutes and seconds; any other shows name, data and unit.
+                    if (stringBuilder.isNotEmpty()) {
+                        stringBuilder.append(",")
+                    }
+                    if (it.unit.contains(getString(R.string.minute)) && it.unit.contains(getString(R.string.second))) {
+                        val secondToMinuteSecond =
+                            CalendarUtils.secondToMinuteSecond(it.data.toLong())
+                        stringBuilder.append("${it.name ?: ""}${secondToMinuteSecond}")
                     } else {
-                        stringBuilder.append(",${it.name ?: ""}${it.data ?: ""}${it.unit ?: ""}")
+                        stringBuilder.append("${it.name ?: ""}${it.data ?: ""}${it.unit ?: ""}")
                     }
                 }
                 // 17: target summary text, 18: target list
@@ -199,10 +195,6 @@ class TargetActivity : BaseActivity() {
                         )
                     }"
                 )
-                // The combined minute-second text is converted by CalendarUtils.ms2ms into
-                // timeSecond.
-                timeSecond =
-                    CalendarUtils.ms2ms(minSecEditText?.text.toString()).toInt()
                 // Picking the second submits right away, but only if every field passes checkData.
                 findViewById<Button>(R.id.btn_confirm).performClick()
             }
