@@ -295,12 +295,12 @@ public class StandInRope {
                 notifyPhone(0, frame(0x01, 0x08));
                 break;
             case 0x09: // reset data: 0 the sessions, 1 the sessions and the settings
-                boolean type = length == 1 && (f[5] == 0 || f[5] == 1);
-                if (type) {
+                boolean knownType = length == 1 && (f[5] == 0 || f[5] == 1);
+                if (knownType) {
                     sessions.clear();
                     if (f[5] == 1) factorySettings();
                 }
-                answer(command, type);
+                answer(command, knownType);
                 break;
             case 0x10: // clock: 4 flag bytes, year (2), month, day, weekday, hour, minute, second
                 if (length == 12) {
