@@ -17,6 +17,7 @@ import com.obvera.commonui.personal.ModifyPasswordActivity
 import com.obvera.commonui.personal.MyProfileActivity
 import com.obvera.commonutils.dialog.ModifyDialog
 import com.obvera.commonutils.dialog.VersionUpgradeDialog
+import com.obvera.commonutils.event.CommonEvent
 import com.obvera.commonutils.network.OnResultListener
 import com.obvera.commonutils.utils.BusUtils
 import com.obvera.commonutils.utils.DownloadService
@@ -80,7 +81,7 @@ class AccountTest {
         screen.findViewById<Button>(R.id.btn_confirm).performClick()
         TestHost.idleUntil("the change") { ShadowDialog.getLatestDialog() is RegisterSuccessDialog }
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.log_in_now_btn).performClick()
-        assertEquals(listOf(0), catcher.types())
+        assertEquals(listOf(CommonEvent.LOG_OUT), catcher.types())
 
         var signedIn: LoginBean? = null
         LoginRepository(RuntimeEnvironment.getApplication()).login("13800000002", "secret456", "86",

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.Button
 import com.obvera.commonui.view.CycleWheelActivity
 import com.obvera.commonui.view.CycleWheelView
+import com.obvera.commonutils.event.CommonEvent
 import com.obvera.commonutils.utils.BusUtils
 import com.obvera.commonutils.utils.Kit
 import com.obvera.commonutils.utils.SpUtils
@@ -63,7 +64,7 @@ class CycleWheelActivityTest {
         turn(activity.findViewById(R.id.cycleWheelView3), 2)
 
         activity.findViewById<Button>(R.id.btn_confirm).performClick()
-        assertEquals(listOf(23 to "5", 24 to "32"), catcher.events.map { it.type to it.`object` })
+        assertEquals(listOf(CommonEvent.MINUTE to "5", CommonEvent.SECOND to "32"), catcher.events.map { it.type to it.`object` })
         assertTrue(activity.isFinishing)
     }
 }

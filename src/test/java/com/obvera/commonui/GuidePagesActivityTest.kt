@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.viewpager.widget.ViewPager
 import com.obvera.commonui.login.GuidePagesActivity
+import com.obvera.commonutils.event.CommonEvent
 import com.obvera.commonutils.utils.BusUtils
 import com.obvera.commonutils.utils.Kit
 import com.obvera.commonutils.utils.SpUtils
@@ -51,7 +52,7 @@ class GuidePagesActivityTest {
         assertEquals(View.VISIBLE, start.visibility)
 
         start.performClick()
-        assertEquals(listOf(11), catcher.types())
+        assertEquals(listOf(CommonEvent.SKIP_LOGIN_SELECT), catcher.types())
         assertTrue(activity.isFinishing)
     }
 

@@ -47,7 +47,7 @@ class RegistrationTest {
         // IdentitySelectionActivity stores the chosen role (parent) before it opens registration.
         SpUtils.putNotSp("sp_register_select_port", "2")
         SpUtils.putNotSp("current_identity", "2")
-        BusUtils.postSticky(CommonEvent(19, "2"))
+        BusUtils.postSticky(CommonEvent(CommonEvent.REGISTER_SELECT_PORT, "2"))
         val register = TestHost.open(RegisterActivity::class.java) { RegisterActivity.start(it) }
         register.findViewById<EditText>(R.id.account_et).setText("13900000009")
         register.findViewById<ImageView>(R.id.check_btn).performClick()

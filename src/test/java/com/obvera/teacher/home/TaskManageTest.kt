@@ -158,7 +158,7 @@ class TaskManageTest {
 
         @Subscribe
         fun on(event: TeacherEvent) {
-            if (event.type == 13) details = event.`object` as TaskDetailsResult
+            if (event.type == TeacherEvent.TASK_DETAILS) details = event.`object` as TaskDetailsResult
         }
     }
 
