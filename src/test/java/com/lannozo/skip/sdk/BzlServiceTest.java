@@ -134,7 +134,7 @@ public class BzlServiceTest {
         idleFor(0);
         assertEquals("[1, 1]", responses.toString());
 
-        // A start time whose low byte is 0x00: such records were dropped by parseHistoryData.
+        // A start time whose low byte is 0x00: parseHistoryData must keep such records too.
         rope.setClock(0x65A1B200L);
         // Count mode with target 50: 80 jumps over 40 s reach it after 25 s, and the session ends.
         StandInRope.Session counted = rope.jump(80, 40, 132);
