@@ -139,10 +139,7 @@ final class AccountApi {
         r.post("login/bindWxAuth", c -> bindThirdParty(b, c, "openId"));
         r.post("login/bindQQAuth", c -> bindThirdParty(b, c, "qqId"));
 
-        r.get("system/account/getCancel", c -> {
-            JsonObject request = c.store.first("cancellations", x -> J.lng(x, "loginId") == c.userId());
-            return request == null ? null : request;
-        });
+        r.get("system/account/getCancel", c -> c.store.first("cancellations", x -> J.lng(x, "loginId") == c.userId()));
         r.post("system/account/cancel", c -> {
             JsonObject user = c.user();
             String account = J.str(c.json(), "code");

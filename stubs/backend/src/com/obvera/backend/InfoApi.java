@@ -294,13 +294,12 @@ final class InfoApi {
     private static JsonObject teacherTask(Store store, JsonObject t) {
         int total = Model.classStudents(store, J.lng(t, "classId")).size();
         int done = store.where("infoTaskRecords", x -> J.lng(x, "taskId") == J.lng(t, "id")).size();
-        JsonObject o = J.obj("id", J.str(t, "id"), "classId", J.str(t, "classId"), "className", Model.className(store, J.str(t, "classId")),
+        return J.obj("id", J.str(t, "id"), "classId", J.str(t, "classId"), "className", Model.className(store, J.str(t, "classId")),
                 "gradeId", J.str(t, "gradeId"), "schoolId", J.str(t, "schoolId"), "name", J.str(t, "name"), "taskName", J.str(t, "name"),
                 "remark", J.str(t, "remark"), "startDate", J.str(t, "startDate"), "endDate", J.str(t, "endDate"),
                 "createDate", J.str(t, "createDate"), "status", String.valueOf(taskStatus(t)), "taskTarget", J.str(t, "taskTarget"),
                 "taskType", J.str(t, "taskType"), "image", J.str(t, "image"), "video", J.str(t, "video"),
                 "completionRatio", done + "/" + total, "completion", String.valueOf(done), "money", "", "recordStatus", "");
-        return o;
     }
 
     private static JsonObject parentTask(Store store, JsonObject t, JsonObject record, int shown) {
@@ -351,7 +350,7 @@ final class InfoApi {
         List<JsonObject> classes = J.objects(J.arr(t, "classes"));
         JsonObject first = classes.isEmpty() ? new JsonObject() : classes.get(0);
         JsonObject paper = store.byId("testPapers", J.str(t, "testpaperId"));
-        JsonObject o = J.obj("id", J.str(t, "id"), "name", J.str(t, "name"), "type", J.str(t, "type"), "typeName", J.str(t, "typeName"),
+        return J.obj("id", J.str(t, "id"), "name", J.str(t, "name"), "type", J.str(t, "type"), "typeName", J.str(t, "typeName"),
                 "classId", J.str(first, "classId"), "className", J.str(first, "className"), "gradeId", J.str(first, "gradeId"),
                 "gradeName", J.str(first, "gradeName"), "schoolId", J.str(t, "schoolId"),
                 "schoolName", Model.schoolName(store, J.str(t, "schoolId")), "createDate", J.str(t, "createDate"),
@@ -359,7 +358,6 @@ final class InfoApi {
                 "status", String.valueOf(shown), "testpaperId", J.str(t, "testpaperId"), "oldTestpaperId", J.str(t, "oldTestpaperId"),
                 "testPaperName", J.str(paper, "title"), "answerDate", J.str(answer, "answerDate"),
                 "completeDate", J.str(answer, "answerDate"), "completionStatus", answer == null ? 0 : 1);
-        return o;
     }
 
     private static List<JsonObject> videos(Store store, String categoryId) {

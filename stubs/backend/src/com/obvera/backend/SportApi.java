@@ -146,7 +146,7 @@ final class SportApi {
         r.get("main/task/getStudentTaskDetail", c -> {
             JsonObject t = c.store.need("sportTasks", c.q("taskId"), "homework not found");
             JsonObject record = c.store.byId("taskRecords", c.q("recordId"));
-            JsonObject o = J.obj("name", J.str(t, "name"), "createDate", J.str(t, "createDate"), "startDate", Time.text(J.lng(t, "startDate")),
+            return J.obj("name", J.str(t, "name"), "createDate", J.str(t, "createDate"), "startDate", Time.text(J.lng(t, "startDate")),
                     "endDate", Time.text(J.lng(t, "endDate")), "motionName", J.str(t, "motionName"), "workRequire", J.str(t, "workRequire"),
                     "duration", J.num(t, "duration"), "yearStr", Time.format(J.lng(t, "startDate"), "yyyy"),
                     "semester", semester(J.lng(t, "startDate")), "useStatus", "1",
@@ -155,7 +155,6 @@ final class SportApi {
                     "recordId", record == null ? "" : J.str(record, "id"), "image", J.str(record, "image"),
                     "video", J.str(record, "video"), "remark", J.str(record, "remark"),
                     "completeDuration", J.num(record, "duration"));
-            return o;
         });
         r.post("main/task/uploadStudentTask", c -> {
             JsonObject body = c.json();
