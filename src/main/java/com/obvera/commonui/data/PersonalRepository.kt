@@ -98,9 +98,9 @@ class PersonalRepository constructor(val context: Context) {
         call.enqueue(UserFeedbackCallback(listener, context).isShow(true, true))
     }
 
-    fun cancelAccount(title: String, listener: OnResultListener<String>) {
+    fun cancelAccount(account: String, listener: OnResultListener<String>) {
         val body = JSONObject()
-        body.put("code", title)
+        body.put("code", account)
         val call = RetrofitHttp.getRetrofit(0)
             .create(Api::class.java)
             .cancelAccount(body.toString())

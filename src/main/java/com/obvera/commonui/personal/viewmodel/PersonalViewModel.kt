@@ -215,8 +215,8 @@ class PersonalViewModel(private val repository: PersonalRepository) : ViewModel(
         })
     }
 
-    fun cancelAccount(title: String) {
-        repository.cancelAccount(title, object : OnResultListener<String> {
+    fun cancelAccount(account: String) {
+        repository.cancelAccount(account, object : OnResultListener<String> {
             override fun onSuccess(result: String) {
                 _cancelResult.value = MyResult(result)
             }
