@@ -243,7 +243,7 @@ class ChatActivity:   BaseActivity() {
     }
 
     // 倒计时
-    private fun startCountDown(starttime:Long ,bean: CheckEffectBean){ // 秒
+    private fun startCountDown(remainingSeconds:Long ,bean: CheckEffectBean){ // 秒
         // Cancel any running timer first, because initData re-runs after an end or extend and
         // would otherwise leave two timers writing tv_time and both calling onFinish.
         if(null != timer){
@@ -253,7 +253,7 @@ class ChatActivity:   BaseActivity() {
         }
         // Ticks once a second; onTick divides millisUntilFinished back to whole seconds for
         // display.
-        timer = object : CountDownTimer(starttime  *1000, 1000) { // 把秒转化为毫秒
+        timer = object : CountDownTimer(remainingSeconds  *1000, 1000) { // 把秒转化为毫秒
             override fun onTick(millisUntilFinished: Long) {
                 findViewById<TextView>(R.id.tv_time).text = getString(R.string.surplus_time)+CalendarUtils.secondToTime(millisUntilFinished/1000)
             }
