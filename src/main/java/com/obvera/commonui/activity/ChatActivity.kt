@@ -412,8 +412,8 @@ class ChatActivity:   BaseActivity() {
 
         }
         if(event.type == 18){
-            val isEnd = (event.`object` as Boolean)
-            if(isEnd){
+            val isExtend = (event.`object` as Boolean)
+            if(isExtend){
                 RequestDialog.show(this)
                 personalViewModel.addConsultPayTime(intent.getStringExtra("conversationId")?:"",60)
             }else{
