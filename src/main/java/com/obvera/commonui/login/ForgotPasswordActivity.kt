@@ -202,15 +202,15 @@ class ForgotPasswordActivity : BaseActivity() {
 
     override fun initSubscribe() {
         loginViewModel.getPhoneCodeResult.observe(this) {
-            // Null emissions are ignored. An error shows a toast, and a success status opens
+            // Null emissions are ignored. An error shows a toast, and a success opens
             // verification with type 1 for phone.
             it ?: return@observe
             it.error?.let { message ->
                 Kit.showErrorToast(message)
             }
-            it.success?.let { status ->
+            it.success?.let { time ->
                 VerificationCodeActivity.start(
-                    this, account, skipType, status, 1, areaCode,oldAccount,
+                    this, account, skipType, time, 1, areaCode,oldAccount,
                     oldPhoneCode
                 )
             }
@@ -222,9 +222,9 @@ class ForgotPasswordActivity : BaseActivity() {
                 Kit.showErrorToast(message)
             }
             // Type 2 marks the code as sent by email; the other arguments match the phone path.
-            it.success?.let { status ->
+            it.success?.let { time ->
                 VerificationCodeActivity.start(
-                    this, account, skipType, status,
+                    this, account, skipType, time,
                     2, areaCode,oldAccount, oldPhoneCode
                 )
             }
