@@ -20,7 +20,7 @@ class MessageDialog(context: Context?) : Dialog(context!!, R.style.myDialog) {
     private var titleTv: String? = null
     private var backTv: String? = null
     private var goTv: String? = null
-    private var style_2: Int? = null
+    private var style: Int? = null
 
     /**
      * Every setter is read only here, so configure the dialog before it is first shown.
@@ -36,7 +36,7 @@ class MessageDialog(context: Context?) : Dialog(context!!, R.style.myDialog) {
     private fun initData() {
         // The style preset is applied first and explicit texts then override it. A null or unknown
         // style leaves the layout defaults.
-        when (style_2) {
+        when (style) {
             1 -> {
                 findViewById<ImageView>(R.id.iv_close).visibility = View.GONE
                 findViewById<ImageView>(R.id.iv_logo).visibility = View.GONE
@@ -112,6 +112,6 @@ class MessageDialog(context: Context?) : Dialog(context!!, R.style.myDialog) {
     }
 
     fun setStyle(style: Int?) {
-        this.style_2 = style
+        this.style = style
     }
 }
