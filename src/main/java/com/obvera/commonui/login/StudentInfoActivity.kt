@@ -157,7 +157,7 @@ class StudentInfoActivity : BaseActivity() {
     private fun showBirthDialog() {
         // Month and day are padded to two digits. For example, 2015, 3, 7 is shown as
         // "2015-03-07".
-        val dropDownWindow =
+        val selectDateWindow =
             SelectDateWindow(this, true, true, true) { year, month, day ->
                 student_birth_tv.text =
                     "$year-${if (month < 10) "0$month" else month}-${if (day < 10) "0$day" else day}"
@@ -165,7 +165,7 @@ class StudentInfoActivity : BaseActivity() {
                 // dashes.
                 birthday = "$year/${if (month < 10) "0$month" else month}/${if (day < 10) "0$day" else day}"
             }
-        dropDownWindow.showAtLocation(student_birth_ll, Gravity.BOTTOM, 0, 0)
+        selectDateWindow.showAtLocation(student_birth_ll, Gravity.BOTTOM, 0, 0)
     }
 
     private fun showSexDialog() {
