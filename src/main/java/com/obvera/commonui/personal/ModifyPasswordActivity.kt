@@ -112,8 +112,8 @@ class ModifyPasswordActivity: BaseActivity() {
             // A null result is ignored; only a non-null success shows the toast and dialog.
             if (it == null) return@observe
             it.error?.let { error -> Kit.showErrorToast(error) }
-            val schoolBean = it.success
-            if (schoolBean != null){
+            val success = it.success
+            if (success != null){
                 Kit.showSuccessToast(R.string.successfully_modified)
                showModifySuccessDialog()
             }
