@@ -95,10 +95,10 @@ class ModifyAccountActivity : BaseActivity() {
             }
             // The account and country code sent for verification come from SpUtils, while
             // oldAccount and oldPhoneCode from the intent are only passed on after success.
-            val oldNum = SpUtils.getStringNotSp("account")?:""
+            val account = SpUtils.getStringNotSp("account")?:""
             val countryCode = SpUtils.getStringNotSp("sp_phone_code")?:""
             // E-mail accounts are verified without a country code
-            personalViewModel.verifyAccount(oldNum, password,if (!oldNum.contains("@")){countryCode}else{""})
+            personalViewModel.verifyAccount(account, password,if (!account.contains("@")){countryCode}else{""})
 
 
         }
