@@ -69,13 +69,13 @@ class AboutActivity : BaseActivity() {
         }
         // The numbered tags mark the two link texts inside the description so the tag handler can
         // make them clickable.
-        val name = "<tag1>${getString(R.string.user_agreement)}</tag1>"
-        val private = "<tag2>${getString(R.string.privacy_policy)}</tag2>"
+        val userAgreement = "<tag1>${getString(R.string.user_agreement)}</tag1>"
+        val privacyPolicy = "<tag2>${getString(R.string.privacy_policy)}</tag2>"
         val descriptionStr = String.format(
             getString(R.string.register_agreement_description),
             "<tag0></tag0>",
-            name,
-            private
+            userAgreement,
+            privacyPolicy
         )
         // The handler reports the tag index: 1 opens the user agreement, 2 the privacy policy, and
         // any other index does nothing.
