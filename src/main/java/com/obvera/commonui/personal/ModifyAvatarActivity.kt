@@ -73,7 +73,7 @@ class ModifyAvatarActivity : BaseActivity(){
             context.startActivity(intent)
         }
 
-        private val TAA = ModifyAvatarActivity::class.java.simpleName
+        private val TAG = ModifyAvatarActivity::class.java.simpleName
 
         //相机
         private const val CAMERA: Int = 100
