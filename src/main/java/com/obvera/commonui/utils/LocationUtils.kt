@@ -66,7 +66,7 @@ class LocationUtils {
                 Log.e("LocationTool", "Location Provider is $bestProvider")
                 // The cached fix is read before updates are registered. The listener then gets
                 // later fixes spaced at least 1000 ms and 1000 m apart.
-                val location1 =
+                val lastKnownLocation =
                     locationManager!!.getLastKnownLocation(bestProvider!!)
                 // 监听状态
                 locationManager!!.requestLocationUpdates(
@@ -77,8 +77,8 @@ class LocationUtils {
                 )
                 // Only a cached fix yields an address right away; otherwise the caller gets an
                 // empty string and must rely on the listener.
-                if (location1 != null) {
-                    location = "" + getLocationStr(mContext, location1)
+                if (lastKnownLocation != null) {
+                    location = "" + getLocationStr(mContext, lastKnownLocation)
                 }
             } catch (e: SecurityException) {
                 e.printStackTrace()

@@ -51,10 +51,10 @@ class MyUserProvider : EaseUserProfileProvider {
                     // onError.
                     if (value == null || value.isEmpty()) return
                     // 遍历所有用户信息，获取对方用户ID、昵称和头像
-                    for ((key, value1) in value) {
-                        val userID = value1?.userId
-                        val userNick = value1?.nickname
-                        val avatarUrl = value1?.avatarUrl
+                    for ((key, userInfo) in value) {
+                        val userID = userInfo?.userId
+                        val userNick = userInfo?.nickname
+                        val avatarUrl = userInfo?.avatarUrl
                         Log.i("对方用户ID", userID)
                         Log.i("对方用户昵称", userNick)
                         Log.i("对方用户头像", avatarUrl)
