@@ -51,10 +51,10 @@ class AdvertiseRepository (private val context: Context) {
                     // Any non-negative code counts as success; a negative code passes the server
                     // msg to onError.
                     if (code >= 0) {
-                        val `object` = jsonObject.getJSONArray("data")
+                        val dataArray = jsonObject.getJSONArray("data")
                         var beans = ArrayList<AdvertiseBean>()
                         beans = Gson().fromJson(
-                            `object`.toString(),
+                            dataArray.toString(),
                             object : TypeToken<ArrayList<AdvertiseBean>>() {}.type
                         )
                         // The request's type is carried in the result so a caller sharing one
@@ -86,10 +86,10 @@ class AdvertiseRepository (private val context: Context) {
                     val code = jsonObject.getInt("code")
                     val msg = jsonObject.getString("msg")
                     if (code >= 0) {
-                        val `object` = jsonObject.getJSONArray("data")
+                        val dataArray = jsonObject.getJSONArray("data")
                         var beans = ArrayList<AdvertiseBean>()
                         beans = Gson().fromJson(
-                            `object`.toString(),
+                            dataArray.toString(),
                             object : TypeToken<ArrayList<AdvertiseBean>>() {}.type
                         )
                         listener.onSuccess(AdvertiseResult(type, beans))
@@ -118,9 +118,9 @@ class AdvertiseRepository (private val context: Context) {
                     val msg = jsonObject.getString("msg")
                     if (code >= 0) {
                         // Unlike the list calls, data here is a single JSON object, not an array.
-                        val `object` = jsonObject.getJSONObject("data")
+                        val dataObject = jsonObject.getJSONObject("data")
                         val bean  = Gson().fromJson(
-                            `object`.toString(),InvitateBean::class.java
+                            dataObject.toString(),InvitateBean::class.java
                         )
                         listener.onSuccess(bean)
                     } else {
