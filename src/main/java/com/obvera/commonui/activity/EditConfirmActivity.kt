@@ -1,6 +1,5 @@
 package com.obvera.commonui.activity
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.text.Editable
@@ -49,7 +48,7 @@ class EditConfirmActivity : BaseActivity() {
     }
 
     override fun initView() {
-        PublicUtils.setAndroidNativeLightStatusBar(this as Activity, true)
+        PublicUtils.setAndroidNativeLightStatusBar(this, true)
         val statusBarView = findViewById<View>(R.id.school_name_status_bar)
         PublicUtils.setStatusBarView(this, statusBarView)
         listApplyCondition = arrayOf(

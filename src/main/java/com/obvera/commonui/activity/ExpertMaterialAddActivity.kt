@@ -16,7 +16,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -211,11 +210,11 @@ class ExpertMaterialAddActivity : BaseActivity() {
                         .into(iv)
                 }
             })
-            .start((this as AppCompatActivity))
+            .start(this)
 
     }
     private fun showSelectorPopup(isShowShoot: Boolean) {
-        val window = SelectPopupWindow(this as Activity, isShowShoot) { v ->
+        val window = SelectPopupWindow(this, isShowShoot) { v ->
             when (v) {
                 0 -> {
                     // Taking a photo or a video needs mounted external storage, otherwise only an

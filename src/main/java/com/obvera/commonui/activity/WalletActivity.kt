@@ -100,7 +100,7 @@ class WalletActivity : BaseActivity() {
                 }
 
             }
-            val getList = it.success as ArrayList<WalletBean>?
+            val getList = it.success
             if (getList != null) {
                 // A page 1 result that is not a load-more replaces the pages loaded before it.
                 if (!isLoadMore) {
@@ -140,7 +140,7 @@ class WalletActivity : BaseActivity() {
             if (it.error != null) {
 
             }
-            val data = it.success as String?
+            val data = it.success
             if (data != null) {
                 try {
                     // The amount is re-rendered as a Double, so "12.50" shows as "12.5". Text that

@@ -14,7 +14,6 @@ import com.obvera.commonui.R
 import com.obvera.commonui.adapter.WalletDetailAdapter
 import com.obvera.commonui.data.ViewModelFactory
 import com.obvera.commonui.network.bean.MotionTarget
-import com.obvera.commonui.network.bean.WalletDetailBean
 import com.obvera.commonui.personal.viewmodel.PersonalViewModel
 import com.obvera.commonutils.base.BaseActivity
 import com.obvera.commonutils.utils.PublicUtils
@@ -80,7 +79,7 @@ class WalletDetailActivity : BaseActivity() {
                 Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show()
                 return@observe
             }
-            val getData = it.success as WalletDetailBean?
+            val getData = it.success
             if (getData != null) {
                 try {
                     // A payStatus outside 1 to -6 leaves the status text empty.

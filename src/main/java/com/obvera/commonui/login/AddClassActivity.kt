@@ -11,7 +11,6 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.obvera.commonui.R
 import com.obvera.commonui.data.ViewModelFactory
-import com.obvera.commonui.network.bean.InvitateBean
 import com.obvera.commonui.viewmodel.AdvertiseViewModel
 import com.obvera.commonutils.base.BaseActivity
 import com.obvera.commonutils.event.CommonEvent
@@ -96,7 +95,7 @@ class AddClassActivity : BaseActivity() {
         advertiseViewModel.getQrcodeResult.observe(this, Observer { result ->
             result ?: return@Observer
             val error = result.error
-            val success = result.success as InvitateBean?
+            val success = result.success
             if (success != null) {
                 findViewById<TextView>(R.id.tv_school).text = success.schoolName
                 // Names are joined with no separator, e.g. "Grade 3" + "Class 2" gives "Grade

@@ -211,7 +211,7 @@ class SelectSchoolActivity : BaseActivity() {
     override fun initSubscribe() {
         personalViewModel.searchSchoolResult.observe(this, Observer {
             it ?: return@Observer
-            val data =  it.success as ArrayList<SchoolBean>?
+            val data =  it.success
             if (data!=null){
                 if (data.isNotEmpty()){
                     list.addAll(data)

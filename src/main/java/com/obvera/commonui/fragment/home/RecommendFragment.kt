@@ -1,6 +1,5 @@
 package com.obvera.commonui.fragment.home
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -65,7 +64,7 @@ class RecommendFragment : BaseFragment() {
     }
 
     override fun initSubscribe() {
-        advertiseViewModel.openGetAdvListResult.observe(this as LifecycleOwner) {
+        advertiseViewModel.openGetAdvListResult.observe(this) {
             val openGetAdvListResult = it ?: return@observe
             openGetAdvListResult.error?.let {
                 if(isLoadMore) {
