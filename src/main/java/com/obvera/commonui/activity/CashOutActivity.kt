@@ -216,7 +216,7 @@ class CashOutActivity : BaseActivity() {
     override fun initSubscribe() {
         personalViewModel.withdrawalResult.observe(this, { result ->
             if (result == null) return@observe
-            result.error?.let { Kit.showToast(it.toString()) }
+            result.error?.let { Kit.showToast(it) }
             result.success?.let {
                 showSuccessDialog()
             }

@@ -21,7 +21,7 @@ class ExpertCheckEffectCallBack(private val resultListener: OnResultListener<Che
                 // get throws JSONException for a missing data key rather than returning null, so
                 // this check passes for any present value.
                 if (jsonObject.get("data") != null){
-                    bean = Gson().fromJson(jsonObject.getString("data").toString(), CheckEffectBean::class.java)
+                    bean = Gson().fromJson(jsonObject.getString("data"), CheckEffectBean::class.java)
                 }
                 // If bean stays null on a success code, onError is reported instead of onSuccess.
                 if (bean != null) resultListener.onSuccess(bean) else resultListener.onError(msg, null)

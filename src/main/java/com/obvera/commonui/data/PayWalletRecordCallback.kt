@@ -29,7 +29,7 @@ class PayWalletRecordCallback(
                 if (jsonObject["data"] != null) {
                     // getString hands Gson the data value as text, whether it arrived as a JSON
                     // object or as a string.
-                    val data: String = jsonObject.getString("data").toString()
+                    val data: String = jsonObject.getString("data")
                     val mGson = Gson()
                     wallt = mGson.fromJson(data, WalletDetailBean::class.java)
                 }

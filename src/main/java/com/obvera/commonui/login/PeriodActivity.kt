@@ -159,7 +159,7 @@ class PeriodActivity : BaseActivity() {
         personalViewModel.getTestTypeListResult.observe(this, {
             it ?: return@observe
             if (it.error != null) {
-                Kit.showErrorToast(it.error.toString())
+                Kit.showErrorToast(it.error)
             }
             it.success?.let { data ->
                 if (data.isNotEmpty()) {
@@ -174,7 +174,7 @@ class PeriodActivity : BaseActivity() {
         personalViewModel.saveAppSchoolInfoResult.observe(this, {
             it ?: return@observe
             if (it.error != null) {
-                Kit.showErrorToast(it.error.toString())
+                Kit.showErrorToast(it.error)
             }
             it.success.let { data ->
                 if (data != null) {

@@ -158,7 +158,7 @@ class ThirdAuthorizationActivity : BaseActivity(), IUiListener {
         personalViewModel.bindWxAuthResult.observe(this, Observer {
             val result = it ?: return@Observer
             result.error?.let {
-                Kit.showToast(it.toString())
+                Kit.showToast(it)
             }
             result.success?.let {
                 Kit.showSuccessToast(it)
@@ -170,7 +170,7 @@ class ThirdAuthorizationActivity : BaseActivity(), IUiListener {
         personalViewModel.bindQQAuthResult.observe(this, Observer {
             val result = it ?: return@Observer
             result.error?.let {
-                Kit.showToast(it.toString())
+                Kit.showToast(it)
             }
             result.success?.let {
                 Kit.showSuccessToast(it)
