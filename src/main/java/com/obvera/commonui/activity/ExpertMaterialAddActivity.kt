@@ -283,8 +283,7 @@ class ExpertMaterialAddActivity : BaseActivity() {
         imageInfo.imageUrls = path ?: ""
         imageInfo.imageWidths = bit?.width.toString()
         imageInfo.imageHeights = bit?.height.toString()
-        val b = (this.imageAdapter != null && this.imageAdapter!!.data != null && this.imageAdapter!!.data.size == 9)
-        if (b) {
+        if (this.imageAdapter != null && this.imageAdapter!!.data != null && this.imageAdapter!!.data.size == 9) {
             this.imageAdapter?.setData(this.imageAdapter!!.data.size - 1, imageInfo);
         } else {
             this.imageAdapter?.addData(this.imageAdapter!!.data.size, imageInfo);
@@ -303,8 +302,7 @@ class ExpertMaterialAddActivity : BaseActivity() {
             val cameraResults = ArrayList<CameraResult>()
             selectItems?.forEach {
                 try {
-                    val b = BitmapFactory.decodeFile(it)
-                    cameraResults.add(CameraResult(it, b))
+                    cameraResults.add(CameraResult(it, BitmapFactory.decodeFile(it)))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

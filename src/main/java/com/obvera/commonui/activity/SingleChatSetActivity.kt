@@ -72,13 +72,12 @@ class SingleChatSetActivity : BaseActivity() {
                             .circleCrop()
                             .placeholder(R.drawable.ease_default_avatar)
                             .error(R.drawable.ease_default_avatar)
-                        val cache = avatarUrl
 
                         // The SDK callback may arrive off the main thread, so view updates are
                         // posted to the UI thread.
                         runOnUiThread(Runnable {
                             Glide.with(this@SingleChatSetActivity)
-                                .load(cache ?: "")
+                                .load(avatarUrl ?: "")
                                 .apply(options)
                                 .into(avatar)
 
@@ -113,8 +112,7 @@ class SingleChatSetActivity : BaseActivity() {
                 override fun onConfirm() {
                     // The second argument also removes the conversation's stored messages. The
                     // toast appears only on success, and a failure is silent.
-                    val b = EMClient.getInstance().chatManager().deleteConversation(im, true)
-                    if (b) {
+                    if (EMClient.getInstance().chatManager().deleteConversation(im, true)) {
                         Kit.showToast(getString(R.string.records_clear_prompt))
                     }
                 }

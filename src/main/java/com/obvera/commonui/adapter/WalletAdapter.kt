@@ -86,7 +86,6 @@ class WalletAdapter : BaseQuickAdapter<WalletBean, BaseViewHolder>(R.layout.adap
         }
         // Only type 1 gets "+"; every other type is shown as an outflow, e.g. type 1 with
         // payAmount 25 gives "+25元", type 2 gives "-25元".
-        val `val` = if (item.type==1) "+" + item.payAmount + "元" else "-" + item.payAmount + "元"
-        holder.setText(R.id.tv_money, `val`)
+        holder.setText(R.id.tv_money, if (item.type==1) "+" + item.payAmount + "元" else "-" + item.payAmount + "元")
     }
 }

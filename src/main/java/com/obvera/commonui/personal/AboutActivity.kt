@@ -111,7 +111,6 @@ class AboutActivity : BaseActivity() {
         findViewById<Button>(R.id.check_for_updates_btn).setOnClickListener {
             // A missing version name is sent as an empty string rather than null.
             val versionName = PublicUtils.getVersionInfo(this, 1) ?: ""
-            val packageName = packageName
             personalViewModel.checkVersion(versionName, packageName, true)
         }
     }

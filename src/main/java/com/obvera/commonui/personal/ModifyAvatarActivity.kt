@@ -186,8 +186,7 @@ class ModifyAvatarActivity : BaseActivity(){
 
     private fun picturePreview(url: String) {
         val instance = PhotoViewer.setIndicatorType("INDICATOR_TYPE_TEXT")
-        val findViewById = findViewById<ImageView>(R.id.avatar_img)
-        instance.setClickSingleImg(url, findViewById ).setShowImageViewInterface(object :
+        instance.setClickSingleImg(url, findViewById<ImageView>(R.id.avatar_img)).setShowImageViewInterface(object :
             PhotoViewer.ShowImageViewInterface {
             override fun show(iv: ImageView, url: String) {
                 Glide.with(iv.context).load(url).into(iv)

@@ -235,8 +235,7 @@ class ThirdAuthorizationActivity : BaseActivity(), IUiListener {
     override fun onError(p0: UiError?) {
         // A null error shows no toast.
         if (p0 != null) {
-            var errorDetail = p0.errorDetail
-            Kit.showToast(errorDetail)
+            Kit.showToast(p0.errorDetail)
         }
     }
 

@@ -74,8 +74,7 @@ class RecommendFragment : BaseFragment() {
                     adapter.loadMoreModule.loadMoreComplete()
                 }
             }
-            openGetAdvListResult.success?.let {
-                val result = it
+            openGetAdvListResult.success?.let { result ->
                 if(result.list.isNotEmpty()) {
                     // The list grows across pages, and the adapter always gets the whole list.
                     list.addAll(result.list)
