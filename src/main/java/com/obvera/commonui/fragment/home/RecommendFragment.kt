@@ -96,7 +96,7 @@ class RecommendFragment : BaseFragment() {
     @Subscribe
     fun refreshData(event: CommonUiEvent) {
         when(event.type) {
-            0 -> {
+            CommonUiEvent.REFRESH_NEWS_LIST -> {
                 // Throws if the payload is not an Int; the value itself is unused.
                 event.`object` as Int
                 isLoadMore = false
