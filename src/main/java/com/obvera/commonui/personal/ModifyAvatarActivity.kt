@@ -32,6 +32,7 @@ import com.obvera.commonutils.utils.SpUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -215,7 +216,7 @@ class ModifyAvatarActivity : BaseActivity(){
             .setLanguage(-2)
             .setMaxSelectNum(1)
             .setSelectedData(mData)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     @Deprecated("Deprecated in Java")
@@ -243,7 +244,7 @@ class ModifyAvatarActivity : BaseActivity(){
                     }
                 })
             }
-            resultCode == RESULT_OK && (requestCode == 188 || requestCode == 909) -> {
+            resultCode == RESULT_OK && (requestCode == PictureConfig.CHOOSE_REQUEST || requestCode == PictureConfig.REQUEST_CAMERA) -> {
                 // 图片选择结果回调
                 val selectList = PictureSelector.obtainSelectorList(data)
                 analyticalSelectResults(selectList)
