@@ -100,7 +100,7 @@ class CodeLoginActivity : BaseActivity() {
                 return@Observer
             }
             IdentitySelectionActivity.start(this@CodeLoginActivity, this.user)
-            BusUtils.post(CommonEvent(7, null))
+            BusUtils.post(CommonEvent(CommonEvent.FINISH_LOGIN_ACTIVITY, null))
             finish()
         }
     }
@@ -345,7 +345,7 @@ class CodeLoginActivity : BaseActivity() {
                 SpUtils.putNotSp("current_depName", role.depName)
                 SpUtils.putNotSp("current_userId", role.id)
                 MainActivity.start(this@CodeLoginActivity)
-                BusUtils.post(CommonEvent(7, null))
+                BusUtils.post(CommonEvent(CommonEvent.FINISH_LOGIN_ACTIVITY, null))
                 finish()
             }
         })

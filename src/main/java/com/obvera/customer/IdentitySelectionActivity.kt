@@ -87,7 +87,7 @@ class IdentitySelectionActivity : BaseActivity() {
                 RegisterActivity.start(this)
                 SpUtils.putNotSp("sp_register_select_port", portSelected)
                 SpUtils.putNotSp("current_identity", portSelected)
-                BusUtils.postSticky(CommonEvent(19, portSelected))
+                BusUtils.postSticky(CommonEvent(CommonEvent.REGISTER_SELECT_PORT, portSelected))
             } else {
                 // Login path: the outcome arrives through identitySelectionResult in
                 // initSubscribe.
@@ -167,6 +167,6 @@ class IdentitySelectionActivity : BaseActivity() {
      */
     @Subscribe
     fun finish(event: CommonEvent) {
-        if (event.type == 1) finish()
+        if (event.type == CommonEvent.FINISH_ACTIVITY) finish()
     }
 }

@@ -420,22 +420,22 @@ class LoginActivity : BaseActivity(), IUiListener {
         // Type 13 carries the WeChat code and type 31 the QQ openid, both as Strings. Type 31 is
         // posted by onComplete on this page.
         when (event.type) {
-            1 -> {
+            CommonEvent.FINISH_ACTIVITY -> {
                 initAccount()
             }
             // 关闭登录页面
-            7 -> {
+            CommonEvent.FINISH_LOGIN_ACTIVITY -> {
                 finish()
             }
             // 微信登录
-            13 -> {
+            CommonEvent.WX_AUTHORIZATION_SUCCESS -> {
                 val code = event.`object` as String
                 // Set before the call so resultObserver accepts the reply.
                 isLogin = true
                 loginViewModel.wxLogin(code)
             }
             // qq登录
-            31 -> {
+            CommonEvent.QQ_AUTHORIZATION_SUCCESS -> {
                 val openId = event.`object` as String
                 isLogin = true
                 loginViewModel.qqLogin(openId)
@@ -503,7 +503,7 @@ class LoginActivity : BaseActivity(), IUiListener {
             return
         }
         // Routed through the event bus, so the QQ login runs in refreshData under type 31.
-        BusUtils.post(CommonEvent(31, qqBean.openid))
+        BusUtils.post(CommonEvent(CommonEvent.QQ_AUTHORIZATION_SUCCESS, qqBean.openid))
     }
 
     override fun onError(p0: UiError?) {

@@ -279,22 +279,26 @@ class MainActivity : BaseActivity() {
     fun logOutEvent(event: CommonEvent) {
         // A page link from a push or a message is posted sticky for a home that starts later; it is
         // taken once.
-        if (event.type in listOf(16, 26, 27, 28, 29, 30, 37)) EventBus.getDefault().removeStickyEvent(event)
+        if (event.type in listOf(
+                CommonEvent.TO_EXPERT_PAGE, CommonEvent.TO_EXPERT_DETAIL, CommonEvent.PUSH_TO_TASK, CommonEvent.PUSH_TO_JOB,
+                CommonEvent.PUSH_TO_ORDER, CommonEvent.PUSH_TO_EXPERT, CommonEvent.TO_EXPERT_EDIT
+            )
+        ) EventBus.getDefault().removeStickyEvent(event)
         // Type 0 clears all SP and opens login before finishing every collected activity, this one
         // included.
         when (event.type) {
-            0 -> {
+            CommonEvent.LOG_OUT -> {
                 SpUtils.removeAllSp()
                 LoginActivity.start(this)
                 // 退出就需要完全退出
                 ActivityCollector.finishAll()
             }
             //专家邀请
-            16 -> {
+            CommonEvent.TO_EXPERT_PAGE -> {
                 ExpertConsultingActivity.start(this)
             }
             //跳转H5
-            26 -> {
+            CommonEvent.TO_EXPERT_DETAIL -> {
 
                 CommonWebActivity.start(
                     this,
@@ -303,31 +307,31 @@ class MainActivity : BaseActivity() {
                     money = -1.0
                 )
             }
-            27 -> {
+            CommonEvent.PUSH_TO_TASK -> {
                 ContentDetailActivity.start(
                     this,
                     type = 3,
                     id = event.`object`.toString().toInt()
                 )
             }
-            28 -> {
+            CommonEvent.PUSH_TO_JOB -> {
                 ContentDetailActivity.start(
                     this,
                     type = 2,
                     id = event.`object`.toString().toInt()
                 )
             }
-            29 -> {
+            CommonEvent.PUSH_TO_ORDER -> {
                 OrderDetailActivity.start(
                     this,
                     id = event.`object`.toString()
                 )
             }
-            30 -> {
+            CommonEvent.PUSH_TO_EXPERT -> {
                 // The answer arrives in checkMyApplyResult, which picks the next screen.
                 personalViewModel.checkMyApply()
             }
-            37 -> {
+            CommonEvent.TO_EXPERT_EDIT -> {
                 ExpertEditActivity.start(this)
             }
         }

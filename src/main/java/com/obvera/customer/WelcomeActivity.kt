@@ -87,11 +87,11 @@ class WelcomeActivity : BaseActivity() {
     @Subscribe
     fun finish(event: CommonEvent) {
         when (event.type) {
-            1 -> {
+            CommonEvent.FINISH_ACTIVITY -> {
                 finish()
             }
             //跳转至身份选择页
-            11 -> {
+            CommonEvent.SKIP_LOGIN_SELECT -> {
                 LoginSelectActivity.start(this)
                 finish()
             }

@@ -164,12 +164,12 @@ abstract class BaseActivity : AppCompatActivity() {
     @Subscribe
     fun switchLanguage(event: CommonEvent) {
         when (event.type) {
-            3 -> {
+            CommonEvent.SWITCH_LANGUAGE -> {
                 changeAppLanguage()
                 // Recreating reloads every resource under the new locale.
                 recreate()
             }
-            4 -> {
+            CommonEvent.PUSH_CONTENT -> {
                 // Type 4 events must carry a PushBean or this cast throws. Nothing happens unless
                 // both a push type and a saved token are present.
                 val pushBean = event.`object` as PushBean
@@ -187,7 +187,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     }
                 }
             }
-            6 -> {
+            CommonEvent.SCREEN_ON -> {
                 screenOn()
             }
         }
@@ -209,7 +209,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 // is the only way to act on the dialog.
                 override fun onConfirm() {
                     //退出登录
-                    BusUtils.post(CommonEvent(0, null))
+                    BusUtils.post(CommonEvent(CommonEvent.LOG_OUT, null))
                 }
 
                 override fun onCancel() {

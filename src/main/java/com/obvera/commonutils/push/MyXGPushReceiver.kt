@@ -83,7 +83,7 @@ class MyXGPushReceiver : XGPushBaseReceiver() {
             }
             val pushBean = PushBean("", title, content, "")
             //通过事件总线转发推送消息
-            BusUtils.post(CommonEvent(4, pushBean))
+            BusUtils.post(CommonEvent(CommonEvent.PUSH_CONTENT, pushBean))
         } else {
             try {
                 val jsonObject = JSONObject(xgPushTextMessage.customContent)
@@ -97,7 +97,7 @@ class MyXGPushReceiver : XGPushBaseReceiver() {
                 messageType = if (TextUtils.isEmpty(messageType)) "" else messageType;
                 val pushBean = PushBean(type!!, title, content, uid!!, messageType!!)
                 //通过事件总线转发推送消息
-                BusUtils.post(CommonEvent(4, pushBean))
+                BusUtils.post(CommonEvent(CommonEvent.PUSH_CONTENT, pushBean))
             } catch (e: JSONException) {
                 // Malformed custom content is only printed, and no event is posted for that
                 // message.

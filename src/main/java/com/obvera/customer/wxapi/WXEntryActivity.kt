@@ -70,7 +70,7 @@ class WXEntryActivity:Activity(), IWXAPIEventHandler {
                     // code.
                     val code = (baseResp as SendAuth.Resp).code
                     LogUtils.i(TAG,"----微信登录回调类----code = $code")
-                    BusUtils.post(CommonEvent(13,code))
+                    BusUtils.post(CommonEvent(CommonEvent.WX_AUTHORIZATION_SUCCESS,code))
                     finish()
                 }
             }
