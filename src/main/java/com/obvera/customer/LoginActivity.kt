@@ -91,11 +91,11 @@ class LoginActivity : BaseActivity(), IUiListener {
         PublicUtils.setStatusBarView(this, findViewById(R.id.login_status_bar))
         // 滑动冲突处理
         PublicUtils.scrollViewSlidingConflict(this, findViewById(R.id.login_scroll))
-        val s1 = "<tag1>" + getString(R.string.user_agreement) + "</tag1>"
-        val s2 = "<tag2>" + getString(R.string.privacy_policy) + "</tag2>"
+        val userAgreement = "<tag1>" + getString(R.string.user_agreement) + "</tag1>"
+        val privacyPolicy = "<tag2>" + getString(R.string.privacy_policy) + "</tag2>"
         // The first format argument is an empty tag0. The two link texts are wrapped in tag1 and
         // tag2, which MyTagHandler reports as clickFlag 1 and 2.
-        val formatStr = String.format(getString(R.string.register_agreement_description), "<tag0></tag0>", s1, s2)
+        val formatStr = String.format(getString(R.string.register_agreement_description), "<tag0></tag0>", userAgreement, privacyPolicy)
         findViewById<TextView>(R.id.register_agreement_tv)
             .text = Html.fromHtml(formatStr, null, MyTagHandler(this, { _, _, clickFlag ->
             when (clickFlag) {
