@@ -116,17 +116,17 @@ class LoginActivity : BaseActivity(), IUiListener {
     }
 
     private fun initAccount() {
-        val phone = SpUtils.getStringNotSp("account")
-        val code = SpUtils.getStringNotSp("sp_phone_code")
-        if (!TextUtils.isEmpty(phone)) {
-            findViewById<EditText>(R.id.account_et).setText(phone)
-            findViewById<EditText>(R.id.account_et).setSelection(phone?.length ?: 0)
+        val account = SpUtils.getStringNotSp("account")
+        val areaCode = SpUtils.getStringNotSp("sp_phone_code")
+        if (!TextUtils.isEmpty(account)) {
+            findViewById<EditText>(R.id.account_et).setText(account)
+            findViewById<EditText>(R.id.account_et).setSelection(account?.length ?: 0)
             // An account containing "@" is treated as an email, so no area code is restored for
             // it.
-            if (phone?.contains("@") == false) {
-                if (!TextUtils.isEmpty(code)) {
-                    findViewById<TextView>(R.id.code_tv).text = code
-                    findViewById<ImageView>(R.id.area_img).setImageDrawable(code?.let {
+            if (account?.contains("@") == false) {
+                if (!TextUtils.isEmpty(areaCode)) {
+                    findViewById<TextView>(R.id.code_tv).text = areaCode
+                    findViewById<ImageView>(R.id.area_img).setImageDrawable(areaCode?.let {
                         PublicUtils.areaCodeToDrawable(this, it)
                     })
                 }
@@ -190,13 +190,13 @@ class LoginActivity : BaseActivity(), IUiListener {
         }
         // 账号密码登录
         findViewById<Button>(R.id.btn_login).setOnClickListener {
-            val phone = findViewById<EditText>(R.id.account_et).text.toString().trim()
-            val code = findViewById<TextView>(R.id.code_tv).text.toString().trim()
+            val account = findViewById<EditText>(R.id.account_et).text.toString().trim()
+            val areaCode = findViewById<TextView>(R.id.code_tv).text.toString().trim()
             val password = findViewById<EditText>(R.id.password_et).text.toString().trim()
             // Checks run in order: empty account, empty password, unticked agreement, then format.
             // Only the first failure is shown.
             when {
-                TextUtils.isEmpty(phone) -> {
+                TextUtils.isEmpty(account) -> {
                     if (isPhoneLogin) {
                         Kit.showErrorToast(R.string.please_input_phone_number)
                     } else {
@@ -213,19 +213,19 @@ class LoginActivity : BaseActivity(), IUiListener {
                     // A phone number must pass PublicUtils.isNumber; an email only has to contain
                     // "@".
                     if (isPhoneLogin) {
-                        if (!PublicUtils.isNumber(phone)) {
+                        if (!PublicUtils.isNumber(account)) {
                             Kit.showErrorToast(R.string.phone_number_error)
                             return@setOnClickListener
                         }
                     } else {
-                        if (!phone.contains("@")) {
+                        if (!account.contains("@")) {
                             Kit.showErrorToast(R.string.email_error)
                             return@setOnClickListener
                         }
                     }
                     // Set before the request so resultObserver accepts the reply.
                     isLogin = true
-                    loginViewModel.login(phone, password, code)
+                    loginViewModel.login(account, password, areaCode)
                 }
             }
         }
