@@ -175,12 +175,12 @@ class LoginActivity : BaseActivity(), IUiListener {
             // are offered on the identity page.
             val user = User()
             val list: ArrayList<RoleBean> = ArrayList()
-            val user1 = RoleBean()
-            user1.port = "1"
-            val user2 = RoleBean()
-            user2.port = "2"
-            list.add(user1)
-            list.add(user2)
+            val teacherRole = RoleBean()
+            teacherRole.port = "1"
+            val parentRole = RoleBean()
+            parentRole.port = "2"
+            list.add(teacherRole)
+            list.add(parentRole)
             user.list = list
             IdentitySelectionActivity.start(this@LoginActivity, user, true)
         }

@@ -63,10 +63,10 @@ class LoginSelectActivity : BaseActivity() {
                 val list = ArrayList<RoleBean>()
                 // Ports "1" and "2" match the teacher and parent roles there. Passing true routes
                 // the skip button to RegisterActivity instead of a server call.
-                val rl1 = RoleBean().apply { port = "1" }
-                val rl2 = RoleBean().apply { port = "2" }
-                list.add(rl1)
-                list.add(rl2)
+                val teacherRole = RoleBean().apply { port = "1" }
+                val parentRole = RoleBean().apply { port = "2" }
+                list.add(teacherRole)
+                list.add(parentRole)
                 this.list = list
             }
             IdentitySelectionActivity.start(this, user, true)
