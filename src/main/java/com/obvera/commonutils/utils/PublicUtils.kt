@@ -881,16 +881,16 @@ object PublicUtils {
      */
     fun getCurrentLanguage(): String {
         val language = Locale.getDefault().language
-        val currentAreaCode: String? =
+        val storedLanguage: String? =
             SpUtils.getStringNotSp("language")
         // A stored "language" value takes precedence. Otherwise the system language is used if it
         // is "zh" or "en", and "zh" for anything else.
-        val currentSelectLanguage: String = if (TextUtils.isEmpty(currentAreaCode)) {
+        val currentSelectLanguage: String = if (TextUtils.isEmpty(storedLanguage)) {
             if (getLanguageArray().contains(language)) language else {
                 "zh"
             }
         } else {
-            currentAreaCode!!
+            storedLanguage!!
         }
 
         return currentSelectLanguage
