@@ -898,13 +898,13 @@ object PublicUtils {
 
    fun getDrawable(context: Context, locale: String): Drawable? {
        val res: Resources = context.resources
-       val mainLanguage: String = locale.lowercase(Locale.getDefault())
+       val lowercaseLocale: String = locale.lowercase(Locale.getDefault())
        // Looks up "flag_" plus the lowercased locale, for example "CN" becomes flag_cn. An unknown
        // name gives id 0, and getDrawable then throws Resources.NotFoundException.
        val icon: Drawable? = ContextCompat.getDrawable(
            context,
            res.getIdentifier(
-               "flag_$mainLanguage",
+               "flag_$lowercaseLocale",
                "drawable",
                context.packageName
            )
