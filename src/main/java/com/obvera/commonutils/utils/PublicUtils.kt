@@ -349,7 +349,7 @@ object PublicUtils {
      * @return versionCode or versionName
      */
     fun getVersionInfo(context: Context, type: Int): String? {
-        var index: String? = null
+        var versionInfo: String? = null
         val pm = context.packageManager
         // 参数2：PackageManager的信息过滤器，传0获取基本信息
         var packageInfo: PackageInfo? = null
@@ -359,11 +359,11 @@ object PublicUtils {
             e.printStackTrace()
         }
         when (type) {
-            1 -> index = packageInfo!!.versionCode.toString() + ""
+            1 -> versionInfo = packageInfo!!.versionCode.toString() + ""
             // type 1 returns versionCode and 2 returns versionName; any other value returns null.
-            2 -> index = packageInfo!!.versionName
+            2 -> versionInfo = packageInfo!!.versionName
         }
-        return index
+        return versionInfo
     }
 
     fun getFileName(isShoot: Boolean): File {
