@@ -508,22 +508,22 @@ object PublicUtils {
             Uri.fromFile(File(Environment.getExternalStorageDirectory().absolutePath + "/" + System.currentTimeMillis() + ".jpg"))
         // The crop is fixed at 1:1 and 150 x 150 pixels, and is written to a new file in the
         // storage root named by the current time.
-        val intence = Intent("com.android.camera.action.CROP")
+        val intent = Intent("com.android.camera.action.CROP")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //Android 7.0以上
-            intence.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
-        intence.setDataAndType(uri, "image/*")
-        intence.putExtra("crop", "true")
-        intence.putExtra("scale", true);//黑边
-        intence.putExtra("aspectX", 1)    //X开方比例
-        intence.putExtra("aspectY", 1)
-        intence.putExtra("outputX", 150)  //输出图片大小
-        intence.putExtra("outputY", 150)
-        intence.putExtra("return-data", true)
-        intence.putExtra(MediaStore.EXTRA_OUTPUT, imageSaveUri);
-        intence.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        activity.startActivityForResult(intence, startCode)
+        intent.setDataAndType(uri, "image/*")
+        intent.putExtra("crop", "true")
+        intent.putExtra("scale", true);//黑边
+        intent.putExtra("aspectX", 1)    //X开方比例
+        intent.putExtra("aspectY", 1)
+        intent.putExtra("outputX", 150)  //输出图片大小
+        intent.putExtra("outputY", 150)
+        intent.putExtra("return-data", true)
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageSaveUri);
+        intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+        activity.startActivityForResult(intent, startCode)
         return imageSaveUri
     }
 
