@@ -147,10 +147,10 @@ class ScannerActivity : BaseActivity(), ZBarScannerView.ResultHandler {
         }
     }
 
-    override fun handleResult(rawResul: Result?) {
-        LogUtils.i(TAG, "扫描结果回调 ===: Contents = " + rawResul?.contents + ", Format = " + rawResul?.barcodeFormat?.name)
-        val contents = rawResul?.contents
-        val barcodeFormat = rawResul?.barcodeFormat?.name
+    override fun handleResult(rawResult: Result?) {
+        LogUtils.i(TAG, "扫描结果回调 ===: Contents = " + rawResult?.contents + ", Format = " + rawResult?.barcodeFormat?.name)
+        val contents = rawResult?.contents
+        val barcodeFormat = rawResult?.barcodeFormat?.name
         // Finishing without setResult leaves the caller with RESULT_CANCELED.
         if (TextUtils.isEmpty(contents) || TextUtils.isEmpty(barcodeFormat)) {
             Kit.showErrorToast(R.string.scanning_failed)
