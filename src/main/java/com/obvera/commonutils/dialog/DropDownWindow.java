@@ -44,7 +44,7 @@ public class DropDownWindow extends PopupWindow {
         super();
         this.listener = listener;
         View view = LayoutInflater.from(context).inflate(R.layout.drop_down_window, null);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.drop_down_window_layout);
+        LinearLayout layout = view.findViewById(R.id.drop_down_window_layout);
         layout.setLayoutParams(new LinearLayout.LayoutParams(parent.getWidth(),LinearLayout.LayoutParams.WRAP_CONTENT));
         RecyclerView listView = view.findViewById(R.id.drop_down_list);
         listView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
@@ -93,7 +93,7 @@ public class DropDownWindow extends PopupWindow {
         super();
         this.listener = listener;
         View view = LayoutInflater.from(context).inflate(R.layout.drop_down_window, null);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.drop_down_window_layout);
+        LinearLayout layout = view.findViewById(R.id.drop_down_window_layout);
         layout.setLayoutParams(new LinearLayout.LayoutParams(parent.getWidth(),LinearLayout.LayoutParams.WRAP_CONTENT));
         RecyclerView listView = view.findViewById(R.id.drop_down_list);
         listView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
