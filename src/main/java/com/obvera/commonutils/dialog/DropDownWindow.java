@@ -66,7 +66,6 @@ public class DropDownWindow extends PopupWindow {
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-                DropDownBean item = DropDownWindow.this.adapter.getItem(position);
                 listener.onItemClick(position);
                 DropDownWindow.this.dismiss();
             }
