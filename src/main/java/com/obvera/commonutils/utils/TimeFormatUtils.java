@@ -61,8 +61,7 @@ public class TimeFormatUtils {
 
 	public static String getNormalFormat(String format){
 		SimpleDateFormat dateFormat = new SimpleDateFormat(format, java.util.Locale.getDefault());
-		String time2 = dateFormat.format(new Date());
-		return time2;
+		return dateFormat.format(new Date());
 	}
 
 	public static String getNormalFormatTime(Date date,String format){
@@ -76,38 +75,33 @@ public class TimeFormatUtils {
 		// Pinned to GMT+08 so the date does not follow the device zone; the longToDate methods,
 		// getY and getNowDayNight use the device zone instead.
 		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-		String time2 = dateFormat.format(new Date());
-		return time2;
+		return dateFormat.format(new Date());
 	}
 
 
 	public static String getNowYear(){
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy", java.util.Locale.getDefault());
 		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-		String time2 = dateFormat.format(new Date());
-		return time2;
+		return dateFormat.format(new Date());
 	}
 
 	public static String getNowMonth(){
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM", java.util.Locale.getDefault());
 		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-		String time2 = dateFormat.format(new Date());
-		return time2;
+		return dateFormat.format(new Date());
 	}
 
    public static String getY(){
 	   // The digits and dashes after yyyy are literal text, so only the year comes from the clock,
 	   // e.g. a year of 2030 gives "2030-01-01".
 	   SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-01-01");
-	   String format = dateFormat.format(new Date());
-	   return format;
+	   return dateFormat.format(new Date());
    }
 	public static String getNowDayNight(){
 		// "21:00" is literal text, so the result is always today's date at 21:00, in the device
 		// time zone.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd 21:00");
-		String format = dateFormat.format(new Date());
-		return format;
+		return dateFormat.format(new Date());
 	}
 
 	/**
@@ -130,8 +124,7 @@ public class TimeFormatUtils {
 	public static String getNowDay(){
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd", java.util.Locale.getDefault());
 		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-		String time2 = dateFormat.format(new Date());
-		return time2;
+		return dateFormat.format(new Date());
 	}
 
 
@@ -150,24 +143,21 @@ public class TimeFormatUtils {
 	public static String longToDate(long currentTime) {
 		Date date = new Date(currentTime);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.getDefault());
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 	
 
 	public static String longToDate2(long currentTime) {
         Date date = new Date(currentTime);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd号 HH:mm", java.util.Locale.getDefault());
-        String dateString = formatter.format(date);
-        return dateString;
+        return formatter.format(date);
     }
 
 
 	public static String longToDateYM(long currentTime) {
 		Date date = new Date(currentTime);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault());
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 
 	public static String getDate(){
