@@ -93,10 +93,9 @@ class MessageHelper {
         // Zero-length query: 7 bytes in total. The length is written big-endian, e.g. 0x000C
         // becomes 0x00, 0x0C.
         final int LENGTH = 0x00;
-        final byte[] result = new byte[]{(byte) 0xBE, DEVICE_BASIC_INFO, COMMAND_TYPE_SETTING,
+        return new byte[]{(byte) 0xBE, DEVICE_BASIC_INFO, COMMAND_TYPE_SETTING,
                 (byte) ((LENGTH >>> 8) & 0xff), (byte) (LENGTH & 0xff),
                 0x0E, 0x0D};
-        return result;
     }
 
     /**
@@ -104,9 +103,8 @@ class MessageHelper {
      */
     public static byte[] getDeviceBatteryCommand() {
         final int LENGTH = 0x00;
-        final byte[] result = new byte[]{(byte) 0xBE, DEVICE_BASIC_INFO, DEVICE_BATTERY_INFO,
+        return new byte[]{(byte) 0xBE, DEVICE_BASIC_INFO, DEVICE_BATTERY_INFO,
                 (byte) ((LENGTH >>> 8) & 0xff), (byte) (LENGTH & 0xff), 0x0E, 0x0D};
-        return result;
     }
 
     /**
@@ -114,9 +112,8 @@ class MessageHelper {
      */
     public static byte[] getCountdownNumberCommand() {
         final int LENGTH = 0x00;
-        final byte[] result = new byte[]{(byte) 0xBE, DEVICE_BASIC_INFO, COUNTDOWN_NUMBER_MODE,
+        return new byte[]{(byte) 0xBE, DEVICE_BASIC_INFO, COUNTDOWN_NUMBER_MODE,
                 (byte) ((LENGTH >>> 8) & 0xff), (byte) (LENGTH & 0xff), 0x0E, 0x0D};
-        return result;
     }
 
     /**
@@ -127,9 +124,8 @@ class MessageHelper {
         // Only datas[0] and datas[1] are sent, matching LENGTH 2. StringHelper's byte order
         // decides which part of number goes out.
         byte[] datas = StringHelper.intToBytes3(number);
-        final byte[] result = new byte[]{(byte) 0xBE, DEVICE_BASIC_INFO, COUNTDOWN_NUMBER_MODE,
+        return new byte[]{(byte) 0xBE, DEVICE_BASIC_INFO, COUNTDOWN_NUMBER_MODE,
                 (byte) ((LENGTH >>> 8) & 0xff), (byte) (LENGTH & 0xff), datas[0], datas[1], 0x0E, 0x0D};
-        return result;
     }
 
     /**
@@ -137,9 +133,8 @@ class MessageHelper {
      */
     public static byte[] getCountdownCommand() {
         final int LENGTH = 0x00;
-        final byte[] result = new byte[]{(byte) 0xBE, DEVICE_BASIC_INFO, COUNTDOWN_MODE,
+        return new byte[]{(byte) 0xBE, DEVICE_BASIC_INFO, COUNTDOWN_MODE,
                 (byte) ((LENGTH >>> 8) & 0xff), (byte) (LENGTH & 0xff), 0x0E, 0x0D};
-        return result;
     }
 
     /**
@@ -151,9 +146,8 @@ class MessageHelper {
     public static byte[] setCountdownCommand(byte minute, byte second) {
         final int LENGTH = 0x02;
         // Minute and second are sent as given, with no range check.
-        final byte[] result = new byte[]{(byte) 0xBE, DEVICE_BASIC_INFO, COUNTDOWN_MODE,
+        return new byte[]{(byte) 0xBE, DEVICE_BASIC_INFO, COUNTDOWN_MODE,
                 (byte) ((LENGTH >>> 8) & 0xff), (byte) (LENGTH & 0xff), minute, second, 0x0E, 0x0D};
-        return result;
     }
 
     /**
@@ -161,9 +155,8 @@ class MessageHelper {
      */
     public static byte[] resetDevice() {
         final int LENGTH = 0x01;
-        final byte[] result = new byte[]{(byte) 0xBE, DEVICE_BASIC_INFO, RESET_DEVICE,
+        return new byte[]{(byte) 0xBE, DEVICE_BASIC_INFO, RESET_DEVICE,
                 (byte) ((LENGTH >>> 8) & 0xff), (byte) (LENGTH & 0xff), 0x00, 0x0E, 0x0D};
-        return result;
     }
 
     /**
@@ -171,9 +164,8 @@ class MessageHelper {
      */
     public static byte[] readHistoryData() {
         final int LENGTH = 0x00;
-        final byte[] result = new byte[]{(byte) 0xBE, DEVICE_BASIC_INFO, HISTORY_DATA,
+        return new byte[]{(byte) 0xBE, DEVICE_BASIC_INFO, HISTORY_DATA,
                 (byte) ((LENGTH >>> 8) & 0xff), (byte) (LENGTH & 0xff), 0x0E, 0x0D};
-        return result;
     }
 
     /**
@@ -185,7 +177,7 @@ class MessageHelper {
         final int LENGTH = 0x0C;
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
-        final byte[] result = new byte[]{
+        return new byte[]{
                 (byte) 0xBE, DEVICE_BASIC_INFO, SYNC_TIME,
                 (byte) ((LENGTH >>> 8) & 0xff), (byte) (LENGTH & 0xff),
                 0x01, 0x01, 0x00, 0x00, (byte) ((year >>> 8) & 0xff), (byte) (year & 0xff),
@@ -194,7 +186,6 @@ class MessageHelper {
                 (byte) (calendar.get(Calendar.MINUTE) & 0xff), (byte) (calendar.get(Calendar.SECOND) & 0xff),
                 0x0E, 0x0D
         };
-        return result;
     }
 
     /**
@@ -202,9 +193,8 @@ class MessageHelper {
      */
     public static byte[] resetDeviceData(@YakConstantEnum.ResetDeviceType int sync) {
         final int LENGTH = 0x01;
-        final byte[] result = new byte[]{(byte) 0xBE, DEVICE_BASIC_INFO, RESET_DEVICE_DATA,
+        return new byte[]{(byte) 0xBE, DEVICE_BASIC_INFO, RESET_DEVICE_DATA,
                 (byte) ((LENGTH >>> 8) & 0xff), (byte) (LENGTH & 0xff), (byte) sync, 0x0E, 0x0D};
-        return result;
     }
 
     /**
@@ -212,9 +202,8 @@ class MessageHelper {
      */
     public static byte[] setMode(@YakConstantEnum.DeviceMode byte mode) {
         final int LENGTH = 0x01;
-        final byte[] result = new byte[]{(byte) 0xBE, DEVICE_BASIC_INFO, CHANGE_MODE,
+        return new byte[]{(byte) 0xBE, DEVICE_BASIC_INFO, CHANGE_MODE,
                 (byte) ((LENGTH >>> 8) & 0xff), (byte) (LENGTH & 0xff), mode, 0x0E, 0x0D};
-        return result;
     }
 
     static DeviceBasicInfoBean parseDeviceInfo(byte[] data) {
@@ -226,8 +215,7 @@ class MessageHelper {
     }
 
     static DeviceBatteryBean parseDeviceBattery(byte[] data) {
-        DeviceBatteryBean deviceBatteryBean = new DeviceBatteryBean(data[5]);
-        return deviceBatteryBean;
+        return new DeviceBatteryBean(data[5]);
     }
 
     /**
