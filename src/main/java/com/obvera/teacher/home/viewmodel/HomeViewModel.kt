@@ -712,7 +712,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
      */
     fun getMyGradesBySchool(schoolId:String) {
         // schoolId is forwarded unchanged. getMyGradesBySchool, getMyMatchStudents and
-        // getMyClassByGrade all take only a schoolId but publish to separate fields.
+        // getMyClassByGrade all take only one id but publish to separate fields.
         repository.getMyGradesBySchool(schoolId,object:OnResultListener<ArrayList<GradeBean>>{
 
             override fun onSuccess(result: ArrayList<GradeBean>) {
@@ -746,10 +746,10 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
     /**
      * 所属单位内匹配年级班级
      */
-    fun getMyClassByGrade(schoolId:String) {
+    fun getMyClassByGrade(gradeId:String) {
         // This returns GradeBean items just like getMyGradesBySchool. Its results still go to
         // their own LiveData, so grade and class lists never mix for observers.
-        repository.getMyClassByGrade(schoolId,object:OnResultListener<ArrayList<GradeBean>>{
+        repository.getMyClassByGrade(gradeId,object:OnResultListener<ArrayList<GradeBean>>{
 
             override fun onSuccess(result: ArrayList<GradeBean>) {
                 _getMyClassByGradeResult.value = MyResult(result)
