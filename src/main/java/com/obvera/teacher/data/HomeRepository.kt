@@ -315,9 +315,9 @@ class HomeRepository(private val context: Context) {
     /**
      *  查找我带的学生
      */
-    fun getMyMatchStudents(schoolId: String, listener: OnResultListener<ArrayList<StudentVo>>) {
+    fun getMyMatchStudents(examId: String, listener: OnResultListener<ArrayList<StudentVo>>) {
         val call =
-            RetrofitHttp.getRetrofit(0).create(TeacherApi::class.java).getMyMatchStudents(schoolId)
+            RetrofitHttp.getRetrofit(0).create(TeacherApi::class.java).getMyMatchStudents(examId)
         call.enqueue(GetMyMatchStudentsCallback(listener,context).isShow(false,true))
     }
 

@@ -729,8 +729,8 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
     /**
      * 所属单位内匹配年级匹配班级的学生
      */
-    fun getMyMatchStudents(schoolId:String) {
-        repository.getMyMatchStudents(schoolId,object:OnResultListener<ArrayList<StudentVo>>{
+    fun getMyMatchStudents(examId:String) {
+        repository.getMyMatchStudents(examId,object:OnResultListener<ArrayList<StudentVo>>{
 
             override fun onSuccess(result: ArrayList<StudentVo>) {
                 _getMyMatchStudentsResult.value = MyResult(result)
