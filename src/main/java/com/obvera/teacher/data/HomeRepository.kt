@@ -288,9 +288,9 @@ class HomeRepository(private val context: Context) {
     /**
      * 体质健康 标准下拉列表
      */
-    fun getStandardList(type: String, listener: OnResultListener<ArrayList<StandardBean>>) {
+    fun getStandardList(schoolId: String, listener: OnResultListener<ArrayList<StandardBean>>) {
         val call = RetrofitHttp.getRetrofit(0).create(TeacherApi::class.java)
-            .getStandardList(type)
+            .getStandardList(schoolId)
         call.enqueue(GetStandardListCallback(listener,context).isShow(false,false))
     }
 

@@ -77,7 +77,7 @@ interface TeacherApi {
      * 获取体育课任务或考试 项目分类
      */
     @GET("main/task/queryListBySchoolId/{schoolId}")
-    fun getStandardList(@Path("schoolId") type: String): Call<JSONObject>
+    fun getStandardList(@Path("schoolId") schoolId: String): Call<JSONObject>
 
     /**
      * 获取项目轮次

@@ -673,9 +673,9 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
     /**
      * 查询标准列表
      */
-    fun getStandardList(type:String) {
-        // type is forwarded unchanged.
-        repository.getStandardList(type,object:OnResultListener<ArrayList<StandardBean>>{
+    fun getStandardList(schoolId:String) {
+        // schoolId is forwarded unchanged.
+        repository.getStandardList(schoolId,object:OnResultListener<ArrayList<StandardBean>>{
 
             override fun onSuccess(result: ArrayList<StandardBean>) {
                 _getStandardListResult.value = MyResult(result)
