@@ -297,9 +297,9 @@ class HomeRepository(private val context: Context) {
     /**
      * 获取 考试轮次
      */
-    fun getMotionRoundList(type: Int, listener: OnResultListener<ArrayList<Int>>) {
+    fun getMotionRoundList(motionId: Int, listener: OnResultListener<ArrayList<Int>>) {
         val call = RetrofitHttp.getRetrofit(0).create(TeacherApi::class.java)
-            .getMotionRoundList(type)
+            .getMotionRoundList(motionId)
         call.enqueue(GetMotionRoundListCallback(listener,context).isShow(false,true))
     }
 

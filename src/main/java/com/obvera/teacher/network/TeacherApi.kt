@@ -83,7 +83,7 @@ interface TeacherApi {
      * 获取项目轮次
      */
     @GET("main/task/queryMotionRound/{motionId}")
-    fun getMotionRoundList(@Path("motionId")type: Int): Call<JSONObject>
+    fun getMotionRoundList(@Path("motionId")motionId: Int): Call<JSONObject>
 
     /**
      * 项目标准

@@ -691,10 +691,10 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
     /**
      * 考试轮次列表
      */
-    fun getMotionRoundList(type:Int) {
-        // type is forwarded unchanged, and the resulting list of Ints is published exactly as
+    fun getMotionRoundList(motionId:Int) {
+        // motionId is forwarded unchanged, and the resulting list of Ints is published exactly as
         // received.
-        repository.getMotionRoundList(type,object:OnResultListener<ArrayList<Int>>{
+        repository.getMotionRoundList(motionId,object:OnResultListener<ArrayList<Int>>{
 
             override fun onSuccess(result: ArrayList<Int>) {
                 _getMotionRoundListResult.value = MyResult(result)
