@@ -189,9 +189,9 @@ class HomeRepository(private val context: Context) {
     /**
      * 上传体质健康数据
      */
-    fun uploadExamRecord(examData: StudentRecordBean, listener: OnResultListener<String>) {
+    fun uploadExamRecord(studentRecordBean: StudentRecordBean, listener: OnResultListener<String>) {
         val call = RetrofitHttp.getRetrofit(0).create(TeacherApi::class.java)
-            .uploadExamRecord(Gson().toJson(examData))
+            .uploadExamRecord(Gson().toJson(studentRecordBean))
         call.enqueue(UploadExamRecordCallback(listener,context).isShow(true,true))
     }
 

@@ -476,8 +476,8 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
     /**
      * 上传考试成绩记录
      */
-    fun uploadExamRecord(examData: StudentRecordBean) {
-        repository.uploadExamRecord(examData,object:OnResultListener<String>{
+    fun uploadExamRecord(studentRecordBean: StudentRecordBean) {
+        repository.uploadExamRecord(studentRecordBean,object:OnResultListener<String>{
 
             override fun onSuccess(result: String) {
                 _uploadExamRecordResult.value = MyResult(result)
