@@ -26,12 +26,12 @@ class SelectStandardActivity : BaseActivity() {
 
     companion object {
         /**
-         * motionId is stored under the "schoolId" extra. value is the standard name chosen
+         * schoolId is stored under the "schoolId" extra. value is the standard name chosen
          * earlier, and the row whose name matches it is shown pre-checked.
          */
-        fun start(context: Context, motionId: String, value: String?) {
+        fun start(context: Context, schoolId: String, value: String?) {
             val intent = Intent(context, SelectStandardActivity::class.java)
-            intent.putExtra("schoolId", motionId)
+            intent.putExtra("schoolId", schoolId)
             intent.putExtra("value", value)
             context.startActivity(intent)
         }
