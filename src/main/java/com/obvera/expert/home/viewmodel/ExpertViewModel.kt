@@ -36,8 +36,8 @@ class ExpertViewModel(private val repository: ExpertRepository) : ViewModel() {
 
     private val _deleteConsultPayResult = MutableLiveData<MyResult<String>>()
     val deleteConsultPayResult: MutableLiveData<MyResult<String>> get() = _deleteConsultPayResult
-    fun deleteConsultPay(id: Int) {
-        repository.deleteConsultPay(id, object : OnResultListener<String> {
+    fun deleteConsultPay(recordId: Int) {
+        repository.deleteConsultPay(recordId, object : OnResultListener<String> {
             override fun onSuccess(result: String) {
                 _deleteConsultPayResult.value = MyResult(success = result)
             }
