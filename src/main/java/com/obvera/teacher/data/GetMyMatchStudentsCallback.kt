@@ -27,9 +27,9 @@ class GetMyMatchStudentsCallback(
             val msg = jsonObject.getString("msg")
             // A code of zero or above is success. Negative codes go to onError.
             if (status>=0){
-                val testPaperListTypeToken=GetMyMatchStudentsTypeToken()
+                val matchStudentsTypeToken=GetMyMatchStudentsTypeToken()
                 val dataArray = jsonObject.getJSONArray("data")
-                val listType = testPaperListTypeToken.type
+                val listType = matchStudentsTypeToken.type
                 // Gson parse errors are not JSONException, so they are not caught below.
                 val records  =  Gson().fromJson<ArrayList<StudentVo>>(dataArray.toString(), listType)
                 listener.onSuccess(records)

@@ -24,9 +24,9 @@ class GetPsychologicalTestListCallback(
             val msg = jsonObject.getString("msg")
             // A code of zero or above is success. Negative codes go to onError.
             if (status>=0){
-                val sportsListTypeToken= GetPsychologicalTestListTypeToken()
+                val psychologicalTestListTypeToken= GetPsychologicalTestListTypeToken()
                 val dataArray = jsonObject.getJSONArray("data")
-                val listType = sportsListTypeToken.type
+                val listType = psychologicalTestListTypeToken.type
                 // Gson parse errors are not JSONException, so they are not caught below.
                 val dataBeans  =  Gson().fromJson<ArrayList<PsychologicalBean>>(dataArray.toString(), listType)
                 listener.onSuccess(dataBeans)

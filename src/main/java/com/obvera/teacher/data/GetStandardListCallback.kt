@@ -28,9 +28,9 @@ class GetStandardListCallback(
             val msg = jsonObject.getString("msg")
             // A code of zero or above is success. Negative codes go to onError.
             if (status>=0){
-                val sportsListTypeToken= GetStandardListTypeToken()
+                val standardListTypeToken= GetStandardListTypeToken()
                 val dataArray = jsonObject.getJSONArray("data")
-                val listType = sportsListTypeToken.type
+                val listType = standardListTypeToken.type
                 // Gson parse errors are not JSONException, so they are not caught below.
                 val dataBeans  =  Gson().fromJson<ArrayList<StandardBean>>(dataArray.toString(), listType)
                 listener.onSuccess(dataBeans)
