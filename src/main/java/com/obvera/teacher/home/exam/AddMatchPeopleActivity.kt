@@ -132,7 +132,7 @@ class AddMatchPeopleActivity : BaseActivity() {
 
     override fun initData() {
         homeViewModel.getMyGradesBySchool(schoolId)
-        getStudentList_2()
+        getStudentList()
     }
 
     override fun initListener() {
@@ -151,12 +151,12 @@ class AddMatchPeopleActivity : BaseActivity() {
             classId = 0
             tv_class.text = "班级"
             studentList.clear()
-            getStudentList_2()
+            getStudentList()
         }
         adapter.loadMoreModule.setOnLoadMoreListener {
             isLoadMore = true
             pageNo++
-            getStudentList_2()
+            getStudentList()
         }
         et_name.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
@@ -218,8 +218,8 @@ class AddMatchPeopleActivity : BaseActivity() {
                             }
                             studentList.clear()
                             //加载班级数据
-                            getClassList_2()
-                            getStudentList_2()
+                            getClassList()
+                            getStudentList()
                         }
                     }
                 },
@@ -254,7 +254,7 @@ class AddMatchPeopleActivity : BaseActivity() {
                             classId = classList[position].id
                             tv_class.text = classList[position].name
                             studentList.clear()
-                            getStudentList_2()
+                            getStudentList()
                         }
                     }
                 },
@@ -390,7 +390,7 @@ class AddMatchPeopleActivity : BaseActivity() {
     }
 
 
-    private fun getClassList_2() {
+    private fun getClassList() {
         if (gradeId <= 0) {
             Kit.showErrorToast("请选择年级")
             return
@@ -398,7 +398,7 @@ class AddMatchPeopleActivity : BaseActivity() {
         homeViewModel.getMyClassByGrade(gradeId.toString())
     }
 
-    private fun getStudentList_2() {
+    private fun getStudentList() {
         // A gradeId or classId of 0 means no filter, and that key is left out. Example: gradeId 3,
         // classId 0, pageNo 2 gives gradeId=3, schoolId, pageSize=10, pageNum=2.
         val studentMap = hashMapOf<String, String>()
