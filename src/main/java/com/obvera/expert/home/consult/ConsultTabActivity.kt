@@ -50,8 +50,8 @@ class ConsultTabActivity : BaseActivity() {
             type = intent.getIntExtra("type",1)
             // -1 means no page. Type 1 makes two pages with statuses 2 and 3, in the same order as
             // tabArrays. Type 2 makes one page with status 0.
-            var f1 = -1
-            var f2 = -1
+            var firstStatus = -1
+            var secondStatus = -1
             when (type) {
                 //咨询下单--默认选中进行中的
                 1 -> {
@@ -60,8 +60,8 @@ class ConsultTabActivity : BaseActivity() {
                         getString(R.string.doing), getString(R.string.completed)
                     )
 
-                    f1 = 2
-                    f2 = 3
+                    firstStatus = 2
+                    secondStatus = 3
                 }
 
                 //我的订单
@@ -72,16 +72,16 @@ class ConsultTabActivity : BaseActivity() {
                         ""
                     )
 
-                    f1 = 0
+                    firstStatus = 0
                 }
             }
 
             // Only types 1 and 2 assign tabArrays, which initData reads.
-            if (f1 > -1)
-                fragments.add(ConsultTabFragment(type,f1))
+            if (firstStatus > -1)
+                fragments.add(ConsultTabFragment(type,firstStatus))
 
-            if (f2 > -1)
-                fragments.add(ConsultTabFragment(type,f2))
+            if (secondStatus > -1)
+                fragments.add(ConsultTabFragment(type,secondStatus))
         }
     }
 

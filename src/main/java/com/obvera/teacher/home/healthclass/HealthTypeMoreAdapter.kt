@@ -27,13 +27,13 @@ class HealthTypeMoreAdapter :
             .apply(options)
             .into(coverImg)
         // The avatar needs its own options because it is cropped to a circle and the cover is not.
-        val options1: RequestOptions = RequestOptions()
+        val avatarOptions: RequestOptions = RequestOptions()
             .circleCrop()
             .placeholder(R.drawable.default_head)
             .error(R.drawable.default_head)
         Glide.with(context)
             .load(if (!TextUtils.isEmpty(item.teacherHeadUrl)) item.teacherHeadUrl else R.drawable.default_head)
-            .apply(options1)
+            .apply(avatarOptions)
             .into(avatarImg)
         // A missing view count shows as "0", and a missing title or teacher name shows as empty
         // text.

@@ -321,9 +321,9 @@ class EditJobActivity : BaseActivity() {
             // Only the displayed summary changes here. The submitted targets come from the type 18
             // event.
             17 -> {//考核指标结果返回
-                val object1 = event.`object`
-                if (object1 != null) {
-                    val str = object1.toString()
+                val summary = event.`object`
+                if (summary != null) {
+                    val str = summary.toString()
                     findViewById<TextView>(R.id.index_tv).text = str
                 } else {
                     findViewById<TextView>(R.id.index_tv).text = ""

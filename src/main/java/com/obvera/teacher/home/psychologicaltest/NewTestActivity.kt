@@ -329,25 +329,25 @@ class NewTestActivity : BaseActivity() {
             3 -> {
                 //选班级
                 val myClassBeans = event.`object` as ArrayList<MyClassBean>
-                val stringBuilder = StringBuilder()
-                val stringBuilder2 = StringBuilder()
+                val classIdBuilder = StringBuilder()
+                val classNameBuilder = StringBuilder()
                 dataBean.classes.clear()
                 myClassBeans.forEach {
                     var classes = dataBean.Classes(it.classId, it.className, it.gradeId, it.gradeName)
                     dataBean.classes.add(classes)
-                    if (stringBuilder.isEmpty()) {
-                        stringBuilder.append(it.classId)
+                    if (classIdBuilder.isEmpty()) {
+                        classIdBuilder.append(it.classId)
                     } else {
-                        stringBuilder.append("," + it.classId)
+                        classIdBuilder.append("," + it.classId)
                     }
-                    if (stringBuilder2.isEmpty()) {
-                        stringBuilder2.append(it.className)
+                    if (classNameBuilder.isEmpty()) {
+                        classNameBuilder.append(it.className)
                     } else {
-                        stringBuilder2.append("," + it.className)
+                        classNameBuilder.append("," + it.className)
                     }
                 }
-                val classId = stringBuilder.toString()
-                val className = stringBuilder2.toString()
+                val classId = classIdBuilder.toString()
+                val className = classNameBuilder.toString()
                 setValue(classId, className, checkPosition, false)
             }
             4 -> {

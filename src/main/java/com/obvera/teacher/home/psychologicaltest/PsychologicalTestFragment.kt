@@ -148,12 +148,12 @@ class PsychologicalTestFragment(val type: Int) : BaseFragment() {
                 if (type == 1) {
                     homeViewModel.deletePsychologicalTest(bean.id ?: "")
                 } else {
-                    val status1 = if (status > -1) {
+                    val releaseStatus = if (status > -1) {
                         status.toString()
                     } else {
                         "0"
                     }
-                    homeViewModel.releasePsychologicalTest(bean.id ?: "", status1)
+                    homeViewModel.releasePsychologicalTest(bean.id ?: "", releaseStatus)
                 }
             }
 

@@ -160,16 +160,16 @@ class EditTaskActivity : BaseActivity() {
             if (taskManageBean != null) {
                 // The stored "yyyy-MM-dd HH:mm:ss" value is cut down to "yyyy-MM-dd" for display
                 // and editing. It is divided by 1000 because s2Date takes seconds, as in saveData.
-                val time1 = CalendarUtils.date2ms(
+                val startSecond = CalendarUtils.date2ms(
                     taskManageBean!!.startDate,
                     "yyyy-MM-dd HH:mm:ss"
                 ) / 1000
-                val time2 = CalendarUtils.date2ms(
+                val endSecond = CalendarUtils.date2ms(
                     taskManageBean!!.endDate,
                     "yyyy-MM-dd HH:mm:ss"
                 ) / 1000
-                val startTime = CalendarUtils.s2Date(time1, "yyyy-MM-dd")
-                val endTime = CalendarUtils.s2Date(time2, "yyyy-MM-dd")
+                val startTime = CalendarUtils.s2Date(startSecond, "yyyy-MM-dd")
+                val endTime = CalendarUtils.s2Date(endSecond, "yyyy-MM-dd")
                 dataBean.id = taskManageBean?.id ?: ""
                 dataBean.name = taskManageBean?.name ?: ""
                 dataBean.startDate = startTime
