@@ -194,10 +194,10 @@ class HomeFragment : BaseFragment() {
         // Pages are built only on the first non-empty tab list; later refreshes update the title
         // list but never add, drop or reorder pages.
         if (fragments.isEmpty()){
-            for (index in newTabList){
+            for (tab in newTabList){
                 // The tab value must parse as an Int, or toInt throws NumberFormatException and
                 // the pager is never set up.
-                val fragment = HomeNewTabFragment(index.value.toInt())
+                val fragment = HomeNewTabFragment(tab.value.toInt())
                 fragments.add(fragment)
             }
             // With this behaviour only the visible page reaches RESUMED; neighbouring pages stay
@@ -231,8 +231,8 @@ class HomeFragment : BaseFragment() {
         // The position must be below the title count, or indexing the title list throws.
         if (homeNewTabAdapter.data.isNotEmpty()){
             if (homeNewTabAdapter.data.size > 0){
-                for (index in homeNewTabAdapter.data){
-                    index.isCheck = false
+                for (bean in homeNewTabAdapter.data){
+                    bean.isCheck = false
                 }
                 homeNewTabAdapter.data[position].isCheck = true
                 homeNewTabAdapter.notifyDataSetChanged()

@@ -193,8 +193,8 @@ class HomeFragment : BaseFragment() {
      */
     private fun initFragment(newTabList:ArrayList<TestTypeBean>){
         if (fragments.isEmpty()){
-            for (i in newTabList){
-                fragments.add(HomeNewTabFragment(i.value.toInt()))
+            for (tab in newTabList){
+                fragments.add(HomeNewTabFragment(tab.value.toInt()))
             }
             val fragmentPagerAdapter = object : FragmentPagerAdapter (getChildFragmentManager(), BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT){
                 override fun getItem(position: Int): Fragment {

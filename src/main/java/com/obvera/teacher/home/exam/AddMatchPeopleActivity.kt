@@ -189,8 +189,8 @@ class AddMatchPeopleActivity : BaseActivity() {
                 return@setOnClickListener
             }
             val gradeName = arrayListOf<String>()
-            for (index in gradeList) {
-                gradeName.add(index.name)
+            for (grade in gradeList) {
+                gradeName.add(grade.name)
             }
             if (gradeName.size <= 0) {
                 Kit.showErrorToast("该年级下暂无班级，请联系管理人员！")
@@ -234,8 +234,8 @@ class AddMatchPeopleActivity : BaseActivity() {
                 return@setOnClickListener
             }
             val name = arrayListOf<String>()
-            for (index in classList) {
-                name.add(index.name)
+            for (classBean in classList) {
+                name.add(classBean.name)
             }
             if (name.size <= 0) {
                 Kit.showErrorToast("该年级下暂无班级，请联系管理人员！")

@@ -105,8 +105,8 @@ class TestPaperActivity : BaseActivity() {
      */
     private var currentCheckPosition=-1
     private fun isCheckData():Boolean{
-        for (index in adapter.data) {
-            if(index.isCheck){
+        for (bean in adapter.data) {
+            if(bean.isCheck){
                 return true
             }
         }
@@ -127,12 +127,12 @@ class TestPaperActivity : BaseActivity() {
             it.success?.let { successData ->
                 adapter.setList(successData)
                 // pre-select the paper whose id was passed in
-                for (index in adapter.data) {
-                    if(value==index.id){
-                        currentCheckPosition=adapter.data.indexOf(index)
-                        index.isCheck = true
+                for (bean in adapter.data) {
+                    if(value==bean.id){
+                        currentCheckPosition=adapter.data.indexOf(bean)
+                        bean.isCheck = true
                     }else{
-                        index.isCheck = false
+                        bean.isCheck = false
                     }
                 }
                 adapter.notifyDataSetChanged()

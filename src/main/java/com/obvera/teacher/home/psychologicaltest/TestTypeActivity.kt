@@ -86,8 +86,8 @@ class TestTypeActivity : BaseActivity() {
      */
     private var currentCheckPosition=-1
     private fun isCheckData():Boolean{
-        for (index in adapter.data) {
-            if(index.isCheck){
+        for (bean in adapter.data) {
+            if(bean.isCheck){
                 return true
             }
         }
@@ -107,12 +107,12 @@ class TestTypeActivity : BaseActivity() {
             it.success?.let { successData ->
                 adapter.setList(successData)
                 // pre-select the type whose value was passed in
-                for (index in adapter.data) {
-                    if(value==index.value){
-                        currentCheckPosition=adapter.data.indexOf(index)
-                        index.isCheck = true
+                for (bean in adapter.data) {
+                    if(value==bean.value){
+                        currentCheckPosition=adapter.data.indexOf(bean)
+                        bean.isCheck = true
                     }else{
-                        index.isCheck = false
+                        bean.isCheck = false
                     }
                 }
                 adapter.notifyDataSetChanged()
