@@ -18,7 +18,6 @@ import com.obvera.commonui.data.ViewModelFactory
 import com.obvera.commonui.event.CommonUiEvent
 import com.obvera.commonui.fragment.home.HomeNewTabFragment
 import com.obvera.commonui.network.bean.AdvertiseBean
-import com.obvera.commonui.network.bean.AdvertiseResult
 import com.obvera.commonui.network.bean.MenuBean
 import com.obvera.commonui.network.bean.TestTypeBean
 import com.obvera.commonui.personal.WebActivity
@@ -259,11 +258,10 @@ class HomeFragment : BaseFragment() {
             val success = it.success
             val error = it.error
             if (success != null) {
-                val result = success as AdvertiseResult
                 // Only results of type 1 feed the banner; other types are ignored.
-                when (result.type) {
+                when (success.type) {
                     1 -> {
-                        advertiseAdapter.setList(result.list)
+                        advertiseAdapter.setList(success.list)
                     }
                 }
             }
@@ -274,12 +272,11 @@ class HomeFragment : BaseFragment() {
             val success = it.success
             val error = it.error
             if (success != null) {
-                val resultBean = success as ArrayList<TestTypeBean>
                 // An empty tab list is ignored, so the existing titles and pages stay as they
                 // were.
-                if (resultBean.isNotEmpty()){
+                if (success.isNotEmpty()){
                     newTabList.clear()
-                    newTabList.addAll(resultBean)
+                    newTabList.addAll(success)
                     homeNewTabAdapter.setList(newTabList)
                     try {
                         // Marks the title of the visible page checked; before the pager exists

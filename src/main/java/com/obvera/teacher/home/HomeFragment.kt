@@ -26,7 +26,6 @@ import com.obvera.commonui.data.ViewModelFactory
 import com.obvera.commonui.event.CommonUiEvent
 import com.obvera.commonui.fragment.home.HomeNewTabFragment
 import com.obvera.commonui.network.bean.AdvertiseBean
-import com.obvera.commonui.network.bean.AdvertiseResult
 import com.obvera.commonui.network.bean.MenuBean
 import com.obvera.commonui.network.bean.TestTypeBean
 import com.obvera.commonui.personal.WebActivity
@@ -47,7 +46,6 @@ import com.obvera.teacher.home.psychologicaltest.PsychologicalTestActivity
 import com.obvera.teacher.home.task.TaskManageActivity
 import com.obvera.teacher.home.viewmodel.HomeViewModel
 import com.obvera.teacher.mine.SchoolListActivity
-import com.obvera.teacher.network.bean.HealthClassBean
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.appbar.AppBarLayout
@@ -441,14 +439,14 @@ class HomeFragment : BaseFragment() {
                 .isRefreshing = false
             val error = it.error
             val success = it.success
-            if (success != null && (success as AdvertiseResult).type == 1) {
+            if (success != null && success.type == 1) {
                 advertiseAdapter.setList(success.list)
             }
         })
 
         homeViewModel.getHealthClassListResult.observe(this, Observer { it ?: return@Observer
             val error = it.error
-            val success = it.success as ArrayList<HealthClassBean>?
+            val success = it.success
             if (success != null) {
                 healthClassAdapter.setList(success)
                 // Only the first load fills the panel with item 0. On later refreshes
@@ -461,7 +459,7 @@ class HomeFragment : BaseFragment() {
         //一级标题
         personalViewModel.getTestTypeListResult.observe(this, Observer { it ?: return@Observer
             val error = it.error
-            val success = it.success as ArrayList<TestTypeBean>?
+            val success = it.success
             if (success!=null && success.isNotEmpty()){
                 newTabList.clear()
                 newTabList.addAll(success)

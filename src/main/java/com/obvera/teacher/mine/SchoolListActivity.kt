@@ -7,7 +7,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.obvera.commonui.network.bean.User
 import com.obvera.commonui.personal.WebActivity
 import com.obvera.commonutils.base.BaseActivity
 import com.obvera.commonutils.dialog.PromptDialog
@@ -132,7 +131,7 @@ class SchoolListActivity : BaseActivity() {
             findViewById<SwipeRefreshLayout>(R.id.school_list_swipe).isRefreshing = false
             if (it.success != null) {
                 // Remember the current default school
-                for (schoolBean in it.success as ArrayList<SchoolBean>) {
+                for (schoolBean in it.success) {
                     if (schoolBean.isDefault) {
                         SpUtils.putNotSp("current_depName", schoolBean.schoolName)
                         SpUtils.putNotSp("current_depId", schoolBean.schoolId.toString())
@@ -140,14 +139,14 @@ class SchoolListActivity : BaseActivity() {
                     }
                 }
                 // The list is replaced whether or not a default school was found.
-                adapter.setList(it.success as ArrayList<SchoolBean>)
+                adapter.setList(it.success)
             }
         }
 
         homeViewModel.changeMyUseSchoolResult.observe(this@SchoolListActivity) {
             it ?: return@observe
             if (it.success != null) {
-                val user = it.success as User
+                val user = it.success
                 // A blank token keeps the token already stored.
                 if (!user.token.isNullOrBlank()) {
                     SpUtils.putSp("sp_token", user.token)

@@ -283,8 +283,7 @@ class AddMatchPeopleActivity : BaseActivity() {
             result.error?.let {
                 Kit.showErrorToast(it)
             }
-            result.success?.let {
-                val list = it as java.util.ArrayList<GradeBean>
+            result.success?.let { list ->
                 // An empty grade result keeps the grades already loaded.
                 if (!list.isNullOrEmpty()) {
                     gradeList.clear()
@@ -295,8 +294,7 @@ class AddMatchPeopleActivity : BaseActivity() {
         homeViewModel.getMyClassByGradeResult.observe(this, { result ->
             if (result == null) return@observe
             result.error?.let { e -> Kit.showErrorToast(e) }
-            result.success?.let {
-                val list = it as java.util.ArrayList<GradeBean>
+            result.success?.let { list ->
                 // Classes are cleared before the check, so a grade with no classes leaves no stale
                 // classes from the last grade.
                 classList.clear()
@@ -317,8 +315,7 @@ class AddMatchPeopleActivity : BaseActivity() {
                     adapter.loadMoreModule.loadMoreComplete()
                 }
             }
-            result.success?.let {
-                val call = it as StudentPageBean
+            result.success?.let { call ->
                 if (call.content.isNotEmpty()) {
                     // Rows for students already in rsList, including those passed in through
                     // start, come back ticked.
@@ -358,8 +355,7 @@ class AddMatchPeopleActivity : BaseActivity() {
                     adapter.loadMoreModule.loadMoreComplete()
                 }
             }
-            result.success?.let {
-                val call = it as StudentPageBean
+            result.success?.let { call ->
                 if (call.content.isNotEmpty()) {
                     call.content.forEach {item ->
                         if (rsList.size > 0) {

@@ -313,7 +313,7 @@ class EditExamActivity : BaseActivity() {
         homeViewModel.getMyMatchStudentsResult.observe(this as LifecycleOwner, Observer {
             it?.let { it1 ->
                 if (it1.success != null) {
-                    var bean = it1.success as ArrayList<StudentVo>
+                    var bean = it1.success
                     // An empty or missing reply leaves the old list and the countNum text as they
                     // are.
                     if (bean != null && bean.isNotEmpty()) {
@@ -327,7 +327,7 @@ class EditExamActivity : BaseActivity() {
         homeViewModel.modifyPhysicalExamResult.observe(this as LifecycleOwner, Observer {
             it?.let {
                 if (it.success != null) {
-                    var successMsg = it.success as String
+                    var successMsg = it.success
                     successMsg?.let { _ ->
                         if (isSaveAndExam) {
                             homeViewModel.getMotionTargetList(dataBean.motionId ?: "")
@@ -344,7 +344,7 @@ class EditExamActivity : BaseActivity() {
         homeViewModel.getMotionTargetListResult.observe(this as LifecycleOwner, Observer {
             it?.let {
                 if (it.success != null) {
-                    var beans = it.success as ArrayList<MotionTargetBean>
+                    var beans = it.success
                     beans?.let { _ ->
                         BusUtils.post(TeacherEvent(9, null))
                         // Grade entry opens only when the exam has an id. If it has none, the save
@@ -370,7 +370,7 @@ class EditExamActivity : BaseActivity() {
                 }
                 if (it.success != null) {
                     RequestDialog.dismiss()
-                    var data = it.success as ArrayList<TestTypeBean>
+                    var data = it.success
                     data?.let { _ ->
                         if (data.isNotEmpty()) {
                             data.forEach { bean ->

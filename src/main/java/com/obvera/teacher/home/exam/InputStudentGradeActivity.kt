@@ -222,7 +222,7 @@ class InputStudentGradeActivity : BaseActivity() {
             }
 
             // A null or empty list leaves the previously shown students in place.
-            val list = it.success as ArrayList<StudentRt>?
+            val list = it.success
             if (list != null && list.isNotEmpty()) {
                 studentList.clear()
                 studentList.addAll(list)

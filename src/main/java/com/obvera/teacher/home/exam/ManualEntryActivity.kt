@@ -185,7 +185,7 @@ class ManualEntryActivity : BaseActivity(){
             if (it.error != null) {
                 Kit.showErrorToast(it.error)
             }
-            val list = it.success as ArrayList<MyStudentBean>?
+            val list = it.success
             if (list != null) {
                 // Only a non-empty result selects a student, so the first student is chosen
                 // automatically.
@@ -201,7 +201,7 @@ class ManualEntryActivity : BaseActivity(){
                  Kit.showErrorToast(it.error)
              }
              // A non-null success string marks a saved entry.
-             val success = it.success as String?
+             val success = it.success
              if (success != null){
                  Kit.showSuccessToast(success)
                  // With no student list, as when showStudent is false, one submission ends the

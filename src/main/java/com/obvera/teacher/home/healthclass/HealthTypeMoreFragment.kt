@@ -11,7 +11,6 @@ import com.obvera.teacher.R
 import com.obvera.teacher.data.TeacherViewModelFactory
 import com.obvera.teacher.home.viewmodel.HomeViewModel
 import com.obvera.teacher.network.bean.HealthTypeMoreBean
-import com.obvera.teacher.network.bean.HealthTypeMoreResult
 
 class HealthTypeMoreFragment(val categoryId: String) :
     BaseFragment() {
@@ -88,8 +87,8 @@ class HealthTypeMoreFragment(val categoryId: String) :
                 }
                 // Each new page is appended to the items already loaded, then the whole list is
                 // handed to the adapter.
-                if ((it.success as HealthTypeMoreResult).hvideoDoList.isNotEmpty()) {
-                    list.addAll((it.success as HealthTypeMoreResult).hvideoDoList)
+                if (it.success.hvideoDoList.isNotEmpty()) {
+                    list.addAll(it.success.hvideoDoList)
                     adapter.loadMoreModule.loadMoreComplete()
                     adapter.setList(list)
                 } else if (list.isEmpty()) {

@@ -18,7 +18,6 @@ import com.obvera.teacher.data.TeacherViewModelFactory
 import com.obvera.teacher.event.TeacherEvent
 import com.obvera.teacher.home.psychologicaltest.TestTypeAdapter
 import com.obvera.teacher.home.viewmodel.HomeViewModel
-import com.obvera.teacher.network.bean.TestTypeBean
 
 /**
  * 考试类型
@@ -128,8 +127,7 @@ class ExamTypeActivity : BaseActivity() {
                 return@observe
             }
             it.error?.let { e -> Kit.showErrorToast(e) }
-            @Suppress("UNCHECKED_CAST")
-            val list = it.success as ArrayList<TestTypeBean>?
+            val list = it.success
             if (list != null) {
                 list.forEachIndexed { index, testTypeBean ->
                     testTypeBean.type = 1

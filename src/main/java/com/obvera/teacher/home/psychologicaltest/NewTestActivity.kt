@@ -271,7 +271,7 @@ class NewTestActivity : BaseActivity() {
             it.error?.let { e -> Kit.showErrorToast(e) }
             // Only a non-null success string counts as success. Any other result leaves the screen
             // open.
-            val success = it.success as String?
+            val success = it.success
             if (success != null) {
                 // Publishing is chained after a successful modify. The release uses the original
                 // test's id, which is empty when no psychologicalBean was passed.
@@ -293,7 +293,7 @@ class NewTestActivity : BaseActivity() {
         homeViewModel.releasePsychologicalTestResult.observe(this) {
             it ?: return@observe
             it.error?.let { e -> Kit.showErrorToast(e) }
-            val success = it.success as String?
+            val success = it.success
             if (success != null) {
                 Kit.showSuccessToast(success)
                 //refresh

@@ -164,8 +164,8 @@ class NewTaskActivity : BaseActivity() {
             result ?: return@observe
             // The screen closes only when success is non-null; before that, TeacherEvent 12 is
             // posted so other screens can react to the new task.
-            if (null != result.success as String?) {
-                Kit.showSuccessToast(result.success as String)
+            if (null != result.success) {
+                Kit.showSuccessToast(result.success)
                 BusUtils.post(TeacherEvent(12, null))
                 finish()
             }
