@@ -315,11 +315,11 @@ class AddMatchPeopleActivity : BaseActivity() {
                     adapter.loadMoreModule.loadMoreComplete()
                 }
             }
-            result.success?.let { call ->
-                if (call.content.isNotEmpty()) {
+            result.success?.let { page ->
+                if (page.content.isNotEmpty()) {
                     // Rows for students already in rsList, including those passed in through
                     // start, come back ticked.
-                    call.content.forEach {item ->
+                    page.content.forEach {item ->
                         if (rsList.size > 0) {
                             rsList.forEach {
                                 if (TextUtils.equals(it.studentId,item.id.toString())) {
@@ -355,9 +355,9 @@ class AddMatchPeopleActivity : BaseActivity() {
                     adapter.loadMoreModule.loadMoreComplete()
                 }
             }
-            result.success?.let { call ->
-                if (call.content.isNotEmpty()) {
-                    call.content.forEach {item ->
+            result.success?.let { page ->
+                if (page.content.isNotEmpty()) {
+                    page.content.forEach {item ->
                         if (rsList.size > 0) {
                             rsList.forEach {
                                 if (TextUtils.equals(it.studentId,item.id.toString())) {
