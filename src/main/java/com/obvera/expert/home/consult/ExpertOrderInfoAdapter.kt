@@ -27,6 +27,6 @@ class ExpertOrderInfoAdapter :
         //设置宽度 分部分和不分的
         if (!item.width.isNullOrBlank())
             // width must be an integer string. It sets the label width in pixels.
-            holder.getView<TextView>(R.id.tv_name).width = item.width?.toInt()!!
+            holder.getView<TextView>(R.id.tv_name).width = item.width.toInt()
     }
 }

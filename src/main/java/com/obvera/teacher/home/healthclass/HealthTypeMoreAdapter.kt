@@ -53,6 +53,6 @@ class HealthTypeMoreAdapter :
         // Stars and the rating text both fall back to 0 when score is empty; score "4" shows 4
         // stars and the text "4.0".
         holder.getView<RatingBar>(R.id.rating_view).rating =
-            if (!TextUtils.isEmpty(item.score)) item.score?.toFloat()!! else 0f
+            if (!TextUtils.isEmpty(item.score)) item.score.toFloat() else 0f
     }
 }

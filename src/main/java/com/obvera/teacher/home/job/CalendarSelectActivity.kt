@@ -44,9 +44,9 @@ class CalendarSelectActivity : BaseActivity() {
 
     override fun initView() {
         PublicUtils.setAndroidNativeLightStatusBar(this, true)
-        baseTitleView!!.visibility = View.VISIBLE
-        titleTv!!.text = getString(R.string.calendar)
-        menuTv!!.visibility = View.VISIBLE
+        baseTitleView.visibility = View.VISIBLE
+        titleTv.text = getString(R.string.calendar)
+        menuTv.visibility = View.VISIBLE
     }
 
     override fun initData() {
@@ -82,7 +82,7 @@ class CalendarSelectActivity : BaseActivity() {
             dateStr = "${date.getSolar()[0]}-${date.getSolar()[1]}-${date.getSolar()[2]}"
 
         }
-        menuTv!!.setOnClickListener {
+        menuTv.setOnClickListener {
             if (TextUtils.isEmpty(dateStr)) {
                 Kit.showErrorToast(R.string.please_select_a_date)
             } else {

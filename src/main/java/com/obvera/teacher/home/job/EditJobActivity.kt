@@ -55,11 +55,11 @@ class EditJobActivity : BaseActivity() {
     override fun initView() {
         PublicUtils.setAndroidNativeLightStatusBar(this, true)
         PublicUtils.scrollViewSlidingConflict(this, findViewById(R.id.job_scroll))
-        baseTitleView!!.visibility = View.VISIBLE
+        baseTitleView.visibility = View.VISIBLE
         // Details mode disables the input rows and hides the arrows. The save row is made
         // INVISIBLE, so it still takes up its layout space.
         if (isDetails) {
-            titleTv!!.text = getString(R.string.job_details)
+            titleTv.text = getString(R.string.job_details)
             findViewById<LinearLayout>(R.id.physical_fitness_layout).isEnabled = false
             findViewById<EditText>(R.id.job_name_et).isEnabled = false
             findViewById<LinearLayout>(R.id.starting_time_layout).isEnabled = false
@@ -72,7 +72,7 @@ class EditJobActivity : BaseActivity() {
             findViewById<ImageView>(R.id.iv_index_arrow).visibility = View.INVISIBLE
             findViewById<ImageView>(R.id.iv_class_arrow).visibility = View.INVISIBLE
         } else {
-            titleTv!!.text = getString(R.string.edit_assignment)
+            titleTv.text = getString(R.string.edit_assignment)
         }
     }
 
@@ -336,7 +336,7 @@ class EditJobActivity : BaseActivity() {
                 val indexList = event.`object` as ArrayList<MotionTargetBean>?
                 if (indexList != null && indexList.isNotEmpty()) {
                     for (bean in indexList) {
-                        bean!!.targetId = bean.id
+                        bean.targetId = bean.id
                         bean.id = ""
                     }
                 }else{

@@ -65,9 +65,9 @@ class ExamTypeActivity : BaseActivity() {
 
     override fun initView() {
         PublicUtils.setAndroidNativeLightStatusBar(this, true)
-        baseTitleView!!.visibility = View.VISIBLE
-        baseTitleView!!.setBackgroundColor(ContextCompat.getColor(this, R.color.common_bg))
-        titleTv!!.text = getString(R.string.exam_type)
+        baseTitleView.visibility = View.VISIBLE
+        baseTitleView.setBackgroundColor(ContextCompat.getColor(this, R.color.common_bg))
+        titleTv.text = getString(R.string.exam_type)
         findViewById<RecyclerView>(R.id.test_type_list).apply {
             layoutManager = LinearLayoutManager(this@ExamTypeActivity, LinearLayoutManager.VERTICAL, false)
         }

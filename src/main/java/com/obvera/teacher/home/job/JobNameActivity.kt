@@ -52,26 +52,26 @@ class JobNameActivity : BaseActivity() {
 
     override fun initView() {
         PublicUtils.setAndroidNativeLightStatusBar(this, true)
-        baseTitleView!!.visibility = View.VISIBLE
-        baseTitleView!!.setBackgroundColor(ContextCompat.getColor(this, R.color.common_bg))
+        baseTitleView.visibility = View.VISIBLE
+        baseTitleView.setBackgroundColor(ContextCompat.getColor(this, R.color.common_bg))
         when (type) {
             1 -> {
-                titleTv!!.text = getString(R.string.job_name)
+                titleTv.text = getString(R.string.job_name)
                 findViewById<EditText>(R.id.job_name_et).hint = getString(R.string.please_enter_the_job_name)
             }
 
             2 -> {
-                titleTv!!.text = getString(R.string.e_name)
+                titleTv.text = getString(R.string.e_name)
                 findViewById<EditText>(R.id.job_name_et).hint = getString(R.string.please_enter_the_name)
             }
 
             3 -> {
-                titleTv!!.text = getString(R.string.task_name)
+                titleTv.text = getString(R.string.task_name)
                 findViewById<EditText>(R.id.job_name_et).hint = getString(R.string.please_enter_the_task_name)
             }
 
             else -> {
-                titleTv!!.text = getString(R.string.test_name)
+                titleTv.text = getString(R.string.test_name)
                 findViewById<EditText>(R.id.job_name_et).hint = getString(R.string.please_enter_a_test_name)
             }
         }

@@ -38,7 +38,7 @@ class PsychologicalTestFragment(val type: Int) : BaseFragment() {
     private val resultObserver = Observer<MyResult<String>> {
         if (it == null) return@Observer
         if (it.success != null) {
-            Kit.showSuccessToast(it.success!!)
+            Kit.showSuccessToast(it.success)
             // Event 14 is also received by refreshData below, so a successful delete or release
             // reloads this list from page 1.
             BusUtils.post(TeacherEvent(14, null))
@@ -183,10 +183,10 @@ class PsychologicalTestFragment(val type: Int) : BaseFragment() {
                     pageNo = 1
                     list.clear()
                 }
-                if (it.success!!.isNotEmpty()) {
+                if (it.success.isNotEmpty()) {
                     // Pages accumulate in this list and the whole list is reset on the adapter
                     // each time.
-                    list.addAll(it.success!!)
+                    list.addAll(it.success)
                     adapter.loadMoreModule.loadMoreComplete()
                     adapter.setList(list)
                 } else {

@@ -215,7 +215,7 @@ class EditTaskActivity : BaseActivity() {
         // Images take precedence over the video. In edit mode an add slot is appended only while
         // there are fewer than nine images.
         if (!TextUtils.isEmpty(bean.image)) {
-            for (path in bean.image!!.split(",")) {
+            for (path in bean.image.split(",")) {
                 val imageBean = ImageBean()
                 imageBean.imageUrls = path
                 imageBean.isShowDelete = skipType == 1
