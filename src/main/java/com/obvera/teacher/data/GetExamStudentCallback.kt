@@ -24,7 +24,6 @@ internal class GetExamStudentCallback(private val listener : OnResultListener<Ar
             val code = jsonObject.getInt("code")
             val msg = jsonObject.getString("msg")
             if (code >= 0) {
-                val list = arrayListOf<StudentRt>()
                 val data = jsonObject.getJSONArray("data")
                 // The type token keeps the element type, so Gson builds StudentRt objects and not
                 // maps. An empty "data" array gives an empty list.

@@ -24,7 +24,6 @@ internal class GetHealthTypeListCallback(private val listener : OnResultListener
             val code = jsonObject.getInt("code")
             val msg = jsonObject.getString("msg")
             if (code >= 0) {
-                val list = arrayListOf<HealthTypeBean>()
                 val data = jsonObject.getJSONArray("data")
                 // The type token keeps the element type, so Gson builds HealthTypeBean objects and
                 // not maps. An empty "data" array gives an empty list.

@@ -23,7 +23,6 @@ internal class GetMotionRoundListCallback(private val listener : OnResultListene
             val code = jsonObject.getInt("code")
             val msg = jsonObject.getString("msg")
             if (code >= 0) {
-                val list = arrayListOf<Int>()
                 val data = jsonObject.getJSONArray("data")
                 // For example, "data": [1, 2, 3] becomes an ArrayList<Int> holding 1, 2 and 3, and
                 // an empty array gives an empty list.

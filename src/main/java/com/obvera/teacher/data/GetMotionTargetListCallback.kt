@@ -24,7 +24,6 @@ internal class GetMotionTargetListCallback(private val listener : OnResultListen
             val code = jsonObject.getInt("code")
             val msg = jsonObject.getString("msg")
             if (code >= 0) {
-                val list = arrayListOf<MotionTargetBean>()
                 val data = jsonObject.getJSONArray("data")
                 // The type token keeps the element type, so Gson builds MotionTargetBean objects
                 // and not maps. An empty "data" array gives an empty list, and a null "data"

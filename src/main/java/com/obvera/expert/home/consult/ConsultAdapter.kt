@@ -112,7 +112,6 @@ class ConsultAdapter : BaseQuickAdapter<ExpertOrderListBean, BaseViewHolder>(R.l
         }
 
         val expertOrderInfoBeans = mutableListOf<ExpertOrderInfoBean>()
-        val payUserIM = item.outTradeNo
         // Rows are added in a fixed order: person, department, time, amount, income. The last row
         // later gets the action button.
         if (item.payUserName != null) {
@@ -165,7 +164,6 @@ class ConsultAdapter : BaseQuickAdapter<ExpertOrderListBean, BaseViewHolder>(R.l
             )
         }
 
-        val payAmount = item.payAmount
         // This row is always added, so the list is never empty and the last-row loop always marks
         // a button.
         expertOrderInfoBeans.add(

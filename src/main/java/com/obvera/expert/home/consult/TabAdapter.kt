@@ -1,7 +1,6 @@
 package com.obvera.expert.home.consult
 
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.obvera.expert.R
@@ -19,7 +18,6 @@ class TabAdapter : BaseQuickAdapter<TabBean, BaseViewHolder>(R.layout.adapter_ta
 
         val tv_tab = holder.getView<TextView>(R.id.tab_tv)
         val tab_view = holder.getView<View>(R.id.tab_view)
-        val parent = holder.getView<LinearLayout>(R.id.ll_parent)
 
         // The highlighted tab gets black text and a visible underline. INVISIBLE keeps the
         // underline's space, so tabs stay the same height.

@@ -89,8 +89,7 @@ class AddMatchPeopleActivity : BaseActivity() {
             if (view.id == R.id.ll_state) {
                 val bean = baseQuickAdapter.data[i] as StudentPageBean.ContentBean
                 //处理下添加和删除的操作
-                val boolean = bean.isCheck == true
-                if (boolean) {
+                if (bean.isCheck) {
                     for (item in rsList) {
                         if (item.studentId == bean.id.toString()) {
                             // Removing while iterating is only allowed because the loop breaks
@@ -124,10 +123,9 @@ class AddMatchPeopleActivity : BaseActivity() {
             }
         }
         add_test_list.adapter = adapter
-        val cid: String? = SpUtils.getStringNotSp("current_depId")
         // schoolId falls back to an empty string when "current_depId" is not stored. Grade and
         // student requests then send it empty.
-        schoolId = cid ?: ""
+        schoolId = SpUtils.getStringNotSp("current_depId") ?: ""
     }
 
     override fun initData() {

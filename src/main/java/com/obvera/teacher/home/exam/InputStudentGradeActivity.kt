@@ -295,8 +295,7 @@ class InputStudentGradeActivity : BaseActivity() {
         dialog.setData(dataList)
         dialog.setOnDialogClickListener(object : InputGradeDialog.OnConfirmListener {
             override fun onConfirm(postBoList: ArrayList<StudentRecordBean.BoListBean.DataListBean>) {
-                val dataList = postBoList
-                handleUploadData(dataList)
+                handleUploadData(postBoList)
             }
 
             override fun onClose() {

@@ -81,8 +81,7 @@ class SelectIndexActivity : BaseActivity() {
                 val bean: TestTypeBean = adapter.data[currentCheckPosition]
                 // Type 101 carries the chosen row back to subscribers. The screen closes right
                 // after posting.
-                val eventPost = TeacherEvent(101, bean)
-                BusUtils.post(eventPost)
+                BusUtils.post(TeacherEvent(101, bean))
                 finish()
             }
         }
