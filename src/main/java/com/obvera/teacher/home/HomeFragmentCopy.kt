@@ -187,7 +187,7 @@ class HomeFragmentCopy: BaseFragment() {
         // each time.
         BusUtils.post(
             TeacherEvent(
-                0,
+                TeacherEvent.REFRESH_NEWS_LIST,
                 requireView().findViewById<ViewPager>(com.obvera.teacher.R.id.teacher_home_viewpager).currentItem
             )
         )

@@ -312,7 +312,7 @@ class AddExamActivity : BaseActivity() {
                 Kit.showSuccessToast(succeed)
                 // Type 9 has no branch in refreshData, so this screen ignores its own event and
                 // just closes.
-                BusUtils.post(TeacherEvent(9, null))
+                BusUtils.post(TeacherEvent(TeacherEvent.REFRESH_EXAM_LIST, null))
                 finish()
             }
         }
@@ -355,7 +355,7 @@ class AddExamActivity : BaseActivity() {
     @Subscribe
     fun refreshData(event: TeacherEvent) {
         when (event.type) {
-            1 -> {//选择运动项目
+            TeacherEvent.SELECT_PHYSICAL_FITNESS -> {//选择运动项目
                 val data = event.`object` as PhysicalFitnessBean
                 dataBean.motionId = data.id
                 dataBean.motionName = data.name
@@ -363,12 +363,12 @@ class AddExamActivity : BaseActivity() {
                 dataBean.round = 1
                 setValue()
             }
-            2 -> {//选择训练时长
+            TeacherEvent.TRAINING_TIME -> {//选择训练时长
                 val data = event.`object` as String
                 dataBean.duration = data
                 setValue()
             }
-            3 -> {//选择班级
+            TeacherEvent.SELECT_CLASS -> {//选择班级
                 // An unchecked cast: an object of another type throws ClassCastException here
                 // rather than at the branch.
                 val data: ArrayList<MyClassBean> = event.`object` as ArrayList<MyClassBean>
@@ -408,34 +408,34 @@ class AddExamActivity : BaseActivity() {
                 this.classIdsSb = classesIdSb.toString()
                 setValue()
             }
-            4 -> {//任务名称
+            TeacherEvent.JOB_NAME -> {//任务名称
                 val data = event.`object` as String
                 dataBean.name = data
                 setValue()
             }
             // Only redraws the rows from the current dataBean.
-            17 -> {
+            TeacherEvent.TASK_TARGET -> {
                 setValue()
             }
-            100 -> {
+            TeacherEvent.SELECT_EXAM_STANDARD -> {
                 val data = event.`object` as StandardBean
                 dataBean.standardId = data.id
                 dataBean.standardName = data.name
                 setValue()
             }
-            19 -> {//选择考试类型
+            TeacherEvent.SELECT_EXAM_TYPE -> {//选择考试类型
                 val data = event.`object` as TestTypeBean
                 dataBean.type = data.value
                 dataBean.typeName = data.label
                 setValue()
             }
-            101 -> {//选择考试轮次 id
+            TeacherEvent.SELECT_EXAM_ROUND -> {//选择考试轮次 id
                 val data = event.`object` as TestTypeBean
                 // toInt throws NumberFormatException when value is not a whole number.
                 dataBean.round = data.value.toInt()
                 setValue()
             }
-            102 -> {
+            TeacherEvent.SELECT_MATCH_STUDENTS -> {
                 val data = event.`object` as ArrayList<StudentVo>
                 // Cleared before copying so the list holds just the latest selection and its size
                 // is the joiner count.
@@ -446,7 +446,7 @@ class AddExamActivity : BaseActivity() {
                 dataBean.studentList = matchStudentList
                 setValue()
             }
-            18 -> {
+            TeacherEvent.TASK_TARGET_LIST -> {
                 // A null object clears the targets to an empty list. Each target's id moves into
                 // targetId, and id is blanked.
                 var data = ArrayList<MotionTargetBean>()

@@ -269,7 +269,7 @@ class AddMatchPeopleActivity : BaseActivity() {
                 return@setOnClickListener
             }
             //通知前面
-            BusUtils.post(TeacherEvent(102,rsList))
+            BusUtils.post(TeacherEvent(TeacherEvent.SELECT_MATCH_STUDENTS,rsList))
             finish()
 
         }

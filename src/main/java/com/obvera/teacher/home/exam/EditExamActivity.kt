@@ -334,7 +334,7 @@ class EditExamActivity : BaseActivity() {
                         } else {
                             Kit.showSuccessToast(successMsg)
                             // Event 9 is posted on both save paths.
-                            BusUtils.post(TeacherEvent(9, null))
+                            BusUtils.post(TeacherEvent(TeacherEvent.REFRESH_EXAM_LIST, null))
                             finish()
                         }
                     }
@@ -346,7 +346,7 @@ class EditExamActivity : BaseActivity() {
                 if (it.success != null) {
                     var beans = it.success
                     beans?.let { _ ->
-                        BusUtils.post(TeacherEvent(9, null))
+                        BusUtils.post(TeacherEvent(TeacherEvent.REFRESH_EXAM_LIST, null))
                         // Grade entry opens only when the exam has an id. If it has none, the save
                         // still went through but nothing opens.
                         physicalExamBean?.id?.let { it1 ->
@@ -392,7 +392,7 @@ class EditExamActivity : BaseActivity() {
     fun refreshData(event: TeacherEvent) {
         when (event.type) {
             // motion item selected
-            1 -> {
+            TeacherEvent.SELECT_PHYSICAL_FITNESS -> {
                 // Choosing a new item resets round to 1.
                 var physicalFitnessBean = event.`object` as PhysicalFitnessBean
                 dataBean.motionId = physicalFitnessBean.id
@@ -405,7 +405,7 @@ class EditExamActivity : BaseActivity() {
                 findViewById<TextView>(R.id.round_tv).text = dataBean.round.toString()
             }
             // classes selected
-            3 -> {
+            TeacherEvent.SELECT_CLASS -> {
                 var classList = event.`object` as ArrayList<MyClassBean>
                 var classIdBuilder = StringBuilder()
                 var classNameBuilder = StringBuilder()
@@ -440,25 +440,25 @@ class EditExamActivity : BaseActivity() {
                 findViewById<TextView>(R.id.class_tv).text = classNameBuilder.toString()
             }
             // index text selected
-            17 -> {
+            TeacherEvent.TASK_TARGET -> {
                 // Only the display text changes. The target list itself arrives as type 18.
                 findViewById<TextView>(R.id.index_tv).text = event.`object`?.toString() ?: ""
             }
             // round selected
-            101 -> {
+            TeacherEvent.SELECT_EXAM_ROUND -> {
                 var selectTypeBean = event.`object` as TestTypeBean
                 dataBean.round = selectTypeBean.value.toInt()
                 findViewById<TextView>(R.id.round_tv).text = dataBean.round.toString()
             }
             // standard selected
-            100 -> {
+            TeacherEvent.SELECT_EXAM_STANDARD -> {
                 var bean = event.`object` as StandardBean
                 dataBean.standardId = bean.id
                 dataBean.standardName = bean.name
                 findViewById<TextView>(R.id.standard_tv).text = dataBean.standardName
             }
             // match students selected
-            102 -> {
+            TeacherEvent.SELECT_MATCH_STUDENTS -> {
                 var selectMatchStudentList = event.`object` as ArrayList<StudentVo>
                 matchStudentList.clear()
                 matchStudentList.addAll(selectMatchStudentList)
@@ -468,7 +468,7 @@ class EditExamActivity : BaseActivity() {
                 findViewById<TextView>(R.id.match_student_tv).text = "${matchStudentList.size ?: 0}"
             }
             // index target list selected
-            18 -> {
+            TeacherEvent.TASK_TARGET_LIST -> {
                 var targetList = arrayListOf<MotionTargetBean>()
                 event.`object`?.let {
                     // A null object leaves targetList empty, which clears planTargetlList.
@@ -485,7 +485,7 @@ class EditExamActivity : BaseActivity() {
                 dataBean.planTargetlList = targetList
             }
             // exam type selected
-            19 -> {
+            TeacherEvent.SELECT_EXAM_TYPE -> {
                 var selectTypeBean = event.`object` as TestTypeBean
                 // dataBean and physicalExamBean store the value, while the label is only
                 // displayed.

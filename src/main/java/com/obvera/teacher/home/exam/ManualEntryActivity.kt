@@ -226,7 +226,7 @@ class ManualEntryActivity : BaseActivity(){
 
         // Once all students are done, both events are posted before finishing.
         if (noDoneIndex<0){
-            BusUtils.post(TeacherEvent(9, null))
+            BusUtils.post(TeacherEvent(TeacherEvent.REFRESH_EXAM_LIST, null))
             BusUtils.post(CommonEvent(1, null))
             finish()
         }else{
@@ -257,7 +257,7 @@ class ManualEntryActivity : BaseActivity(){
     @Subscribe
     fun refreshData (event: TeacherEvent){
           // Type 11 carries the chosen student's index as an Int.
-          if (event.type == 11){
+          if (event.type == TeacherEvent.SELECT_STUDENT){
               selectStudent(event.`object` as Int)
           }
     }

@@ -133,7 +133,7 @@ class MatchPeopleActivity: BaseActivity() {
         menuTv.setOnClickListener {
             // Event 102 carries the confirmed list back to whoever subscribes before this screen
             // closes.
-            BusUtils.post(TeacherEvent(102, studentList))
+            BusUtils.post(TeacherEvent(TeacherEvent.SELECT_MATCH_STUDENTS, studentList))
             finish()
         }
     }
@@ -158,7 +158,7 @@ class MatchPeopleActivity: BaseActivity() {
     @Subscribe
     public fun refreshData(event: TeacherEvent) {
         when (event.type) {
-            102 -> {
+            TeacherEvent.SELECT_MATCH_STUDENTS -> {
                 // Event 102 must carry an ArrayList<StudentVo>; any other object makes this cast
                 // throw.
                 val list = event.`object` as ArrayList<StudentVo>

@@ -190,7 +190,7 @@ class PhysicalExamFragment(val type: Int) : BaseFragment() {
             it.success?.let { result ->
                 Kit.showSuccessToast(result)
                 // Event 9 also reaches this fragment's refreshData, which reloads from page 1.
-                BusUtils.post(TeacherEvent(9))
+                BusUtils.post(TeacherEvent(TeacherEvent.REFRESH_EXAM_LIST))
             }
         }
 
@@ -212,7 +212,7 @@ class PhysicalExamFragment(val type: Int) : BaseFragment() {
     @Subscribe
     fun refreshData(event: TeacherEvent){
         // Reloads page 1 with the list cleared first and no load-more rollback.
-        if(event.type == 9){
+        if(event.type == TeacherEvent.REFRESH_EXAM_LIST){
             isLoadMore = false
             pageNo = 1
             list.clear()

@@ -94,7 +94,7 @@ class ScoreFragment(val type:Int) : BaseFragment() {
     @Subscribe
     fun refreshData(event: TeacherEvent) {
         // Type 10 triggers the same reset as pull-to-refresh.
-        if (event.type == 10) {
+        if (event.type == TeacherEvent.REFRESH_SCORE_LIST) {
             isLoadMore = false
             pageNo = 1
             list.clear()

@@ -81,7 +81,7 @@ class SelectIndexActivity : BaseActivity() {
                 val bean: TestTypeBean = adapter.data[currentCheckPosition]
                 // Type 101 carries the chosen row back to subscribers. The screen closes right
                 // after posting.
-                BusUtils.post(TeacherEvent(101, bean))
+                BusUtils.post(TeacherEvent(TeacherEvent.SELECT_EXAM_ROUND, bean))
                 finish()
             }
         }

@@ -111,7 +111,7 @@ class SelectStandardActivity : BaseActivity() {
                 val getData = adapter.data[currentCheckPosition]
                 // Event code 100 carries the chosen StandardBean back to whoever listens, before
                 // this screen closes.
-                BusUtils.post(TeacherEvent(100,getData))
+                BusUtils.post(TeacherEvent(TeacherEvent.SELECT_EXAM_STANDARD,getData))
                 finish()
             }
         }

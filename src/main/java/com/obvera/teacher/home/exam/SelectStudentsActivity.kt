@@ -62,7 +62,7 @@ class SelectStudentsActivity : BaseActivity() {
     override fun initListener() {
         // A tap posts event code 11 with the tapped student's index. The screen then closes.
         adapter.setOnItemClickListener { _, _, position ->
-            BusUtils.post(TeacherEvent(11, position))
+            BusUtils.post(TeacherEvent(TeacherEvent.SELECT_STUDENT, position))
             finish()
         }
     }

@@ -254,7 +254,7 @@ class EditJobActivity : BaseActivity() {
                 } else {
                     Kit.showSuccessToast(message)
                     // Event type 8 is posted before finishing, the same as after a release.
-                    BusUtils.post(TeacherEvent(8, null))
+                    BusUtils.post(TeacherEvent(TeacherEvent.REFRESH_JOB_LIST, null))
                     finish()
                 }
             }
@@ -265,7 +265,7 @@ class EditJobActivity : BaseActivity() {
             if (result == null) return@observe
             result.success?.let { message ->
                 Kit.showSuccessToast(message)
-                BusUtils.post(TeacherEvent(8, null))
+                BusUtils.post(TeacherEvent(TeacherEvent.REFRESH_JOB_LIST, null))
                 finish()
             }
         }
@@ -278,13 +278,13 @@ class EditJobActivity : BaseActivity() {
     @Subscribe
     fun refreshData(event: TeacherEvent) {
         when (event.type) {
-            1 -> {//体育考核
+            TeacherEvent.SELECT_PHYSICAL_FITNESS -> {//体育考核
                 val bean = event.`object` as PhysicalFitnessBean
                 dataBean.motionId = bean.id
                 dataBean.motionName = bean.name
                 findViewById<TextView>(R.id.physical_fitness_tv).text = bean.name ?: ""
             }
-            3 -> {//选择班级
+            TeacherEvent.SELECT_CLASS -> {//选择班级
                 // The whole class list is replaced by the new selection. Class names are shown
                 // joined by commas, for example "A,B".
                 val datas = event.`object` as ArrayList<MyClassBean>
@@ -308,19 +308,19 @@ class EditJobActivity : BaseActivity() {
                 }
                 findViewById<TextView>(R.id.class_tv).text = classNames.toString()
             }
-            6 -> {//开始时间
+            TeacherEvent.JOB_START_TIME -> {//开始时间
                 val dateStr = event.`object` as String
                 dataBean.startDate = dateStr
                 findViewById<TextView>(R.id.starting_time_tv).text = dateStr
             }
-            7 -> {//结束时间
+            TeacherEvent.JOB_END_TIME -> {//结束时间
                 val dateStr = event.`object` as String
                 dataBean.endDate = dateStr
                 findViewById<TextView>(R.id.end_time_tv).text = dateStr
             }
             // Only the displayed summary changes here. The submitted targets come from the type 18
             // event.
-            17 -> {//考核指标结果返回
+            TeacherEvent.TASK_TARGET -> {//考核指标结果返回
                 val summary = event.`object`
                 if (summary != null) {
                     val str = summary.toString()
@@ -332,7 +332,7 @@ class EditJobActivity : BaseActivity() {
             // Each selected target's id is moved into targetId and id is cleared before the list
             // is stored. A null or empty selection leaves planTargetlList as an empty list, not
             // the previous one.
-            18 -> {//考核指标选择返回
+            TeacherEvent.TASK_TARGET_LIST -> {//考核指标选择返回
                 val indexList = event.`object` as ArrayList<MotionTargetBean>?
                 if (indexList != null && indexList.isNotEmpty()) {
                     for (bean in indexList) {

@@ -90,7 +90,7 @@ class ExamTypeActivity : BaseActivity() {
                 // the bus with event code 19.
                 BusUtils.post(
                     TeacherEvent(
-                        19,
+                        TeacherEvent.SELECT_EXAM_TYPE,
                         adapter.data[currentCheckPosition]
                     )
                 )

@@ -111,7 +111,7 @@ class JobNameActivity : BaseActivity() {
                 // from the event which title it was entered under.
                 BusUtils.post(
                     TeacherEvent(
-                        4,
+                        TeacherEvent.JOB_NAME,
                         jobName
                     )
                 )

@@ -204,7 +204,7 @@ class NewJobActivity : BaseActivity() {
                 Kit.showSuccessToast(result)
                 // Sends the type 8 event before finishing, so listeners hear about the new job
                 // while this screen closes.
-                BusUtils.post(TeacherEvent(8, null))
+                BusUtils.post(TeacherEvent(TeacherEvent.REFRESH_JOB_LIST, null))
                 finish()
             }
         }
@@ -224,7 +224,7 @@ class NewJobActivity : BaseActivity() {
     fun refreshData(eventData: TeacherEvent) {
         when (eventData.type) {
             //仅更新当前选中项的显示值
-            17 -> {
+            TeacherEvent.TASK_TARGET -> {
                 // Updates only the tapped row, not dataBean. Type 18 never calls setValue, so the
                 // indicator row's value, which isDone requires, can only be filled through an
                 // event like this one.
@@ -232,28 +232,28 @@ class NewJobActivity : BaseActivity() {
             }
 
             //作业名称
-            4 -> {
+            TeacherEvent.JOB_NAME -> {
                 val str = eventData.`object` as String
                 dataBean.name = str
                 setValue("", str)
             }
 
             //工作要求
-            5 -> {
+            TeacherEvent.WORK_REQUIREMENTS -> {
                 val str = eventData.`object` as String
                 dataBean.workRequire = str
                 setValue("", str)
             }
 
             //选择训练时间返回的数据
-            2 -> {
+            TeacherEvent.TRAINING_TIME -> {
                 val str = eventData.`object` as String
                 dataBean.duration = str
                 setValue("", str)
             }
 
             //选择班级返回的数据
-            3 -> {
+            TeacherEvent.SELECT_CLASS -> {
                 val list = eventData.`object` as ArrayList<MyClassBean>
                 val sbId = StringBuilder()
                 val sbClass = StringBuilder()
@@ -285,21 +285,21 @@ class NewJobActivity : BaseActivity() {
             }
 
             //选择开始时间返回的数据
-            6 -> {
+            TeacherEvent.JOB_START_TIME -> {
                 val str = eventData.`object` as String
                 dataBean.startDate = str
                 setValue("", str)
             }
 
             //选择结束时间返回的数据
-            7 -> {
+            TeacherEvent.JOB_END_TIME -> {
                 val str = eventData.`object` as String
                 dataBean.endDate = str
                 setValue("", str)
             }
 
             //选择体测返回的数据
-            1 -> {
+            TeacherEvent.SELECT_PHYSICAL_FITNESS -> {
                 val bean = eventData.`object` as PhysicalFitnessBean
                 dataBean.motionId = bean.id
                 dataBean.motionName = bean.name
@@ -307,7 +307,7 @@ class NewJobActivity : BaseActivity() {
             }
 
             //选择指标返回的数据
-            18 -> {
+            TeacherEvent.TASK_TARGET_LIST -> {
                 var list = arrayListOf<MotionTargetBean>()
                 eventData.`object`?.let {
                     // Replaces the empty default whenever the event carries a list. A null object

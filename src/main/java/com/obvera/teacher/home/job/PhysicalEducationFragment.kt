@@ -151,14 +151,14 @@ class PhysicalEducationFragment(val type:Int): BaseFragment() {
             it?.error?.let { e -> Kit.showErrorToast(e) }
             it?.success?.let { it1 ->
                 Kit.showSuccessToast(it1)
-                BusUtils.post(TeacherEvent(type = 8))
+                BusUtils.post(TeacherEvent(type = TeacherEvent.REFRESH_JOB_LIST))
             }
         }
         homeViewModel.releaseJobResult.observe(this){
             it?.error?.let { e -> Kit.showErrorToast(e) }
             it?.success?.let { it1 ->
                 Kit.showSuccessToast(it1)
-                BusUtils.post(TeacherEvent(type = 8))
+                BusUtils.post(TeacherEvent(type = TeacherEvent.REFRESH_JOB_LIST))
             }
         }
     }
@@ -167,7 +167,7 @@ class PhysicalEducationFragment(val type:Int): BaseFragment() {
     fun refreshData(event: TeacherEvent){
         // Type 8 is posted after a delete or release succeeds, so this fragment reloads from page
         // 1.
-        if(event.type == 8){
+        if(event.type == TeacherEvent.REFRESH_JOB_LIST){
             isLoadMore = false
             pageNo = 1
             list.clear()

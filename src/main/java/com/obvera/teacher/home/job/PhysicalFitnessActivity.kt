@@ -78,7 +78,7 @@ class PhysicalFitnessActivity : BaseActivity() {
         findViewById<Button>(R.id.btn_confirm).setOnClickListener {
             if (isCheckData()) {
                 val bean = adapter.data[currentCheckPosition]
-                BusUtils.post(TeacherEvent(1, bean))
+                BusUtils.post(TeacherEvent(TeacherEvent.SELECT_PHYSICAL_FITNESS, bean))
                 finish()
             } else {
                 Kit.showErrorToast(R.string.please_select_an_item)

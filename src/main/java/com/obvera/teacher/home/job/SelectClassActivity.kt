@@ -95,7 +95,7 @@ class SelectClassActivity : BaseActivity() {
                         data.add(it)
                     }
                 }
-                BusUtils.post(TeacherEvent(3, data))
+                BusUtils.post(TeacherEvent(TeacherEvent.SELECT_CLASS, data))
                 finish()
             } else {
                 Kit.showErrorToast(R.string.please_select_a_class)

@@ -79,7 +79,7 @@ class TrainingTimeActivity : BaseActivity() {
             } else {
                 // Event code 2 carries the entered duration to subscribers. The screen closes only
                 // after posting, so nothing is sent for empty input.
-                BusUtils.post(TeacherEvent(2, content))
+                BusUtils.post(TeacherEvent(TeacherEvent.TRAINING_TIME, content))
                 finish()
             }
         }

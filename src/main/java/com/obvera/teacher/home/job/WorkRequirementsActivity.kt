@@ -61,7 +61,7 @@ class WorkRequirementsActivity : BaseActivity() {
             } else {
                 // Event code 5 identifies the requirements text to subscribers. Finishing only
                 // after posting keeps the screen open on empty input.
-                BusUtils.post(TeacherEvent(5, content))
+                BusUtils.post(TeacherEvent(TeacherEvent.WORK_REQUIREMENTS, content))
                 finish()
             }
         }

@@ -111,9 +111,9 @@ class WorkTimeActivity : BaseActivity() {
                 // Event 6 carries a start time and 7 an end time. skipType changes only labels,
                 // never the event code.
                 if (type == 1) {
-                    BusUtils.post(TeacherEvent(6, time))
+                    BusUtils.post(TeacherEvent(TeacherEvent.JOB_START_TIME, time))
                 } else {
-                    BusUtils.post(TeacherEvent(7, time))
+                    BusUtils.post(TeacherEvent(TeacherEvent.JOB_END_TIME, time))
                 }
                 finish()
             }

@@ -283,7 +283,7 @@ class NewTestActivity : BaseActivity() {
                 } else {
                     Kit.showSuccessToast(success)
                     //refresh
-                    BusUtils.post(TeacherEvent(14))
+                    BusUtils.post(TeacherEvent(TeacherEvent.REFRESH_PSYCHOLOGICAL_TEST_LIST))
                     finish()
                 }
             }
@@ -297,7 +297,7 @@ class NewTestActivity : BaseActivity() {
             if (success != null) {
                 Kit.showSuccessToast(success)
                 //refresh
-                BusUtils.post(TeacherEvent(14))
+                BusUtils.post(TeacherEvent(TeacherEvent.REFRESH_PSYCHOLOGICAL_TEST_LIST))
                 finish()
             }
         }
@@ -320,13 +320,13 @@ class NewTestActivity : BaseActivity() {
     @Subscribe
     fun refreshData(event: TeacherEvent) {
         when (event.type) {
-            7 -> {
+            TeacherEvent.JOB_END_TIME -> {
                 //作业截止日期
                 val date = event.`object` as String
                 dataBean.endDate = date
                 setValue("", date, checkPosition, false)
             }
-            3 -> {
+            TeacherEvent.SELECT_CLASS -> {
                 //选班级
                 val myClassBeans = event.`object` as ArrayList<MyClassBean>
                 val classIdBuilder = StringBuilder()
@@ -350,19 +350,19 @@ class NewTestActivity : BaseActivity() {
                 val className = classNameBuilder.toString()
                 setValue(classId, className, checkPosition, false)
             }
-            4 -> {
+            TeacherEvent.JOB_NAME -> {
                 //作业名称
                 val job = event.`object` as String
                 dataBean.name = job
                 setValue("", job, checkPosition, false)
             }
-            15 -> {
+            TeacherEvent.SELECT_TEST_PAPER -> {
                 //试卷
                 val bean = event.`object` as TestPaperBean
                 dataBean.testpaperId = bean.id
                 setValue(bean.id, bean.title, checkPosition, false)
             }
-            16 -> {
+            TeacherEvent.SELECT_TEST_TYPE -> {
                 //试卷类型
                 val bean = event.`object` as TestTypeBean
                 dataBean.type = bean.value

@@ -41,7 +41,7 @@ class PsychologicalTestFragment(val type: Int) : BaseFragment() {
             Kit.showSuccessToast(it.success)
             // Event 14 is also received by refreshData below, so a successful delete or release
             // reloads this list from page 1.
-            BusUtils.post(TeacherEvent(14, null))
+            BusUtils.post(TeacherEvent(TeacherEvent.REFRESH_PSYCHOLOGICAL_TEST_LIST, null))
         }
     }
 
@@ -207,7 +207,7 @@ class PsychologicalTestFragment(val type: Int) : BaseFragment() {
 
     @Subscribe
     fun refreshData(event: TeacherEvent) {
-        if (event.type == 14) {
+        if (event.type == TeacherEvent.REFRESH_PSYCHOLOGICAL_TEST_LIST) {
             isLoadMore = false
             pageNo = 1
             list.clear()

@@ -70,7 +70,7 @@ class TestPaperActivity : BaseActivity() {
             if(!isCheckData()){
                 Kit.showErrorToast(R.string.please_select_test_paper)
             }else{
-                BusUtils.post(TeacherEvent(15,adapter.data[currentCheckPosition]))
+                BusUtils.post(TeacherEvent(TeacherEvent.SELECT_TEST_PAPER,adapter.data[currentCheckPosition]))
                 finish()
             }
         }

@@ -65,7 +65,7 @@ class TestTypeActivity : BaseActivity() {
             if(!isCheckData()){
                 Kit.showErrorToast(R.string.please_choose_the_type)
             }else{
-                BusUtils.post(TeacherEvent(16,adapter.data[currentCheckPosition]))
+                BusUtils.post(TeacherEvent(TeacherEvent.SELECT_TEST_TYPE,adapter.data[currentCheckPosition]))
                 finish()
             }
         }

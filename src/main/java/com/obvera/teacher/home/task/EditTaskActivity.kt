@@ -597,7 +597,7 @@ class EditTaskActivity : BaseActivity() {
             Kit.showSuccessToast(successBean)
             BusUtils.post(
                 TeacherEvent(
-                    12,
+                    TeacherEvent.REFRESH_TASK_LIST,
                     null
                 )
             )
@@ -608,7 +608,7 @@ class EditTaskActivity : BaseActivity() {
     @Subscribe
     fun refreshData(event: TeacherEvent) {
         when (event.type) {
-            1 -> {
+            TeacherEvent.SELECT_PHYSICAL_FITNESS -> {
                 // A new item category resets the dependent choices. A type-17 event with a null
                 // object is handled below by setting the indicator to "".
                 val data = event.`object` as PhysicalFitnessBean
@@ -616,23 +616,23 @@ class EditTaskActivity : BaseActivity() {
                 findViewById<TextView>(R.id.item_category_tv).text = data.name ?: ""
                 BusUtils.post(
                     TeacherEvent(
-                        17,
+                        TeacherEvent.TASK_TARGET,
                         null
                     )
                 )
                 BusUtils.post(
                     TeacherEvent(
-                        18,
+                        TeacherEvent.TASK_TARGET_LIST,
                         null
                     )
                 )
             }
-            6 -> {
+            TeacherEvent.JOB_START_TIME -> {
                 val date = event.`object` as String
                 dataBean.startDate = date
                 findViewById<TextView>(R.id.starting_time_tv).text = date
             }
-            7 -> {
+            TeacherEvent.JOB_END_TIME -> {
                 val date = event.`object` as String
                 dataBean.endDate = date
                 findViewById<TextView>(R.id.end_time_tv).text = date
@@ -643,13 +643,13 @@ class EditTaskActivity : BaseActivity() {
                     saveData()
                 }
             }
-            17 -> {
+            TeacherEvent.TASK_TARGET -> {
                 // A null object is treated as an empty indicator.
                 val target = event.`object` as String? ?: ""
                 dataBean.taskTarget = target
                 findViewById<TextView>(R.id.index_tv).text = target
             }
-            3 -> {
+            TeacherEvent.SELECT_CLASS -> {
                 // The selected classes are joined into parallel comma-separated lists of ids,
                 // grade ids and names, all in the same order.
                 val selectClass = event.`object` as ArrayList<MyClassBean>

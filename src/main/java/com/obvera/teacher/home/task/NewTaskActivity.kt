@@ -166,7 +166,7 @@ class NewTaskActivity : BaseActivity() {
             // posted so other screens can react to the new task.
             if (null != result.success) {
                 Kit.showSuccessToast(result.success)
-                BusUtils.post(TeacherEvent(12, null))
+                BusUtils.post(TeacherEvent(TeacherEvent.REFRESH_TASK_LIST, null))
                 finish()
             }
         })
@@ -186,18 +186,18 @@ class NewTaskActivity : BaseActivity() {
     fun refreshData(event: TeacherEvent) {
         when (event.type) {
             // task name
-            4 -> {
+            TeacherEvent.JOB_NAME -> {
                 setValue("", event.`object` as String)
                 dataBean.name = event.`object` as String
             }
             // item category
-            1 -> {
+            TeacherEvent.SELECT_PHYSICAL_FITNESS -> {
                 val physical = event.`object` as PhysicalFitnessBean
                 dataBean.taskType = physical.id
                 setValue(physical.id, physical.name)
             }
             // task details
-            13 -> {
+            TeacherEvent.TASK_DETAILS -> {
                 val detail = event.`object` as TaskDetailsResult
                 dataBean.remark = detail.content
                 dataBean.image = detail.image
@@ -205,12 +205,12 @@ class NewTaskActivity : BaseActivity() {
                 setValue("", detail.content)
             }
             // task target
-            17 -> {
+            TeacherEvent.TASK_TARGET -> {
                 dataBean.taskTarget = event.`object`?.toString() ?: ""
                 setValue("", event.`object`?.toString() ?: "")
             }
             // selected classes
-            3 -> {
+            TeacherEvent.SELECT_CLASS -> {
                 // Classes are joined with commas in list order, for example class ids "a,b" with
                 // matching grade ids and names. The row id keeps the joined class ids, which
                 // position 4 passes to SelectClassActivity.
@@ -237,12 +237,12 @@ class NewTaskActivity : BaseActivity() {
                 setValue(classIds.toString(), names.toString())
             }
             // start date
-            6 -> {
+            TeacherEvent.JOB_START_TIME -> {
                 dataBean.startDate = event.`object` as String
                 setValue("", event.`object` as String)
             }
             // end date
-            7 -> {
+            TeacherEvent.JOB_END_TIME -> {
                 dataBean.endDate = event.`object` as String
                 setValue("", event.`object` as String)
             }

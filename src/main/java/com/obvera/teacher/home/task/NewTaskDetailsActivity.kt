@@ -159,7 +159,7 @@ class NewTaskDetailsActivity : BaseActivity() {
                 // With no images and no video showing, nothing is uploaded. The event carries only
                 // the text and two empty strings.
                 if (adapter.data.size == 1 && release_news_video_layout.visibility == View.GONE) {
-                    BusUtils.post(TeacherEvent(13, TaskDetailsResult(content, "", "")))
+                    BusUtils.post(TeacherEvent(TeacherEvent.TASK_DETAILS, TaskDetailsResult(content, "", "")))
                     finish()
                 } else {
                     val imgList = ArrayList<ImageBean>()
@@ -220,7 +220,7 @@ class NewTaskDetailsActivity : BaseActivity() {
                     val s = getImgUrlStr(imageList!!)
                     BusUtils.post(
                         TeacherEvent(
-                            13,
+                            TeacherEvent.TASK_DETAILS,
                             TaskDetailsResult(
                                 content,
                                 if (s.contains(".jpg")) s else "",

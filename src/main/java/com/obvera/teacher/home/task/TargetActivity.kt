@@ -86,8 +86,8 @@ class TargetActivity : BaseActivity() {
                     }
                 }
                 // 17: target summary text, 18: target list
-                BusUtils.post(TeacherEvent(17, stringBuilder.toString()))
-                BusUtils.post(TeacherEvent(18, list))
+                BusUtils.post(TeacherEvent(TeacherEvent.TASK_TARGET, stringBuilder.toString()))
+                BusUtils.post(TeacherEvent(TeacherEvent.TASK_TARGET_LIST, list))
                 // This is the no-argument Activity.finish(), not the event handler below.
                 finish()
             }

@@ -222,7 +222,7 @@ class TaskManageFragment constructor(val type: Int): BaseFragment() {
                     Kit.showSuccessToast(it)
                     // Posting type 12 reaches refreshData in every registered instance, including
                     // this one, so each reloads from page 1 after a delete or release.
-                    BusUtils.post(TeacherEvent(12, null))
+                    BusUtils.post(TeacherEvent(TeacherEvent.REFRESH_TASK_LIST, null))
                 }
             }
         }
@@ -231,7 +231,7 @@ class TaskManageFragment constructor(val type: Int): BaseFragment() {
     @Subscribe
     fun refreshData(data: TeacherEvent) {
         when(data.type) {
-            12 -> {
+            TeacherEvent.REFRESH_TASK_LIST -> {
                 // The list is cleared first so that page 1 replaces the old items instead of
                 // being appended to them.
                 isLoadMore = false
