@@ -117,7 +117,7 @@ class HomeFragment : BaseFragment() {
         // Posts the current page index on each load, including every pull-to-refresh.
         BusUtils.post(
             CommonUiEvent(
-                0, requireView().findViewById<ViewPager>(R.id.teacher_home_viewpager).currentItem
+                CommonUiEvent.REFRESH_NEWS_LIST, requireView().findViewById<ViewPager>(R.id.teacher_home_viewpager).currentItem
             )
         )
     }

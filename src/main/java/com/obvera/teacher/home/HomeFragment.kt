@@ -239,7 +239,7 @@ class HomeFragment : BaseFragment() {
         // Posts the pager's current page so subscribers can sync with it after a load.
         BusUtils.post(
             CommonUiEvent(
-                0,
+                CommonUiEvent.REFRESH_NEWS_LIST,
                 requireView().findViewById<ViewPager>(R.id.teacher_home_viewpager).currentItem
             )
         )

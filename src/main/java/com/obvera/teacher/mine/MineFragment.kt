@@ -198,7 +198,7 @@ class MineFragment : BaseFragment() {
      */
     @Subscribe(sticky = true)
     fun refreshData(event: CommonEvent) {
-        if (event.type == 2) {
+        if (event.type == CommonEvent.MODIFY_PERSONAL_INFO) {
             initData()
         }
     }

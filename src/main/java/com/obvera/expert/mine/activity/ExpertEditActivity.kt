@@ -262,28 +262,28 @@ class ExpertEditActivity : BaseActivity() {
         when (event.type) {
             // The file value has no text view on this screen, so type 32 only stores it and skips
             // refreshUI().
-            32 -> file = event.`object`.toString()
-            33 -> {
+            CommonEvent.EXPERT_FILE -> file = event.`object`.toString()
+            CommonEvent.EXPERT_JOB -> {
                 job = event.`object`.toString()
                 refreshUI()
             }
-            34 -> {
+            CommonEvent.EXPERT_POSITION -> {
                 position = event.`object`.toString()
                 refreshUI()
             }
-            35 -> {
+            CommonEvent.EXPERT_PROFILE -> {
                 profile = event.`object`.toString()
                 refreshUI()
             }
-            36 -> {
+            CommonEvent.EXPERT_MONEY -> {
                 money = event.`object`.toString()
                 refreshUI()
             }
-            38 -> {
+            CommonEvent.EXPERT_NAME -> {
                 name = event.`object`.toString()
                 refreshUI()
             }
-            39 -> {
+            CommonEvent.EXPERT_HEAD -> {
                 headUrl = event.`object`.toString()
                 refreshUI()
             }

@@ -499,7 +499,7 @@ class EditExamActivity : BaseActivity() {
     @Subscribe
     fun finish(event: CommonEvent) {
         when (event.type) {
-            1 -> {
+            CommonEvent.FINISH_ACTIVITY -> {
                 finish()
             }
             else -> {

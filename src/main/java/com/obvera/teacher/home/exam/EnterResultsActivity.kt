@@ -64,7 +64,7 @@ class EnterResultsActivity : BaseActivity() {
      */
     @Subscribe
     fun finish(event: CommonEvent) {
-        if (event.type == 1) {
+        if (event.type == CommonEvent.FINISH_ACTIVITY) {
             finish()
         }
     }

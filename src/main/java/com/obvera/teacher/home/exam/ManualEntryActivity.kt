@@ -227,7 +227,7 @@ class ManualEntryActivity : BaseActivity(){
         // Once all students are done, both events are posted before finishing.
         if (noDoneIndex<0){
             BusUtils.post(TeacherEvent(TeacherEvent.REFRESH_EXAM_LIST, null))
-            BusUtils.post(CommonEvent(1, null))
+            BusUtils.post(CommonEvent(CommonEvent.FINISH_ACTIVITY, null))
             finish()
         }else{
             selectStudent(noDoneIndex)

@@ -174,7 +174,7 @@ class TargetActivity : BaseActivity() {
     fun finish(event: CommonEvent) {
         when (event.type) {
             // minute picked on the wheel
-            23 -> {
+            CommonEvent.MINUTE -> {
                 lastMinutes = event.`object`.toString()
                 // A minute event clears the field. A second event appends to it, so the minute
                 // must arrive first.
@@ -186,7 +186,7 @@ class TargetActivity : BaseActivity() {
                 )
             }
             // second picked on the wheel
-            24 -> {
+            CommonEvent.SECOND -> {
                 lastSeconds = event.`object`.toString()
                 minSecEditText?.append(
                     "${event.`object`}${
