@@ -69,7 +69,7 @@ class PhysicalEducationFragment(val type:Int): BaseFragment() {
                 }
                 R.id.edit_assignment_tv -> { //编辑任务
                     // Status 1 asks to post and 2 asks to cancel posting; 3 and 4 open the web
-                    // view with isCheck 2; other statuses do nothing.
+                    // view with dataType 2; other statuses do nothing.
                     when(bean.status){
                         "1"->{ showHintDialog(bean, getString(R.string.ok_to_the_post_job), type = 2) }
                         "2"->{ showHintDialog(bean, getString(R.string.ok_to_cancel_the_post_job), type = 2) }
