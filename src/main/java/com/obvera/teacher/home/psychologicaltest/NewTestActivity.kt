@@ -90,12 +90,12 @@ class NewTestActivity : BaseActivity() {
         adapter = NewJobAdapter()
         findViewById<RecyclerView>(R.id.add_test_list).adapter = adapter
 
-        val inflate = layoutInflater.inflate(R.layout.new_job_footer_layout, null)
-        confirmBtn = inflate.findViewById(R.id.btn_confirm)
-        btnSave = inflate.findViewById(R.id.btn_save)
-        btnSaveAndPublish = inflate.findViewById(R.id.btn_save_and_publish)
-        saveLayout = inflate.findViewById(R.id.save_layout)
-        adapter.addFooterView(inflate)
+        val footerView = layoutInflater.inflate(R.layout.new_job_footer_layout, null)
+        confirmBtn = footerView.findViewById(R.id.btn_confirm)
+        btnSave = footerView.findViewById(R.id.btn_save)
+        btnSaveAndPublish = footerView.findViewById(R.id.btn_save_and_publish)
+        saveLayout = footerView.findViewById(R.id.save_layout)
+        adapter.addFooterView(footerView)
     }
 
     override fun initData() {

@@ -65,7 +65,7 @@ class NewTaskActivity : BaseActivity() {
 
         // Row order is fixed: the click positions in initListener and adapter.data[1] (the item
         // category) rely on these indices.
-        val ss = arrayOf(
+        val titles = arrayOf(
             getString(R.string.task_name),
             getString(R.string.item_category),
             getString(R.string.task_details),
@@ -74,8 +74,8 @@ class NewTaskActivity : BaseActivity() {
             getString(R.string.starting_time),
             getString(R.string.end_time)
         )
-        for (index in ss.indices) {
-            adapter.addData(NewJobBean(ss[index], "", ""))
+        for (index in titles.indices) {
+            adapter.addData(NewJobBean(titles[index], "", ""))
         }
         // A new TaskVo starts with status "0"; the fields are filled from the row events in
         // refreshData.
