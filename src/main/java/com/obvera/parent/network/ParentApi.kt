@@ -99,12 +99,8 @@ interface ParentApi {
     @GET("information/actInfo/findActInfoRecord")
     fun findActInfoRecord(): Call<JSONObject>
 
-    /**
-     * Retrofit binds by the annotation name, so gradeId fills {actId}; the parameter name has no
-     * effect on the URL.
-     */
     @GET("information/actInfo/payActInfo/{type}/{actId}")
-    fun payActInfo(@Path("type") type: Int, @Path("actId") gradeId: Int): Call<JSONObject>
+    fun payActInfo(@Path("type") type: Int, @Path("actId") actId: Int): Call<JSONObject>
 
     @GET("main/sport/listMotionTarget/{montionId}")
     fun getMotionTargetList(@Path("montionId") montionId: String): Call<JSONObject>
