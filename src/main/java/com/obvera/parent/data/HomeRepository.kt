@@ -144,8 +144,7 @@ class HomeRepository(private val context: Context) {
         // This shadows the parameter, so from here on motionTargetList means the JSONArray and not
         // the input list.
         val motionTargetList = JSONArray(motionTargetList2)
-        val array2 = motionTargetList
-        data.put("motionTargetList", array2)
+        data.put("motionTargetList", motionTargetList)
         data.put("completeDate", completeDate)
         data.put("duration", duration)
         data.put("remark", remark)
@@ -199,8 +198,7 @@ class HomeRepository(private val context: Context) {
             LogUtils.e(HomeRepository.TAG, motionTargetList2.toString())
         }
         val motionTargetList = JSONArray(motionTargetList2)
-        val array2 = motionTargetList
-        data.put("motionTargetList", array2)
+        data.put("motionTargetList", motionTargetList)
         data.put("duration", duration)
         data.put("remark", remark)
         data.put("actId", actId)
@@ -253,8 +251,7 @@ class HomeRepository(private val context: Context) {
             LogUtils.e(HomeRepository.TAG, motionTargetList2.toString())
         }
         val motionTargetList = JSONArray(motionTargetList2)
-        val array2 = motionTargetList
-        data.put("motionTargetList", array2)
+        data.put("motionTargetList", motionTargetList)
         data.put("recordStatus", recordStatus)
         data.put("remark", remark)
         data.put("taskId", taskId)
@@ -292,8 +289,7 @@ class HomeRepository(private val context: Context) {
             LogUtils.e(HomeRepository.TAG, motionTargetList2.toString())
         }
         val motionTargetList = JSONArray(motionTargetList2)
-        val array2 = motionTargetList
-        data.put("categoryVoList", array2)
+        data.put("categoryVoList", motionTargetList)
         data.put("storeId", storeId)
         RetrofitHttp.getRetrofit(0).create(ParentApi::class.java).updateEmpower(data.toString()).enqueue(
             UpdateEmpowerCallback(listener, context).isShow(true, true)
@@ -331,8 +327,7 @@ class HomeRepository(private val context: Context) {
             LogUtils.e(HomeRepository.TAG, motionTargetList2.toString())
         }
         val motionTargetList = JSONArray(motionTargetList2)
-        val array2 = motionTargetList
-        data.put("categoryVoList", array2)
+        data.put("categoryVoList", motionTargetList)
         data.put("storeVoList", JSONArray(storeVoList2))
         RetrofitHttp.getRetrofit(0).create(ParentApi::class.java).saveEmpower(data.toString()).enqueue(
             SaveEmpowerCallback(listener, context).isShow(true, true)
@@ -474,8 +469,7 @@ class HomeRepository(private val context: Context) {
                 }
                 LogUtils.e(HomeRepository.TAG, targetList.toString())
                 val planTargetVoList1 = JSONArray(targetList)
-                val planTargetVoList3 = planTargetVoList1
-                jsonObject.put("planTargetVoList", planTargetVoList3)
+                jsonObject.put("planTargetVoList", planTargetVoList1)
                 planDataVoList3.add(jsonObject)
             }
             LogUtils.e(HomeRepository.TAG, planDataVoList3.toString())
@@ -483,8 +477,7 @@ class HomeRepository(private val context: Context) {
         // planDataVoList is shadowed here by its JSONArray. An empty input gives "planDataVoList":
         // [].
         val planDataVoList = JSONArray(planDataVoList3)
-        val array3 = planDataVoList
-        data.put("planDataVoList", array3)
+        data.put("planDataVoList", planDataVoList)
         // This fills motionTargetList2 from the plan-level targets. It is declared above but stays
         // empty until this loop runs.
         if (planTargetVoList.isNotEmpty()) {
@@ -501,8 +494,7 @@ class HomeRepository(private val context: Context) {
         // This shadows the planTargetVoList parameter with its JSONArray; from this point the
         // parameter is no longer reachable.
         val planTargetVoList = JSONArray(motionTargetList2)
-        val array2 = planTargetVoList
-        data.put("planTargetVoList", array2)
+        data.put("planTargetVoList", planTargetVoList)
         data.put("startDate", startDate)
         data.put("startTime", startTime)
         data.put("type", type)
