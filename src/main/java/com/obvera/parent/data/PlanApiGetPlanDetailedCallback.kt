@@ -22,7 +22,6 @@ class PlanApiGetPlanDetailedCallback(var listener: OnResultListener<ArrayList<Mo
             val msg = jsonObject.getString("msg")
             // Any code of zero or above counts as success; a negative code sends msg to onError.
             if (code >= 0) {
-                val dataArry = ArrayList<MotionTarget>()
                 // data must be a JSON array; anything else throws into the catch below.
                 val dataArray = jsonObject.getJSONArray("data")
                 val data = Gson().fromJson<ArrayList<MotionTarget>>(dataArray.toString(), PlanApiGetPlanDetailedTypeToken().type)

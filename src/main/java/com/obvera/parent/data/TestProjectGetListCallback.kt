@@ -22,8 +22,6 @@ class TestProjectGetListCallback(var listener: OnResultListener<ArrayList<Parent
             val msg = jsonObject.getString("msg")
             // Any code of zero or above counts as success; a negative code sends msg to onError.
             if (code >= 0) {
-                val dataArry = ArrayList<ParentManageBean>()
-
                 // data must be a JSON array; anything else throws into the catch below.
                 val dataArray = jsonObject.getJSONArray("data")
                 val data = Gson().fromJson<ArrayList<ParentManageBean>>(dataArray.toString(), TestProjectGetListTypeToken().type)

@@ -107,7 +107,6 @@ class EnterActivity : BaseActivity() {
     override fun initListener() {
         findViewById<LinearLayout>(R.id.boot_device_layout).setOnClickListener {
             //开机设备
-            val currentId = SpUtils.getIntSp("sp_default_student_id")
             // Continues only when a default student id is stored; with none (0) the click does
             // nothing.
             if (SpUtils.getIntSp("sp_default_student_id") != 0) {
