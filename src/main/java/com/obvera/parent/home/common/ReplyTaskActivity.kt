@@ -749,7 +749,7 @@ class ReplyTaskActivity : BaseActivity() {
     }
 
     private fun getUri(activity: Activity, file: File): Uri {
-        val fileUri: Uri = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             Uri.fromFile(file)
         } else {
             FileProvider.getUriForFile(
@@ -758,7 +758,6 @@ class ReplyTaskActivity : BaseActivity() {
                 file
             )
         }
-        return fileUri
     }
 
     /**

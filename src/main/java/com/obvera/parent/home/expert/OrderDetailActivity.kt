@@ -178,30 +178,23 @@ class OrderDetailActivity : BaseActivity() {
     fun loadDataByBean() {
         bean?.let {
             it.outTradeNo?.let {
-                val r = ExpertOrderInfoBean("200", getString(R.string.order_id), it)
-                list.add(r)
+                list.add(ExpertOrderInfoBean("200", getString(R.string.order_id), it))
             }
             it.payUserName?.let {
-                val r = ExpertOrderInfoBean("200", getString(R.string.see_doctor_person), it)
-                list.add(r)
+                list.add(ExpertOrderInfoBean("200", getString(R.string.see_doctor_person), it))
             }
             val gender = it.gender
             // Only 1 shows as male; every other value, including unset, shows as female.
-            val r = ExpertOrderInfoBean("200", getString(R.string.gender), if (gender == 1) getString(R.string.male) else getString(R.string.female))
-            list.add(r)
+            list.add(ExpertOrderInfoBean("200", getString(R.string.gender), if (gender == 1) getString(R.string.male) else getString(R.string.female)))
             it.department?.let {
-                val r = ExpertOrderInfoBean("200", getString(R.string.see_doctor_position), it)
-                list.add(r)
+                list.add(ExpertOrderInfoBean("200", getString(R.string.see_doctor_position), it))
             }
             it.createDate?.let {
-                val r = ExpertOrderInfoBean("200", getString(R.string.see_doctor_time), it)
-                list.add(r)
+                list.add(ExpertOrderInfoBean("200", getString(R.string.see_doctor_time), it))
             }
-            val r1 = ExpertOrderInfoBean("200", getString(R.string.see_doctor_money), "￥${it.payAmount}")
-            list.add(r1)
+            list.add(ExpertOrderInfoBean("200", getString(R.string.see_doctor_money), "￥${it.payAmount}"))
             // A missing expert amount is shown as ￥0.00 rather than "null".
-            val r2 = ExpertOrderInfoBean("200", getString(R.string.expert_income), if(it.expertAmount == null) "￥0.00" else "￥${it.expertAmount.toString()}")
-            list.add(r2)
+            list.add(ExpertOrderInfoBean("200", getString(R.string.expert_income), if(it.expertAmount == null) "￥0.00" else "￥${it.expertAmount.toString()}"))
 
             adapter?.setList(list)
 

@@ -93,9 +93,7 @@ class MyPlanAdapter: BaseQuickAdapter<PlanBean, BaseViewHolder>(R.layout.adapter
         // Values go through their Double text, e.g. "3.0", before division.
         val b1 = BigDecimal(valueOne.toDouble().toString())
         val b2 = BigDecimal(valueTwo.toDouble().toString())
-        //  returnValue   Double类型
-        val returnValue = b1.divide(b2, scale, BigDecimal.ROUND_HALF_UP).toDouble()
-        return returnValue
+        return b1.divide(b2, scale, BigDecimal.ROUND_HALF_UP).toDouble()
     }
 
     //修改View之间的间距
