@@ -199,8 +199,8 @@ class AddIdentityDeviceActivity : BaseActivity() {
                 if (!TextUtils.isEmpty(deleteBean?.imageUrls)) {
                     val builder = AlertDialog
                         .Builder(this)
-                    builder.setTitle(getString(R.string.hint) as String) //设置标题
-                    builder.setMessage(getString(R.string.confirm_delete) as String) //设置内容
+                    builder.setTitle(getString(R.string.hint)) //设置标题
+                    builder.setMessage(getString(R.string.confirm_delete)) //设置内容
                     builder.setPositiveButton(
                         getString(R.string.confirm)
                     ) { _, _ ->

@@ -312,7 +312,7 @@ class DeviceFragment(
             result ?: return@Observer
             common_swipe.isRefreshing = false
             result.error
-            (result.success as ArrayList<DeviceBean>?)?.let { response ->
+            result.success?.let { response ->
                 val footerBean = DeviceBean()
                 footerBean.isNull = 0
                 // The list is rebuilt from scratch on each result: server rows, then a footer made
@@ -371,7 +371,7 @@ class DeviceFragment(
             result ?: return@Observer
             common_swipe.isRefreshing = false
             result.error
-            (result.success as ArrayList<DeviceBean>?)?.let { response ->
+            result.success?.let { response ->
                 var footerBean = DeviceBean()
                 footerBean.deviceType = 2
                 footerBean.isNull = 0
@@ -423,7 +423,7 @@ class DeviceFragment(
         mineViewModel.updateUnBindCardResult.observe(this, Observer { result ->
             result ?: return@Observer
             result.error
-            (result.success as String?)?.let { response ->
+            result.success?.let { response ->
                 try {
                     Kit.showSuccessToast(response)
                     // Reloads the list after unbinding. This has the same effect as returning to
@@ -437,7 +437,7 @@ class DeviceFragment(
         mineViewModel.updateUnBindDeviceResult.observe(this, Observer { result ->
             result ?: return@Observer
             result.error
-            (result.success as String?)?.let { response ->
+            result.success?.let { response ->
                 try {
                     Kit.showSuccessToast(response)
                     onResume()

@@ -83,7 +83,7 @@ class DeviceListActivity : BaseActivity(), ConnectorListener {
             RequestDialog.show(this)
             selectedMac = deviceListAdapter?.getItem(position)?.address.toString()
             if (selectedMac.isNotBlank()) {
-                mineViewModel.updateBindDevice(this, selectedMac, id!!.toInt(),1)
+                mineViewModel.updateBindDevice(this, selectedMac, id,1)
             }
             rv_devices.removeCallbacks(runnable)
             rv_devices.postDelayed(runnable, 60000)

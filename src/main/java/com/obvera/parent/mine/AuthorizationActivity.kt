@@ -180,7 +180,7 @@ class AuthorizationActivity : BaseActivity() {
                 adapter?.loadMoreModule?.loadMoreComplete()
             }
 
-            val data = it.success as ArrayList<StoreBean>?
+            val data = it.success
             data?.run {
                 // A page 1 result replaces the pages loaded before it.
                 if (!isLoadMore) {
@@ -211,7 +211,7 @@ class AuthorizationActivity : BaseActivity() {
             if (it == null) {
                 return@observe
             }
-            val s = it.success as String?
+            val s = it.success
             s?.let {s1->
                 Kit.showSuccessToast(s1)
                 // Reuses onResume to reload from page 1. This does nothing while the refresh

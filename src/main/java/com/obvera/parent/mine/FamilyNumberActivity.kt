@@ -12,7 +12,6 @@ import com.obvera.parent.R
 import com.obvera.parent.data.ParentViewModelFactory
 import com.obvera.parent.event.ParentEvent
 import com.obvera.parent.mine.viewmodel.MineViewModel
-import com.obvera.parent.network.bean.FamilyNumberBean
 import androidx.lifecycle.ViewModelProvider
 import kotlinx.android.synthetic.main.activity_family_number.*
 import org.greenrobot.eventbus.Subscribe
@@ -99,7 +98,7 @@ class FamilyNumberActivity : BaseActivity() {
             if (it.success != null) {
                 // setList replaces every data row. The header added in initView is kept apart from
                 // the data.
-                adapter.setList(it.success as ArrayList<FamilyNumberBean>)
+                adapter.setList(it.success)
             }
         }
     }

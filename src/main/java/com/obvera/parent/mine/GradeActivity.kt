@@ -99,7 +99,7 @@ class GradeActivity : BaseActivity() {
                 Kit.showErrorToast(it.error.toString())
             }
             if (it.success != null) {
-                val tempList = it.success as ArrayList<GradeBean>
+                val tempList = it.success
                 // An empty result leaves the previously loaded grades in place rather than
                 // clearing them.
                 if (tempList.isNotEmpty()) {

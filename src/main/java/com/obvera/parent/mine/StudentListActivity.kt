@@ -3,7 +3,6 @@ package com.obvera.parent.mine
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -16,7 +15,6 @@ import com.obvera.parent.R
 import com.obvera.parent.data.ParentViewModelFactory
 import com.obvera.parent.device.DeviceActivity
 import com.obvera.parent.mine.viewmodel.MineViewModel
-import com.obvera.parent.network.bean.StudentBean
 import kotlinx.android.synthetic.main.activity_student_list.*
 import org.greenrobot.eventbus.Subscribe
 
@@ -97,7 +95,7 @@ class StudentListActivity : BaseActivity() {
     }
 
     override fun initSubscribe() {
-        mineViewModel.getStudentListResult.observe(this as LifecycleOwner, Observer {
+        mineViewModel.getStudentListResult.observe(this, Observer {
             // A null value is ignored and leaves the spinner running.
             val getStudentListResult = it ?: return@Observer
 
@@ -110,11 +108,11 @@ class StudentListActivity : BaseActivity() {
 
             getStudentListResult.success?.let {
                 // Replaces the adapter's contents with the returned list rather than appending.
-                adapter.setList(it as ArrayList<StudentBean>)
+                adapter.setList(it)
             }
         })
 
-        mineViewModel.setDefaultStudentResult.observe(this as LifecycleOwner, Observer {
+        mineViewModel.setDefaultStudentResult.observe(this, Observer {
             val setDefaultStudentResult = it ?: return@Observer
 
             if (setDefaultStudentResult.error != null) {

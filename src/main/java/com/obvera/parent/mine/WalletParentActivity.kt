@@ -134,7 +134,7 @@ class WalletParentActivity : BaseActivity() {
                     if (success.isNotEmpty()) {
                         // A non-empty page is appended to the accumulated list and the whole list
                         // is rebound.
-                        list.addAll(success as ArrayList<WalletBean>)
+                        list.addAll(success)
                         //分页完成
                         adapter?.loadMoreModule?.loadMoreComplete()
                         adapter?.setList(list)

@@ -30,8 +30,6 @@ import com.obvera.parent.R
 import com.obvera.parent.data.ParentViewModelFactory
 import com.obvera.parent.event.ParentEvent
 import com.obvera.parent.home.viewmodel.HomeViewModel
-import com.obvera.parent.network.bean.ExpertIMBean
-import com.obvera.parent.network.bean.HealthClassBean
 import com.obvera.parent.pay.CommonPayActivity
 import com.obvera.parent.utils.AndroidBug5497Workaround
 import com.obvera.commonui.activity.ChatActivity
@@ -277,7 +275,7 @@ class CommonWebActivity : BaseActivity() {
 
         homeViewModel.toExpertIMResult.observe(this, Observer {
             if (it == null) return@Observer
-            val result = it.success as ExpertIMBean?
+            val result = it.success
             result?.let {
                 if (result.pay) {
                     //去支付
@@ -320,7 +318,7 @@ class CommonWebActivity : BaseActivity() {
         })
         homeViewModel.addSRecordResult.observe(this) {
             if (it == null) return@observe
-            val result = it.success as String?
+            val result = it.success
             result?.let {
                 try {
                     showSuccessDialog()
@@ -331,7 +329,7 @@ class CommonWebActivity : BaseActivity() {
         }
         homeViewModel.actInfoFindByIdResult.observe(this) {
             if (it == null) return@observe
-            val result = it.success as HealthClassBean?
+            val result = it.success
             result?.let {
                 activeType = result.completeStatus
                 if (result.completeStatus == 0) {//0是未报名

@@ -366,7 +366,7 @@ class ReplyTaskActivity : BaseActivity() {
         if (!imgList.isNullOrEmpty()) {
             val imageUpload = ImageUploadUtils(this, TAG)
             imageUpload.imageListUpload(
-                imgList as MutableList<ImageBean>,
+                imgList,
                 object : ImageUploadUtils.UploadMultipleCallBack {
                     override fun uploadSuccess(imageList: MutableList<ImageBean>?) {
                         if (imageList?.isNotEmpty() == true) {

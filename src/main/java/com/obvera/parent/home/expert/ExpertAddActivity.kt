@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvera.commonui.activity.EditConfirmActivity
 import com.obvera.commonui.activity.ExpertMaterialAddActivity
 import com.obvera.commonui.data.ViewModelFactory
-import com.obvera.commonui.network.bean.ExpertProfileBean
 import com.obvera.commonui.personal.viewmodel.PersonalViewModel
 import com.obvera.commonutils.base.BaseActivity
 import com.obvera.commonutils.event.CommonEvent
@@ -224,7 +223,7 @@ class ExpertAddActivity : BaseActivity() {
             }
             if (it.error != null) {
                 // The second argument is 1 for failure and 0 for success.
-                AddResultActivity.start(this,1, it.error as String,1)
+                AddResultActivity.start(this,1, it.error,1)
 
             }
             if (it.success != null) {
@@ -232,7 +231,7 @@ class ExpertAddActivity : BaseActivity() {
                     // On success the stored material file is cleared, as on exit, so it is not
                     // carried into a new application.
                     SpUtils.putNotSp("sp_expert_file",null)
-                    AddResultActivity.start(this,0, it.success as String,1)
+                    AddResultActivity.start(this,0, it.success,1)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -246,7 +245,7 @@ class ExpertAddActivity : BaseActivity() {
                 Toast.makeText(this, it.error.toString(), Toast.LENGTH_SHORT).show()
             }
             if (it.success != null) {
-                val bean = it.success as ExpertProfileBean
+                val bean = it.success
                 list.add(MotionTarget(getString(R.string.job),bean.job))
                 list.add(MotionTarget(getString(R.string.position),bean.department))
                 list.add(MotionTarget(getString(R.string.person_introduce),bean.introduction))

@@ -121,8 +121,7 @@ class ExpertOrderListAdapter : BaseQuickAdapter<ExpertOrderListBean, BaseViewHol
                                                 // returned entry; a null or empty evaluateId is
                                                 // passed as -1, and non-numeric text makes toInt
                                                 // throw.
-                                                val user = (o as Map.Entry<*, *>)
-                                                    .value as EMUserInfo?
+                                                val user = o.value
                                                 ChatActivity.userChatStart(
                                                     context,
                                                     item.expertIM,

@@ -71,7 +71,7 @@ class ActiveRecordActivity:BaseActivity() {
             // Stop the spinner on every non-null result, including errors.
             findViewById<SwipeRefreshLayout>(R.id.common_swipe).isRefreshing = false
            val error = it.error
-           val success = it.success as ArrayList<ActiveRecordBean>?
+           val success = it.success
             if (success!=null){
                 // A non-empty result is appended. An empty result only resets the adapter while
                 // list is still empty, so existing rows are kept.

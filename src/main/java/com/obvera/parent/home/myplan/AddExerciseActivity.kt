@@ -312,7 +312,7 @@ class AddExerciseActivity : BaseActivity() {
             it.error?.let { error -> AddResultActivity.start(this, 1, error, 1) }
             if (it.success != null) {
                 try {
-                    AddResultActivity.start(this, 0, it.success as String,1)
+                    AddResultActivity.start(this, 0, it.success,1)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -323,7 +323,7 @@ class AddExerciseActivity : BaseActivity() {
             if (it == null) return@observe
             if (it.error != null) RequestDialog.dismiss()
             if (it.success != null) {
-                var menuList = it.success as ArrayList<HealthClassBean>
+                var menuList = it.success
                 RequestDialog.dismiss()
                 // An empty response keeps the previous projects.
                 if(menuList.isNotEmpty()) {
@@ -339,7 +339,7 @@ class AddExerciseActivity : BaseActivity() {
             if (it == null) return@observe
             it.error?.let { error -> Toast.makeText(this, error, Toast.LENGTH_SHORT).show() }
             if (it.success != null) {
-                var projectItem = it.success as ArrayList<MotionTarget>
+                var projectItem = it.success
                 // An empty target list leaves the current rows untouched.
                 if(projectItem.isNotEmpty()) {
                     list.clear()
@@ -408,7 +408,7 @@ class AddExerciseActivity : BaseActivity() {
             if (it == null) return@observe
             it.error?.let { error -> Toast.makeText(this, error, Toast.LENGTH_SHORT).show() }
             if (it.success != null) {
-                var childPlanBean = it.success as ChildPlanBean?
+                var childPlanBean = it.success
                 try {
                     // A sub plan without an entry name is not shown at all.
                     if(!childPlanBean!!.dataDo.entryName.isNullOrBlank()) {
@@ -442,7 +442,7 @@ class AddExerciseActivity : BaseActivity() {
             if (it == null) return@observe
             it.error?.let { error -> Toast.makeText(this, error, Toast.LENGTH_SHORT).show() }
             if (it.success != null) {
-                var delete = it.success as String
+                var delete = it.success
                 Kit.showSuccessToast(delete)
                 finish()
             }

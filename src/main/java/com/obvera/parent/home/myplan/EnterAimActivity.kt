@@ -85,7 +85,7 @@ class EnterAimActivity :BaseActivity(){
         homeViewModel.getMotionTargetListResult.observe(this){
             it?:return@observe
             val error = it.error
-            val success = it.success as ArrayList<MotionTarget>?
+            val success = it.success
             if (success!=null && success.isNotEmpty()){
                 // list is replaced so the button writes into the same objects the adapter shows. A
                 // null or empty result keeps the previous list.
