@@ -79,7 +79,7 @@ class ParentFragment : BaseFragment() {
 
     private fun switchTab(tab: Int) {
         // Light status bar icons on every tab but index 3, which is TAB_MINE.
-        PublicUtils.setAndroidNativeLightStatusBar(requireActivity(), tab != 3)
+        PublicUtils.setAndroidNativeLightStatusBar(requireActivity(), tab != TAB_MINE)
         switchImg(tab)
 
         val transaction = childFragmentManager.beginTransaction()

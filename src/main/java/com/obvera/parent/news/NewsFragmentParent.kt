@@ -24,13 +24,11 @@ class NewsFragmentParent : BaseFragment() {
 
     override fun initView() {
         PublicUtils.setStatusBarView(activity!!, requireView().findViewById(R.id.course_bar_view))
-        // Page order must match tab indices 0, 1 and 2, used by the tab clicks and checkTab. The
-        // second argument 1, 2 and 3 has the same values as HEALTH_SOS_MESSAGE, USER_MESSAGE and
-        // SYSTEM_MESSAGE.
+        // Page order must match tab indices 0, 1 and 2, used by the tab clicks and checkTab.
         fragments.clear()
-        fragments.add(AllTabFragment(MESSAGE, 1))
-        fragments.add(AllTabFragment(MESSAGE, 2))
-        fragments.add(AllTabFragment(MESSAGE, 3))
+        fragments.add(AllTabFragment(MESSAGE, HEALTH_SOS_MESSAGE))
+        fragments.add(AllTabFragment(MESSAGE, USER_MESSAGE))
+        fragments.add(AllTabFragment(MESSAGE, SYSTEM_MESSAGE))
         // With BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, only the visible page reaches the resumed
         // state. The others stop at started.
         val adapter = object : FragmentPagerAdapter(childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {

@@ -104,7 +104,7 @@ class AllTabFragment( val type : Int, val status: Int,private val classTypeId: S
                 adapter = HealthTypeMoreAdapter()
                 list = ArrayList()
             }
-            11->{
+            MESSAGE->{
                 //消息  status -> 1-未读 2-已读 3-全部
                 adapter = MessageAdapterParent()
                 list = ArrayList()
@@ -150,7 +150,7 @@ class AllTabFragment( val type : Int, val status: Int,private val classTypeId: S
                 //健康教育
                 homeViewModel.actInfoGetList(pageNo,0,2)
             }
-            11->{
+            MESSAGE->{
                 //消息  status -> 1-未读 2-已读 3-全部
                 homeViewModel.messageApiGetList(status,pageNo)
             }
@@ -333,7 +333,7 @@ class AllTabFragment( val type : Int, val status: Int,private val classTypeId: S
                     // passes 0.0.
                     CommonWebActivity.start(context!!,"","",1,bean.id,0,"",bean.status.toInt(),bean.motionName,bean.money,bean.completeStatus)
                 }
-                11->{
+                MESSAGE->{
                     //点击全部 和 未读阅读
                     val bean = adapter.getItem(position) as MessageBean
                     // Only the unread (1) and all (3) tabs mark a message read; 2 is the read

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -76,7 +77,7 @@ class ExpertConsultingActivity : BaseActivity() {
 
     override fun initListener() {
         search_et.setOnEditorActionListener { v, actionId, event ->
-            if (actionId == 3) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 val s = search_et.text.toString().trim()
                 clearSearchPara()
                 if (!TextUtils.isEmpty(s)) {
