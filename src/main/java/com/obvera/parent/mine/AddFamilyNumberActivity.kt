@@ -182,7 +182,7 @@ class AddFamilyNumberActivity : BaseActivity() {
         val success = it.success
         if (success != null) {
             Kit.showSuccessToast(success)
-            BusUtils.post(ParentEvent(0, null))
+            BusUtils.post(ParentEvent(ParentEvent.REFRESH_FAMILY_NUMBER_LIST, null))
             finish()
         }
     }

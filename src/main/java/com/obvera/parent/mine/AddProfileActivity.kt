@@ -163,10 +163,10 @@ class AddProfileActivity : BaseActivity() {
                 // The screen then closes.
                 when (type) {
                     1 -> {
-                        BusUtils.post(ParentEvent(7, list))
+                        BusUtils.post(ParentEvent(ParentEvent.AUTHORIZATION_STORE, list))
                     }
                     2 -> {
-                        BusUtils.post(ParentEvent(6, list))
+                        BusUtils.post(ParentEvent(ParentEvent.HEALTH_TYPE, list))
                     }
                 }
                 finish()

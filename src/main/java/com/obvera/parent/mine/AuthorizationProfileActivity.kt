@@ -235,7 +235,7 @@ class AuthorizationProfileActivity : BaseActivity() {
     @Subscribe
     fun finish(event: ParentEvent) {
         when (event.type) {
-            6 -> {
+            ParentEvent.HEALTH_TYPE -> {
                 healthTypeList =
                     event.`object` as ArrayList<MotionTarget>
                 healthType = ""
@@ -246,7 +246,7 @@ class AuthorizationProfileActivity : BaseActivity() {
                 list[1].data = healthType
                 adapter?.setList(list)
             }
-            7 -> {
+            ParentEvent.AUTHORIZATION_STORE -> {
                 storeList = event.`object` as ArrayList<MotionTarget>
                 store = ""
                 for (motionTarget in storeList!!) {

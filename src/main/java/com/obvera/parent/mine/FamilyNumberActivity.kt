@@ -107,7 +107,7 @@ class FamilyNumberActivity : BaseActivity() {
     fun refresh(event: ParentEvent) {
         // Only event type 0 reloads the list; other types are ignored.
         when (event.type) {
-            0 -> {
+            ParentEvent.REFRESH_FAMILY_NUMBER_LIST -> {
                 initData()
             }
         }

@@ -422,7 +422,7 @@ class CommonWebActivity : BaseActivity() {
 
     @Subscribe
     fun refresh(event: ParentEvent) {
-        if (event.type == 17) {
+        if (event.type == ParentEvent.START_CONTACT) {
             homeViewModel.toExpertIM(itemId.toInt())
         }
     }

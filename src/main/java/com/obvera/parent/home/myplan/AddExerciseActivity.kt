@@ -228,7 +228,7 @@ class AddExerciseActivity : BaseActivity() {
                 } else {
                     // Event 16 hands the filled bean to the previous screen and nothing is sent to
                     // the server.
-                    BusUtils.post(ParentEvent(16, planDetailExerciseBean))
+                    BusUtils.post(ParentEvent(ParentEvent.PLAN_DETAILS_EXERCISE, planDetailExerciseBean))
                     finish()
                 }
             } catch (e:Exception) {
@@ -259,7 +259,7 @@ class AddExerciseActivity : BaseActivity() {
                 dialog.isShowCancel(true)
                 dialog.setOnConfirmListener(object : PromptDialog.OnConfirmListener {
                     override fun onConfirm() {
-                        BusUtils.post(ParentEvent(18, planDetailExerciseBean.localId))
+                        BusUtils.post(ParentEvent(ParentEvent.DELETE_PLAN_DETAILS_EXERCISE, planDetailExerciseBean.localId))
                         finish()
                     }
 

@@ -75,7 +75,7 @@ class EnterAimActivity :BaseActivity(){
                 list[it].targetId = list[it].id.toString()
             }
             // Hands the filled targets to the plan flow as event type 14, then closes this screen.
-            BusUtils.post(ParentEvent(14,list))
+            BusUtils.post(ParentEvent(ParentEvent.PLAN_AIM,list))
             finish()
         }
     }

@@ -162,24 +162,24 @@ class EnterParaActivity : BaseActivity() {
             if (!TextUtils.isEmpty(s)) {
                 when (typeName) {
                     getString(R.string.plan_name) -> {
-                        BusUtils.post(ParentEvent(8, s))
+                        BusUtils.post(ParentEvent(ParentEvent.PLAN_NAME, s))
                     }
                     getString(R.string.health_type) -> {
                         // selectedBean is set only by a dropdown pick. Text shown from localData
                         // alone leaves it null here.
-                        BusUtils.post(ParentEvent(9, selectedBean))
+                        BusUtils.post(ParentEvent(ParentEvent.PLAN_HEALTH_TYPE, selectedBean))
                     }
                     getString(R.string.do_project) -> {
-                        BusUtils.post(ParentEvent(10, selectedBean))
+                        BusUtils.post(ParentEvent(ParentEvent.PLAN_DO_PROJECT, selectedBean))
                     }
                     getString(R.string.starting_time) -> {
-                        BusUtils.post(ParentEvent(11, s))
+                        BusUtils.post(ParentEvent(ParentEvent.PLAN_START_TIME, s))
                     }
                     getString(R.string.end_time) -> {
-                        BusUtils.post(ParentEvent(12, s))
+                        BusUtils.post(ParentEvent(ParentEvent.PLAN_END_TIME, s))
                     }
                     getString(R.string.plan_profile) -> {
-                        BusUtils.post(ParentEvent(13, s))
+                        BusUtils.post(ParentEvent(ParentEvent.PLAN_PROFILE, s))
                     }
                 }
                 // Reached for any non-empty typeName, including one that no branch handled.

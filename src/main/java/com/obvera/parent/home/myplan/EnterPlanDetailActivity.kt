@@ -201,7 +201,7 @@ class EnterPlanDetailActivity : BaseActivity() {
             planDetailBean?.week = reverseWeek(week.toString())
             planDetailBean?.planDataVoList = listExercise
             BusUtils.post(
-                ParentEvent(15, planDetailBean)
+                ParentEvent(ParentEvent.PLAN_DETAILS, planDetailBean)
             )
             finish()
         }
@@ -233,7 +233,7 @@ class EnterPlanDetailActivity : BaseActivity() {
     @Subscribe
     fun finish(event: ParentEvent) {
         // 创建或修改运动计划
-        if (event.type == 16) {
+        if (event.type == ParentEvent.PLAN_DETAILS_EXERCISE) {
             val planDetailBean = event.`object` as PlanDetailExerciseBean
             // This is set to the current list size even when an existing entry is being replaced.
             planDetailBean.position = listExercise.size
@@ -260,7 +260,7 @@ class EnterPlanDetailActivity : BaseActivity() {
             adapterChildPlan?.setList(listExercise)
         }
         // 移除运动计划本地对象
-        if (event.type == 18
+        if (event.type == ParentEvent.DELETE_PLAN_DETAILS_EXERCISE
             && event.`object` != null) {
             val localId = event.`object` as String
             // Only the first entry with this localId is removed. The break stops the loop before

@@ -356,7 +356,7 @@ class PlanAddActivity : BaseActivity() {
     @Subscribe
     fun finish(event: ParentEvent) {
         when (event.type) {
-            8 -> {
+            ParentEvent.PLAN_NAME -> {
                 planName = "${event.`object`}"
 
                 if (adapter?.getItem(0)?.name == getString(R.string.plan_name)) {
@@ -366,7 +366,7 @@ class PlanAddActivity : BaseActivity() {
                 adapter?.notifyItemChanged(0)
             }
 
-            9 -> {
+            ParentEvent.PLAN_HEALTH_TYPE -> {
                 // The field is stored even when the row check fails; only the display is skipped.
                 planHealthType = event.`object` as HealthClassBean
 
@@ -378,7 +378,7 @@ class PlanAddActivity : BaseActivity() {
 
                 adapter?.notifyItemChanged(1)
             }
-            10 -> {
+            ParentEvent.PLAN_DO_PROJECT -> {
                 planDoProject = event.`object` as HealthClassBean
 
                 if (adapter?.getItem(2)?.name == getString(R.string.do_project)) {
@@ -387,7 +387,7 @@ class PlanAddActivity : BaseActivity() {
 
                 adapter?.notifyItemChanged(2)
             }
-            11 -> {
+            ParentEvent.PLAN_START_TIME -> {
                 planStartTime = "${event.`object`}"
 
                 if (adapter?.getItem(3)?.name == getString(R.string.starting_time)) {
@@ -396,7 +396,7 @@ class PlanAddActivity : BaseActivity() {
 
                 adapter?.notifyItemChanged(3)
             }
-            12 -> {
+            ParentEvent.PLAN_END_TIME -> {
                 planEndTime = "${event.`object`}"
 
                 if (adapter?.getItem(4)?.name == getString(R.string.end_time)) {
@@ -405,7 +405,7 @@ class PlanAddActivity : BaseActivity() {
 
                 adapter?.notifyItemChanged(4)
             }
-            13 -> {
+            ParentEvent.PLAN_PROFILE -> {
                 planProfile = "${event.`object`}"
 
                 if (adapter?.getItem(5)?.name == getString(R.string.plan_profile)) {
@@ -414,7 +414,7 @@ class PlanAddActivity : BaseActivity() {
 
                 adapter?.notifyItemChanged(5)
             }
-            14 -> {
+            ParentEvent.PLAN_AIM -> {
                 // Replaces the target list that confirm submits; an empty list still blocks
                 // saving.
                 planAimList = event.`object` as ArrayList<MotionTarget>
@@ -432,7 +432,7 @@ class PlanAddActivity : BaseActivity() {
                 // Rows 6 and 7 rebind the whole list instead of notifying a single row.
                 adapter?.setList(list)
             }
-            15 -> {
+            ParentEvent.PLAN_DETAILS -> {
                 planDetails = event.`object` as PlanDetailBean
                 if (adapter?.getItem(7)?.name == getString(R.string.plan_details)) {
                     adapter?.getItem(7)?.data = getString(R.string.plan_details)
