@@ -133,7 +133,7 @@ class ClassActivity : BaseActivity() {
      */
     @Subscribe
     fun finish(event: CommonEvent) {
-        if (event.type == 1) {
+        if (event.type == CommonEvent.FINISH_ACTIVITY) {
             finish()
         }
     }

@@ -114,7 +114,7 @@ class GradeActivity : BaseActivity() {
     fun finish(event: CommonEvent) {
         when (event.type) {
             // CommonEvent type 1 closes this screen; other types are ignored.
-            1 -> {
+            CommonEvent.FINISH_ACTIVITY -> {
                 finish()
             }
         }

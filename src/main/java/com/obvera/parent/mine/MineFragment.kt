@@ -270,7 +270,7 @@ class MineFragment : BaseFragment() {
                 SpUtils.putSp("sp_default_student_school_id", studentSchoolId)
                 // Type 2 is also handled by this fragment's own subscriber, so saving a default
                 // reloads user info and the student list.
-                BusUtils.post(CommonEvent(2, null))
+                BusUtils.post(CommonEvent(CommonEvent.MODIFY_PERSONAL_INFO, null))
             }
         })
 
@@ -299,10 +299,10 @@ class MineFragment : BaseFragment() {
     @Subscribe(sticky = true)
     fun refreshData(event: CommonEvent){
         when(event.type){
-            2 -> {
+            CommonEvent.MODIFY_PERSONAL_INFO -> {
                 initData()
             }
-            9 -> {
+            CommonEvent.SKIP_STUDENT_LIST -> {
                 StudentListActivity.start(context!!)
             }
         }

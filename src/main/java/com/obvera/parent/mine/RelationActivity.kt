@@ -114,8 +114,8 @@ class RelationActivity : BaseActivity() {
             override fun onConfirm() {
                 // Type 1 reaches finish(event) below and closes this screen, along with any other
                 // subscriber that handles type 1. Type 8 is posted first.
-                BusUtils.post(CommonEvent(8, null))
-                BusUtils.post(CommonEvent(1, null))
+                BusUtils.post(CommonEvent(CommonEvent.REFRESH_STUDENT_LIST, null))
+                BusUtils.post(CommonEvent(CommonEvent.FINISH_ACTIVITY, null))
             }
 
             override fun onClose() {
@@ -131,7 +131,7 @@ class RelationActivity : BaseActivity() {
      */
     @Subscribe
     fun finish(event: CommonEvent) {
-        if (event.type == 1) {
+        if (event.type == CommonEvent.FINISH_ACTIVITY) {
             finish()
         }
     }

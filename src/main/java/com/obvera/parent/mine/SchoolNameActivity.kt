@@ -154,7 +154,7 @@ class SchoolNameActivity : BaseActivity() {
      */
     @Subscribe
     fun finish(event: CommonEvent) {
-        if (event.type == 1) {
+        if (event.type == CommonEvent.FINISH_ACTIVITY) {
             finish()
         }
     }

@@ -129,7 +129,7 @@ class StudentListActivity : BaseActivity() {
     @Subscribe
     fun refresh(commonEvent: CommonEvent) {
         // Every posted CommonEvent arrives here; only type 8 triggers a reload.
-        if (commonEvent.type == 8) {
+        if (commonEvent.type == CommonEvent.REFRESH_STUDENT_LIST) {
             initData()
         }
     }

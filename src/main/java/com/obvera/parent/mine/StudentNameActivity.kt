@@ -64,7 +64,7 @@ class StudentNameActivity : BaseActivity() {
     fun finish(commonEvent: CommonEvent) {
         // Only type 1 events close this screen. The no-argument finish() resolves to the Activity
         // method, not to this overload.
-        if (commonEvent.type == 1) {
+        if (commonEvent.type == CommonEvent.FINISH_ACTIVITY) {
             finish()
         }
     }

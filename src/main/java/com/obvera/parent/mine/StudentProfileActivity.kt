@@ -168,10 +168,10 @@ class StudentProfileActivity : BaseActivity() {
                     null
                 )
                 SpUtils.putSp("sp_default_student_school_id", null)
-                BusUtils.post(CommonEvent(8, null))
+                BusUtils.post(CommonEvent(CommonEvent.REFRESH_STUDENT_LIST, null))
                 BusUtils.post(
                     CommonEvent(
-                        2,
+                        CommonEvent.MODIFY_PERSONAL_INFO,
                         null
                     )
                 )
@@ -220,13 +220,13 @@ class StudentProfileActivity : BaseActivity() {
                 }
                 BusUtils.post(
                     CommonEvent(
-                        8,
+                        CommonEvent.REFRESH_STUDENT_LIST,
                         null
                     )
                 )
                 BusUtils.post(
                     CommonEvent(
-                        2,
+                        CommonEvent.MODIFY_PERSONAL_INFO,
                         null
                     )
                 )
@@ -240,7 +240,7 @@ class StudentProfileActivity : BaseActivity() {
     @Subscribe
     fun refresh(busEvent: CommonEvent) {
         when (busEvent.type) {
-            2 -> {//修改头像
+            CommonEvent.MODIFY_PERSONAL_INFO -> {//修改头像
                 // The object must be a String for type 2. This local value shadows the headUrl
                 // field, so only the image is redrawn.
                 val headUrl = busEvent.`object` as String

@@ -271,7 +271,7 @@ class AllTabActivity : BaseActivity() {
     @Subscribe
     fun refreshData(event: CommonEvent) {
         when (event.type) {
-            14 -> {
+            CommonEvent.MY_PLAN_ADD_DATA -> {
                 if (event.`object` != null) {
                     CommonEnterActivity.start(
                         this,
@@ -282,7 +282,7 @@ class AllTabActivity : BaseActivity() {
                     )
                 }
             }
-            15 -> {
+            CommonEvent.MY_PLAN_EDIT_DATA -> {
                 if (event.`object` != null) {
                     AddExerciseActivity.start(
                         this,

@@ -251,7 +251,7 @@ class CommonEnterActivity : BaseActivity() {
             }
             if (type == 3) {
                 // The reply screen saves the task with its own remark and pictures.
-                BusUtils.postSticky(CommonEvent(10, motionTargets))
+                BusUtils.postSticky(CommonEvent(CommonEvent.MOTION_TARGET_LIST, motionTargets))
                 finish()
                 return@setOnClickListener
             }
@@ -413,11 +413,11 @@ class CommonEnterActivity : BaseActivity() {
     @Subscribe(sticky = true)
     fun finish(event: CommonEvent) {
         when (event.type) {
-            1 -> finish()
-            10 -> if (type == 2 || type == 3) {
+            CommonEvent.FINISH_ACTIVITY -> finish()
+            CommonEvent.MOTION_TARGET_LIST -> if (type == 2 || type == 3) {
                 (event.`object` as? List<*>)?.filterIsInstance<MotionTarget>()?.let { setTargets(it) }
             }
-            41 -> if (historyRequested) {
+            CommonEvent.SKIP_HISTORY_DATA -> if (historyRequested) {
                 (event.`object` as? HistoryDataBean)?.let {
                     fillFromRope(it.number, it.minute, it.second, it.heartRate)
                 }

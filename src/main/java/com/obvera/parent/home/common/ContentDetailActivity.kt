@@ -573,7 +573,7 @@ class ContentDetailActivity : BaseActivity() {
      */
     @Subscribe(sticky = true)
     fun finish(event: CommonEvent) {
-        if (event.type == 1) {
+        if (event.type == CommonEvent.FINISH_ACTIVITY) {
             finish()
         }
     }

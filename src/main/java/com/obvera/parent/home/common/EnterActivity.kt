@@ -41,7 +41,7 @@ class EnterActivity : BaseActivity() {
             // The targets travel as a sticky event of type 10, not as an intent extra. Posting
             // before startActivity lets the new screen's sticky subscriber receive them when it
             // registers.
-            BusUtils.postSticky(CommonEvent(10, motionTargets))
+            BusUtils.postSticky(CommonEvent(CommonEvent.MOTION_TARGET_LIST, motionTargets))
             context.startActivity(intent)
         }
     }
@@ -144,11 +144,11 @@ class EnterActivity : BaseActivity() {
     @Subscribe(sticky = true)
     fun finish(event: CommonEvent) {
         when (event.type) {
-            1 -> {
+            CommonEvent.FINISH_ACTIVITY -> {
                 finish()
             }
 
-            10 -> {
+            CommonEvent.MOTION_TARGET_LIST -> {
                 // The cast to a non-null list fails when the event carries null.
                 motionTargets = event.`object` as MutableList<MotionTarget>
             }

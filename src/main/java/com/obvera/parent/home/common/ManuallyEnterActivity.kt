@@ -31,7 +31,7 @@ class ManuallyEnterActivity : BaseActivity() {
         private val TAG = ManuallyEnterActivity::class.java.simpleName
         fun start(context: Activity, motionTargets: MutableList<MotionTarget>?) {
             val intent = Intent(context, ManuallyEnterActivity::class.java)
-            BusUtils.postSticky(CommonEvent(10, motionTargets))
+            BusUtils.postSticky(CommonEvent(CommonEvent.MOTION_TARGET_LIST, motionTargets))
             context.startActivity(intent)
         }
     }
@@ -81,7 +81,7 @@ class ManuallyEnterActivity : BaseActivity() {
                     return@setOnClickListener
                 }
                 //保存数据
-                BusUtils.postSticky(CommonEvent(10, motionTargets))
+                BusUtils.postSticky(CommonEvent(CommonEvent.MOTION_TARGET_LIST, motionTargets))
                 finish()
             }
         }
@@ -112,7 +112,7 @@ class ManuallyEnterActivity : BaseActivity() {
     @Subscribe(sticky = true)
     fun finish(event: CommonEvent) {
         when (event.type) {
-            10 -> {
+            CommonEvent.MOTION_TARGET_LIST -> {
                 // The adapter is given the same list instance as motionTargets.
                 motionTargets = event.`object` as MutableList<MotionTarget>
                 val touchPoints = event.`object` as MutableList<MotionTarget>

@@ -569,10 +569,10 @@ class ReplyTaskActivity : BaseActivity() {
     @Subscribe(sticky = true)
     fun finish(event: CommonEvent) {
         when (event.type) {
-            1 -> {
+            CommonEvent.FINISH_ACTIVITY -> {
                 finish()
             }
-            10 -> {
+            CommonEvent.MOTION_TARGET_LIST -> {
                 motionTargets = event.`object` as List<MotionTarget>
                 if (motionTargets.isNotEmpty()) {
                     var str = ""

@@ -69,7 +69,7 @@ class SkipHistoryActivity : BaseActivity() {
             val bean = this.adapter?.getItem(position)
             // Tapping a record posts it as sticky event 41 and leaves this screen open. The bean
             // is null when the adapter is unset.
-            BusUtils.postSticky(CommonEvent(41, bean))
+            BusUtils.postSticky(CommonEvent(CommonEvent.SKIP_HISTORY_DATA, bean))
         }
     }
 

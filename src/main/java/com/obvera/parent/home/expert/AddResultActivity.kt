@@ -153,7 +153,7 @@ class AddResultActivity : BaseActivity() {
      */
     @Subscribe
     fun finish(event: CommonEvent){
-        if (event.type == 1) {
+        if (event.type == CommonEvent.FINISH_ACTIVITY) {
             finish()
         }
     }

@@ -276,31 +276,31 @@ class ExpertAddActivity : BaseActivity() {
     fun refresh(event: CommonEvent) {
         when (event.type) {
             // job edited
-            33 -> {
+            CommonEvent.EXPERT_JOB -> {
                     job = event.`object`.toString()
                 list[0].data =event.`object`.toString()
                 adapter?.setList(list)
             }
             // position edited
-            34 -> {
+            CommonEvent.EXPERT_POSITION -> {
                 position = event.`object`.toString()
                 list[1].data =event.`object`.toString()
                 adapter?.setList(list)
             }
             // profile edited
-            35 -> {
+            CommonEvent.EXPERT_PROFILE -> {
                 profile = event.`object`.toString()
                 list[2].data =event.`object`.toString()
                 adapter?.setList(list)
             }
             // consult money edited
-            36 -> {
+            CommonEvent.EXPERT_MONEY -> {
                 money = event.`object`.toString()
                 list[3].data =event.`object`.toString()
                 adapter?.setList(list)
             }
             // material uploaded
-            32 -> {
+            CommonEvent.EXPERT_FILE -> {
                 file = event.`object`.toString()
                 list[4].data = getString(R.string.uploaded)
                 adapter?.setList(list)

@@ -59,7 +59,7 @@ class IsExpertActivity : BaseActivity() {
                 // The IM session ends before the event is posted, so listeners of event 0 see a
                 // logged-out client.
                 EMClient.getInstance().logout(true)
-                BusUtils.post(CommonEvent(0, null))
+                BusUtils.post(CommonEvent(CommonEvent.LOG_OUT, null))
             }
 
             override fun onCancel() {

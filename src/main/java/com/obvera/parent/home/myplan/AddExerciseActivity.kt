@@ -476,16 +476,16 @@ class AddExerciseActivity : BaseActivity() {
     @Subscribe
     fun refreshData(event: CommonEvent) {
         when (event.type) {
-            22 ->{
+            CommonEvent.HOUR ->{
                 lastHours = event.`object`.toString()
                 etValue.setText("")
                 etValue.setText(etValue.text.toString() + event.`object` + getString(com.obvera.commonui.R.string.hour))
             }
-            23 ->{
+            CommonEvent.MINUTE ->{
                 lastMinutes  = event.`object`.toString()
                 etValue.setText(etValue.text.toString() + event.`object` + getString(com.obvera.commonui.R.string.minute))
             }
-            24 ->{
+            CommonEvent.SECOND ->{
                 lastSeconds  = event.`object`.toString()
                 etValue.setText(etValue.text.toString() + event.`object` + getString(com.obvera.commonui.R.string.second))
             }

@@ -100,7 +100,7 @@ class EnterAimActivity :BaseActivity(){
      */
     @Subscribe
     fun finish(event:CommonEvent){
-        if (event.type == 1){
+        if (event.type == CommonEvent.FINISH_ACTIVITY){
             finish()
         }
     }

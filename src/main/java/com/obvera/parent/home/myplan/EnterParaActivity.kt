@@ -249,7 +249,7 @@ class EnterParaActivity : BaseActivity() {
     @Subscribe
     fun finish(event: CommonEvent) {
         when (event.type) {
-            1 -> {
+            CommonEvent.FINISH_ACTIVITY -> {
                 finish()
             }
         }

@@ -292,16 +292,16 @@ class EnterPlanDetailActivity : BaseActivity() {
         }
         // The picker sends hours (22), minutes (23) and seconds (24) in that order. 22 clears the
         // button, and 24 finishes text like "8:30:0" and turns it into startTime or endTime.
-        if (event.type == 22) {
+        if (event.type == CommonEvent.HOUR) {
             lastHours = event.`object`.toString()
             tvTime?.text = ""
             tvTime?.append(event.`object`.toString() + ":")
         }
-        if (event.type == 23) {
+        if (event.type == CommonEvent.MINUTE) {
             lastMinutes = event.`object`.toString()
             tvTime?.append(event.`object`.toString() + ":")
         }
-        if (event.type == 24) {
+        if (event.type == CommonEvent.SECOND) {
             lastSeconds = event.`object`.toString()
             tvTime?.append(event.`object`.toString())
             when (timeSwitch) {
