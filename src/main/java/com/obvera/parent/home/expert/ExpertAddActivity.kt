@@ -119,7 +119,7 @@ class ExpertAddActivity : BaseActivity() {
     override fun initData() {
         when(style){
             1->{
-                // The order of these five rows is fixed: refresh writes event types 36, 34, 35, 36
+                // The order of these five rows is fixed: refresh writes event types 33, 34, 35, 36
                 // and 32 into list indices 0 to 4, so reordering here breaks those updates.
                 list.add(MotionTarget(getString(R.string.job),""))
                 list.add(MotionTarget(getString(R.string.position),""))

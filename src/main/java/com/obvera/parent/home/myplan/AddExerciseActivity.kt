@@ -414,8 +414,8 @@ class AddExerciseActivity : BaseActivity() {
                     if(!childPlanBean!!.dataDo.entryName.isNullOrBlank()) {
                         list[0].data = childPlanBean!!.dataDo.entryName
                         adapter?.notifyDataSetChanged()
-                        // selectedBean is set before the target fetch so the rebuild at 316 uses
-                        // the saved targets and duration.
+                        // selectedBean is set before the target fetch so the target-list rebuild
+                        // uses the saved targets and duration.
                         selectedBean = childPlanBean
                         setEditData(childPlanBean)
                     }
