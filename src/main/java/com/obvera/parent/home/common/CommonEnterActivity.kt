@@ -40,7 +40,6 @@ import org.greenrobot.eventbus.Subscribe
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import kotlin.jvm.internal.Ref
 
 /**
  * @desc:成绩录入页面
@@ -264,9 +263,7 @@ class CommonEnterActivity : BaseActivity() {
             if (images.isEmpty()) {
                 saveData("", "")
             } else {
-                val networkImgs = Ref.ObjectRef<String>()
-                networkImgs.element = ""
-                ImageUploadUtils(this, TAG).imageListUpload(images, ImageUploadCallback(networkImgs, this)).oss()
+                ImageUploadUtils(this, TAG).imageListUpload(images, ImageUploadCallback("", this)).oss()
             }
         }
         imageAdapter?.apply {

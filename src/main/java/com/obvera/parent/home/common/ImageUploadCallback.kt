@@ -3,17 +3,16 @@ package com.obvera.parent.home.common
 import com.obvera.commonutils.network.bean.ImageBean
 import com.obvera.commonutils.utils.ImageUploadUtils
 import com.obvera.commonutils.utils.Kit
-import kotlin.jvm.internal.Ref
 
-class ImageUploadCallback(private val networkImgs: Ref.ObjectRef<String>, private val activity: CommonEnterActivity) : ImageUploadUtils.UploadMultipleCallBack {
+class ImageUploadCallback(private val networkImgs: String, private val activity: CommonEnterActivity) : ImageUploadUtils.UploadMultipleCallBack {
     override fun uploadSuccess(imageList: List<ImageBean>?) {
         // A null or empty list leaves saved data untouched.
         if (!imageList.isNullOrEmpty()) {
             val images = StringBuilder() // 照片url
             val videos = StringBuilder() // 视频url
             // Previously stored network URLs go first, ahead of the new uploads.
-            if (networkImgs.element.isNotBlank()) {
-                images.append(",${networkImgs.element}")
+            if (networkImgs.isNotBlank()) {
+                images.append(",${networkImgs}")
             }
             for (imageBean in imageList) {
                 // Any URL containing "mp4", in any letter case, counts as a video.
