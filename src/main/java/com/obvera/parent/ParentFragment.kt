@@ -103,13 +103,13 @@ class ParentFragment : BaseFragment() {
 
     private fun switchImg(tab: Int) {
         // Assumes tabImgArray and tabTvArray hold at least as many entries as tabArray.
-        for (i1 in tabArray.indices) {
-            if (tab == i1) {
-                tabImgArray[i1].setImageResource(tabArrayPress[i1])
-                tabTvArray[i1].setTextColor(ContextCompat.getColor(requireContext(), R.color.black))
+        for (i in tabArray.indices) {
+            if (tab == i) {
+                tabImgArray[i].setImageResource(tabArrayPress[i])
+                tabTvArray[i].setTextColor(ContextCompat.getColor(requireContext(), R.color.black))
             } else {
-                tabImgArray[i1].setImageResource(tabArray[i1])
-                tabTvArray[i1].setTextColor(ContextCompat.getColor(requireContext(), R.color.description_color))
+                tabImgArray[i].setImageResource(tabArray[i])
+                tabTvArray[i].setTextColor(ContextCompat.getColor(requireContext(), R.color.description_color))
             }
         }
     }

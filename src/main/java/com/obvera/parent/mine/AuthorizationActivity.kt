@@ -211,9 +211,8 @@ class AuthorizationActivity : BaseActivity() {
             if (it == null) {
                 return@observe
             }
-            val s = it.success
-            s?.let {s1->
-                Kit.showSuccessToast(s1)
+            it.success?.let { msg ->
+                Kit.showSuccessToast(msg)
                 // Reuses onResume to reload from page 1. This does nothing while the refresh
                 // indicator is showing.
                 onResume()

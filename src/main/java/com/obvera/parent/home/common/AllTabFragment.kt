@@ -369,8 +369,8 @@ class AllTabFragment( val type : Int, val status: Int,private val classTypeId: S
                 //隐藏布局
                 requireView().findViewById<SwipeRefreshLayout>(R.id.common_swipe).visibility = View.GONE
             }
-            val v1 = result.success
-            if(v1 != null){
+            val items = result.success
+            if(items != null){
                 //显示布局
                 requireView().findViewById<SwipeRefreshLayout>(R.id.common_swipe).visibility = View.VISIBLE
 
@@ -378,8 +378,8 @@ class AllTabFragment( val type : Int, val status: Int,private val classTypeId: S
                 // type other than 1 is handled as the type 10 list with HealthTypeMoreAdapter.
                 if(type == 1) {
 
-                    if (v1.isNotEmpty()) {
-                        list.addAll(v1)
+                    if (items.isNotEmpty()) {
+                        list.addAll(items)
                         (adapter as MyActiveAdapter).loadMoreModule.loadMoreComplete()
                         //设置条目数据
                         (adapter as MyActiveAdapter).setList(list.filterIsInstance<HealthClassBean>())
@@ -397,8 +397,8 @@ class AllTabFragment( val type : Int, val status: Int,private val classTypeId: S
                         }
                     }
                 }else{
-                    if (v1.isNotEmpty()) {
-                        list.addAll(v1)
+                    if (items.isNotEmpty()) {
+                        list.addAll(items)
                         (adapter as HealthTypeMoreAdapter).loadMoreModule.loadMoreComplete()
                         //设置条目数据
                         (adapter as HealthTypeMoreAdapter).setList(list.filterIsInstance<HealthClassBean>())
@@ -433,17 +433,17 @@ class AllTabFragment( val type : Int, val status: Int,private val classTypeId: S
                 //隐藏布局
                 requireView().findViewById<SwipeRefreshLayout>(R.id.common_swipe).visibility = View.GONE
             }
-            val v1 = result.success
-            if(v1 != null){
+            val items = result.success
+            if(items != null){
                 //显示布局
                 requireView().findViewById<SwipeRefreshLayout>(R.id.common_swipe).visibility = View.VISIBLE
 
-                if(v1.isNotEmpty()){
+                if(items.isNotEmpty()){
                     // Each work item is stamped with this tab's status before it is added.
-                    v1.forEach {
+                    items.forEach {
                         it.status = status
                     }
-                    list.addAll(v1)
+                    list.addAll(items)
                     (adapter as SportWorkAdapter).loadMoreModule.loadMoreComplete()
                     //设置条目数据
                     (adapter as SportWorkAdapter).setList(list.filterIsInstance<WorkBean>())
@@ -478,13 +478,13 @@ class AllTabFragment( val type : Int, val status: Int,private val classTypeId: S
                 //隐藏布局
                 requireView().findViewById<SwipeRefreshLayout>(R.id.common_swipe).visibility = View.GONE
             }
-            val v1 = result.success
-            if(v1 != null){
+            val items = result.success
+            if(items != null){
                 //显示布局
                 requireView().findViewById<SwipeRefreshLayout>(R.id.common_swipe).visibility = View.VISIBLE
 
-                if(v1.isNotEmpty()){
-                    list.addAll(v1)
+                if(items.isNotEmpty()){
+                    list.addAll(items)
                     // Loops over the whole list, not only the new page, so every item carries this
                     // tab's status after each page.
                     list.forEach { l ->
@@ -519,12 +519,12 @@ class AllTabFragment( val type : Int, val status: Int,private val classTypeId: S
                 //隐藏布局
                 requireView().findViewById<SwipeRefreshLayout>(R.id.common_swipe).visibility = View.GONE
             }
-            result.success?.let { v1 ->
+            result.success?.let { items ->
                 //显示布局
                 requireView().findViewById<SwipeRefreshLayout>(R.id.common_swipe).visibility = View.VISIBLE
 
-                if(v1.isNotEmpty()){
-                    list.addAll(v1)
+                if(items.isNotEmpty()){
+                    list.addAll(items)
                     list.forEach { l->
                         (l as ParentManageBean).completionStatus = status
                     }
@@ -556,14 +556,14 @@ class AllTabFragment( val type : Int, val status: Int,private val classTypeId: S
                 //隐藏布局
                 requireView().findViewById<SwipeRefreshLayout>(R.id.common_swipe).visibility = View.GONE
             }
-            result.success?.let { v1 ->
+            result.success?.let { moreResult ->
                 //显示布局
                 requireView().findViewById<SwipeRefreshLayout>(R.id.common_swipe).visibility = View.VISIBLE
 
                 // This result wraps its items in hvideoDoList, unlike the other lists, which
                 // arrive as plain lists.
-                if(v1.hvideoDoList.isNotEmpty()){
-                    list.addAll(v1.hvideoDoList)
+                if(moreResult.hvideoDoList.isNotEmpty()){
+                    list.addAll(moreResult.hvideoDoList)
                     adapter.loadMoreModule.loadMoreComplete()
                     (adapter as HealthTypeMoreAdapter).setList(list.filterIsInstance<HealthClassBean>())
                 }else{
@@ -592,12 +592,12 @@ class AllTabFragment( val type : Int, val status: Int,private val classTypeId: S
                 //隐藏布局
                 requireView().findViewById<SwipeRefreshLayout>(R.id.common_swipe).visibility = View.GONE
             }
-            result.success?.let { v1 ->
+            result.success?.let { items ->
                 //显示布局
                 requireView().findViewById<SwipeRefreshLayout>(R.id.common_swipe).visibility = View.VISIBLE
 
-                if(v1.isNotEmpty()){
-                    list.addAll(v1)
+                if(items.isNotEmpty()){
+                    list.addAll(items)
                     adapter.loadMoreModule.loadMoreComplete()
                     (adapter as MyPlanAdapter).setList(list.filterIsInstance<PlanBean>())
                 }else{
@@ -638,12 +638,12 @@ class AllTabFragment( val type : Int, val status: Int,private val classTypeId: S
                 //隐藏布局
                 requireView().findViewById<SwipeRefreshLayout>(R.id.common_swipe).visibility = View.GONE
             }
-            result.success?.let { v1 ->
+            result.success?.let { items ->
                 //显示布局
                 requireView().findViewById<SwipeRefreshLayout>(R.id.common_swipe).visibility = View.VISIBLE
 
-                if(v1.isNotEmpty()){
-                    list.addAll(v1)
+                if(items.isNotEmpty()){
+                    list.addAll(items)
                     adapter.loadMoreModule.loadMoreComplete()
                     (adapter as MessageAdapterParent).setList(list.filterIsInstance<MessageBean>())
                 }else{

@@ -90,10 +90,10 @@ class ReplyTaskActivity : BaseActivity() {
         private var inputPhotoFile: File? = null
         private var videoUri: Uri? = null
         fun start(ctx: Context, id: Int, motionName: String) {
-            val it = Intent(ctx, ReplyTaskActivity::class.java)
-            it.putExtra("id", id)
-            it.putExtra("motionName", motionName)
-            ctx.startActivity(it)
+            val intent = Intent(ctx, ReplyTaskActivity::class.java)
+            intent.putExtra("id", id)
+            intent.putExtra("motionName", motionName)
+            ctx.startActivity(intent)
         }
     }
 
@@ -217,8 +217,8 @@ class ReplyTaskActivity : BaseActivity() {
                             }
                             .request { allGranted, _, _ ->
                                 if (allGranted) {
-                                    var b: Boolean
-                                    b = if (imageAdapter != null) {
+                                    var isShowShoot: Boolean
+                                    isShowShoot = if (imageAdapter != null) {
                                         imageAdapter!!.data.run {
                                             when {
                                                 // Controls whether the shoot option is offered. With
@@ -232,14 +232,14 @@ class ReplyTaskActivity : BaseActivity() {
                                     } else {
                                         true
                                     }
-                                    showSelectorPopup(b)
+                                    showSelectorPopup(isShowShoot)
                                 } else {
                                     Kit.showErrorToast(com.obvera.commonui.R.string.hint_denied_permission)
                                 }
                             }
                     } else {
-                        var b: Boolean
-                        b = if (imageAdapter != null) {
+                        var isShowShoot: Boolean
+                        isShowShoot = if (imageAdapter != null) {
                             imageAdapter!!.data.run {
                                 when {
                                     size > 1 -> this[0].imageUrls.lowercase().contains("mp4")
@@ -249,7 +249,7 @@ class ReplyTaskActivity : BaseActivity() {
                         } else {
                             true
                         }
-                        showSelectorPopup(b)
+                        showSelectorPopup(isShowShoot)
                     }
                 } else {
                     picturePreview(position)
@@ -521,39 +521,39 @@ class ReplyTaskActivity : BaseActivity() {
             if (taskInfoFindByIdResult.error != null) {
                 RequestDialog.dismiss()
             }
-            taskInfoFindByIdResult.success?.let { it1 ->
+            taskInfoFindByIdResult.success?.let { task ->
                 RequestDialog.dismiss()
-                if (it1.planTargetlList != null && it1.planTargetlList?.isNotEmpty() == true) {
+                if (task.planTargetlList != null && task.planTargetlList?.isNotEmpty() == true) {
                     var str = ""
-                    it1.planTargetlList?.forEach {targetBean->
+                    task.planTargetlList?.forEach {targetBean->
                         str += (targetBean.name + targetBean.data + targetBean.unit + "，")
                     }
                     // Removes the trailing "，" separator added after the last plan target.
                     tv_index_content.text = str.substring(0, str.length - 1)
                 }
                 //初始化计划指标
-                if (it1.motionTargetList!=null&&it1.motionTargetList?.isNotEmpty()==true){
+                if (task.motionTargetList!=null&&task.motionTargetList?.isNotEmpty()==true){
                     // planTargets is taken from motionTargetList and is what the entry screen
                     // receives from tv_enter_index.
-                    planTargets=it1.motionTargetList!!
+                    planTargets=task.motionTargetList!!
                 }
-                if (!it1.completion.isNullOrBlank()) {
-                    et_completion_status.setText(it1.completion)
+                if (!task.completion.isNullOrBlank()) {
+                    et_completion_status.setText(task.completion)
                 }
                 // A server-side video switches the screen to video mode and hides the image grid.
-                if (it1.video!=null&&it1.video?.isNotBlank() == true) {
+                if (task.video!=null&&task.video?.isNotBlank() == true) {
                     rv_picture.visibility = View.GONE
                     rv_video.visibility = View.VISIBLE
-                    Glide.with(applicationContext).load(it1.video).into(iv_video)
+                    Glide.with(applicationContext).load(task.video).into(iv_video)
                     // The stored URL contains "http", so saving later skips re-uploading it.
                     videoBean= ImageBean().apply {
-                        imageUrls = it1.video?:""
+                        imageUrls = task.video?:""
                     }
                 }
-                if (it1.image != null && it1.image?.isNotBlank() == true) {
+                if (task.image != null && task.image?.isNotBlank() == true) {
                     // The server stores images as one comma-separated string. With a null bitmap,
                     // width and height are stored as the text "null".
-                    val split = it1.image!!.split(",")
+                    val split = task.image!!.split(",")
                     split.forEach { data ->
                         setImage(data, null)
                     }

@@ -318,16 +318,16 @@ class HomeFragment : BaseFragment() {
         requireView().findViewById<ViewPager>(R.id.parent_home_viewpager).addOnPageChangeListener(
             object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(
-                    p0: Int,
-                    p1: Float,
-                    p2: Int) {
+                    position: Int,
+                    positionOffset: Float,
+                    positionOffsetPixels: Int) {
                 }
 
-                override fun onPageSelected(p0: Int) {
-                    checkTab(p0)
+                override fun onPageSelected(position: Int) {
+                    checkTab(position)
                 }
 
-                override fun onPageScrollStateChanged(p0: Int) {
+                override fun onPageScrollStateChanged(state: Int) {
                 }
             }
         )

@@ -115,9 +115,9 @@ class EnterParaActivity : BaseActivity() {
         }
     }
 
-    private fun setTitle(s: String, s1: String) {
-        findViewById<TextView>(R.id.tv_title).text = s
-        findViewById<EditText>(R.id.school_name_et).hint = s1
+    private fun setTitle(title: String, hint: String) {
+        findViewById<TextView>(R.id.tv_title).text = title
+        findViewById<EditText>(R.id.school_name_et).hint = hint
     }
 
     override fun initListener() {

@@ -421,8 +421,8 @@ class PlanAddActivity : BaseActivity() {
 
                 if (adapter?.getItem(6)?.name == getString(R.string.plan_objectives)) {
                     var data = ""
-                    for (data0 in planAimList) {
-                        data += data0.name + data0.data + data0.unit + "，"
+                    for (aim in planAimList) {
+                        data += aim.name + aim.data + aim.unit + "，"
                     }
                     // Trailing full-width comma dropped as in the loaded view; no targets leaves
                     // the row blank.
