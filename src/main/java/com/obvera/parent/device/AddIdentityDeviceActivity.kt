@@ -544,18 +544,18 @@ class AddIdentityDeviceActivity : BaseActivity() {
             if (data != null) {
                 imageAdapter?.setList(imageAdapter?.data?.filter { it.cardId.isBlank() })
                 if (data.size > 0) {
-                    for (item in data.indices) {
+                    for (index in data.indices) {
                         // The first record's image also fills the round header avatar. An empty
                         // list shows the default drawable there instead.
-                        if (item == 0 && data[item].image!=null){
+                        if (index == 0 && data[index].image!=null){
                             val requestOptions =
                                 RequestOptions().circleCrop().placeholder(R.drawable.boy)
                                     .error(R.drawable.boy)
-                            Glide.with(this).load(data[item].image).apply(requestOptions).into(
+                            Glide.with(this).load(data[index].image).apply(requestOptions).into(
                                 iv_photo
                             )
                         }
-                        setImage(data[item])
+                        setImage(data[index])
                     }
                 } else {
                     val requestOptions =

@@ -15,8 +15,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class AuthorizationProfileAdapter : BaseQuickAdapter<MotionTarget, BaseViewHolder>(R.layout.adapter_content_detail), LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: MotionTarget) {
-        val et_value = holder.getView<TextView>(R.id.tv_detail)
-        val et_value_get = holder.getView<ImageView>(R.id.iv_arrow)
+        val tvDetail = holder.getView<TextView>(R.id.tv_detail)
+        val ivArrow = holder.getView<ImageView>(R.id.iv_arrow)
         val ll_parent = holder.getView<LinearLayout>(R.id.ll_parent)
         val edit: EditText = holder.getView(R.id.et_value)
         // Margins are raw pixel values; the 3 px bottom gap separates rows on the white
@@ -26,17 +26,17 @@ class AuthorizationProfileAdapter : BaseQuickAdapter<MotionTarget, BaseViewHolde
         holder.setText(R.id.tv_name, item.name)
         // Holders are recycled, so the arrow is made visible again on every bind before canEdit
         // may hide it.
-        et_value_get.visibility = View.VISIBLE
-        et_value.visibility = View.VISIBLE
+        ivArrow.visibility = View.VISIBLE
+        tvDetail.visibility = View.VISIBLE
         if (!item.data.isNullOrBlank()) {
-            et_value.text = item.data
-            et_value.setTextColor(ContextCompat.getColor(context, R.color.gray_7))
+            tvDetail.text = item.data
+            tvDetail.setTextColor(ContextCompat.getColor(context, R.color.gray_7))
         }
         // The value is shown in the TextView; the EditText stays disabled so the row only responds
         // to clicks.
         edit.isEnabled = false
         if (item.canEdit == 1){
-            et_value_get.visibility = View.GONE
+            ivArrow.visibility = View.GONE
         }
     }
 

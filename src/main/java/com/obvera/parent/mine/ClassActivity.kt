@@ -93,10 +93,10 @@ class ClassActivity : BaseActivity() {
 
     private fun showDropDown() {
         val beans = java.util.ArrayList<DropDownBean>()
-        for (i in list) {
+        for (classBean in list) {
             // A class with no name shows as an empty entry so positions stay aligned with the
             // list.
-            beans.add(DropDownBean(i.name ?: ""))
+            beans.add(DropDownBean(classBean.name ?: ""))
         }
         DropDownWindow(this,
             findViewById(R.id.class_layout),

@@ -197,11 +197,11 @@ class MineFragment : BaseFragment() {
                 showImg(it.headUrl,avatarImg,"")
                 nameTv.text = it.name?:""
                 if (it.list.isNotEmpty()){
-                    for (index in it.list) {
+                    for (profile in it.list) {
                         // A profile entry whose port matches the current identity overrides the
                         // account name; the last match wins.
-                        if (index.port == SpUtils.getStringNotSp("current_identity")){
-                            nameTv.text = index.name
+                        if (profile.port == SpUtils.getStringNotSp("current_identity")){
+                            nameTv.text = profile.name
                         }
                     }
                 }

@@ -14,13 +14,13 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  */
 class PlanArriveDataAdapter:BaseQuickAdapter<MotionTarget, BaseViewHolder>(R.layout.adapter_enter_aim), LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: MotionTarget) {
-        val tvBack = holder.getView<TextView>(R.id.tv_title)
+        val tvTitle = holder.getView<TextView>(R.id.tv_title)
         val editText = holder.getView<EditText>(R.id.data_et)
         // The hint is the please_write text followed by the target name.
         editText.hint = ""+context.getString(R.string.please_write)+item.name
         // Size and typeface are set on every bind, so a recycled holder always shows this style.
-        tvBack.textSize = 18f
-        tvBack.setTypeface(null, Typeface.NORMAL)
+        tvTitle.textSize = 18f
+        tvTitle.setTypeface(null, Typeface.NORMAL)
         holder.setText(R.id.tv_title,item.name)
     }
 }

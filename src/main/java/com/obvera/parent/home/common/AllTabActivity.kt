@@ -201,12 +201,12 @@ class AllTabActivity : BaseActivity() {
 
     override fun initData() {
         val list=ArrayList<AllTabBean>()
-        for (item in tabArrays.indices){
+        for (index in tabArrays.indices){
             val bean=AllTabBean().apply {
-                title=tabArrays[item]
+                title=tabArrays[index]
                 // select 0 marks the highlighted tab. Only the first tab starts highlighted, to
                 // match viewpager.currentItem = 0.
-                select = if(item==0){
+                select = if(index==0){
                     0
                 }else{
                     1
@@ -253,8 +253,8 @@ class AllTabActivity : BaseActivity() {
      * This clears every other tab so that exactly one tab has select 0.
      */
     private fun checkTab(position: Int) {
-        for (item in 0 until adapter!!.data.size) {
-            adapter!!.data[item].select = if (item == position) {
+        for (index in 0 until adapter!!.data.size) {
+            adapter!!.data[index].select = if (index == position) {
                 0
             } else {
                 1

@@ -106,9 +106,9 @@ class ContentDetailActivity : BaseActivity() {
         val imageBean = ImageBean()
         imageBean.imageUrls = path ?: ""
         imageBean.isOnlyRead = true
-        val imgNum = imageAdapter?.data
-        if (imageAdapter != null && imgNum != null && imgNum.size == 9) {
-            imageAdapter?.setData(imgNum.size - 1, imageBean)
+        val images = imageAdapter?.data
+        if (imageAdapter != null && images != null && images.size == 9) {
+            imageAdapter?.setData(images.size - 1, imageBean)
         } else {
             if (imageAdapter != null) {
                 imageAdapter?.addData(imageAdapter?.data!!.size, imageBean)
@@ -118,8 +118,8 @@ class ContentDetailActivity : BaseActivity() {
 
     private fun picturePreview(position: Int) {
         val mediaList: ArrayList<String> = ArrayList()
-        val imgNum: MutableList<ImageBean> = imageAdapter?.data!!
-        for (item in imgNum) {
+        val images: MutableList<ImageBean> = imageAdapter?.data!!
+        for (item in images) {
             // Tiles with an empty URL, such as those created from a null path in setImage, are
             // left out of the viewer's list.
             if (!TextUtils.isEmpty(item.imageUrls)) {
@@ -498,10 +498,10 @@ class ContentDetailActivity : BaseActivity() {
     }
 
     private fun setCompletedData(
-        it: ContentBean
+        content: ContentBean
     ) {
-        if (it.motionTargetList != null && it.motionTargetList!!.isNotEmpty()) {
-            motionTargetList = it.motionTargetList!!
+        if (content.motionTargetList != null && content.motionTargetList!!.isNotEmpty()) {
+            motionTargetList = content.motionTargetList!!
             // Status 2 comes from the launching intent, not from the response. Only rows whose
             // data is not blank are listed, after the completion time.
             if (status == 2) {//已完成
@@ -509,13 +509,13 @@ class ContentDetailActivity : BaseActivity() {
                 infoList2.add(
                     MotionTarget(
                         "完成时间",
-                        "${it.createDate}",
+                        "${content.createDate}",
                         1,
                         1
                     )
                 )
 
-                for (item in it.motionTargetList!!) {
+                for (item in content.motionTargetList!!) {
                     if (!item.data.isNullOrBlank()) {
                         infoList2.add(
                             MotionTarget(
@@ -528,11 +528,11 @@ class ContentDetailActivity : BaseActivity() {
                     }
                 }
 
-                if (!it.remark.isNullOrBlank()) {
+                if (!content.remark.isNullOrBlank()) {
                     infoList2.add(
                         MotionTarget(
                             "作业完成情况",
-                            "${it.remark}",
+                            "${content.remark}",
                             1,
                             1
                         )
@@ -545,20 +545,20 @@ class ContentDetailActivity : BaseActivity() {
 
         // The same comma-split rule applies here. Tiles are added whatever recordId is, but the
         // grid is only made visible when recordId is above zero.
-        if (!it.image.isNullOrBlank()) {
+        if (!content.image.isNullOrBlank()) {
             if (recordId > 0) {//已完成
                 findViewById<MyRecyclerView>(R.id.rv_work_completed_file).visibility = View.VISIBLE
             }
-            for (image in it.image!!.split(",")) {
+            for (image in content.image!!.split(",")) {
                 setImage(image)
             }
         } else {
-            if (!it.video.isNullOrBlank()) {
+            if (!content.video.isNullOrBlank()) {
                 if (recordId > 0) {//已完成
                     findViewById<MyRecyclerView>(R.id.rv_work_completed_file).visibility =
                         View.VISIBLE
                 }
-                for (video in it.video!!.split(",")) {
+                for (video in content.video!!.split(",")) {
                     setImage(video)
                 }
             }

@@ -38,18 +38,18 @@ class ExpertOrderInfoAdapter : BaseQuickAdapter<ExpertOrderInfoBean, BaseViewHol
                 width = item.width!!.toInt()
             }
         }
-        val rv = holder.getView<Button>(R.id.btn_confirm)
+        val btnConfirm = holder.getView<Button>(R.id.btn_confirm)
         if (item.showBtn) {
             holder.setVisible(R.id.btn_confirm, true)
-            rv.text = item.btnTitle
+            btnConfirm.text = item.btnTitle
             // The delete style is chosen by comparing the title with the localized delete string,
             // so callers must pass exactly that string.
             if (item.btnTitle == context.getString(R.string.delete)) {
-                rv.setBackgroundResource(R.drawable.register_btn_bg)
-                rv.setTextColor(ContextCompat.getColor(context, R.color.main_color))
+                btnConfirm.setBackgroundResource(R.drawable.register_btn_bg)
+                btnConfirm.setTextColor(ContextCompat.getColor(context, R.color.main_color))
             } else {
-                rv.setBackgroundResource(R.drawable.selector_skip_btn)
-                rv.setTextColor(ContextCompat.getColor(context, R.color.white))
+                btnConfirm.setBackgroundResource(R.drawable.selector_skip_btn)
+                btnConfirm.setTextColor(ContextCompat.getColor(context, R.color.white))
             }
         } else {
             // Gone rather than invisible, so rows without a button take no space for it.

@@ -65,8 +65,8 @@ class EnterAimActivity :BaseActivity(){
             // with nothing posted, although earlier rows have already written their data into
             // list.
             repeat(this.adapter?.data?.size!!) {
-                val text = findViewById<RecyclerView>(R.id.rv_aim)?.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<EditText>(R.id.data_et)
-                val value = text?.text?.toString() ?: list[it].data
+                val editText = findViewById<RecyclerView>(R.id.rv_aim)?.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<EditText>(R.id.data_et)
+                val value = editText?.text?.toString() ?: list[it].data
                 if (value.isNullOrBlank()){
                     Toast.makeText(this, getString(R.string.please_perfect_info), Toast.LENGTH_SHORT).show()
                     return@setOnClickListener

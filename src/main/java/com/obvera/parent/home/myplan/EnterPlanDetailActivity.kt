@@ -177,8 +177,8 @@ class EnterPlanDetailActivity : BaseActivity() {
                 return@setOnClickListener
             }
             //运动计划（子项）判断
-            val json = adapterChildPlan?.data
-            val judge = json==null || json.isNullOrEmpty()
+            val exercises = adapterChildPlan?.data
+            val judge = exercises==null || exercises.isNullOrEmpty()
             if (judge) {
                 Toast.makeText(this, getString(R.string.once_exercise_plan), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
@@ -212,8 +212,8 @@ class EnterPlanDetailActivity : BaseActivity() {
             adapterWeek?.notifyItemChanged(position)
         }
         adapterChildPlan?.setOnItemClickListener { _, _, position ->
-            val healthBean = adapterChildPlan?.data?.get(position)
-            AddExerciseActivity.start(context = this, dataBean = healthBean)
+            val exerciseBean = adapterChildPlan?.data?.get(position)
+            AddExerciseActivity.start(context = this, dataBean = exerciseBean)
         }
 
         findViewById<Button>(R.id.btn_start).setOnClickListener {

@@ -47,24 +47,24 @@ class MyPlanAdapter: BaseQuickAdapter<PlanBean, BaseViewHolder>(R.layout.adapter
         // finishDay 3, allDay 10 gives 0.30 and 150 px. Widths are computed once the parent is laid
         // out, and allDay 0 gives a ratio of 0.
         llProgressParent.post {
-            val layoutParamsGreen0 = (llProgressParent.width*divide(item.finishDay, item.allDay,2)).toInt()
-            val layoutParamsYellow0 = (llProgressParent.width*divide(item.currentDay, item.allDay,2)).toInt()
-            layoutParamsGreen.width = layoutParamsGreen0
-            layoutParamsYellow.width = layoutParamsYellow0
+            val greenWidth = (llProgressParent.width*divide(item.finishDay, item.allDay,2)).toInt()
+            val yellowWidth = (llProgressParent.width*divide(item.currentDay, item.allDay,2)).toInt()
+            layoutParamsGreen.width = greenWidth
+            layoutParamsYellow.width = yellowWidth
             llProgressChildGreen.layoutParams = layoutParamsGreen
             llProgressChildYellow.layoutParams = layoutParamsYellow
             // The label starts 40 px before the green bar's end, e.g. width 150 gives left padding
             // 110. Bars of 40 px or less get no padding.
-            if(layoutParamsGreen0>40){
+            if(greenWidth>40){
                 //设置边距
-                llGreen.setPadding(layoutParamsGreen0 - 40, 0, 0, 0)
+                llGreen.setPadding(greenWidth - 40, 0, 0, 0)
             } else {
                 llGreen.setPadding(0, 0, 0, 0)
             }
             // The yellow label uses a 70 px offset instead of 40.
-            if(layoutParamsYellow0>70){
+            if(yellowWidth>70){
                 //设置边距
-                llYellow.setPadding(layoutParamsYellow0 - 70, 0, 0, 0)
+                llYellow.setPadding(yellowWidth - 70, 0, 0, 0)
             } else {
                 llYellow.setPadding(0, 0, 0, 0)
             }

@@ -161,17 +161,17 @@ class PlanAddActivity : BaseActivity() {
             ) {
                 // Re-reading into locals narrows the nullable ids; a null id ends the click
                 // silently, with no toast.
-                val planHealthType = planHealthType?.id ?: return@setOnClickListener
-                val planDoProject = planDoProject?.id ?: return@setOnClickListener
+                val healthTypeId = planHealthType?.id ?: return@setOnClickListener
+                val doProjectId = planDoProject?.id ?: return@setOnClickListener
                 homeViewModel.planApiSave(
-                    planHealthType,
+                    healthTypeId,
                     if (planEndTime.contains("-")) CalendarUtils.date2s(
                         planEndTime,
                         "yyyy-MM-dd"
                     ).toString() else planEndTime,
                     planDetails!!.endTime,
                     if (id.isNotBlank() && type != 1) id else "",
-                    planDoProject,
+                    doProjectId,
                     planName,
                     planDetails!!.planDataVoList,
                     planAimList,
