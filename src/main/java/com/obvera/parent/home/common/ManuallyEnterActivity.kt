@@ -115,8 +115,7 @@ class ManuallyEnterActivity : BaseActivity() {
             CommonEvent.MOTION_TARGET_LIST -> {
                 // The adapter is given the same list instance as motionTargets.
                 motionTargets = event.`object` as MutableList<MotionTarget>
-                val touchPoints = event.`object` as MutableList<MotionTarget>
-                targetAdapter?.setList(touchPoints)
+                targetAdapter?.setList(motionTargets)
             }
 
         }
