@@ -97,9 +97,9 @@ class RopeTest {
     @Test
     fun theEntryScreenSetsTheRopeAndTakesASessionFromItsHistory() {
         val app = RuntimeEnvironment.getApplication()
-        SkipManager.getBzlService1(app)
+        SkipManager.getBzlService(app)
         idleFor(0)
-        SkipManager.getBzlService1(app)!!.connectDevice(mac)
+        SkipManager.getBzlService(app)!!.connectDevice(mac)
         idleFor(1)
         rope.setBattery(63)
         val entry = TestHost.open(CommonEnterActivity::class.java) { CommonEnterActivity.start(it, 1, 1, "跳绳", 1, mac) }

@@ -26,7 +26,7 @@ object SkipManager {
         }
     }
 
-    fun getBzlService1(context: Context?): BzlService? {
+    fun getBzlService(context: Context?): BzlService? {
         if (bzlService == null && !isBinding && context != null) {
             val appContext = context.applicationContext
             isBinding = appContext.bindService(Intent(appContext, BzlService::class.java), connection, Context.BIND_AUTO_CREATE)

@@ -114,7 +114,7 @@ class DeviceFragment(
                         // has been detached by then.
                         common_list.postDelayed({
                             context?.let {
-                                SkipManager.getBzlService1(it)?.addConnectListener(this)
+                                SkipManager.getBzlService(it)?.addConnectListener(this)
                             }
                         }, 1500)
                     } else {
@@ -124,7 +124,7 @@ class DeviceFragment(
         } else {
             common_list.postDelayed({
                 context?.let {
-                    SkipManager.getBzlService1(it)?.addConnectListener(this)
+                    SkipManager.getBzlService(it)?.addConnectListener(this)
                 }
             }, 1500)
         }
@@ -163,7 +163,7 @@ class DeviceFragment(
                     if (allGranted) {
                         common_list.postDelayed({
                             context?.let {
-                                SkipManager.getBzlService1(it)?.addConnectListener(this)
+                                SkipManager.getBzlService(it)?.addConnectListener(this)
                             }
                         }, 1500)
                     } else {
@@ -173,7 +173,7 @@ class DeviceFragment(
         } else {
             common_list.postDelayed({
                 context?.let {
-                    SkipManager.getBzlService1(it)?.addConnectListener(this)
+                    SkipManager.getBzlService(it)?.addConnectListener(this)
                 }
             }, 1500)
         }
@@ -213,7 +213,7 @@ class DeviceFragment(
                     context?.also { context ->
                         //判断连接
                         if ((v as Button).text == getString(R.string.connect)) {
-                            val state = SkipManager.getBzlService1(context)
+                            val state = SkipManager.getBzlService(context)
                             if (state?.bleConnectState == false) {
                                 RequestDialog.show(context)
                                 // Remembered so the scan callback connects only to this row's
@@ -221,7 +221,7 @@ class DeviceFragment(
                                 selectedMac = item.mac
                                 // Scans for up to 10000 ms. onSearchStopped closes the progress
                                 // dialog shown above.
-                                SkipManager.getBzlService1(context)
+                                SkipManager.getBzlService(context)
                                     ?.startScanBleDevice(mSearchResponse, 10000, 1)
                             } else if (state?.bleConnectState == true && state?.connectedBleMac == item.mac) {
                                 //如果是课程跳转的情况下，已经连接上就跳转
@@ -229,7 +229,7 @@ class DeviceFragment(
                                     activity?.let { activity ->
                                         activity.finish()
                                         RequestDialog.dismiss(activity)
-                                        SkipManager.getBzlService1(activity)?.connectedBleMac?.let { urlMac ->
+                                        SkipManager.getBzlService(activity)?.connectedBleMac?.let { urlMac ->
                                             CommonEnterActivity.start(activity, workId, type, motionName, 1, urlMac)
                                         }
                                     }
@@ -241,13 +241,13 @@ class DeviceFragment(
                                 }
                             }
                         } else if (v.text == getString(R.string.disconnect)) {
-                            val state = SkipManager.getBzlService1(context)
+                            val state = SkipManager.getBzlService(context)
                             // Disconnect only runs while a connection is up. Exceptions are
                             // logged, and onDisconnect reloads the list.
                             if (state?.bleConnectState == true) {
                                 RequestDialog.show(context)
                                 try {
-                                    SkipManager.getBzlService1(context)?.disConnectDevice()
+                                    SkipManager.getBzlService(context)?.disConnectDevice()
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
@@ -335,14 +335,14 @@ class DeviceFragment(
                             // has already been shown.
                             if (motionName.isNotBlank() && type > 0) {
                                 activity?.let { activity ->
-                                    if (bean.mac == SkipManager.getBzlService1(activity)?.connectedBleMac
-                                        && SkipManager.getBzlService1(activity)?.bleConnectState == true) {
+                                    if (bean.mac == SkipManager.getBzlService(activity)?.connectedBleMac
+                                        && SkipManager.getBzlService(activity)?.bleConnectState == true) {
                                         Toast.makeText(activity, "连接成功", Toast.LENGTH_SHORT).show()
                                         RequestDialog.dismiss()
                                         // finish() only schedules the close, so the activity can
                                         // still be used below to start the next screen.
                                         activity.finish()
-                                        SkipManager.getBzlService1(activity)?.connectedBleMac?.let { urlMac ->
+                                        SkipManager.getBzlService(activity)?.connectedBleMac?.let { urlMac ->
                                             CommonEnterActivity.start(activity, workId, type, motionName, 1, urlMac)
                                         }
                                     }
@@ -355,7 +355,7 @@ class DeviceFragment(
                     // With no bound devices left, any open connection is dropped, and only the
                     // footer row is shown so a device can still be added.
                     activity?.let { activity ->
-                        SkipManager.getBzlService1(activity)?.disConnectDevice()
+                        SkipManager.getBzlService(activity)?.disConnectDevice()
                     }
                     if (list.isEmpty()) {
                         list.add(footerBean)
@@ -451,14 +451,14 @@ class DeviceFragment(
 
     private fun setDataToList() {
         activity?.let { activity ->
-            if (SkipManager.getBzlService1(activity)?.bleConnectState == true) {
+            if (SkipManager.getBzlService(activity)?.bleConnectState == true) {
                 if (list.isNotEmpty()) {
                     list.forEach { bean ->
                         when {
                             // Only real rows get a status. The footer is marked with isNull = 0
                             // and keeps its own. Status 0 means connected.
                             bean.isNull != 0 -> bean.connectStatus =
-                                if (bean.mac == SkipManager.getBzlService1(activity)?.connectedBleMac) 0 else 1   //连接
+                                if (bean.mac == SkipManager.getBzlService(activity)?.connectedBleMac) 0 else 1   //连接
                         }
                     }
                 }
@@ -489,7 +489,7 @@ class DeviceFragment(
                 // result.
                 activity?.runOnUiThread {
                     activity?.let {
-                        SkipManager.getBzlService1(it)?.connectDevice(device.address)
+                        SkipManager.getBzlService(it)?.connectDevice(device.address)
                     }
                 }
             }
@@ -513,7 +513,7 @@ class DeviceFragment(
             if (motionName.isNotBlank()) {
                 activity.finish()
                 RequestDialog.dismiss(activity)
-                SkipManager.getBzlService1(activity)?.connectedBleMac?.let { urlMac ->
+                SkipManager.getBzlService(activity)?.connectedBleMac?.let { urlMac ->
                     CommonEnterActivity.start(activity, workId, type, motionName, 1, urlMac)
                 }
             } else {
@@ -550,7 +550,7 @@ class DeviceFragment(
         super.onDestroy()
         context?.let {
             // Stops any running scan so scan callbacks do not reach a destroyed fragment.
-            SkipManager.getBzlService1(it)?.stopScan()
+            SkipManager.getBzlService(it)?.stopScan()
         }
     }
 

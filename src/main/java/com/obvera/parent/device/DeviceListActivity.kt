@@ -66,7 +66,7 @@ class DeviceListActivity : BaseActivity(), ConnectorListener {
 
     override fun initData() {
         rv_devices.postDelayed({
-            SkipManager.getBzlService1(this)?.let { it1 ->
+            SkipManager.getBzlService(this)?.let { it1 ->
                 it1.addConnectListener(this)
             }
             swipeRefreshLayout.isRefreshing = true
@@ -169,7 +169,7 @@ class DeviceListActivity : BaseActivity(), ConnectorListener {
                             deviceList.clear()
                             deviceListAdapter?.notifyDataSetChanged()
                         }
-                        SkipManager.getBzlService1(this)
+                        SkipManager.getBzlService(this)
                             ?.startScanBleDevice(mSearchResponse, 10 * 1000, 1)
                     } else {
                         swipeRefreshLayout.isRefreshing = false
@@ -183,7 +183,7 @@ class DeviceListActivity : BaseActivity(), ConnectorListener {
                 deviceList.clear()
                 deviceListAdapter?.notifyDataSetChanged()
             }
-            SkipManager.getBzlService1(this)
+            SkipManager.getBzlService(this)
                 ?.startScanBleDevice(mSearchResponse, (1000 * 10), 1)
         }
 
@@ -228,6 +228,6 @@ class DeviceListActivity : BaseActivity(), ConnectorListener {
     override fun onDestroy() {
         rv_devices.removeCallbacks(runnable)
         super.onDestroy()
-        SkipManager.getBzlService1(this)?.stopScan()
+        SkipManager.getBzlService(this)?.stopScan()
     }
 }

@@ -69,9 +69,9 @@ public class BzlServiceTest {
         RopePhone.ready(app);
         rope = new StandInRope("SKIP-A1", MAC, -58);
         rope.switchOn();
-        assertNull(SkipManager.INSTANCE.getBzlService1(app));
+        assertNull(SkipManager.INSTANCE.getBzlService(app));
         idleFor(0);
-        service = SkipManager.INSTANCE.getBzlService1(app);
+        service = SkipManager.INSTANCE.getBzlService(app);
         service.addConnectListener(connector);
     }
 

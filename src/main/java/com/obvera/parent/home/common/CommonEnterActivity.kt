@@ -162,7 +162,7 @@ class CommonEnterActivity : BaseActivity() {
         }
     }
 
-    private fun bzlService(): BzlService? = SkipManager.getBzlService1(this)
+    private fun bzlService(): BzlService? = SkipManager.getBzlService(this)
 
     private val basicListener = object : BasicListener {
         override fun onMeasureData(measureData: MeasureData) {
