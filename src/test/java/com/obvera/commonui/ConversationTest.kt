@@ -10,10 +10,13 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonObject
+import com.hyphenate.EMCallBack
+import com.hyphenate.EMValueCallBack
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMConversation
 import com.hyphenate.chat.EMCustomMessageBody
 import com.hyphenate.chat.EMMessage
+import com.hyphenate.chat.EMUserInfo
 import com.hyphenate.easeui.modules.conversation.EaseConversationListLayout
 import com.obvera.commonui.activity.ChatActivity
 import com.obvera.commonui.activity.SearchRecordsActivity
@@ -99,6 +102,22 @@ class ConversationTest {
         assertEquals("orderConfirm", request.event())
         assertEquals(mapOf("type" to "extendOrder", "value" to "1", "clickState" to "0"), request.params)
 
+        // the expert has a nickname; a search row names the other party by it
+        val me = EMClient.getInstance().currentUser
+        val signIn = object : EMCallBack {
+            override fun onSuccess() {}
+            override fun onError(code: Int, error: String) {}
+            override fun onProgress(progress: Int, status: String) {}
+        }
+        EMClient.getInstance().logout(false)
+        EMClient.getInstance().loginWithToken("u3", "token", signIn)
+        EMClient.getInstance().userInfoManager().updateOwnInfo(EMUserInfo().apply { nickname = "Zhao Yun" }, object : EMValueCallBack<String> {
+            override fun onSuccess(value: String) {}
+            override fun onError(error: Int, errorMsg: String) {}
+        })
+        EMClient.getInstance().logout(false)
+        EMClient.getInstance().loginWithToken(me, "token", signIn)
+
         chat.baseMenuView.performClick()
         val settings = Robolectric.buildActivity(SingleChatSetActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
         settings.findViewById<View>(R.id.search_cl).performClick()
@@ -108,5 +127,7 @@ class ConversationTest {
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val found = search.findViewById<RecyclerView>(R.id.rv_list).adapter as SearchRecordsAdapter
         assertEquals(listOf("Does he need more sleep?"), found.data.map { (it.body as com.hyphenate.chat.EMTextMessageBody).message })
+        val row = com.obvera.parent.ParentHost.row(search.findViewById(R.id.rv_list), 0)
+        assertEquals("Zhao Yun", row.findViewById<TextView>(R.id.name).text.toString())
     }
 }

@@ -47,23 +47,24 @@ BaseQuickAdapter<EMMessage,BaseViewHolder>(R.layout.adapter_search_records,null)
         val msgState = holder.getView<ImageView>(R.id.msg_state)
         val avatar = holder.getView<ImageView>(R.id.avatar)
         val message = holder.getView<TextView>(R.id.message)
-        // Group chats and chat rooms show the sender. One-to-one chats show the sender for sent
-        // messages and the recipient for received ones.
+        // Group chats and chat rooms show the sender. One-to-one chats show the other party: the
+        // recipient for sent messages and the sender for received ones.
         if(chatType == EMMessage.ChatType.GroupChat || chatType == EMMessage.ChatType.ChatRoom) {
             username = item.from
             name.text = username
         }else{
             if(item.direct() == EMMessage.Direct.SEND){
-                username = item.from
+                username = item.to
                 name.text = username
             } else{
-                username = item.to
+                username = item.from
                 name.text = username
             }
         }
 
         // The lookup ID is read back from the label just set. The fetch is asynchronous, so the
         // row first shows the raw ID.
+        name.tag = username
         val list:MutableList<String> = ArrayList()
         list.add(name.text.toString())
         EMClient.getInstance().userInfoManager().fetchUserInfoByUserId(list.toTypedArray(),object:
@@ -76,12 +77,14 @@ BaseQuickAdapter<EMMessage,BaseViewHolder>(R.layout.adapter_search_records,null)
                         val userId=value?.userId
                         val nickname=value?.nickname
                         val userAvator=value?.avatarUrl
-                        Log.i("对方用户ID",userId)
-                        Log.i("对方用户昵称",nickname)
-                        Log.i("对方用户头像",userAvator)
+                        Log.i("对方用户ID","$userId")
+                        Log.i("对方用户昵称","$nickname")
+                        Log.i("对方用户头像","$userAvator")
                         userId?.apply {
                             mActivity.runOnUiThread(object: Runnable {
                                 override fun run() {
+                                    // A recycled row now shows another message; it keeps its own.
+                                    if (name.tag != username) return
                                     // The nickname replaces the ID. An empty avatar URL loads the
                                     // default avatar, which is also the placeholder and error
                                     // image.
