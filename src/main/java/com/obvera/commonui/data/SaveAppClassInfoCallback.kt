@@ -21,12 +21,9 @@ class SaveAppClassInfoCallback(
         try {
             val code = jsonObject.getInt("code")
             val msg = jsonObject.getString("msg")
-            // "data" is read before the code is checked, so a failure reply without it throws into
-            // the catch, and onError gets the exception text instead of msg.
-            val data = jsonObject.getString("data")
-            // Zero and above count as success.
+            // Zero and above count as success. A failure reply may come without "data".
             if (code >= 0) {
-                listener.onSuccess(data)
+                listener.onSuccess(jsonObject.getString("data"))
             } else {
                 listener.onError(msg, null)
             }
