@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvera.commonui.TestHost
 import com.obvera.teacher.R
 import com.obvera.teacher.Screens
+import com.obvera.commonutils.utils.CalendarUtils
+import com.obvera.teacher.home.job.CalendarSelectActivity
 import com.obvera.teacher.home.job.JobNameActivity
 import com.obvera.teacher.home.job.PhysicalFitnessActivity
 import com.obvera.teacher.home.job.SelectClassActivity
@@ -196,5 +198,21 @@ class TaskManageTest {
         assertEquals("Watch how to skip", catcher.details!!.content)
         assertTrue(catcher.details!!.video, catcher.details!!.video.matches(Regex(".*/[0-9a-f]{32}\\.mp4")))
         assertEquals("", catcher.details!!.image)
+    }
+
+    @Test
+    fun aDayTappedOnTheCalendarIsReturnedAfterTurningTheMonth() {
+        val work = TestHost.open(WorkTimeActivity::class.java) { WorkTimeActivity.start(it, "", 2, 1) }
+        work.findViewById<View>(R.id.calendar_btn).performClick()
+        val picker = shadowOf(work).nextStartedActivityForResult
+        val calendar = Robolectric.buildActivity(CalendarSelectActivity::class.java, picker.intent).setup().get()
+        val days = ArrayList<View>()
+        calendar.findViewById<View>(R.id.calendar).findViewsWithText(days, "20", View.FIND_VIEWS_WITH_TEXT)
+        days.single { it.tag == 20 }.performClick()
+        calendar.findViewById<View>(R.id.calendar_right_img).performClick()
+        calendar.menuTv.performClick()
+        shadowOf(work).receiveResult(picker.intent, shadowOf(calendar).resultCode, shadowOf(calendar).resultIntent)
+        val now = CalendarUtils.getCurrentDate()
+        assertEquals("${now[0]}-${now[1]}-20", work.findViewById<EditText>(R.id.job_start_time_et).text.toString())
     }
 }

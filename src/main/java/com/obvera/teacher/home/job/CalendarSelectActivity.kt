@@ -74,9 +74,6 @@ class CalendarSelectActivity : BaseActivity() {
         findViewById<CalendarView>(R.id.calendar).setOnPagerChangeListener {
             findViewById<TextView>(R.id.current_date_tv).text =
                 "${it[0]}${getString(R.string.year)}${it[1]}${getString(R.string.month)}"
-            // Flipping months replaces dateStr with the date the pager reports, so a tap made
-            // before paging is not kept.
-            dateStr = "${it[0]}-${it[1]}-${it[2]}"
         }
         findViewById<CalendarView>(R.id.calendar).setOnSingleChooseListener { _, date ->
             dateStr = "${date.getSolar()[0]}-${date.getSolar()[1]}-${date.getSolar()[2]}"
@@ -87,8 +84,7 @@ class CalendarSelectActivity : BaseActivity() {
                 Kit.showErrorToast(R.string.please_select_a_date)
             } else {
                 val intent = Intent()
-                // The caller reads this under "date"; the day comes from the last page change or
-                // the last tap, whichever came later.
+                // The caller reads this under "date": the day last tapped, or today.
                 intent.putExtra("date", dateStr)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
