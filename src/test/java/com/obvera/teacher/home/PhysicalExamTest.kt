@@ -7,6 +7,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import android.widget.ImageView
@@ -19,6 +20,7 @@ import com.obvera.commonui.dialog.InputGradeDialog
 import com.obvera.teacher.R
 import com.obvera.teacher.Screens
 import com.obvera.teacher.home.exam.AddExamActivity
+import com.obvera.teacher.home.exam.BootDeviceActivity
 import com.obvera.teacher.home.exam.EditExamActivity
 import com.obvera.teacher.home.exam.InputStudentGradeActivity
 import com.obvera.teacher.home.exam.PhysicalExamActivity
@@ -30,6 +32,7 @@ import com.obvera.teacher.home.job.PhysicalFitnessActivity
 import com.obvera.teacher.home.job.SelectClassActivity
 import com.obvera.teacher.home.job.TrainingTimeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -188,5 +191,14 @@ class PhysicalExamTest {
         Screens.idleUntil("the saved match") { edit.isFinishing }
         editing.pause().stop().destroy()
         assertEquals(listOf("2"), (match.get("students") as JsonArray).map { it.asString })
+    }
+
+    @Test
+    fun pullingTheDeviceScoresToRefreshEndsTheSpinner() {
+        val scores = TestHost.open(BootDeviceActivity::class.java) { BootDeviceActivity.start(it) }
+        val swipe = scores.supportFragmentManager.fragments[0].requireView().findViewById<SwipeRefreshLayout>(R.id.score_swipe)
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertFalse(swipe.isRefreshing)
     }
 }

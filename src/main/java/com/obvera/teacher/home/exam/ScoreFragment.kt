@@ -68,6 +68,8 @@ class ScoreFragment(val type:Int) : BaseFragment() {
             // to the old ones.
             list.clear()
             initData()
+            // initData fills the list at once, so the pull ends here.
+            requireView().findViewById<SwipeRefreshLayout>(R.id.score_swipe).isRefreshing = false
         }
         adapter.loadMoreModule.setOnLoadMoreListener {
             isLoadMore = true
