@@ -10,9 +10,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.lannozo.skip.sdk.BzlService
 import com.lannozo.skip.sdk.RopePhone
 import com.obvera.commonui.TestHost
 import com.obvera.commonutils.dialog.PromptDialog
+import com.obvera.commonutils.utils.SkipManager
 import com.obvera.parent.device.AddDeviceActivity
 import com.obvera.parent.device.AddIdentityDeviceActivity
 import com.obvera.parent.device.DeviceActivity
@@ -25,11 +27,13 @@ import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -96,7 +100,8 @@ class DeviceTest {
         ParentHost.row(tab(devices, 0, 1), 0).performClick()
         val add = ParentHost.next(devices, AddDeviceActivity::class.java)
         add.findViewById<Button>(R.id.btn_find_nearby).performClick()
-        val nearby = ParentHost.next(add, DeviceListActivity::class.java)
+        val screen = Robolectric.buildActivity(DeviceListActivity::class.java, shadowOf(add).nextStartedActivity).setup()
+        val nearby = screen.get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val asked = shadowOf(nearby).lastRequestedPermission
         assertTrue(asked.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
@@ -110,6 +115,10 @@ class DeviceTest {
         ParentHost.row(found, 0).performClick()
         TestHost.idleUntil("the binding") { nearby.isFinishing }
         assertEquals(1, server.store().first("devices") { it.get("number").asString == "C8:47:8C:00:9A:BC" }.get("studentId").asInt)
+        // once closed, the screen no longer hears the rope's connection
+        screen.destroy()
+        val listeners = BzlService::class.java.getDeclaredField("connectListenerList").apply { isAccessible = true }
+        assertFalse((listeners.get(SkipManager.getBzlService(app)) as List<*>).contains(nearby))
     }
 
     @Test

@@ -549,8 +549,10 @@ class DeviceFragment(
     override fun onDestroy() {
         super.onDestroy()
         context?.let {
-            // Stops any running scan so scan callbacks do not reach a destroyed fragment.
+            // Stops any running scan and drops the connect listener, so neither scan nor connect
+            // callbacks reach a destroyed fragment.
             SkipManager.getBzlService(it)?.stopScan()
+            SkipManager.getBzlService(it)?.removeConnectListener(this)
         }
     }
 

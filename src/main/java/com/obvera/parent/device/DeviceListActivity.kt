@@ -229,5 +229,6 @@ class DeviceListActivity : BaseActivity(), ConnectorListener {
         rv_devices.removeCallbacks(runnable)
         super.onDestroy()
         SkipManager.getBzlService(this)?.stopScan()
+        SkipManager.getBzlService(this)?.removeConnectListener(this)
     }
 }
