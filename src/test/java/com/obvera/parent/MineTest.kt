@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.obvera.commonui.TestHost
+import com.obvera.commonui.dialog.SuccessDialog
 import com.obvera.commonutils.dialog.ModifyDialog
 import com.obvera.parent.ParentHost.parent
 import com.obvera.parent.mine.AddFamilyNumberActivity
@@ -16,6 +17,7 @@ import com.obvera.parent.mine.AddProfileAdapter
 import com.obvera.parent.mine.AuthorizationActivity
 import com.obvera.parent.mine.AuthorizationProfileActivity
 import com.obvera.parent.mine.AuthorizationProfileAdapter
+import com.obvera.parent.mine.CashOutActivity
 import com.obvera.parent.mine.FamilyNumberActivity
 import com.obvera.parent.mine.ParenthoodActivity
 import com.obvera.parent.mine.StudentAdapter
@@ -94,5 +96,16 @@ class MineTest {
         val empower = server.store().first("empowers") { it.get("userId").asInt == 2 }
         assertEquals(1, empower.get("storeId").asInt)
         assertEquals("Eyesight", empower.getAsJsonArray("categories")[0].asJsonObject.get("categoryName").asString)
+    }
+
+    @Test
+    fun theParentWithdrawsPartOfTheBalance() {
+        val cashOut = TestHost.open(CashOutActivity::class.java) { CashOutActivity.start(it) }
+        val tip = cashOut.findViewById<TextView>(R.id.tv_balance)
+        TestHost.idleUntil("the balance") { tip.text.toString() == cashOut.getString(R.string.can_use_money) + "100.0" }
+        cashOut.findViewById<EditText>(R.id.et_out_money).setText("30")
+        cashOut.findViewById<Button>(R.id.btn_confirm).performClick()
+        TestHost.idleUntil("the withdrawal") { ShadowDialog.getLatestDialog() is SuccessDialog }
+        assertEquals(70.0, server.parent().get("amount").asDouble, 0.0)
     }
 }

@@ -17,11 +17,14 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import com.obvera.commonui.data.ViewModelFactory
 import com.obvera.commonui.dialog.SuccessDialog
+import com.obvera.commonui.personal.viewmodel.PersonalViewModel
 import com.obvera.commonutils.base.BaseActivity
 import com.obvera.commonutils.event.CommonEvent
 import com.obvera.commonutils.payutils.alipay.AliPayUtils
 import com.obvera.commonutils.payutils.wx.WXPayUtil
+import com.obvera.commonutils.utils.Kit
 import com.obvera.commonutils.utils.PublicUtils
 import com.obvera.commonutils.utils.SpUtils
 import com.obvera.parent.R
@@ -38,6 +41,9 @@ class CashOutActivity : BaseActivity() {
         ViewModelProvider(this, ParentViewModelFactory(this)).get(
             MineViewModel::class.java
         )
+    }
+    private val personalViewModel: PersonalViewModel by lazy {
+        ViewModelProvider(this, ViewModelFactory(this)).get(PersonalViewModel::class.java)
     }
     var walletBalance = 0.0
     var payType = 1
@@ -71,6 +77,7 @@ class CashOutActivity : BaseActivity() {
 
     override fun initData() {
         changeCashNumberTv()
+        mineViewModel.getUserAmount()
     }
 
     override fun initListener() {
@@ -128,10 +135,10 @@ class CashOutActivity : BaseActivity() {
         })
 
         findViewById<Button>(R.id.btn_confirm).setOnClickListener {
-            // The raw field text goes to the request, not the parsed number. A blank field sends
-            // nothing.
+            // The raw field text goes to the withdrawal request, not the parsed number. A blank
+            // field sends nothing.
             if (findViewById<EditText>(R.id.et_out_money).text.toString().isNotBlank()) {
-                mineViewModel.recharge(findViewById<EditText>(R.id.et_out_money).text.toString(), payType)
+                personalViewModel.withdrawal(findViewById<EditText>(R.id.et_out_money).text.toString(), payType)
             }
         }
         findViewById<LinearLayout>(R.id.ll_pay_type).setOnClickListener {
@@ -207,6 +214,17 @@ class CashOutActivity : BaseActivity() {
     }
 
     override fun initSubscribe() {
+        mineViewModel.getUserAmountResult.observe(this, Observer {
+            it?.success?.let { balance ->
+                walletBalance = balance.toDouble()
+                changeCashNumberTv()
+            }
+        })
+        personalViewModel.withdrawalResult.observe(this, Observer {
+            if (it == null) return@Observer
+            it.error?.let { error -> Kit.showErrorToast(error) }
+            it.success?.let { showSuccessDialog() }
+        })
         mineViewModel.rechargeResult.observe(this, Observer {
             if (it == null) return@Observer
             val error = it.error
@@ -245,7 +263,7 @@ class CashOutActivity : BaseActivity() {
         // The close control is hidden, so confirming, which finishes the activity, is the only way
         // out.
         dialog.isHideClose(true)
-        dialog.setContentTv(getString(R.string.cash_in_successfully))
+        dialog.setContentTv(getString(R.string.cash_out_successfully))
         dialog.setBtnTv(getString(R.string.back))
         dialog.setOnConfirmListener(object : SuccessDialog.OnConfirmListener {
             override fun onConfirm() {
