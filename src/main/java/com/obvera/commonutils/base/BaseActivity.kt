@@ -72,15 +72,16 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         LogUtils.i(TAG, "onCreate: ${javaClass.simpleName}")
-        // Order matters here. init() runs before any view exists, and setContentView must precede
-        // loadLayoutView because that looks up base_content_view. The bus registers only after the
-        // hooks have run, so no event reaches a half-built screen.
+        // Order matters here. The stored language is applied first, so layouts and the hooks'
+        // strings resolve in it. init() runs before any view exists, and setContentView must
+        // precede loadLayoutView because that looks up base_content_view. The bus registers only
+        // after the hooks have run, so no event reaches a half-built screen.
         ActivityCollector.addActivity(this)
+        changeAppLanguage()
         init()
         setContentView(R.layout.activity_base)
         loadLayoutView(setLayoutViewId(), savedInstanceState)
         BusUtils.register(this)
-        changeAppLanguage()
         screenOn()
     }
 
