@@ -161,7 +161,13 @@ class PlanTest {
                 listOf("100", duration(exercise, 0, 10, 0))
         }
         ParentHost.row(fields, 1).findViewById<EditText>(R.id.et_value).setText("200")
-        ParentHost.row(fields, 3).findViewById<Button>(R.id.btn_confirm).performClick()
+        // a shorter screen, scrolled until the sport row is out of sight
+        val top = ParentHost.row(fields, 0).height
+        val shown = fields.height - top - 20
+        fields.scrollToPosition(3)
+        fields.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(shown, View.MeasureSpec.EXACTLY))
+        fields.layout(0, 0, 480, shown)
+        fields.layoutManager!!.findViewByPosition(3)!!.findViewById<Button>(R.id.btn_confirm).performClick()
         val saved = server.store().first("planData") { it.get("planId").asInt == plan.get("id").asInt }
         TestHost.idleUntil("the saved exercise") { exercise.isFinishing }
         val target = saved.getAsJsonArray("planTargetVoList")[0].asJsonObject

@@ -164,10 +164,9 @@ class AddExerciseActivity : BaseActivity() {
         // field to fill when the picker answers.
         adapter?.setOnItemChildClickListener { _, view, position ->
             var bean = adapter?.getItem(position)
-            // getChildAt indexes visible children, so child index matches adapter position only
-            // while every row is laid out from the top.
-            var rootLayout = new_expert_list.getChildAt(position).findViewById<LinearLayout>(R.id.ll_parent)
-            etValue = new_expert_list.getChildAt(position).findViewById(R.id.et_value)
+            // The tapped row is on screen, so the layout manager holds its view at this position.
+            var rootLayout = new_expert_list.layoutManager!!.findViewByPosition(position)!!.findViewById<LinearLayout>(R.id.ll_parent)
+            etValue = new_expert_list.layoutManager!!.findViewByPosition(position)!!.findViewById(R.id.et_value)
             val name = bean?.name
             if(view.id == R.id.et_value) {
                 if(name == getString(R.string.sport_project)) {
@@ -180,8 +179,8 @@ class AddExerciseActivity : BaseActivity() {
 
         adapter?.setOnItemClickListener { _, view, position ->
             var bean = adapter?.getItem(position)
-            var rootLayout = new_expert_list.getChildAt(position).findViewById<LinearLayout>(R.id.ll_parent)
-            etValue = new_expert_list.getChildAt(position).findViewById(R.id.et_value)
+            var rootLayout = new_expert_list.layoutManager!!.findViewByPosition(position)!!.findViewById<LinearLayout>(R.id.ll_parent)
+            etValue = new_expert_list.layoutManager!!.findViewByPosition(position)!!.findViewById(R.id.et_value)
             val name = bean?.name
             if(name == getString(R.string.sport_project)) {
                 showDropDown(rootLayout, etValue, etValue.text.toString())
@@ -200,19 +199,22 @@ class AddExerciseActivity : BaseActivity() {
                     planDetailExerciseBean.planTargetVoList.clear()
                 }
                 for(index in 0 until adapter?.data!!.size) {
-                    var nameView = new_expert_list.getChildAt(index).findViewById<TextView>(R.id.tv_name)
-                    var contentView = new_expert_list.getChildAt(index).findViewById<EditText>(R.id.et_value)
+                    // A row scrolled off screen has no view; it shows its bean's name and data.
+                    var row = new_expert_list.layoutManager!!.findViewByPosition(index)
+                    var nameView = row?.findViewById<TextView>(R.id.tv_name)
+                    var contentView = row?.findViewById<EditText>(R.id.et_value)
 
-                    val name = nameView.text
+                    val name = nameView?.text ?: adapter?.getItem(index)?.name
+                    val content = contentView?.text?.toString() ?: adapter?.getItem(index)?.data ?: ""
                     // Rows are told apart by their label text, not position. Everything that is
                     // not the project or duration row counts as a target.
                     if(name == getString(R.string.sport_project)) {
-                        planDetailExerciseBean.entryName = contentView.text.toString()
+                        planDetailExerciseBean.entryName = content
                     }else if(name == getString(R.string.duration)) {
-                        planDetailExerciseBean.duration = contentView.text.toString()
+                        planDetailExerciseBean.duration = content
                     } else {
                         var bean = adapter?.getItem(index)
-                        bean?.data = contentView.text.toString()
+                        bean?.data = content
                         bean?.targetId = bean?.id.toString()
                         bean?.let { it1 -> planDetailExerciseBean.planTargetVoList.add(it1) }
                     }
