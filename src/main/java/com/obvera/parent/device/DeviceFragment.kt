@@ -29,14 +29,15 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.permissionx.guolindev.PermissionX
 import kotlinx.android.synthetic.main.common_recycler_view.*
 
-class DeviceFragment(
-    private val deviceType: Int,
-    private val studentId: Int,
-    private val workId: Int,
-    val motionName: String,
-    val type: Int
-
-) : BaseFragment(), ConnectorListener {
+class DeviceFragment() : BaseFragment(), ConnectorListener {
+    constructor(deviceType: Int, studentId: Int, workId: Int, motionName: String, type: Int) : this() {
+        arguments = androidx.core.os.bundleOf("deviceType" to deviceType, "studentId" to studentId, "workId" to workId, "motionName" to motionName, "type" to type)
+    }
+    private val deviceType: Int get() = requireArguments().getInt("deviceType")
+    private val studentId: Int get() = requireArguments().getInt("studentId")
+    private val workId: Int get() = requireArguments().getInt("workId")
+    val motionName: String get() = requireArguments().getString("motionName")!!
+    val type: Int get() = requireArguments().getInt("type")
 
     // Created on first use, because the factory needs an attached context.
     private val mineViewModel by lazy {

@@ -1,6 +1,7 @@
 package com.obvera.commonui.fragment.news
 
 import android.view.View
+import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -17,7 +18,11 @@ import com.obvera.commonutils.utils.Kit
 import com.obvera.commonutils.utils.PushUrlUtils
 import com.obvera.commonutils.utils.SpUtils
 
-class MessageFragment(val status: Int) : BaseFragment() {
+class MessageFragment() : BaseFragment() {
+    constructor(status: Int) : this() {
+        arguments = bundleOf("status" to status)
+    }
+    val status: Int get() = requireArguments().getInt("status")
     companion object {
         private const val TAG = "MessageFragment"
     }

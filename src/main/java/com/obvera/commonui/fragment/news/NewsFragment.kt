@@ -5,6 +5,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
@@ -19,7 +20,11 @@ import com.obvera.commonutils.utils.PublicUtils
  * Pages depend on type: TEACHER gets only the system message page, every other type gets three
  * pages, in order health SOS messages, chat list and system messages.
  */
-class NewsFragment(val type: Int) : BaseFragment() {
+class NewsFragment() : BaseFragment() {
+    constructor(type: Int) : this() {
+        arguments = bundleOf("type" to type)
+    }
+    val type: Int get() = requireArguments().getInt("type")
     private val fragments = ArrayList<Fragment>()
     override fun setLayoutViewId(): Int {
         return R.layout.fragment_news

@@ -1,5 +1,6 @@
 package com.obvera.expert.home.consult
 
+import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.obvera.commonutils.base.BaseFragment
@@ -9,9 +10,12 @@ import com.obvera.expert.home.viewmodel.HomeViewModel
 import com.obvera.expert.network.bean.ExpertOrderListBean
 import kotlinx.android.synthetic.main.common_recycler_view.view.*
 
-class ConsultTabFragment(
-    val type: Int, private val status: Int
-) : BaseFragment() {
+class ConsultTabFragment() : BaseFragment() {
+    constructor(type: Int, status: Int) : this() {
+        arguments = bundleOf("type" to type, "status" to status)
+    }
+    val type: Int get() = requireArguments().getInt("type")
+    private val status: Int get() = requireArguments().getInt("status")
 
     // Needs an attached fragment (context!!). It is first used in initSubscribe.
     private val homeViewModel: HomeViewModel by lazy {

@@ -1,5 +1,6 @@
 package com.obvera.teacher.home.exam
 
+import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -20,7 +21,11 @@ import org.greenrobot.eventbus.Subscribe
 /**
  * type is passed unchanged to every list request.
  */
-class PhysicalExamFragment(val type: Int) : BaseFragment() {
+class PhysicalExamFragment() : BaseFragment() {
+    constructor(type: Int) : this() {
+        arguments = bundleOf("type" to type)
+    }
+    val type: Int get() = requireArguments().getInt("type")
 
     /**
      * Lazy because requireContext() only works once the fragment is attached.

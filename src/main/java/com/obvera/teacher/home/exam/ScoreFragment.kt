@@ -17,7 +17,11 @@ import org.greenrobot.eventbus.Subscribe
  * The type argument is copied into every row's status as a string, so each row carries which kind
  * of list this fragment shows.
  */
-class ScoreFragment(val type:Int) : BaseFragment() {
+class ScoreFragment() : BaseFragment() {
+    constructor(type: Int) : this() {
+        arguments = androidx.core.os.bundleOf("type" to type)
+    }
+    val type: Int get() = requireArguments().getInt("type")
 
     companion object {
         private const val TAG = "ScoreFragment"

@@ -1,5 +1,6 @@
 package com.obvera.teacher.home.healthclass
 
+import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -12,8 +13,12 @@ import com.obvera.teacher.data.TeacherViewModelFactory
 import com.obvera.teacher.home.viewmodel.HomeViewModel
 import com.obvera.teacher.network.bean.HealthTypeMoreBean
 
-class HealthTypeMoreFragment(val categoryId: String) :
+class HealthTypeMoreFragment() :
     BaseFragment() {
+    constructor(categoryId: String) : this() {
+        arguments = bundleOf("categoryId" to categoryId)
+    }
+    val categoryId: String get() = requireArguments().getString("categoryId")!!
     private val homeViewModel: HomeViewModel by lazy {
         ViewModelProvider(this, TeacherViewModelFactory(context!!))[HomeViewModel::class.java]
     }

@@ -1,5 +1,6 @@
 package com.obvera.teacher.home.psychologicaltest
 
+import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -18,7 +19,11 @@ import com.obvera.teacher.network.bean.PsychologicalBean
 import kotlinx.android.synthetic.main.fragment_psychological_test.*
 import org.greenrobot.eventbus.Subscribe
 
-class PsychologicalTestFragment(val type: Int) : BaseFragment() {
+class PsychologicalTestFragment() : BaseFragment() {
+    constructor(type: Int) : this() {
+        arguments = bundleOf("type" to type)
+    }
+    val type: Int get() = requireArguments().getInt("type")
     /**
      * Lazy, so the context is first read when data is requested. It throws if the fragment is not
      * attached.

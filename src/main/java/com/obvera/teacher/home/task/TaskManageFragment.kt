@@ -1,5 +1,6 @@
 package com.obvera.teacher.home.task
 
+import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -18,7 +19,11 @@ import com.obvera.teacher.home.viewmodel.HomeViewModel
 import com.obvera.teacher.network.bean.TaskManageBean
 import org.greenrobot.eventbus.Subscribe
 
-class TaskManageFragment constructor(val type: Int): BaseFragment() {
+class TaskManageFragment constructor(): BaseFragment() {
+    constructor(type: Int) : this() {
+        arguments = bundleOf("type" to type)
+    }
+    val type: Int get() = requireArguments().getInt("type")
 
     private lateinit var adapter: TaskManageAdapter
     private var isLoadMore = false
