@@ -58,4 +58,13 @@ class NewsTest {
         TestHost.idleUntil("the deletion") { welcome() == null }
         assertTrue(server.store().where("messages") { it.get("uid").asLong == 2L }.isEmpty())
     }
+
+    @Test
+    fun theNewsTabComesBackWithItsAlertsWhenThePhoneTurns() {
+        val shell = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        shell.get().supportFragmentManager.beginTransaction().add(android.R.id.content, NewsFragment(2)).commitNow()
+        val news = shell.recreate().get().supportFragmentManager.fragments.single()
+        val alerts = news.childFragmentManager.fragments[0].requireView().findViewById<RecyclerView>(R.id.common_list)
+        TestHost.idleUntil("the alerts") { alerts.adapter!!.itemCount > 0 && firstRow(alerts).findViewById<TextView>(R.id.tv_title).text.toString() == "Welcome" }
+    }
 }

@@ -113,6 +113,13 @@ object TestHost {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
+    /** Opens the screen as [open] does, then turns the phone: Android recreates the activity and restores its fragments. */
+    fun <T : Activity> turned(type: Class<T>, start: (Activity) -> Unit): T {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        start(host)
+        return Robolectric.buildActivity(type, shadowOf(host).nextStartedActivity).setup().recreate().get()
+    }
+
     /** Lays the list out on a phone-sized area and taps the row. */
     fun tapRow(list: RecyclerView, position: Int) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))

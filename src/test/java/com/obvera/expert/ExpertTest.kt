@@ -88,6 +88,18 @@ class ExpertTest {
     }
 
     @Test
+    fun theOrderTabsComeBackWithTheirOrdersWhenThePhoneTurns() {
+        val now = System.currentTimeMillis() / 1000
+        server.store().insert("consults", JsonObject().apply {
+            addProperty("expertId", 1); addProperty("userId", 2); addProperty("payStatus", 1); addProperty("payAmount", 30)
+            addProperty("finish", 0); addProperty("startTime", now); addProperty("endTime", now + 1800)
+        })
+        val tabs = TestHost.turned(ConsultTabActivity::class.java) { ConsultTabActivity.start(it, 1) }
+        val running = tabs.supportFragmentManager.fragments[0].requireView().findViewById<RecyclerView>(R.id.common_list)
+        Screens.idleUntil("the orders") { (running.adapter as ConsultAdapter).data.size == 1 }
+    }
+
+    @Test
     fun theProfileIsEditedFieldByFieldAndSentForReview() {
         val expert = server.store().byId("experts", 1)
         expert.addProperty("cert", "expert/cert-1.png")

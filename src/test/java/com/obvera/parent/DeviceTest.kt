@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
 import com.lannozo.skip.sdk.BzlService
 import com.lannozo.skip.sdk.RopePhone
 import com.obvera.commonui.TestHost
@@ -77,6 +78,16 @@ class DeviceTest {
         ParentHost.row(list, 0).findViewById<android.view.View>(R.id.cv_smart_device).performClick()
         (ShadowDialog.getLatestDialog() as PromptDialog).findViewById<TextView>(R.id.confirm_btn).performClick()
         TestHost.idleUntil("the unbinding") { server.store().first("devices") { it.get("number").asString == "C8:47:8C:00:56:78" } == null }
+    }
+
+    @Test
+    fun theDeviceTabsComeBackWithTheStudentsDevicesWhenThePhoneTurns() {
+        server.store().insert("devices", JsonObject().apply {
+            addProperty("kind", "device"); addProperty("studentId", 1); addProperty("number", "C8:47:8C:00:56:78"); addProperty("mac", "C8:47:8C:00:56:78")
+            addProperty("deviceType", 1); addProperty("status", 1)
+        })
+        val devices = TestHost.turned(DeviceActivity::class.java) { DeviceActivity.start(it, 0, 1, "", -1) }
+        assertEquals("C8:47:8C:00:56:78", (tab(devices, 0, 2).adapter as DeviceAdapter).data[0].mac)
     }
 
     @Test

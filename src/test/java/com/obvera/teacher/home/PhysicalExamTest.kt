@@ -25,6 +25,7 @@ import com.obvera.teacher.home.exam.EditExamActivity
 import com.obvera.teacher.home.exam.InputStudentGradeActivity
 import com.obvera.teacher.home.exam.PhysicalExamActivity
 import com.obvera.teacher.home.exam.PhysicalExamAdapter
+import com.obvera.teacher.home.exam.ScoreAdapter
 import com.obvera.teacher.home.exam.SelectStandardActivity
 import com.obvera.teacher.home.job.ExamTypeActivity
 import com.obvera.teacher.home.job.JobNameActivity
@@ -160,6 +161,13 @@ class PhysicalExamTest {
         assertEquals(WebActivity::class.java.name, grades.component!!.className)
         assertEquals(5, grades.getIntExtra("type", 0))
         assertEquals(started.get("id").asString, grades.getStringExtra("id"))
+    }
+
+    @Test
+    fun theScorePagesComeBackWithTheirListsWhenThePhoneTurns() {
+        val scores = TestHost.turned(BootDeviceActivity::class.java) { BootDeviceActivity.start(it) }
+        val notObtained = scores.supportFragmentManager.fragments[1].requireView().findViewById<RecyclerView>(R.id.score_list)
+        assertEquals(setOf("2"), (notObtained.adapter as ScoreAdapter).data.map { it.status }.toSet())
     }
 
     @Test

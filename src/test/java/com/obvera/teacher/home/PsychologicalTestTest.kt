@@ -101,4 +101,15 @@ class PsychologicalTestTest {
         assertEquals("Mood after exams", test.get("name").asString)
         assertEquals("$today 23:59:59", test.get("endDate").asString)
     }
+
+    @Test
+    fun theTestPagesComeBackWithTheirListsWhenThePhoneTurns() {
+        server.store().insert("tests", JsonObject().apply {
+            addProperty("createId", 1); addProperty("schoolId", "1"); addProperty("status", 1); addProperty("name", "Mood before exams")
+            addProperty("type", "1"); addProperty("testpaperId", "1"); addProperty("endDate", "2024-01-01 23:59:59"); add("classes", JsonArray())
+        })
+        val screen = TestHost.turned(PsychologicalTestActivity::class.java) { PsychologicalTestActivity.start(it) }
+        val ended = screen.supportFragmentManager.fragments[3].requireView().findViewById<RecyclerView>(R.id.psychological_test_list)
+        Screens.idleUntil("the ended test") { (ended.adapter as PsychologicalAdapter).data.singleOrNull()?.name == "Mood before exams" }
+    }
 }

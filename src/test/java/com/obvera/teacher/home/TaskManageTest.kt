@@ -154,6 +154,18 @@ class TaskManageTest {
         Screens.idleUntil("the withdrawal") { task.get("status").asString == "3" }
     }
 
+    @Test
+    fun theTaskPagesComeBackWithTheirListsWhenThePhoneTurns() {
+        server.store().insert("infoTasks", JsonObject().apply {
+            addProperty("createId", 1); addProperty("schoolId", "1"); addProperty("status", "3"); addProperty("classId", "1")
+            addProperty("gradeId", "1"); addProperty("name", "Weekend skipping"); addProperty("startDate", "2024-01-01 00:00:00")
+            addProperty("endDate", "2024-01-01 23:59:59"); addProperty("createDate", "2024-01-01 08:00:00")
+        })
+        val screen = TestHost.turned(TaskManageActivity::class.java) { TaskManageActivity.start(it) }
+        val ended = screen.supportFragmentManager.fragments[3].requireView().findViewById<RecyclerView>(R.id.task_manage_list)
+        Screens.idleUntil("the ended task") { (ended.adapter as TaskManageAdapter).data.singleOrNull()?.name == "Weekend skipping" }
+    }
+
     /** Keeps the task details the details screen sends back. */
     class DetailsCatcher {
         var details: TaskDetailsResult? = null
