@@ -5,6 +5,7 @@ import android.util.Log
 import android.view.Gravity
 import android.widget.Button
 import android.widget.Toast
+import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
@@ -31,7 +32,7 @@ import kotlinx.android.synthetic.main.common_recycler_view.*
 
 class DeviceFragment() : BaseFragment(), ConnectorListener {
     constructor(deviceType: Int, studentId: Int, workId: Int, motionName: String, type: Int) : this() {
-        arguments = androidx.core.os.bundleOf("deviceType" to deviceType, "studentId" to studentId, "workId" to workId, "motionName" to motionName, "type" to type)
+        arguments = bundleOf("deviceType" to deviceType, "studentId" to studentId, "workId" to workId, "motionName" to motionName, "type" to type)
     }
     private val deviceType: Int get() = requireArguments().getInt("deviceType")
     private val studentId: Int get() = requireArguments().getInt("studentId")
