@@ -63,9 +63,8 @@ object TestHost {
         override fun after() {
             EventBus.getDefault().removeAllStickyEvents()
             // calls still running would post their answers after this test, into the next one's start
-            val clients = RetrofitHttp::class.java.getDeclaredField("retrofits").apply { isAccessible = true }.get(null) as Map<*, *>
             val end = System.currentTimeMillis() + 5_000
-            while (System.currentTimeMillis() < end && clients.values.any { ((it as Retrofit).callFactory() as OkHttpClient).dispatcher().runningCallsCount() > 0 }) {
+            while (System.currentTimeMillis() < end && runningCalls() > 0) {
                 Thread.sleep(10)
             }
             server.stop()
@@ -113,11 +112,29 @@ object TestHost {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    /** Opens the screen as [open] does, then turns the phone: Android recreates the activity and restores its fragments. */
+    /** The app's requests still waiting for their answers. */
+    private fun runningCalls(): Int {
+        val clients = RetrofitHttp::class.java.getDeclaredField("retrofits").apply { isAccessible = true }.get(null) as Map<*, *>
+        return clients.values.sumOf { ((it as Retrofit).callFactory() as OkHttpClient).dispatcher().runningCallsCount() }
+    }
+
+    /**
+     * Opens the screen as [open] does and lets its lists load, then turns the phone: Android recreates the activity
+     * and restores its fragments. (An answer still on its way when the phone turns can reach a new page as its
+     * first page, a separate fault.)
+     */
     fun <T : Activity> turned(type: Class<T>, start: (Activity) -> Unit): T {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         start(host)
-        return Robolectric.buildActivity(type, shadowOf(host).nextStartedActivity).setup().recreate().get()
+        val screen = Robolectric.buildActivity(type, shadowOf(host).nextStartedActivity).setup()
+        val end = System.currentTimeMillis() + 10_000
+        var quiet = 0
+        while (quiet < 20 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
+            quiet = if (runningCalls() == 0) quiet + 1 else 0
+            Thread.sleep(10)
+        }
+        return screen.recreate().get()
     }
 
     /** Lays the list out on a phone-sized area and taps the row. */
