@@ -1,5 +1,6 @@
 package com.obvera.teacher.home.exam
 
+import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -19,7 +20,7 @@ import org.greenrobot.eventbus.Subscribe
  */
 class ScoreFragment() : BaseFragment() {
     constructor(type: Int) : this() {
-        arguments = androidx.core.os.bundleOf("type" to type)
+        arguments = bundleOf("type" to type)
     }
     val type: Int get() = requireArguments().getInt("type")
 
